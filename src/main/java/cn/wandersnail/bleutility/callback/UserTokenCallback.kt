@@ -1,0 +1,22 @@
+package cn.wandersnail.bleutility.callback
+
+import cn.wandersnail.bleutility.data.local.LocalStorage
+import cn.wandersnail.bleutility.data.remote.entity.Resp
+import cn.wandersnail.http.callback.RequestCallback
+import okhttp3.Response
+
+abstract class UserTokenCallback<T : Resp> : RequestCallback<T> {
+
+    /**
+     * Final so subclasses cannot skip the user token check; the check runs before handleResult and
+     * is skipped on a null body.
+     */
+    final override fun onSuccess(response: Response, resp: T?) {
+        if (resp != null) {
+            LocalStorage.userTokenSource.checkToken(resp)
+        }
+        handleResult(response, resp)
+    }
+
+    abstract fun handleResult(response: Response, resp: T?)
+}

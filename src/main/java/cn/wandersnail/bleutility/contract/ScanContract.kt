@@ -1,0 +1,69 @@
+package cn.wandersnail.bleutility.contract
+
+import android.content.Context
+import androidx.fragment.app.FragmentActivity
+import androidx.lifecycle.Observer
+import cn.wandersnail.bleutility.data.local.entity.FavorDevice
+import cn.wandersnail.bleutility.entity.BleDevice
+import cn.wandersnail.bleutility.entity.ScanFilter
+import cn.wandersnail.bleutility.mvp.IPresenter
+import cn.wandersnail.bleutility.mvp.MvpView
+
+/**
+ * Contract for the scan screen: scanning state, filter and favourites.
+ */
+interface ScanContract {
+
+    interface ScanView : MvpView {
+        fun onScanStart()
+        fun onScanStop()
+        fun showDevices(devices: List<BleDevice>)
+        /**
+         * Adds a single result as it arrives, while showDevices replaces the whole list.
+         */
+        fun addDevice(device: BleDevice)
+        fun setScanning(isScanning: Boolean)
+        fun showScanError(message: String)
+        fun showFilterDialog()
+        fun onFilterChanged()
+        fun showBluetoothDisabled()
+        fun clearFilter()
+        fun hideScanLoading()
+        fun hideLoading2()
+    }
+
+    interface Presenter : IPresenter<ScanView> {
+        fun bindLifecycle(activity: FragmentActivity)
+        fun startScan()
+        fun stopScan2()
+        /**
+         * Scanning needs runtime permissions, so callers check this before startScan.
+         */
+        fun hasPermission(context: Context): Boolean
+        fun addFavorite(device: FavorDevice)
+        fun removeFavorite(addr: String)
+        fun getFavorites(): List<FavorDevice>
+        fun isScanning(): Boolean
+        fun setScanning(scanning: Boolean)
+        /**
+         * The filter is kept by the presenter; after setFilter the view is told through
+         * onFilterChanged.
+         */
+        fun getFilter(): ScanFilter
+        fun setFilter(filter: ScanFilter)
+        fun setShowFilter(show: Boolean)
+        /**
+         * Observation is tied to the activity lifecycle, so it ends with that activity.
+         */
+        fun registerObserver(activity: FragmentActivity)
+    }
+
+    interface ScanModel : cn.wandersnail.bleutility.mvp.Presenter {
+        fun observeFavorites(activity: FragmentActivity, observer: Observer<List<FavorDevice>>)
+        fun saveFavorite(device: FavorDevice)
+        /**
+         * Removal goes by address, the favourite primary key.
+         */
+        fun removeFavorite(addr: String)
+    }
+}

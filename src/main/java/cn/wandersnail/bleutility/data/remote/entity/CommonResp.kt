@@ -1,0 +1,7 @@
+package cn.wandersnail.bleutility.data.remote.entity
+
+import com.alibaba.fastjson.JSONObject
+
+class CommonResp : Resp() {
+    var data: JSONObject? = null
+}

@@ -1,0 +1,5 @@
+package cn.wandersnail.bleutility.data.remote.entity
+
+class LoginResp : Resp() {
+    var data: TokenInfo? = null
+}

@@ -1,0 +1,5 @@
+package cn.wandersnail.bleutility.data.remote.entity
+
+class StringResp : Resp() {
+    var data: String? = null
+}

@@ -1,0 +1,30 @@
+package cn.wandersnail.bleutility.model
+
+import cn.wandersnail.bleutility.callback.ValueCallback
+import cn.wandersnail.bleutility.contract.DailyLogsContract
+import cn.wandersnail.bleutility.data.local.entity.Logs
+import cn.wandersnail.bleutility.data.local.source.LogsSource
+import cn.wandersnail.bleutility.provider.DataSourceFactory
+
+class DailyLogsModel : DailyLogsContract.DailyLogsLoader {
+    private val dataSource = DataSourceFactory().getDataSource(LogsSource::class.java)
+
+    /**
+     * Clears the shared data source, so results still pending after this should not be expected.
+     */
+    override fun destory() {
+        dataSource.clear()
+    }
+
+    override fun loadLogsByDate(date: String, callback: ValueCallback<List<Logs>>) {
+        dataSource.getByDevice(date, callback)
+    }
+
+    /**
+     * The date and keyword are passed straight to search; the range it covers is decided by the
+     * data source.
+     */
+    override fun loadLogsInRange(date:String, keyword: String, callback: ValueCallback<List<Logs>>) {
+        dataSource.search(date, keyword, callback)
+    }
+}

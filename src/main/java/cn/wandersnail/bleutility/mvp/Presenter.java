@@ -1,0 +1,8 @@
+package cn.wandersnail.bleutility.mvp;
+
+public interface Presenter {
+    /**
+     * Spelled "destory" as declared; implementers must use this exact name.
+     */
+    void destory();
+}

@@ -1,0 +1,113 @@
+/*
+ * Presenter for the daily log screen that loads entries for one day or a date range from the model
+ * and keeps the last result to write out as text. filterLogs must run first, because it stores the
+ * start date and the list that exportLogs and loadLogs format. Each entry becomes one line holding
+ * the time as HH:mm:ss.SSS, a "> " separator and the content. exportLogs writes into a file
+ * created in a chosen document directory, while loadLogs writes into the app cache directory and
+ * shares that file. Both name the file from the app name, "_log_" and the start date with its
+ * dashes removed.
+ */
+package cn.wandersnail.bleutility.presenter
+
+import android.content.Context
+import androidx.documentfile.provider.DocumentFile
+import cn.wandersnail.bleutility.MyApplication
+import cn.wandersnail.bleutility.callback.ValueCallback
+import cn.wandersnail.bleutility.contract.DailyLogsContract
+import cn.wandersnail.bleutility.data.local.entity.Logs
+import cn.wandersnail.bleutility.mvp.BasePresenter
+import cn.wandersnail.bleutility.native_.NativeLib
+import cn.wandersnail.commons.util.SysShareUtils
+import cn.wandersnail.commons.util.ToastUtils
+import cn.wandersnail.http.util.SchedulerUtils
+import com.qq.e.R
+import io.reactivex.Observable
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.schedulers.Schedulers
+import java.io.BufferedOutputStream
+import java.io.File
+import java.text.SimpleDateFormat
+import java.util.Locale
+
+class DailyLogsPresenter(view: DailyLogsContract.View, model: DailyLogsContract.Model) :
+    BasePresenter<DailyLogsContract.View, DailyLogsContract.Model>(view, model), DailyLogsContract.Presenter {
+    private var date = ""
+    private var logs : List<Logs>? = null
+    
+    override fun exportLogs(context: Context, dir: DocumentFile) {
+        val fileName = context.getString(R.string.app_name) + "_log_" + date.replace("-", "") + ".txt"
+        // createFile returns null when the directory cannot create the file, and then nothing is
+        // written and the view is not touched.
+        val file = dir.createFile("text/plain", fileName) ?: return
+        getView()?.hideLoading()
+        val os = MyApplication.getInstance().contentResolver.openOutputStream(file.uri)
+        // The write runs on the schedulers set by applyGeneralObservableSchedulers. The result,
+        // true on success or false for any exception, reaches the view together with the file
+        // name.
+        Observable.create<Boolean> {
+            try {
+                val os = BufferedOutputStream(os)
+                logs?.forEach {
+                    os.write("${SimpleDateFormat("HH:mm:ss.SSS", Locale.ENGLISH).format(it.createTime)}> ${it.content}\n".toByteArray())
+                }
+                os.close()
+                it.onNext(true)
+            } catch (e: Exception) {
+                it.onNext(false)
+            }
+        }.compose(SchedulerUtils.applyGeneralObservableSchedulers()).subscribe {
+            getView()?.showLoading()
+            getView()?.showResult(it, file.name!!)
+        }
+    }
+
+    override fun loadLogs(context: Context) {
+        getView()?.hideLoading()
+        Schedulers.io().scheduleDirect {
+            val fileName = context.getString(R.string.app_name) + "_log_" + date.replace("-", "") + ".txt"
+            val file = File(context.cacheDir, fileName)
+            if (file.exists()) {
+                file.delete()
+            }
+            val os = file.outputStream().buffered()
+            logs?.forEach {
+                os.write("${SimpleDateFormat("HH:mm:ss.SSS", Locale.ENGLISH).format(it.createTime)}> ${it.content}\n".toByteArray())
+            }
+            os.close()
+
+            AndroidSchedulers.mainThread().scheduleDirect {
+                getView()?.showLoading()
+                //在主线程上分享文件
+                if (file.exists()){
+                    SysShareUtils.shareFile(context, context.getString(navovo.blehelper.R.string.share), file)
+                } else {
+                    ToastUtils.showShort(navovo.blehelper.R.string.sharing_failed)
+                }
+            }
+        }
+    }
+
+    override fun filterLogs(date: String, endDate: String?) {
+        NativeLib.checkAppLegality()
+        this.date = date
+        getView()?.hideLoading()
+        val callback = object : ValueCallback<List<Logs>> {
+            override fun onValue(value: List<Logs>) {
+                logs = value
+                getView()?.showLogs(value)
+                getView()?.showLoading()
+            }
+
+            override fun onComplete() {
+                getView()?.showLoading()
+            }
+        }
+        // A null or empty end date selects the single-day query. Otherwise the stored start date
+        // and the end date bound the range query.
+        if (endDate.isNullOrEmpty()) {
+            model!!.loadLogsByDate(this.date, callback)
+        } else {
+            model!!.loadLogsInRange(this.date, endDate!!, callback)
+        }
+    }
+}

@@ -1,0 +1,30 @@
+/*
+ * Opens the encoding chooser for WriteFragment's send encoding. On a selection, it updates the
+ * encoding label and tells the fragment which encoding it is changing from and to.
+ */
+package cn.wandersnail.bleutility.ui.lite
+
+import android.view.View
+
+import cn.wandersnail.bleutility.AppIds.ViewIds
+import cn.wandersnail.bleutility.helper.AppHelper
+import cn.wandersnail.widget.textview.RoundTextView
+
+/**
+ * description: 用于WriteFragment的发送编码点击
+ */
+internal class WriteEncodingClickListener(private val fragment: WriteFragment) : View.OnClickListener {
+
+    override fun onClick(v: View) {
+        val view = fragment.requireView()
+        val tv = view.findViewById<RoundTextView>(ViewIds.tvWriteEncoding)
+        // Falls back to "hex" when the label is not a supported charset.
+        val encoding = if (AppHelper.isSupportedCharset(tv.text.toString())) tv.text.toString() else "hex"
+        AppHelper.showEncodingDialog((fragment.requireActivity()), encoding, {
+            view.findViewById<RoundTextView>(ViewIds.tvWriteEncoding).text = it
+            // Here encoding is the previous value captured before the dialog opened, and it is the
+            // new choice.
+            fragment.changeWriteEncoding(encoding, it)
+        })
+    }
+}

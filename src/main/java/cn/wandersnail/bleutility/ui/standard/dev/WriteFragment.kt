@@ -1,0 +1,466 @@
+package cn.wandersnail.bleutility.ui.standard.dev
+
+import android.bluetooth.BluetoothGattCharacteristic
+import android.content.Intent
+import android.os.Bundle
+import android.os.ParcelUuid
+import android.text.Editable
+import android.text.TextWatcher
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.CheckBox
+import android.widget.EditText
+import android.widget.ImageView
+import android.widget.RelativeLayout
+import cn.wandersnail.ble.ConnectionState
+import cn.wandersnail.bleutility.AppIds.ViewIds
+import cn.wandersnail.bleutility.MyApplication
+import cn.wandersnail.bleutility.entity.ActionEvent
+import cn.wandersnail.bleutility.exception.FormatException
+import cn.wandersnail.bleutility.helper.AppHelper
+import cn.wandersnail.bleutility.ui.common.fragment.BaseFragment
+import cn.wandersnail.bleutility.ui.standard.fastsend.FastSendCmdActivity
+import cn.wandersnail.bleutility.ui.standard.his.HistoryActivity
+import cn.wandersnail.commons.util.StringUtils
+import cn.wandersnail.commons.util.ToastUtils
+import cn.wandersnail.widget.dialog.DefaultAlertDialog
+import cn.wandersnail.widget.textview.ClearEditText
+import cn.wandersnail.widget.textview.RoundButton
+import cn.wandersnail.widget.textview.RoundTextView
+import navovo.blehelper.R
+import org.greenrobot.eventbus.EventBus
+import org.greenrobot.eventbus.Subscribe
+import org.greenrobot.eventbus.ThreadMode
+import java.nio.charset.Charset
+
+/**
+ * Hosts the write panel for one device page. All state is kept in page.writeCell, and this
+ * fragment only mirrors it into views. page must be assigned before onActivityCreated runs.
+ */
+class WriteFragment : BaseFragment() {
+    private var settingsHeight = 0
+    lateinit var page: DevPage
+
+    private fun initWriteModeButtons() {
+        findViewById<RoundTextView>(ViewIds.tvDefault).setOnClickListener {
+            page.writeCell.writeType = BluetoothGattCharacteristic.WRITE_TYPE_DEFAULT
+            updateModeTabs(BluetoothGattCharacteristic.WRITE_TYPE_DEFAULT)
+            AppHelper.ensureNetworkOrWarn(requireActivity())
+        }
+        findViewById<RoundTextView>(ViewIds.tvNoResponse).setOnClickListener {
+            page.writeCell.writeType = BluetoothGattCharacteristic.WRITE_TYPE_NO_RESPONSE
+            updateModeTabs(BluetoothGattCharacteristic.WRITE_TYPE_NO_RESPONSE)
+            AppHelper.ensureNetworkOrWarn(requireActivity())
+        }
+        findViewById<RoundTextView>(ViewIds.tvSigned).setOnClickListener {
+            page.writeCell.writeType = BluetoothGattCharacteristic.WRITE_TYPE_SIGNED
+            updateModeTabs(BluetoothGattCharacteristic.WRITE_TYPE_SIGNED)
+            AppHelper.ensureNetworkOrWarn(requireActivity())
+        }
+    }
+
+    private fun initHistoryButton() {
+        findViewById<ImageView>(ViewIds.ivHistory).setOnClickListener {
+            if (AppHelper.ensureNetworkOrWarn(requireActivity())) {
+                AppHelper.startActivityIfNotRunning(
+                    requireContext(),
+                    Intent(requireContext(), HistoryActivity::class.java)
+                )
+            }
+        }
+        val vHistory = findViewById<ImageView>(ViewIds.ivHistory)
+        vHistory.setColorFilter(AppHelper.resolveColorAttr(requireContext(), R.attr.colorPrimary))
+        val vFastSend = findViewById<ImageView>(ViewIds.ivFastSend)
+        vFastSend.setColorFilter(AppHelper.resolveColorAttr(requireContext(), R.attr.colorPrimary))
+    }
+
+    private fun initFastSend() {
+        findViewById<ImageView>(ViewIds.ivFastSend).setOnClickListener {
+            if (AppHelper.ensureNetworkOrWarn(requireActivity())) {
+                val intent = Intent(requireActivity(), FastSendCmdActivity::class.java)
+                intent.putExtra("device", page.device)
+                intent.putExtra("writeService", ParcelUuid(page.writeCell.writeService))
+                intent.putExtra("writeCharacteristic", ParcelUuid(page.writeCell.writeCharacteristic))
+                AppHelper.startActivityIfNotRunning(requireActivity(), intent)
+            }
+        }
+    }
+
+    private fun initSettings() {
+        val vWriteIndicator = findViewById<ImageView>(ViewIds.ivWriteIndicator)
+        vWriteIndicator.setColorFilter(AppHelper.resolveColorAttr(requireContext(), R.attr.colorPrimary))
+        findViewById<ImageView>(ViewIds.ivWriteIndicator).setOnClickListener {
+            AppHelper.ensureNetworkOrWarn(requireActivity())
+            animateSettings()
+        }
+        // Measuring with 0, 0 (UNSPECIFIED) gives the settings panel its natural height even
+        // before layout. animateSettings slides by exactly that height.
+        findViewById<RelativeLayout>(ViewIds.layoutSettings).measure(0, 0)
+        val vSettings = findViewById<RelativeLayout>(ViewIds.layoutSettings)
+        settingsHeight = vSettings.measuredHeight
+    }
+
+    private fun isSettingsCollapsed(): Boolean {
+        val vSettings = findViewById<RelativeLayout>(ViewIds.layoutSettings)
+        val params = vSettings.layoutParams as RelativeLayout.LayoutParams
+        // A bottom margin of 0 is the state this check reports as collapsed. animateSettings
+        // toggles between 0 and -settingsHeight, so no other margin value is expected.
+        return params.bottomMargin == 0
+    }
+
+    private fun initWriteSection() {
+        findViewById<RoundButton>(ViewIds.btnWrite).setOnClickListener {
+            if (AppHelper.ensureNetworkOrWarn(requireActivity())) {
+                page.writeCell.write(getActiveValueEdit().text.toString())
+            }
+        }
+        findViewById<EditText>(ViewIds.etDelay).addTextChangedListener(object : TextWatcher {
+            override fun afterTextChanged(s: Editable?) {
+                val vDelay = findViewById<EditText>(ViewIds.etDelay)
+                val str = vDelay.text.toString()
+                // An empty field means no delay. toLong is reached only for non-empty text.
+                val delay = if (str.isNotEmpty()) str.toLong() else 0L
+                page.writeCell.delay = delay
+            }
+
+            override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
+            override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {}
+        })
+        findViewById<CheckBox>(ViewIds.chkLoop).setOnCheckedChangeListener { _, isChecked ->
+            page.writeCell.isLoop = isChecked
+            if (!isChecked) {
+                // Unticking only stops a loop that is already running. Ticking merely sets the
+                // flag, and the loop starts on the next write.
+                page.writeCell.stopLoop() //取消勾选时停止循环写入
+            }
+        }
+    }
+
+    private fun fillWriteBox(encoding: String, value: String) {
+        // Both the encoding and the value must be non-empty. Otherwise the event is ignored and
+        // the box is left unchanged.
+        if (encoding.isNotEmpty() && value.isNotEmpty()) {
+            page.writeCell.encoding = encoding
+            // The visibility, the label and the target box are all set together.
+            // getActiveValueEdit reads the label, so they must agree.
+            findViewById<ClearEditText>(ViewIds.etAsciiValue).visibility =
+                if (encoding == "hex") View.GONE else View.VISIBLE
+            findViewById<ClearEditText>(ViewIds.etHexValue).visibility =
+                if (encoding == "hex") View.VISIBLE else View.GONE
+            findViewById<RoundTextView>(ViewIds.tvWriteEncoding).text = encoding
+            (if (encoding == "hex") findViewById<ClearEditText>(ViewIds.etHexValue) else findViewById<ClearEditText>(
+                ViewIds.etAsciiValue
+            )).apply {
+                setText(value)
+                setSelection(value.length)
+            }
+        }
+    }
+
+    override fun onActivityCreated(savedInstanceState: Bundle?) {
+        super.onActivityCreated(savedInstanceState)
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this)
+        }
+
+        findViewById<RoundTextView>(ViewIds.tvWriteEncoding).setOnClickListener {
+            // An encoding that is not a supported charset is reset to hex. This way the picker and
+            // the conversion always start from a valid value.
+            var current = "hex"
+            if (AppHelper.isSupportedCharset(page.writeCell.encoding)) {
+                current = page.writeCell.encoding
+            } else {
+                page.writeCell.encoding = "hex"
+            }
+            AppHelper.selectEncoding(requireActivity(), current) { encoding ->
+                page.writeCell.encoding = encoding
+                findViewById<RoundTextView>(ViewIds.tvWriteEncoding).text = encoding
+                // The conversion runs with the previous encoding so existing input is re-encoded
+                // and not lost. For example, "AB" in UTF-8 becomes "4142".
+                convertInputEncoding(current, encoding)
+            }
+        }
+        initWriteModeButtons()
+        initHistoryButton()
+        initFastSend()
+        initSettings()
+        initWriteSection()
+
+        //初始化UI
+        convertInputEncoding("hex", page.writeCell.encoding)
+        findViewById<RoundTextView>(ViewIds.tvWriteEncoding).text = page.writeCell.encoding
+
+        getActiveValueEdit().apply {
+            setText(page.writeCell.value)
+            setSelection(length())
+        }
+        findViewById<EditText>(ViewIds.etDelay).apply {
+            setText(page.writeCell.delay.toString())
+            setSelection(length())
+        }
+        findViewById<CheckBox>(ViewIds.chkLoop).isChecked = page.writeCell.isLoop
+        updateWriteEnabled(page.writeCell.isWriteEnabled)
+        // Write-type tabs are highlighted only after services are discovered. Otherwise the write
+        // type may not be meaningful yet.
+        if (page.connection?.connectionState == ConnectionState.SERVICE_DISCOVERED) {
+            updateModeTabs(page.writeCell.writeType)
+        }
+
+        // This restores the saved collapsed state by toggling once when the current margin
+        // disagrees with it.
+        if (isSettingsCollapsed() != page.writeCell.isSettingsCollapsed) {
+            animateSettings()
+        }
+        page.writeCell.callback = object : DevPage.WriteCell.Callback {
+            override fun onLoopStopped() {
+                // Each callback returns early once onDestroy has cleared the callback. This keeps
+                // it from touching views after teardown.
+                if (page.writeCell.callback == null) {
+                    return
+                }
+                findViewById<CheckBox>(ViewIds.chkLoop).isChecked = false
+            }
+
+            override fun onStateChanged() {
+                if (page.writeCell.callback == null) {
+                    return
+                }
+                val enabled: Boolean = page.writeCell.isWriteEnabled
+                updateWriteEnabled(enabled)
+                if (enabled) updateModeTabs(page.writeCell.writeType)
+                activity?.invalidateOptionsMenu()
+            }
+
+            override fun onWriteEnabledChanged(enabled: Boolean) {
+                if (page.writeCell.callback == null) {
+                    return
+                }
+                updateWriteEnabled(enabled)
+            }
+
+            override fun onValueChanged(value: String) {
+                if (page.writeCell.callback == null) {
+                    return
+                }
+                getActiveValueEdit().apply {
+                    setText(value)
+                    setSelection(value.length)
+                }
+            }
+
+            override fun onWriteTypeChanged(mode: Int) {
+                if (page.writeCell.callback == null) {
+                    return
+                }
+                updateModeTabs(mode)
+            }
+
+            override fun onLoopDelayTooShort() {
+                if (page.writeCell.callback == null) {
+                    return
+                }
+                showLoopDelayDialog()
+            }
+
+            override fun onError(e: Throwable) {
+                if (page.writeCell.callback == null) {
+                    return
+                }
+                // Only format errors are reported to the user. Other errors are ignored here.
+                if (e is FormatException) {
+                    ToastUtils.showShort(R.string.error_format)
+                }
+            }
+        }
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    fun onActionEvent(event: ActionEvent) {
+        when (event.action) {
+            "cn.wandersnail.bleutility.ACTION_FILL_DATA_TO_WRITE_BOX" -> {
+                val data = event.data as Bundle
+                fillWriteBox(data.getString("encoding", ""), data.getString("value", ""))
+            }
+        }
+    }
+
+    override fun onCreateView(
+        inflater: LayoutInflater,
+        container: ViewGroup?,
+        savedInstanceState: Bundle?
+    ): View? {
+        return inflater.inflate(R.layout.write_fragment, container, false)
+    }
+
+    override fun onDestroy() {
+        // The callback is cleared before unregistering so pending writeCell callbacks become
+        // no-ops.
+        page.writeCell.callback = null
+        EventBus.getDefault().unregister(this)
+        super.onDestroy()
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+    }
+
+    override fun onStop() {
+        super.onStop()
+        // State is saved on stop so the encoding, delay, panel state, loop flag and value survive
+        // when the fragment is recreated.
+        saveWriteState()
+    }
+
+    private fun updateWriteEnabled(enable: Boolean) {
+        setChildrenEnabled(findViewById<RelativeLayout>(ViewIds.rootView), enable)
+        // The indicator is re-enabled after the recursive disable so the settings panel can still
+        // be toggled while writing is off.
+        findViewById<ImageView>(ViewIds.ivWriteIndicator).isEnabled = true
+        // When writing becomes enabled, the panel is forced back to the zero-margin state.
+        if (enable && !isSettingsCollapsed()) {
+            //写指令区域已启用, 但设置区域的底边距不为0, 需要切换回来
+            animateSettings()
+        }
+    }
+
+    private fun updateModeTabs(mode: Int) {
+        val vDefault = findViewById<RoundTextView>(ViewIds.tvDefault)
+        val vSigned = findViewById<RoundTextView>(ViewIds.tvSigned)
+        val vNoResponse = findViewById<RoundTextView>(ViewIds.tvNoResponse)
+        when (mode) {
+            BluetoothGattCharacteristic.WRITE_TYPE_DEFAULT -> {
+                vDefault.isSelected = true
+                vSigned.isSelected = false
+                vNoResponse.isSelected = false
+            }
+
+            BluetoothGattCharacteristic.WRITE_TYPE_NO_RESPONSE -> {
+                vDefault.isSelected = false
+                vSigned.isSelected = false
+                vNoResponse.isSelected = true
+            }
+
+            BluetoothGattCharacteristic.WRITE_TYPE_SIGNED -> {
+                vDefault.isSelected = false
+                vSigned.isSelected = true
+                vNoResponse.isSelected = false
+            }
+        }
+    }
+
+    /**
+     * 切换编码, 文本框需要进行编码字节转换
+     */
+    private fun convertInputEncoding(oldEncoding: String, newEncoding: String) {
+        // The same encoding needs no conversion or visibility change.
+        if (oldEncoding == newEncoding) return //不用更新
+        findViewById<ClearEditText>(ViewIds.etAsciiValue).visibility =
+            if (newEncoding == "hex") View.GONE else View.VISIBLE
+        findViewById<ClearEditText>(ViewIds.etHexValue).visibility =
+            if (newEncoding == "hex") View.VISIBLE else View.GONE
+        val srcString = findViewById<ClearEditText>(ViewIds.etAsciiValue).text.toString()
+        // Only switching to hex converts text into hex bytes. An empty text box leaves the hex box
+        // as it is.
+        if (newEncoding == "hex" && srcString.isNotEmpty()) {
+            //切换到HEX, 则对文本内容进行字节转换
+            val hex =
+                StringUtils.toHex(srcString.toByteArray(Charset.forName(oldEncoding)), "")
+            findViewById<ClearEditText>(ViewIds.etHexValue).apply {
+                setText(hex)
+                setSelection(hex.length)
+            }
+        } else if (oldEncoding == "hex") {
+            // Spaces are stripped so grouped hex such as "41 42" parses the same as "4142".
+            val hex = findViewById<ClearEditText>(ViewIds.etHexValue).text.toString().replace(" ", "")
+            if (hex.isNotEmpty()) {
+                val str = String(StringUtils.toByteArray(hex, ""), Charset.forName(newEncoding))
+                findViewById<ClearEditText>(ViewIds.etAsciiValue).apply {
+                    setText(str)
+                    setSelection(str.length)
+                }
+            }
+        }
+    }
+
+    private fun showLoopDelayDialog() {
+        DefaultAlertDialog(requireActivity())
+            .setMessage(getString(R.string.loop_at_least_delay_pattern, 5))
+            .setPositiveButton(R.string.ok, null)
+            .show()
+    }
+
+    private fun setChildrenEnabled(vg: ViewGroup, enable: Boolean) {
+        for (i in 0 until vg.childCount) {
+            val child = vg.getChildAt(i)
+            // The loop checkbox is skipped so it stays usable while writing is disabled. The user
+            // can still untick it to stop a running loop.
+            if (child.id != R.id.chkLoop) {
+                child.isEnabled = enable
+                if (child is ViewGroup) {
+                    setChildrenEnabled(child, enable)
+                }
+            }
+        }
+        val vHistory = findViewById<ImageView>(ViewIds.ivHistory)
+        if (enable) {
+            vHistory.setColorFilter(
+                AppHelper.resolveColorAttr(requireContext(), R.attr.colorPrimary)
+            )
+            val vFastSend = findViewById<ImageView>(ViewIds.ivFastSend)
+            vFastSend.setColorFilter(
+                AppHelper.resolveColorAttr(requireContext(), R.attr.colorPrimary)
+            )
+        } else {
+            vHistory.clearColorFilter()
+            findViewById<ImageView>(ViewIds.ivFastSend).clearColorFilter()
+        }
+    }
+
+    private fun animateSettings() {
+        val vSettings: RelativeLayout? = findViewById(ViewIds.layoutSettings)
+        val params = vSettings?.layoutParams as? RelativeLayout.LayoutParams
+        val oldValue = params?.bottomMargin ?: 0
+        // This toggles between the two margins. With settingsHeight 120, a margin of 0 animates to
+        // -120, and -120 animates back to 0.
+        val newValue = if (oldValue == 0) -settingsHeight else 0
+        AppHelper.animateInt(oldValue, newValue) {
+            params?.bottomMargin = it
+            findViewById<RelativeLayout>(ViewIds.layoutSettings)?.layoutParams = params
+            // The indicator is rotated only when the animation reaches its end value, so it flips
+            // once per toggle and not on every frame.
+            if (oldValue != 0 && it == 0) {
+                findViewById<ImageView>(ViewIds.ivWriteIndicator)?.rotation = 0f
+            } else if (oldValue == 0 && it == -settingsHeight) {
+                findViewById<ImageView>(ViewIds.ivWriteIndicator)?.rotation = 180f
+            }
+        }
+    }
+
+    private fun getActiveValueEdit(): EditText {
+        // The active box is chosen from the encoding label's text, not from writeCell.encoding.
+        // The label must therefore be updated before this is read.
+        return if (findViewById<RoundTextView>(ViewIds.tvWriteEncoding).text.toString() == "hex")
+            findViewById(
+                ViewIds.etHexValue
+            ) else findViewById(ViewIds.etAsciiValue)
+    }
+
+    private fun saveWriteState() {
+        val dps = MyApplication.getInstance().devPageSettings
+        var encoding: String = findViewById<RoundTextView>(ViewIds.tvWriteEncoding).text.toString()
+        if (AppHelper.isSupportedCharset(encoding)) {
+            encoding = "hex"
+        }
+        dps.writeEncoding = encoding
+        dps.writeDelay = page.writeCell.delay
+        dps.isWriteSettingsCollapsed = isSettingsCollapsed()
+        MyApplication.getInstance().saveDevPageSettings(dps)
+        page.writeCell.encoding = encoding
+        page.writeCell.isSettingsCollapsed = isSettingsCollapsed()
+        page.writeCell.isLoop = findViewById<CheckBox>(ViewIds.chkLoop).isChecked
+        // The value is read from the box that matches the current label, so only the visible
+        // encoding's text is saved.
+        page.writeCell.value = getActiveValueEdit().text.toString()
+    }
+}
