@@ -96,7 +96,7 @@ class AdProviderImpl : AdProvider {
      * Config is read from the controller on each call, so changes it makes show up without
      * reinitializing.
      */
-    override fun getAdConfig(): AdConfig? = controller?.adConfig()
+    override val adConfig: AdConfig? get() = controller?.adConfig()
 
     override fun init(context: Context?) {
     }
@@ -117,7 +117,7 @@ class AdProviderImpl : AdProvider {
                     .appName(adConfig?.account?.appName)
                     .titleBarTheme(1)
                     .allowShowNotify(true)
-                    .debug(controller.isDebugMode)
+                    .debug(controller.isDebugMode())
                     .directDownloadNetworkType(4, 5, 3)
                     .supportMultiProcess(false)
                     .build()

@@ -38,7 +38,7 @@ class ByteDanceSplashAd(private val adProvider: AdProviderImpl, activity: Activi
 
     override fun onAdShow(view: View?, type: Int) {
         // Marks on the shared provider that a splash has appeared.
-        adProvider.splashAdShown = true
+        adProvider.setSplashAdShown(true)
         MobclickAgent.onEvent(activity, "ad_show", "bytedance_splash")
         MMKV.defaultMMKV().encode("splash_ad_last_show_millis", System.currentTimeMillis())
     }

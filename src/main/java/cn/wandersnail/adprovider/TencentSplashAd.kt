@@ -16,6 +16,7 @@ import com.tencent.mmkv.MMKV
 import com.umeng.analytics.MobclickAgent
 
 import kotlin.math.roundToInt
+import navovo.blehelper.R
 
 /**
  * Splash ad whose layout is inflated into the container and whose ad object is built at
@@ -118,7 +119,7 @@ class TencentSplashAd(
         // Once loaded, the timeout no longer applies. The shown flag and last-show time are set at
         // load, before onADPresent.
         handler.removeCallbacks(timeoutTask)
-        adProvider.splashAdShown = true
+        adProvider.setSplashAdShown(true)
         MobclickAgent.onEvent(
             weakActivity.get(),
             "ad_show",

@@ -79,7 +79,7 @@ class MyApplication : Application(), Application.ActivityLifecycleCallbacks, AdP
         get() = forceDebug || SystemUtils.isRunInDebug(this)
     /** 开屏广告是否已展示或已跳过 */
     val isSplashAdReady: Boolean
-        get() = splashAdSkipped || adProvider?.isSplashAdShown == true
+        get() = splashAdSkipped || adProvider?.isSplashAdShown() == true
     /** 标记是否为Google渠道 */
     val isGoogleChannel: Boolean
         get() = "xiaomi" == "google"
@@ -90,11 +90,14 @@ class MyApplication : Application(), Application.ActivityLifecycleCallbacks, AdP
         /**
          * Set in onCreate; getInstance() throws if called before then.
          */
-        private var instance: MyApplication? = null
+        private var app: MyApplication? = null
 
         fun getInstance(): MyApplication {
-            return instance!!
+            return app!!
         }
+
+        val instance: MyApplication
+            @JvmName("instance") get() = getInstance()
     }
 
     init {
@@ -110,7 +113,7 @@ class MyApplication : Application(), Application.ActivityLifecycleCallbacks, AdP
         BuglyHelper.setBetaField("smallIconId", R.mipmap.ic_launcher)
         BuglyHelper.setBetaField("enableNotification", true)
         BuglyHelper.initBugly(this, "YOUR_BUGLY_APP_ID", false, "xiaomi")
-        BuglyHelper.checkUpgrade(checkPass = true, manual = true)
+        BuglyHelper.checkUpgrade(isManual = true, addCheckStrategy = true)
     }
     
     private fun initUmeng() {
@@ -148,14 +151,14 @@ class MyApplication : Application(), Application.ActivityLifecycleCallbacks, AdP
     fun getDevPage(address: String): DevPage {
         return devPages[address] ?: DevPage().also {
             val settings = devPageSettings
-            it.sendOptions().loopSend = settings.loopSend
-            it.sendOptions().hex = settings.hex
-            it.sendOptions().dual = settings.dual
-            it.sendOptions().nl = settings.nl
-            it.sendOptions().sendCount = settings.sendCount
-            it.receiveOptions().utf8 = settings.utf8
-            it.receiveOptions().ascii = settings.ascii
-            it.receiveOptions().gb2312 = settings.gb2312
+            it.logCell.logNotifications = settings.autoScroll
+            it.logCell.charset = settings.encoding
+            it.logCell.logWrites = settings.showWrite
+            it.logCell.plainLog = settings.hideSourceAndTarget
+            it.logCell.logEnabled = settings.settingsExpanded
+            it.writeCell.encoding = settings.writeEncoding
+            it.writeCell.delayMs = settings.writeDelay
+            it.writeCell.isSettingsCollapsed = settings.isWriteSettingsCollapsed
             devPages[address] = it
         }
     }
@@ -200,7 +203,7 @@ class MyApplication : Application(), Application.ActivityLifecycleCallbacks, AdP
     override fun onActivityResumed(activity: Activity) {
     }
 
-    override fun onActivitySaveInstanceState(activity: Activity, outState: Bundle?) {
+    override fun onActivitySaveInstanceState(activity: Activity, outState: Bundle) {
     }
 
     override fun onActivityStarted(activity: Activity) {
@@ -232,7 +235,7 @@ class MyApplication : Application(), Application.ActivityLifecycleCallbacks, AdP
         // ARouter must be initialised and inject adProvider before anything reads it.
         ARouter.init(this)
         ARouter.getInstance().inject(this)
-        instance = this
+        app = this
         // MMKV must be initialised before the settings reads below and before netInfo.load().
         MMKV.initialize(this)
         AppHolder.initialize(this)
@@ -243,13 +246,15 @@ class MyApplication : Application(), Application.ActivityLifecycleCallbacks, AdP
             Logger.setPrintLevel(62)
             ARouter.openLog()
             ARouter.openDebug()
-            // The value is never decremented here; the key is removed only when count is 1 or
-            // less.
+            // One launch is used up each time; the key is removed with the last one.
             if (count - 1 <= 0) {
                 MMKV.defaultMMKV().remove("log_enable_count")
+            } else {
+                MMKV.defaultMMKV().encode("log_enable_count", count - 1)
             }
         }
         registerActivityLifecycleCallbacks(this)
+        initBugly()
         netInfo.load()
         initUmeng()
         Logger.d("MyApplication", "sign = ${SignUtils.getSignatureInstalled(this).hashCode}")
@@ -259,7 +264,7 @@ class MyApplication : Application(), Application.ActivityLifecycleCallbacks, AdP
     }
     
     fun removeDevPage(address: String) {
-        devPages.remove(address)?.destroy()
+        devPages.remove(address)?.release()
     }
     
     fun killProcess() {

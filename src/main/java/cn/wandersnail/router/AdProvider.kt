@@ -76,7 +76,7 @@ interface AdProvider : IProvider {
     /**
      * May return null, so callers must handle a provider with no ad configuration.
      */
-    fun getAdConfig(): AdConfig?
+    val adConfig: AdConfig?
 
     companion object {
         // Platform identifiers; compare against these values rather than repeating the literal

@@ -23,7 +23,7 @@ abstract class BannerAd(activity: Activity, protected val container: ViewGroup, 
     /**
      * 是否广告显示开始加载失败了
      */
-    abstract val isLoadFailed: Boolean
+    abstract fun isLoadFailed(): Boolean
 
     /**
      * 广告是否还在显示状态

@@ -7,7 +7,7 @@ import android.view.View;
  */
 public final class PositionClickListener implements View.OnClickListener {
     public interface ItemClickListener {
-        void onItemClick(int position, View view);
+        void _internalCallbackOnItemClick(int position, View view);
     }
 
     final ItemClickListener listener;
@@ -21,6 +21,6 @@ public final class PositionClickListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         // Passes the stored position, not one read from the view when it is clicked.
-        listener.onItemClick(this.position, view);
+        listener._internalCallbackOnItemClick(this.position, view);
     }
 }

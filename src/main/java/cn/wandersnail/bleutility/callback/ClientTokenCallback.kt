@@ -1,6 +1,6 @@
 package cn.wandersnail.bleutility.callback
 
-import cn.wandersnail.bleutility.data.local.LocalStorage
+import cn.wandersnail.bleutility.data.local.DataSourceProvider
 import cn.wandersnail.bleutility.data.remote.entity.Resp
 import cn.wandersnail.http.callback.RequestCallback
 import okhttp3.Response
@@ -13,7 +13,7 @@ abstract class ClientTokenCallback<T : Resp> : RequestCallback<T> {
      */
     final override fun onSuccess(response: Response, resp: T?) {
         if (resp != null) {
-            LocalStorage.clientTokenSource.checkToken(resp)
+            DataSourceProvider.clientTokenDataSource.checkToken(resp)
         }
         handleResult(response, resp)
     }

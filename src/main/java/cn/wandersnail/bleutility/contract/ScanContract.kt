@@ -30,12 +30,16 @@ interface ScanContract {
         fun clearFilter()
         fun hideScanLoading()
         fun hideLoading2()
+        fun showLackLocationPermission()
+        fun updateScanState()
+        fun clearDevices()
+        fun setLoading(loading: Boolean)
     }
 
     interface Presenter : IPresenter<ScanView> {
         fun bindLifecycle(activity: FragmentActivity)
         fun startScan()
-        fun stopScan2()
+        fun stopScan()
         /**
          * Scanning needs runtime permissions, so callers check this before startScan.
          */

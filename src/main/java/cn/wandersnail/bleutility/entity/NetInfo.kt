@@ -46,11 +46,11 @@ class NetInfo {
         val config = MMKV.defaultMMKV().decodeString(MMKV_KEY_APP_CONFIG)
         if (config != null) {
             try {
-                NetInfoHandler.instance.parseConfig(this, config)
+                NetInfoHandler.parseConfig(this, config)
                 MyApplication.getInstance().apply {
                     // The ad provider is initialized only once a config has been parsed and only
                     // if it is not already initialized; a null provider is skipped.
-                    if (adProvider?.isInitialized == false) {
+                    if (adProvider?.isInitialized() == false) {
                         adProvider?.initialize(this, this)
                     }
                 }
@@ -67,7 +67,7 @@ class NetInfo {
         MMKV.defaultMMKV().encode(MMKV_KEY_APP_CONFIG, data)
         // Reloading here gives the ad provider a chance to initialize as soon as a config arrives;
         // if it is already initialized, the new data is only stored until the next load().
-        if (MyApplication.getInstance().adProvider?.isInitialized == false) {
+        if (MyApplication.getInstance().adProvider?.isInitialized() == false) {
             load()
         }
     }

@@ -6,6 +6,5 @@ import cn.wandersnail.commons.base.interfaces.IText
  * Exposes the wrapped string unchanged as the display text.
  */
 class StringValue(val value: String): IText {
-    override val text: String
-        get() = value
+    override fun getText(): String = value
 }

@@ -4,6 +4,7 @@ import android.animation.ValueAnimator
 import android.app.Activity
 import android.content.ContentValues
 import android.content.Context
+import android.content.DialogInterface
 import android.content.Intent
 import android.content.res.ColorStateList
 import android.content.res.Configuration
@@ -14,9 +15,12 @@ import android.os.Build
 import android.os.Environment
 import android.os.LocaleList
 import android.provider.MediaStore
+import android.provider.Settings
 import android.util.SparseArray
 import android.view.Gravity
+import android.view.View
 import android.view.animation.OvershootInterpolator
+import android.widget.AdapterView
 
 import androidx.appcompat.app.AlertDialog
 
@@ -38,12 +42,16 @@ import cn.wandersnail.commons.util.SystemUtils
 import cn.wandersnail.widget.dialog.DefaultAlertDialog
 
 import com.tencent.mmkv.MMKV
+import org.greenrobot.eventbus.EventBus
 
+import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
 
 import java.io.File
 import java.io.FileOutputStream
 import java.io.InputStream
+import java.net.HttpURLConnection
+import java.net.URL
 import java.nio.ByteBuffer
 import java.nio.ByteOrder
 import java.nio.charset.Charset
@@ -701,5 +709,107 @@ object AppHelper {
 
     fun isVip(): Boolean {
         return MMKV.defaultMMKV().decodeBool("is_vip")
+    }
+
+    /** Update dialog: ignore this version, so the pending download is dropped. */
+    private class IgnoreListener : View.OnClickListener {
+        override fun onClick(v: View?) {
+            BuglyHelper.cancelDownload()
+        }
+
+        companion object {
+            val instance = IgnoreListener()
+        }
+    }
+
+    /** Update dialog: download the new version. */
+    private class DownloadListener : View.OnClickListener {
+        override fun onClick(v: View?) {
+            BuglyHelper.startDownload()
+        }
+
+        companion object {
+            val instance = DownloadListener()
+        }
+    }
+
+    /** Help prompt: shows where the video tutorial can be watched. */
+    private class ViewHelpListener(private val activity: Activity) : View.OnClickListener {
+        override fun onClick(v: View?) {
+            showVideoTutorialChooser(activity)
+        }
+    }
+
+    /** Opens the help video on Tencent Video (item 0) or YouTube (item 1). */
+    private class VideoChooserListener(private val activity: Activity) : DialogInterface.OnClickListener {
+        override fun onClick(dialog: DialogInterface?, which: Int) {
+            try {
+                val url = if (which == 0) QQ_VIDEO_HELP_URL else YOUTUBE_HELP_URL
+                activity.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(url)))
+            } catch (ignore: Exception) {
+            }
+        }
+    }
+
+    /** Encoding dialog: hands the chosen charset to the callback and closes the dialog. */
+    private class EncodingSelectListener(
+        private val callback: (encoding: String) -> Unit,
+        private val items: List<CheckableItem<StringValue>>,
+        private val dialog: SingleChoiceDialog<StringValue>
+    ) : AdapterView.OnItemClickListener {
+        override fun onItemClick(parent: AdapterView<*>?, view: View?, position: Int, id: Long) {
+            callback(items[position].data.value)
+            dialog.dismiss()
+        }
+    }
+
+    private class AnimatorUpdateListener(private val func: (value: Int) -> Unit) : ValueAnimator.AnimatorUpdateListener {
+        override fun onAnimationUpdate(animation: ValueAnimator) {
+            func(animation.animatedValue as Int)
+        }
+    }
+
+    /**
+     * Network probe of the standard edition: tells whether the app's config server answers. The
+     * server setting "bleutility.server" (or BLEUTILITY_SERVER) points it at another host, as it
+     * does for every request of the app. The callback runs on the main thread.
+     */
+    private class IoTaskRunnable(private val callback: (everRun: Boolean) -> Unit) : Runnable {
+        override fun run() {
+            val server = System.getProperty("bleutility.server") ?: System.getenv("BLEUTILITY_SERVER")
+            val success = try {
+                val connection = URL("${server ?: "https://config.example"}/app/config.json").openConnection() as HttpURLConnection
+                connection.connectTimeout = 5000
+                connection.readTimeout = 5000
+                connection.responseCode
+                connection.disconnect()
+                true
+            } catch (e: Exception) {
+                false
+            }
+            AndroidSchedulers.mainThread().scheduleDirect { callback(success) }
+        }
+    }
+
+    /** No-network dialog: opens the system's network settings. */
+    private class GoSettingsListener(private val activity: Activity) : View.OnClickListener {
+        override fun onClick(v: View?) {
+            try {
+                activity.startActivity(Intent(Settings.ACTION_WIRELESS_SETTINGS))
+            } catch (ignore: Exception) {
+            }
+        }
+    }
+
+    /** No-network dialog: switches the app to the lite edition, which needs no network. */
+    private class SwitchToLiteListener : View.OnClickListener {
+        override fun onClick(v: View?) {
+            MMKV.defaultMMKV().encode("is_current_lite", true)
+            EventBus.getDefault().post("cn.wandersnail.bleutility.ACTION_SWITCH_APP_TO_LITE_EDITION")
+        }
+
+        companion object {
+            val instance = SwitchToLiteListener()
+        }
     }
 }

@@ -13,7 +13,7 @@ class BleDeviceCreator : DeviceCreator {
         // Devices without a scan result or advertised service UUIDs stay in normal mode.
         result?.scanRecord?.serviceUuids?.forEach {
             if (DfuUuids.isDfu(it.uuid)) {
-                bleDevice.setDfuMode(true)
+                bleDevice.isDfuMode = true
                 // The first DFU service UUID is enough to flag the device, so the remaining UUIDs
                 // are skipped.
                 return bleDevice

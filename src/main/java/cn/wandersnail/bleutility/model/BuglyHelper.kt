@@ -2,7 +2,7 @@ package cn.wandersnail.bleutility.model
 
 import android.content.Context
 
-import cn.wandersnail.bleutility.helper.CommonUtils
+import cn.wandersnail.bleutility.helper.AppHelper
 import cn.wandersnail.commons.util.Logger
 
 import java.lang.reflect.InvocationHandler
@@ -63,9 +63,9 @@ object BuglyHelper {
             val upgradeInfo = method.invoke(null)
             val info = Info()
             if (upgradeInfo != null) {
-                // Field values are copied across via CommonUtils.copyFields, so Info property
+                // Field values are copied across via AppHelper.copyFields, so Info property
                 // names are what link it to the object Beta returns.
-                CommonUtils.copyFields(upgradeInfo, info)
+                AppHelper.copyFields(upgradeInfo, info)
             }
             // The log runs before the null check, so a missing upgrade still logs an Info holding
             // only its defaults.

@@ -4,10 +4,10 @@ import cn.wandersnail.bleutility.callback.ValueCallback
 import cn.wandersnail.bleutility.contract.DailyLogsContract
 import cn.wandersnail.bleutility.data.local.entity.Logs
 import cn.wandersnail.bleutility.data.local.source.LogsSource
-import cn.wandersnail.bleutility.provider.DataSourceFactory
+import cn.wandersnail.bleutility.provider.DataSourceProvider
 
 class DailyLogsModel : DailyLogsContract.DailyLogsLoader {
-    private val dataSource = DataSourceFactory().getDataSource(LogsSource::class.java)
+    private val dataSource = DataSourceProvider().getDataSource(LogsSource::class.java)
 
     /**
      * Clears the shared data source, so results still pending after this should not be expected.

@@ -14,14 +14,14 @@ import kotlinx.coroutines.launch
  * changes reach observers through cmdsLiveData.
  */
 class FastSendCmdModel : FastSendCmdContract.FastSendCmdModel {
-    private val dataSource = DataSourceProvider.fastSendCmd2Source
+    private val dataSource = DataSourceProvider.fastSendCmd2DataSource
     private val cmdsLiveData = dataSource.selectAll()
 
-    override fun deleteAll() {
+    fun deleteAll() {
         GlobalScope.launch { dataSource.deleteAll() }
     }
 
-    override fun delete(id: Long) {
+    override fun deleteCommand(id: Long) {
         GlobalScope.launch { dataSource.delete(id) }
     }
 
@@ -29,7 +29,7 @@ class FastSendCmdModel : FastSendCmdContract.FastSendCmdModel {
         cmdsLiveData.observe(owner, observer)
     }
 
-    override fun add(fastSendCmd: FastSendCmd2) {
+    override fun insertCommand(fastSendCmd: FastSendCmd2) {
         GlobalScope.launch { dataSource.insert(fastSendCmd) }
     }
 
@@ -47,8 +47,12 @@ class FastSendCmdModel : FastSendCmdContract.FastSendCmdModel {
         }
     }
 
-    override fun update(fastSendCmd: FastSendCmd2) {
+    override fun updateCommand(fastSendCmd: FastSendCmd2) {
         GlobalScope.launch { dataSource.update(fastSendCmd) }
+    }
+
+    // The commands arrive through the LiveData given to observeCommands, which Room refreshes.
+    override fun loadCommands() {
     }
 
     override fun destory() {

@@ -53,7 +53,7 @@ class FeedbackModel : FeedbackContract.FeedbackModel {
                 mailMultipart.addBodyPart(mailContent)
             }
             // 设置邮件的MIME类型
-            mailMultipart.subType = "mixed"
+            mailMultipart.setSubType("mixed")
             // 将MimeMultipart对象设置为邮件内容
             mailMessage.setContent(mailMultipart)
             // 保存邮件

@@ -1,6 +1,7 @@
 package cn.wandersnail.bleutility.model
 
 import android.text.TextUtils
+import cn.wandersnail.bleutility.AppConstants
 import cn.wandersnail.bleutility.MyApplication
 import cn.wandersnail.bleutility.data.remote.entity.Notice
 import cn.wandersnail.bleutility.data.remote.entity.RecommendApp
@@ -15,6 +16,7 @@ import cn.wandersnail.router.AdShowInterval
 import com.alibaba.fastjson.JSON
 import com.alibaba.fastjson.JSONArray
 import java.util.Random
+import org.greenrobot.eventbus.EventBus
 
 object NetInfoHandler {
     fun fetchConfig() {
@@ -146,6 +148,7 @@ object NetInfoHandler {
                 // An empty filtered list keeps the earlier banners instead of clearing them.
                 if (tempList.isNotEmpty()) {
                     netInfo.textBanners = tempList.shuffled()
+                    EventBus.getDefault().post(AppConstants.actionTextBannerGot)
                 }
                 Logger.d("NetInfoHandler", "textBanners：$banners")
             } catch (e: Exception) {
@@ -169,6 +172,7 @@ object NetInfoHandler {
                 }
                 if (tempList.isNotEmpty()) {
                     netInfo.recommendApps = tempList
+                    EventBus.getDefault().post(AppConstants.actionRecommendAppGot)
                 }
                 Logger.d("NetInfoHandler", "recommendApps：$apps")
             } catch (e: Exception) {

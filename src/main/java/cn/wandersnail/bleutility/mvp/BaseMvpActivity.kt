@@ -12,11 +12,10 @@ import cn.wandersnail.bleutility.ui.common.activity.BaseActivity
  * MVP架构Activity的基类
  */
 abstract class BaseMvpActivity<out V : MvpView, out P : IPresenter<@UnsafeVariance V>> : BaseActivity() {
-    private val presenter: P = createPresenter()
+    protected val presenter: P = createPresenter()
 
     protected abstract fun createPresenter(): P
 
-    protected fun getPresenter() = presenter
     protected open fun getAttachPolicy(): IPresenter.AttachPolicy = IPresenter.AttachPolicy.ONCREATE_ONDESTROY
 
 

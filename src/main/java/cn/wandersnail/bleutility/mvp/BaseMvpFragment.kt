@@ -21,20 +21,19 @@ import androidx.lifecycle.Lifecycle
  * MVP架构Fragment的基类
  */
 abstract class BaseMvpFragment<out V : MvpView, out P : IPresenter<@UnsafeVariance V>> : Fragment() {
-    private val presenter: P = createPresenter()
+    protected val presenter: P = createPresenter()
     private var viewCache: HashMap<Int, View?>? = null
 
     protected abstract fun createPresenter(): P
-    protected fun getPresenter() = presenter
     protected open fun getPresenterLifecycle(): Lifecycle = lifecycle
     protected open fun getAttachPolicy(): IPresenter.AttachPolicy = IPresenter.AttachPolicy.ONCREATE_ONDESTROY
-    protected abstract fun hasOptionsMenu(): Boolean
+    protected abstract fun isToolbarEnabled(): Boolean
     protected abstract fun getLayoutId(): Int
     protected abstract fun getToolbar(): Toolbar?
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setHasOptionsMenu(hasOptionsMenu())
+        setHasOptionsMenu(isToolbarEnabled())
         presenter.attachLifecycle(getPresenterLifecycle(), getAttachPolicy())
     }
 

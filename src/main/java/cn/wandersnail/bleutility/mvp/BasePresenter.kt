@@ -23,7 +23,7 @@ open class BasePresenter<V : MvpView, M : Presenter>(private val initialView: V,
      */
     private var attached = false
 
-    override fun getView(): V? = attachedView
+    override val view: V? get() = attachedView
     /**
      * Follows the current view reference rather than the attached flag, so it is false before the
      * policy's opening event and after its closing one.

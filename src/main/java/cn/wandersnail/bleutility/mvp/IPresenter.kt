@@ -15,7 +15,7 @@ interface IPresenter<V: MvpView> : DefaultLifecycleObserver {
      * 绑定Lifecycle
      */
     fun attachLifecycle(lifecycle: Lifecycle, attachPolicy: AttachPolicy)
-    fun getView(): V?
+    val view: V?
     fun isAttached(): Boolean
     fun onManualDestroy()
     fun onManualCreate()

@@ -20,7 +20,7 @@ import cn.wandersnail.bleutility.native_.NativeLib
 import cn.wandersnail.commons.util.SysShareUtils
 import cn.wandersnail.commons.util.ToastUtils
 import cn.wandersnail.http.util.SchedulerUtils
-import com.qq.e.R
+import navovo.blehelper.R
 import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
@@ -29,17 +29,17 @@ import java.io.File
 import java.text.SimpleDateFormat
 import java.util.Locale
 
-class DailyLogsPresenter(view: DailyLogsContract.View, model: DailyLogsContract.Model) :
-    BasePresenter<DailyLogsContract.View, DailyLogsContract.Model>(view, model), DailyLogsContract.Presenter {
+class DailyLogsPresenter(view: DailyLogsContract.DailyLogsView, model: DailyLogsContract.DailyLogsLoader) :
+    BasePresenter<DailyLogsContract.DailyLogsView, DailyLogsContract.DailyLogsLoader>(view, model), DailyLogsContract.Presenter {
     private var date = ""
     private var logs : List<Logs>? = null
     
-    override fun exportLogs(context: Context, dir: DocumentFile) {
+    override fun exportTo(context: Context, dir: DocumentFile) {
         val fileName = context.getString(R.string.app_name) + "_log_" + date.replace("-", "") + ".txt"
         // createFile returns null when the directory cannot create the file, and then nothing is
         // written and the view is not touched.
         val file = dir.createFile("text/plain", fileName) ?: return
-        getView()?.hideLoading()
+        view?.showLoading()
         val os = MyApplication.getInstance().contentResolver.openOutputStream(file.uri)
         // The write runs on the schedulers set by applyGeneralObservableSchedulers. The result,
         // true on success or false for any exception, reaches the view together with the file
@@ -56,13 +56,13 @@ class DailyLogsPresenter(view: DailyLogsContract.View, model: DailyLogsContract.
                 it.onNext(false)
             }
         }.compose(SchedulerUtils.applyGeneralObservableSchedulers()).subscribe {
-            getView()?.showLoading()
-            getView()?.showResult(it, file.name!!)
+            view?.hideLoading()
+            view?.showResult(it, file.name!!)
         }
     }
 
     override fun loadLogs(context: Context) {
-        getView()?.hideLoading()
+        view?.showLoading()
         Schedulers.io().scheduleDirect {
             val fileName = context.getString(R.string.app_name) + "_log_" + date.replace("-", "") + ".txt"
             val file = File(context.cacheDir, fileName)
@@ -76,7 +76,7 @@ class DailyLogsPresenter(view: DailyLogsContract.View, model: DailyLogsContract.
             os.close()
 
             AndroidSchedulers.mainThread().scheduleDirect {
-                getView()?.showLoading()
+                view?.hideLoading()
                 //在主线程上分享文件
                 if (file.exists()){
                     SysShareUtils.shareFile(context, context.getString(navovo.blehelper.R.string.share), file)
@@ -90,16 +90,16 @@ class DailyLogsPresenter(view: DailyLogsContract.View, model: DailyLogsContract.
     override fun filterLogs(date: String, endDate: String?) {
         NativeLib.checkAppLegality()
         this.date = date
-        getView()?.hideLoading()
+        view?.showLoading()
         val callback = object : ValueCallback<List<Logs>> {
             override fun onValue(value: List<Logs>) {
                 logs = value
-                getView()?.showLogs(value)
-                getView()?.showLoading()
+                view?.showLogs(value)
+                view?.hideLoading()
             }
 
             override fun onComplete() {
-                getView()?.showLoading()
+                view?.hideLoading()
             }
         }
         // A null or empty end date selects the single-day query. Otherwise the stored start date

@@ -4,6 +4,7 @@ import android.content.Context
 import android.content.Intent
 import android.net.Uri
 import android.os.Build
+import androidx.lifecycle.LifecycleOwner
 import cn.wandersnail.bleutility.contract.DfuContract
 import cn.wandersnail.bleutility.contract.DfuContract.DfuView
 import cn.wandersnail.bleutility.entity.BleDevice
@@ -32,7 +33,8 @@ class DfuPresenter(view: DfuView) : BasePresenter<DfuView, Presenter>(view, null
         controller?.abort()
     }
 
-    override fun onDestroy() {
+    override fun onDestroy(owner: LifecycleOwner) {
+        super<BasePresenter>.onDestroy(owner)
         if (context != null) {
             DfuServiceListenerHelper.unregisterProgressListener(context!!, listener)
             DfuServiceListenerHelper.unregisterLogListener(context!!, listener)

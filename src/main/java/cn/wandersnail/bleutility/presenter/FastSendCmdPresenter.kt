@@ -81,14 +81,14 @@ class FastSendCmdPresenter(
             model!!.saveCommand(fastSendCmd.id, encoding, fastSendCmd.cmd, object : ValueCallback<Boolean> {
                 override fun onValue(value: Boolean) {
                     if (value) {
-                        view?.showCmdExists()
+                        view?.showEmpty()
                     } else {
                         model!!.insertCommand(fastSendCmd)
                         view?.hideEditor()
                     }
                 }
 
-                override fun onError() {
+                override fun onComplete() {
                     model!!.insertCommand(fastSendCmd)
                     view?.hideEditor()
                 }
@@ -116,12 +116,12 @@ class FastSendCmdPresenter(
         this.characteristicUuid = characteristics
     }
 
-    override fun registerEventObserver() {
+    fun registerEventObserver() {
         NativeLib.checkAppLegality()
         EasyBLE.getInstance().registerObserver(eventObserver)
     }
 
-    override fun unregisterEventObserver() {
+    fun unregisterEventObserver() {
         EasyBLE.getInstance().unregisterObserver(eventObserver)
     }
 
@@ -189,17 +189,17 @@ class FastSendCmdPresenter(
             model!!.saveCommand(null, encoding, newCmd, object : ValueCallback<Boolean> {
                 override fun onValue(value: Boolean) {
                     if (value) {
-                        view?.showCmdExists()
+                        view?.showEmpty()
                     } else {
                         // count is the size of the last observed list, so the imported command
                         // takes the next index.
-                        model!!.updateCommand(FastSendCmd2(name, encoding, newCmd, count))
+                        model!!.insertCommand(FastSendCmd2(name, encoding, newCmd, count))
                         view?.hideEditor()
                     }
                 }
 
-                override fun onError() {
-                    model!!.updateCommand(FastSendCmd2(name, encoding, newCmd, count))
+                override fun onComplete() {
+                    model!!.insertCommand(FastSendCmd2(name, encoding, newCmd, count))
                     view?.hideEditor()
                 }
             })
@@ -209,13 +209,15 @@ class FastSendCmdPresenter(
     }
 
     override fun onResume(owner: LifecycleOwner) {
-        super.onResume(owner)
+        super<BasePresenter>.onResume(owner)
         resumed = true
+        registerEventObserver()
     }
 
     override fun onPause(owner: LifecycleOwner) {
-        super.onPause(owner)
+        super<BasePresenter>.onPause(owner)
         resumed = false
+        unregisterEventObserver()
     }
 
     /**
@@ -224,7 +226,7 @@ class FastSendCmdPresenter(
      */
     override fun refresh() {
         view?.apply {
-            data?.forEachIndexed { index, checkableItem ->
+            getData().forEachIndexed { index, checkableItem ->
                 (checkableItem.data as FastSendCmd2).index = index
                 model?.insertCommand(checkableItem.data as FastSendCmd2)
             }

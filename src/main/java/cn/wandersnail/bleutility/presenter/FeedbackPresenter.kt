@@ -14,7 +14,7 @@ import cn.wandersnail.bleutility.mvp.BasePresenter
 import cn.wandersnail.bleutility.native_.NativeLib
 import cn.wandersnail.commons.util.ImageUtils
 import cn.wandersnail.commons.util.StringUtils
-import com.qq.e.R
+import navovo.blehelper.R
 import io.reactivex.schedulers.Schedulers
 import java.io.File
 import java.io.FileOutputStream
@@ -51,8 +51,8 @@ class FeedbackPresenter(view: FeedbackContract.FeedbackView, model: FeedbackMode
         }
     }
 
-    override fun onViewCreated() {
-        super.onViewCreated()
+    override fun onAttach() {
+        super.onAttach()
         // Replaces the 720x1280 default used by compressToFile.
         imageSize = view!!.getSelectedItems()
     }
@@ -96,7 +96,7 @@ class FeedbackPresenter(view: FeedbackContract.FeedbackView, model: FeedbackMode
         if (content.length < 10) {
             view?.clearInput()
         } else {
-            view?.hideLoading()
+            view?.showLoading()
             mailInfo.content = "反馈来源：${MyApplication.getInstance().getString(R.string.app_name)}<br>版本：1.0.0<br>反馈人邮箱：$mail<br>反馈内容：$content"
             Schedulers.io().scheduleDirect {
                 // Cleared first so a repeated submit sends only the current attachments,
@@ -130,7 +130,7 @@ class FeedbackPresenter(view: FeedbackContract.FeedbackView, model: FeedbackMode
                         }
                     } else {
                         //发送出错
-                        view?.showLoading()
+                        view?.hideLoading()
                         view?.setSendEnabled(false)
                     }
                 }
@@ -146,7 +146,7 @@ class FeedbackPresenter(view: FeedbackContract.FeedbackView, model: FeedbackMode
     }
 
     private fun onMailSent() {
-        view?.showLoading()
+        view?.hideLoading()
         view?.setSendEnabled(true)
     }
 

@@ -26,7 +26,7 @@ import java.util.zip.Deflater
 import navovo.blehelper.R
 
 class LogsManagePresenter(view: LogsManageContract.LogsManageView, model: LogsManageContract.LogsManageModel) :
-    BasePresenter<LogsManageContract.LogsManageView?, LogsManageContract.LogsManageModel?>(
+    BasePresenter<LogsManageContract.LogsManageView, LogsManageContract.LogsManageModel>(
         view,
         model
     ), LogsManageContract.Presenter {
@@ -40,7 +40,7 @@ class LogsManagePresenter(view: LogsManageContract.LogsManageView, model: LogsMa
      */
     private fun showExportFailed() {
         AndroidSchedulers.mainThread().scheduleDirect {
-            view?.showLoading()
+            view?.hideLoading()
             ToastUtils.showShort(R.string.export_fail)
         }
     }
@@ -57,7 +57,7 @@ class LogsManagePresenter(view: LogsManageContract.LogsManageView, model: LogsMa
         while (it.hasNext()) {
             val item = it.next()
             if (item.isChecked) {
-                getModel()!!.deleteLogFile(item.data!!)
+                model!!.deleteLogFile(item.data!!)
                 it.remove()
             }
         }
@@ -135,8 +135,8 @@ class LogsManagePresenter(view: LogsManageContract.LogsManageView, model: LogsMa
 
     override fun deleteSelected() {
         NativeLib.checkAppLegality()
-        getModel()!!.loadLogFiles(object : ValueCallback {
-            override fun onValue(value: Any?) {
+        model!!.loadLogFiles(object : ValueCallback<List<String>> {
+            override fun onValue(value: List<String>) {
                 val files = value as MutableList<String>
                 view?.setSelectMode(false)
                 // Replaces the list wholesale, so every rebuilt item starts unchecked.
@@ -185,7 +185,7 @@ class LogsManagePresenter(view: LogsManageContract.LogsManageView, model: LogsMa
             // document directory.
             if (documentFile == null) {
                 AndroidSchedulers.mainThread().scheduleDirect {
-                    view?.showLoading()
+                    view?.hideLoading()
                     if (file != null && file.exists()) {
                         SysShareUtils.shareFile(
                             context,
@@ -217,7 +217,7 @@ class LogsManagePresenter(view: LogsManageContract.LogsManageView, model: LogsMa
                             }
                         }
                         AndroidSchedulers.mainThread().scheduleDirect {
-                            view?.showLoading()
+                            view?.hideLoading()
                             setAllChecked(false)
                             ToastUtils.showLong(context.getString(R.string.export_success) + ": ${newFile.name}")
                         }
@@ -243,7 +243,7 @@ class LogsManagePresenter(view: LogsManageContract.LogsManageView, model: LogsMa
     }
 
     private fun startExport(context: Context, documentFile: DocumentFile?) {
-        view?.hideLoading()
+        view?.showLoading()
         Schedulers.io().scheduleDirect(ExportTask(context, documentFile))
     }
 
@@ -283,8 +283,8 @@ class LogsManagePresenter(view: LogsManageContract.LogsManageView, model: LogsMa
             private val logsModel: LogsSource,
             private val dir: File,
             private val devices: MutableList<String>
-        ) : ValueCallback {
-            override fun onValue(value: Any?) {
+        ) : ValueCallback<List<Logs>> {
+            override fun onValue(value: List<Logs>) {
                 writeLogs(value as MutableList<Logs>)
             }
 

@@ -9,13 +9,13 @@ import cn.wandersnail.bleutility.native_.NativeLib
 
 class MyFavorPresenter(
     view: MyFavorContract.MyFavorView, model: MyFavorContract.MyFavorModel
-) : BasePresenter<MyFavorContract.MyFavorView?, MyFavorContract.MyFavorModel?>(view, model),
+) : BasePresenter<MyFavorContract.MyFavorView, MyFavorContract.MyFavorModel>(view, model),
     MyFavorContract.Presenter {
 
     private val favorites = ArrayList<FavorDevice>()
 
     override fun observeFavors(activity: FragmentActivity) {
-        getModel()!!.observeDevices(
+        model!!.observeDevices(
             activity,
             Observer { devices ->
                 favorites.clear()
@@ -27,7 +27,7 @@ class MyFavorPresenter(
     }
 
     override fun removeDevice(addr: String) {
-        getModel()!!.deleteDevice(addr)
+        model!!.deleteDevice(addr)
     }
 
     override fun getDevices(): List<FavorDevice> {
@@ -37,6 +37,6 @@ class MyFavorPresenter(
     }
 
     override fun saveDevice(favorDevice: FavorDevice) {
-        getModel()!!.updateDevice(favorDevice)
+        model!!.updateDevice(favorDevice)
     }
 }

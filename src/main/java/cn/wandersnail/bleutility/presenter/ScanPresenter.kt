@@ -245,7 +245,17 @@ class ScanPresenter(view: ScanContract.ScanView, model: ScanContract.ScanModel) 
         model!!.removeFavorite(address)
     }
 
-    override fun registerScanListener() {
+    override fun onAttach() {
+        super.onAttach()
+        registerScanListener()
+    }
+
+    override fun onDetach() {
+        super.onDetach()
+        unregisterScanListener()
+    }
+
+    private fun registerScanListener() {
         EasyBLE.getInstance().addScanListener(scanListener)
     }
 
@@ -253,7 +263,7 @@ class ScanPresenter(view: ScanContract.ScanView, model: ScanContract.ScanModel) 
         return favorDevices
     }
 
-    override fun unregisterScanListener() {
+    private fun unregisterScanListener() {
         EasyBLE.getInstance().removeScanListener(scanListener)
         // Removes every pending task posted by this presenter, including the scan-start and
         // restart tasks and the delayed notice dialog.

@@ -3,6 +3,7 @@ package cn.wandersnail.bleutility.presenter
 import android.content.Intent
 import android.os.Handler
 import android.os.HandlerThread
+import androidx.lifecycle.LifecycleOwner
 import android.os.ParcelUuid
 import cn.wandersnail.ble.Connection
 import cn.wandersnail.ble.ConnectionState
@@ -159,7 +160,8 @@ class WritePresenter(view: WriteContract.WriteView) : BasePresenter<WriteContrac
         }
     }
 
-    override fun onStart() {
+    override fun onStart(owner: LifecycleOwner) {
+        super<BasePresenter>.onStart(owner)
         NativeLib.checkAppLegality()
         EasyBLE.getInstance().registerObserver(observer)
         handlerThread = HandlerThread("write_thread")
@@ -167,7 +169,8 @@ class WritePresenter(view: WriteContract.WriteView) : BasePresenter<WriteContrac
         handler = Handler(handlerThread!!.looper)
     }
 
-    override fun onStop() {
+    override fun onStop(owner: LifecycleOwner) {
+        super<BasePresenter>.onStop(owner)
         EasyBLE.getInstance().unregisterObserver(observer)
         handlerThread?.quit()
         handler?.removeCallbacksAndMessages(null)

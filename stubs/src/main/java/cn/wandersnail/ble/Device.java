@@ -42,7 +42,7 @@ public class Device implements Parcelable, Comparable<Device> {
         return name;
     }
 
-    void setName(String name) {
+    public void setName(String name) {
         this.name = name == null ? "" : name;
     }
 

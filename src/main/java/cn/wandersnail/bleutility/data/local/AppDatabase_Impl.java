@@ -14,7 +14,7 @@ import cn.wandersnail.bleutility.data.local.dao.FastSendCmdDao;
 import cn.wandersnail.bleutility.data.local.dao.FastSendCmdDaoImpl;
 import cn.wandersnail.bleutility.data.local.dao.FavorDao;
 import cn.wandersnail.bleutility.data.local.dao.FavorDeviceDaoImpl;
-import cn.wandersnail.bleutility.data.local.dao.LastNotifyCharacteristicDao;
+import cn.wandersnail.bleutility.data.local.dao.LastNotifyDao;
 import cn.wandersnail.bleutility.data.local.dao.LastNotifyCharacteristicDaoImpl;
 import cn.wandersnail.bleutility.data.local.dao.LastWriteCharacteristicDao;
 import cn.wandersnail.bleutility.data.local.dao.LastWriteCharacteristicDaoImpl;
@@ -49,7 +49,7 @@ public final class AppDatabase_Impl extends AppDatabase {
 
   private volatile LastWriteCharacteristicDao lastWriteCharacteristicDao;
 
-  private volatile LastNotifyCharacteristicDao lastNotifyCharacteristicDao;
+  private volatile LastNotifyDao lastNotifyCharacteristicDao;
 
   private volatile FastSendCmd2Dao fastSendCmd2Dao;
 
@@ -351,7 +351,7 @@ public final class AppDatabase_Impl extends AppDatabase {
   }
 
   @Override
-  public LastNotifyCharacteristicDao lastNotifyCharacteristicDao() {
+  public LastNotifyDao lastNotifyCharacteristicDao() {
     if (lastNotifyCharacteristicDao != null) {
       return lastNotifyCharacteristicDao;
     } else {

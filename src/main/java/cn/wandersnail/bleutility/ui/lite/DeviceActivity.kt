@@ -104,7 +104,7 @@ class DeviceActivity : BaseActivity() {
     private val serviceFragment = ServiceFragment()
     val realtimeLogsFragment = RealtimeLogsFragment()
     private val writeFragment = WriteFragment()
-    private val lastWriteCharacteristicDataSource = DataSourceProvider.lastWriteSource
+    private val lastWriteCharacteristicDataSource = DataSourceProvider.lastWriteCharacteristicDataSource
     /**
      * A single instance, so that onDestroy unregisters the same object that onCreate registered.
      */

@@ -54,7 +54,7 @@ class ServiceFragment : BaseFragment(), DeviceActivity.DeviceCallback {
         GlobalScope.launch(Dispatchers.Main.immediate) {
             // The saved list replaces the current one only on success; on failure the previous
             // entries stay. Main.immediate runs at once when already on the main thread.
-            val result = DataSourceProvider.getLastNotifyCharacteristicDataSource().loadByAddress(device!!.address)
+            val result = DataSourceProvider.lastNotifyCharacteristicDataSource.loadByAddress(device!!.address)
             if (result is Result.Success) {
                 notifyCharacteristics.clear()
                 notifyCharacteristics.addAll(result.data)
@@ -108,7 +108,7 @@ class ServiceFragment : BaseFragment(), DeviceActivity.DeviceCallback {
                     1 -> {
                         // The selection is also broadcast with the service and characteristic
                         // UUIDs, so other screens use the same target.
-                        adapter?.selectCharacteristic(node.characteristic?.uuid)
+                        adapter?.select(node.characteristic?.uuid)
                         EventBus.getDefault().post(
                             ActionEvent(
                                 "cn.wandersnail.bleutility.ACTION_WRITE_CHARAC_SELECTED",
@@ -281,7 +281,7 @@ class ServiceFragment : BaseFragment(), DeviceActivity.DeviceCallback {
                 // The event lets the write screen adopt the saved characteristic without user
                 // action.
                 if (selectWriteCharac && lastWriteCharacteristic != null) {
-                    adapter?.selectCharacteristic(lastWriteCharacteristic!!.characteristic)
+                    adapter?.select(lastWriteCharacteristic!!.characteristic)
                     EventBus.getDefault().post(
                         ActionEvent(
                             "cn.wandersnail.bleutility.ACTION_WRITE_CHARAC_SELECTED",
@@ -325,12 +325,12 @@ class ServiceFragment : BaseFragment(), DeviceActivity.DeviceCallback {
             }
             // Database writes run on the IO dispatcher, off the main thread.
             GlobalScope.launch(Dispatchers.IO) {
-                DataSourceProvider.getLastNotifyCharacteristicDataSource().insert(notifyCharacteristic)
+                DataSourceProvider.lastNotifyCharacteristicDataSource.insert(notifyCharacteristic)
             }
         } else {
             // Disabling removes the saved record, so it is not reopened on the next discovery.
             GlobalScope.launch(Dispatchers.IO) {
-                DataSourceProvider.getLastNotifyCharacteristicDataSource().deleteCharacteristic(request.device.address, request.service!!, request.characteristic!!)
+                DataSourceProvider.lastNotifyCharacteristicDataSource.deleteCharacteristic(request.device.address, request.service!!, request.characteristic!!)
             }
         }
     }

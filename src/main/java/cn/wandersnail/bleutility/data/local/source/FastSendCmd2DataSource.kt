@@ -45,7 +45,7 @@ class FastSendCmd2DataSource constructor(
      * Any exception from the DAO lookup is caught and returned as Result.Error instead of being
      * thrown, so callers must check the result type rather than rely on try/catch.
      */
-    suspend fun selectOneById(id: Long): Result<FastSendCmd2> = withContext(ioDispatcher) {
+    suspend fun selectOneById(id: Long): Result<FastSendCmd2?> = withContext(ioDispatcher) {
         try {
             val cmd = dao.getById(id)
             return@withContext Result.Success(cmd)
@@ -54,7 +54,7 @@ class FastSendCmd2DataSource constructor(
         }
     }
 
-    suspend fun selectOneByCmd(hex: Boolean, cmd: String): Result<FastSendCmd2> = withContext(ioDispatcher) {
+    suspend fun selectOneByCmd(hex: Boolean, cmd: String): Result<FastSendCmd2?> = withContext(ioDispatcher) {
         try {
             val data = dao.getByEncodingAndCmd(hex, cmd)
             return@withContext Result.Success(data)

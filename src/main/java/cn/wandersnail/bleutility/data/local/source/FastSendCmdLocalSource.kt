@@ -16,7 +16,7 @@ import io.reactivex.schedulers.Schedulers
  */
 @Deprecated("弃用")
 class FastSendCmdLocalSource : BaseViewModel2(), FastSendCmdSource {
-    private val fastSendCmdDao = AppDatabase.getInstance().fastSendCmdDao()
+    private val fastSendCmdDao = AppDatabase.instance.fastSendCmdDao()
     /**
      * Read once at construction and shared by every getAll caller. Room's LiveData re-emits on
      * each table change, so nothing re-queries.

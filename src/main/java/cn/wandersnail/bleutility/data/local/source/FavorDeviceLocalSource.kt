@@ -15,7 +15,7 @@ import io.reactivex.schedulers.Schedulers
  * Deletion is the exception and runs detached on the io scheduler.
  */
 class FavorDeviceLocalSource : BaseViewModel2(), FavorDeviceSource {
-    private val favorDeviceDao = AppDatabase.getInstance().favorDeviceDao()
+    private val favorDeviceDao = AppDatabase.instance.favorDeviceDao()
     /**
      * Read once at construction and shared by every getAll caller. Room's LiveData re-emits on
      * each table change.

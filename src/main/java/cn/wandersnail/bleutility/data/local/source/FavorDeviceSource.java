@@ -28,6 +28,14 @@ public interface FavorDeviceSource extends Clearable{
     void insert(@NotNull FavorDevice device, @Nullable CompletionCallback cb);
     /** 更新设备。 */
     void update(@NotNull FavorDevice device, @Nullable CompletionCallback cb);
+    /** 插入设备，不关心结果。 */
+    default void insert(@NotNull FavorDevice device) {
+        insert(device, null);
+    }
+    /** 更新设备，不关心结果。 */
+    default void update(@NotNull FavorDevice device) {
+        update(device, null);
+    }
     
     /**
      * Default-argument helpers: bit 2 of i marks the callback as omitted, and it is then passed on

@@ -21,7 +21,7 @@ class LastWriteCharacteristicDataSource(
      * Exceptions from the lookup become Result.Error instead of propagating; insert and update
      * have no such wrapping and let exceptions reach the caller.
      */
-    suspend fun load(address: String): Result<LastWriteCharacteristic> = withContext(ioDispatcher) {
+    suspend fun load(address: String): Result<LastWriteCharacteristic?> = withContext(ioDispatcher) {
         try {
             Result.Success(dao.getByAddress(address))
         } catch (e: Exception) {

@@ -15,7 +15,7 @@ import java.util.concurrent.Executors
  * run, started on the cached pool.
  */
 class LogsLocalSource : BaseViewModel2(), LogsSource, Runnable {
-    private val logsDao = AppDatabase.getInstance().logsDao()
+    private val logsDao = AppDatabase.instance.logsDao()
     private val executor: ExecutorService = Executors.newCachedThreadPool()
     /**
      * Concurrent queue so producers can add without holding the lock while the drain task polls.
@@ -35,7 +35,7 @@ class LogsLocalSource : BaseViewModel2(), LogsSource, Runnable {
     }
 
     override fun getDevices(callback: ValueCallback<List<String>>) {
-        addDisposable(applySingleSchedulers(logsDao.allDates).subscribe(
+        addDisposable(applySingleSchedulers(logsDao.dates).subscribe(
             LogsAllDatesOnNext(callback), LogsAllDatesOnError(callback)
         ))
     }

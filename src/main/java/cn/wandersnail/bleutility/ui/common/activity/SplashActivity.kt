@@ -63,7 +63,7 @@ class SplashActivity: AppCompatActivity() {
         // The database reads and deletes run on the app executor, off the main thread, while the
         // inserts are launched in GlobalScope and are not tied to this activity's lifecycle.
         MyApplication.getInstance().executor.execute {
-            val fast2DataSource = DataSourceProvider.LocalStorage.fastSendCmd2Source
+            val fast2DataSource = DataSourceProvider.fastSendCmd2DataSource
             val list = ArrayList<FastSendCmd2>()
             val fastSendCmdDao = AppDatabase.instance.fastSendCmdDao()
             for (fastSendData in fastSendCmdDao.allList) {
@@ -85,7 +85,7 @@ class SplashActivity: AppCompatActivity() {
                 }
             }
 
-            val history2DataSource = DataSourceProvider.LocalStorage.writeHistory2Source
+            val history2DataSource = DataSourceProvider.writeHistory2DataSource
             val list1 = ArrayList<WriteHistory2>()
             val writeHistoryDao = AppDatabase.instance.writeHistoryDao()
             for (history in writeHistoryDao.all) {

@@ -14,7 +14,7 @@ import navovo.blehelper.R
  * Single-choice list of checkable items; the radio button mirrors isChecked and is not changed
  * here on click.
  */
-class ChoiceAdapter<T : IText>(context: Context, list: MutableList<CheckableItem<T>>) : BaseListAdapter<CheckableItem<T>>(context, list) {
+class ChoiceAdapter<T : IText>(context: Context, list: List<CheckableItem<T>>) : BaseListAdapter<CheckableItem<T>>(context, list) {
     override fun createViewHolder(position: Int): BaseViewHolder<CheckableItem<T>> {
         return object : BaseViewHolder<CheckableItem<T>>() {
             private var tvValue: TextView? = null

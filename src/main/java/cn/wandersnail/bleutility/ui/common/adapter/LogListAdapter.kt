@@ -9,20 +9,20 @@ import java.text.SimpleDateFormat
 import java.util.Locale
 import navovo.blehelper.R
 
-class LogListAdapter(context: Context) : BaseListAdapter<LogListAdapter.Item>(context) {
+class LogListAdapter(context: Context) : BaseListAdapter<LogListAdapter.LogItem>(context) {
 
-    data class Item(val time: Long, val content: String, val color: Int) {
+    data class LogItem(val timeValue: Long, val contentText: String, val color: Int) {
         var checked: Boolean? = null
     }
 
-    override fun createViewHolder(position: Int): BaseViewHolder<Item> {
-        return object : BaseViewHolder<Item>() {
+    override fun createViewHolder(position: Int): BaseViewHolder<LogItem> {
+        return object : BaseViewHolder<LogItem>() {
             private var tvTime: TextView? = null
             private var tvContent: TextView? = null
-            override fun onBind(item: Item, position: Int) {
-                tvTime?.text = SimpleDateFormat("HH:mm:ss.SSS", Locale.ENGLISH).format(item.time) + ">"
+            override fun onBind(item: LogItem, position: Int) {
+                tvTime?.text = SimpleDateFormat("HH:mm:ss.SSS", Locale.ENGLISH).format(item.timeValue) + ">"
                 tvContent?.setTextColor(item.color)
-                tvContent?.text = item.content
+                tvContent?.text = item.contentText
             }
 
             override fun createView(): View {
@@ -34,7 +34,7 @@ class LogListAdapter(context: Context) : BaseListAdapter<LogListAdapter.Item>(co
         }
     }
 
-    fun addItems(list: Collection<Item>) {
+    fun addItems(list: Collection<LogItem>) {
         // Writes to items are guarded by the adapter's monitor so several threads can append or
         // clear.
         synchronized(this) {
@@ -60,7 +60,7 @@ class LogListAdapter(context: Context) : BaseListAdapter<LogListAdapter.Item>(co
      * Appends without notifying; the caller must call notifyDataSetChanged later, which lets many
      * lines be batched into one refresh.
      */
-    fun addItem(item: Item) {
+    fun addItem(item: LogItem) {
         synchronized(this) {
             items.add(item)
         }

@@ -75,7 +75,7 @@ class SettingAdapter(context: Context, data: MutableList<SettingItem>) : BaseLis
                         }
                         // Only the share row gets a tinted end icon; other rows clear the filter
                         // left from a recycled view.
-                        if (item.content == context.getString(R.string.share_app, context.getString(com.qq.e.R.string.app_name))) {
+                        if (item.content == context.getString(R.string.share_app, context.getString(R.string.app_name))) {
                             ivEnd?.setColorFilter(AppHelper.resolveColorAttr(context, R.attr.colorPrimary))
                         } else {
                             ivEnd?.clearColorFilter()

@@ -54,8 +54,8 @@ class DevPage : EventObserver {
     val writeCell = WriteCell(this)
     val logCell = LogCell(this)
     val serviceCell = ServiceCell(this)
-    val lastWriteDataSource: LastWriteCharacteristicDataSource = DataSourceProvider.getLastWriteSource()
-    val lastNotifyDataSource: LastNotifyCharacteristicDataSource = DataSourceProvider.getLastNotifySource()
+    val lastWriteDataSource: LastWriteCharacteristicDataSource = DataSourceProvider.lastWriteCharacteristicDataSource
+    val lastNotifyDataSource: LastNotifyCharacteristicDataSource = DataSourceProvider.lastNotifyCharacteristicDataSource
     /**
      * Each assignment reloads the stored selections for the new device, so the value must not be
      * null.
@@ -87,7 +87,7 @@ class DevPage : EventObserver {
         // An existing connection is reused while its device is connected; otherwise a new one is
         // made, which requires device to be set.
         if (conn == null || !conn.device.isConnected) {
-            connection = EasyBLE.getInstance().connect(device!!, BleConnConfigMgr.connectionConfig, null)
+            connection = EasyBLE.getInstance().connect(device!!, BleConnConfigMgr.getConnectionConfig(), null)
         }
     }
 
@@ -108,7 +108,7 @@ class DevPage : EventObserver {
         autoReconnect = true
         // The page flag records the user's choice, while the library follows the global
         // auto-reconnect setting.
-        connection?.connectionConfiguration?.setAutoReconnect(BleConnConfigMgr.isAutoReconnect())
+        connection?.connectionConfiguration?.setAutoReconnect(BleConnConfigMgr.isAutoReconnect)
     }
 
     /**
@@ -194,7 +194,7 @@ class DevPage : EventObserver {
         var logNotifications = true
         var logEnabled = true
         var filter = ""
-        val logs = ArrayList<LogListAdapter.Item>()
+        val logs = ArrayList<LogListAdapter.LogItem>()
         private var logSize = 0
 
         private fun shortUuid(uuid: UUID?): String {
@@ -228,7 +228,7 @@ class DevPage : EventObserver {
                     logSize = size
                 }
                 logSize += message.length
-                logs.add(LogListAdapter.Item(System.currentTimeMillis(), message, color).also { it.checked = isEcho })
+                logs.add(LogListAdapter.LogItem(System.currentTimeMillis(), message, color).also { it.checked = isEcho })
             }
         }
 
@@ -506,10 +506,10 @@ class DevPage : EventObserver {
                     }
                 }
                 items.forEach { item ->
-                    if (item.isService && savedNotification.contains(item.service!!.uuid)) {
+                    if (item.isService() && savedNotification.contains(item.service!!.uuid)) {
                         item.isExpand = true
                     }
-                    if (!item.isService) {
+                    if (!item.isService()) {
                         // The saved write characteristic is restored only if it still exists and
                         // still has the WRITE property; otherwise onEmpty is called.
                         if (BleServiceListAdapter.getPropertiesString(item).contains("WRITE") &&
@@ -582,8 +582,9 @@ class DevPage : EventObserver {
         var repeat = false
         var echoEnabled = true
         var lastInput = ""
+        var isSettingsCollapsed = false
         var listener: WriteListener? = null
-        private val historyDataSource: WriteHistory2DataSource = DataSourceProvider.getWriteHistory2Source()
+        private val historyDataSource: WriteHistory2DataSource = DataSourceProvider.writeHistory2DataSource
         var serviceUuid: UUID? = null
             private set
         var characteristicUuid: UUID? = null

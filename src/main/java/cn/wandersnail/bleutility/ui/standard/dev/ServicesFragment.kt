@@ -113,7 +113,7 @@ class ServicesFragment : BaseFragment(), EventObserver {
     }
 
     private inner class ServiceNodeClickListener : BleServiceListAdapter.OnItemActionListener {
-        override fun onNodeAction(action: Int, node: ServiceItem) {
+        override fun onItemAction(action: Int, node: ServiceItem) {
             // These characteristics need BLUETOOTH_PRIVILEGED; warn instead of acting without it
             if (page.serviceCell.hidUuids.contains(node.characteristic!!.uuid)) {
                 if (ContextCompat.checkSelfPermission(context!!, "android.permission.BLUETOOTH_PRIVILEGED") != PackageManager.PERMISSION_GRANTED ||

@@ -18,7 +18,7 @@ import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 
 class MultiFastSendViewModel: BaseViewModel() {
-    private val dataSource = DataSourceProvider.getFastSendCmd2Source()
+    private val dataSource = DataSourceProvider.fastSendCmd2DataSource
     val cmds = ArrayList<FastSendCmd2>()
     val intervalLiveData = MutableLiveData<String>()
     val loopingLiveData = MutableLiveData<Boolean>().apply { value = false }

@@ -14,7 +14,7 @@ import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 
 class HistoryViewModel : BaseViewModel() {
-    private val dataSource = DataSourceProvider.getWriteHistory2Source()
+    private val dataSource = DataSourceProvider.writeHistory2DataSource
     val histories: LiveData<List<WriteHistory2>> = dataSource.observeHistories(200)
 
     fun clear() {

@@ -1,5 +1,7 @@
 package cn.wandersnail.bleutility.ui.standard.main
 
+import com.google.gson.annotations.SerializedName
+
 /**
  * Holds display and send options for a device page. A shallow clone is enough here because every
  * field is a primitive or a string.
@@ -13,8 +15,18 @@ class DevPageSettings : Cloneable {
     var sendFormat: String = "hex"
     var refreshInterval: Long = 10L
     var showRssi: Boolean = true
+    /** Realtime log: display encoding, show writes, plain log, settings panel expanded */
+    var encoding: String = "hex"
+    var showWrite: Boolean = true
+    var hideSourceAndTarget: Boolean = false
+    var settingsExpanded: Boolean = true
+    /** Write panel: encoding, loop delay (ms), settings panel collapsed */
+    var writeEncoding: String = "hex"
+    var writeDelay: Long = 0L
+    @SerializedName("writeSettingsCollapsed")
+    var isWriteSettingsCollapsed: Boolean = false
 
-    override fun clone(): DevPageSettings {
+    public override fun clone(): DevPageSettings {
         return super.clone() as DevPageSettings
     }
 }

@@ -616,7 +616,7 @@ class MainActivity : BaseBindingActivity<MainViewModel, MainActivityBinding>() {
     override fun onResume() {
         super.onResume()
         // A banner whose load failed is destroyed instead of resumed.
-        if (bannerAd != null && bannerAd!!.isLoadFailed) {
+        if (bannerAd != null && bannerAd!!.isLoadFailed()) {
             bannerAd?.destroy()
         } else {
             bannerAd?.resume()

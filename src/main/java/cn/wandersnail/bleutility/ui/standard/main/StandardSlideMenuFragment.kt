@@ -346,7 +346,7 @@ class StandardSlideMenuFragment : BaseBindingFragment<StandardSlideMenuViewModel
             meDialog.dismiss()
         }
         meDialog.setOnVipClickListener {
-            val source = DataSourceProvider.userTokenSource
+            val source = DataSourceProvider.userTokenDataSource
             // An empty token means the server session was never obtained; request it again and
             // report a connection failure instead of opening the VIP page.
             if (source.getToken().isEmpty()) {

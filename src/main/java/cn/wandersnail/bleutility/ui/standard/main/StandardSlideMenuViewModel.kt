@@ -40,7 +40,7 @@ class StandardSlideMenuViewModel : BaseViewModel() {
     }
     val avatarEvent = MutableLiveData<Event<String>>()
     val loginFailEvent = MutableLiveData<Event<Unit>>()
-    private val userTokenSource = DataSourceProvider.userTokenSource
+    private val userTokenSource = DataSourceProvider.userTokenDataSource
     val userInfoLoading = MutableLiveData<Boolean>()
     val qqLoginLoading = MutableLiveData<Boolean>()
     val vipLoading = MutableLiveData<Boolean>().apply { value = false }
@@ -194,7 +194,7 @@ class StandardSlideMenuViewModel : BaseViewModel() {
      */
     @Subscribe
     fun onVipActivated(action: String) {
-        if ("com.example.bleutility.ACTION_ON_VIP_CARD_ACTIVATION_SUCCESS" == action) {
+        if ("cn.wandersnail.bleutility.ACTION_ON_VIP_CARD_ACTIVATION_SUCCESS" == action) {
             getUserInfo()
         }
     }
@@ -252,7 +252,7 @@ class StandardSlideMenuViewModel : BaseViewModel() {
                         } else {
                             //展示vip到期时间
                             MMKV.defaultMMKV().encode("is_vip", true)
-                            EventBus.getDefault().post("com.example.router.ACTION_CLOSE_ALL_AD")
+                            EventBus.getDefault().post("cn.wandersnail.router.ACTION_CLOSE_ALL_AD")
                             // The date is formatted with the English locale, so the digits stay
                             // ASCII whatever the device language. For example, an expiry time
                             // could read 2030/01/31.

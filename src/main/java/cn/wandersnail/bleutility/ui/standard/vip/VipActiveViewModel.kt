@@ -27,7 +27,7 @@ import okhttp3.Response
 class VipActiveViewModel : BaseViewModel() {
     val cardNum = MutableLiveData<String>()
     val cardPassword = MutableLiveData<String>()
-    private val userTokenDataSource: UserTokenDataSource = DataSourceProvider.getUserTokenSource()
+    private val userTokenDataSource: UserTokenDataSource = DataSourceProvider.userTokenDataSource
     val loading = MutableLiveData<Boolean>()
     val activating = MutableLiveData<Boolean>()
     val vipGoods = MutableLiveData<List<VipGoods>>()

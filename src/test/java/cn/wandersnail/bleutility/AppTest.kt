@@ -1,0 +1,55 @@
+package cn.wandersnail.bleutility
+
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import com.alibaba.android.arouter.launcher.ARouter
+import org.junit.After
+import org.junit.BeforeClass
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import standin.Servers
+
+/**
+ * Every test runs the app as the manifest starts it (MyApplication) with the servers' stand-in up.
+ */
+@RunWith(RobolectricTestRunner::class)
+abstract class AppTest {
+    val app: MyApplication
+        get() = MyApplication.getInstance()
+
+    /** Runs the main looper until the condition holds, letting background work go on; 10 s at most. */
+    fun waitUntil(condition: () -> Boolean) {
+        val end = System.currentTimeMillis() + 10_000
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle()
+            if (condition()) return
+            check(System.currentTimeMillis() < end) { "condition not met in time" }
+            Thread.sleep(10)
+        }
+    }
+
+    /** Whether the view or one of its descendants is a TextView showing this text. */
+    fun hasText(view: View, text: String): Boolean = when (view) {
+        is TextView -> view.text.toString() == text
+        is ViewGroup -> (0 until view.childCount).any { hasText(view.getChildAt(it), text) }
+        else -> false
+    }
+
+    @After
+    fun resetRouter() {
+        // ARouter keeps its state in statics; the next test's app initialises it anew.
+        ARouter.openDebug()
+        ARouter.getInstance().destroy()
+    }
+
+    companion object {
+        @JvmStatic
+        @BeforeClass
+        fun startServers() {
+            Servers.start()
+        }
+    }
+}
