@@ -4,6 +4,7 @@ import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import java.util.concurrent.TimeUnit
 import com.alibaba.android.arouter.launcher.ARouter
 import org.junit.After
 import org.junit.BeforeClass
@@ -20,14 +21,25 @@ abstract class AppTest {
     val app: MyApplication
         get() = MyApplication.getInstance()
 
-    /** Runs the main looper until the condition holds, letting background work go on; 10 s at most. */
+    /**
+     * Runs the main looper until the condition holds, letting background work go on and the
+     * clock of the main looper advance as time passes; 10 s at most.
+     */
     fun waitUntil(condition: () -> Boolean) {
         val end = System.currentTimeMillis() + 10_000
         while (true) {
-            shadowOf(Looper.getMainLooper()).idle()
+            shadowOf(Looper.getMainLooper()).idleFor(10, TimeUnit.MILLISECONDS)
             if (condition()) return
             check(System.currentTimeMillis() < end) { "condition not met in time" }
             Thread.sleep(10)
+        }
+    }
+
+    /** Lets the given time pass on the main looper's clock, with background work going on. */
+    fun runFor(millis: Long) {
+        repeat((millis / 10).toInt()) {
+            shadowOf(Looper.getMainLooper()).idleFor(10, TimeUnit.MILLISECONDS)
+            Thread.sleep(2)
         }
     }
 

@@ -632,8 +632,8 @@ class DevPage : EventObserver {
                 }
                 // History stores the payload before the line break is added. Hex payloads are
                 // stored as rendered by StringUtils.toHex.
+                val value = if (encoding == "hex") StringUtils.toHex(bytes) else text
                 GlobalScope.launch(Dispatchers.IO) {
-                    val value = if (encoding == "hex") StringUtils.toHex(bytes) else text
                     historyDataSource.insert(
                         WriteHistory2(
                             encoding,
