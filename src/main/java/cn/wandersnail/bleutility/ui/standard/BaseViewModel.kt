@@ -1,0 +1,17 @@
+package cn.wandersnail.bleutility.ui.standard
+
+import android.app.Application
+import androidx.lifecycle.DefaultLifecycleObserver
+import androidx.lifecycle.ViewModel
+import cn.wandersnail.bleutility.MyApplication
+
+/**
+ * View model of the standard edition's screens; it observes the lifecycle of the screen that owns
+ * it (see BaseBindingActivity and BaseBindingFragment).
+ */
+abstract class BaseViewModel : ViewModel(), DefaultLifecycleObserver {
+    /**
+     * The application, for resources and system services.
+     */
+    fun b0(): Application = MyApplication.getInstance()
+}
