@@ -138,7 +138,7 @@ public class HistoryActivityBindingImpl extends HistoryActivityBinding {
 
                 if (viewModel != null) {
                     // read viewModel.history
-                    viewModelHistory = viewModel.getHistory();
+                    viewModelHistory = viewModel.getHistories();
                 }
                 // Registering every time moves observation to the current view model's LiveData;
                 // passing null stops observing the old one.
@@ -169,7 +169,7 @@ public class HistoryActivityBindingImpl extends HistoryActivityBinding {
         if ((dirtyFlags & 0x7L) != 0) {
             this.emptyImage.setVisibility(viewModelHistoryViewHISTORYEMPTY);
             // The adapter receives the list, which may be null.
-            WriteHistoryAdapter.setHistories(this.historyList, viewModelHistoryValue);
+            WriteHistoryAdapter.updateHistory(this.historyList, viewModelHistoryValue);
         }
     }
     // dirty flag

@@ -164,15 +164,19 @@ class FastSendCmdRecyclerAdapter(
     }
 
     fun deleteChecked() {
-        // Removes through the iterator so deleting while walking the list is allowed.
+        // Removes through the iterator so deleting while walking the list is allowed. Every
+        // checked row leaves the list before any delete, because each delete's refresh saves the
+        // rows still listed again.
+        val ids = ArrayList<Long>()
         val iter = items.iterator()
         while (iter.hasNext()) {
             val item = iter.next()
             if (item.isChecked) {
-                presenter.deleteCommand(item.data.id)
                 iter.remove()
+                ids.add(item.data.id)
             }
         }
+        ids.forEach { presenter.deleteCommand(it) }
         presenter.view?.setEditable(false)
         if (items.isEmpty()) {
             presenter.view?.clearSelection()

@@ -27,6 +27,7 @@ import cn.wandersnail.bleutility.data.local.source.WriteHistory2DataSource
 import cn.wandersnail.bleutility.entity.BleDevice
 import cn.wandersnail.bleutility.entity.ServiceItem
 import cn.wandersnail.bleutility.exception.FormatException
+import cn.wandersnail.bleutility.helper.AppHelper
 import cn.wandersnail.bleutility.model.BleConnConfigMgr
 import cn.wandersnail.bleutility.native_.NativeLib
 import cn.wandersnail.bleutility.ui.common.adapter.BleServiceListAdapter
@@ -188,7 +189,8 @@ class DevPage : EventObserver {
         var notifyCount = 0
         var notifyBytes = 0
         var charset = "hex"
-        var autoScroll = false
+        /** Set while the log screens hold their list still; logging itself goes on. */
+        var isPaused = false
         var plainLog = false
         var logWrites = true
         var logNotifications = true
@@ -290,7 +292,8 @@ class DevPage : EventObserver {
                 failCount++
                 failBytes += (value as? ByteArray)?.size ?: 0
                 if (value !is ByteArray) return
-                val block = if (request.tag == "hex") {
+                // A tag that is not an encoding name (e.g. Send File's "[T:HEX]<uuid>") shows hex.
+                val block = if (request.tag == "hex" || !AppHelper.isSupportedCharset(request.tag ?: "")) {
                     StringUtils.toHex(value)
                 } else {
                     // Bytes are decoded with the encoding name WriteTask put in the tag, so the
@@ -322,7 +325,8 @@ class DevPage : EventObserver {
             writeCount++
             writeBytes += value.size
             if (logWrites) {
-                if (request.tag == "hex") {
+                // A tag that is not an encoding name (e.g. Send File's "[T:HEX]<uuid>") shows hex.
+                if (request.tag == "hex" || !AppHelper.isSupportedCharset(request.tag ?: "")) {
                     StringUtils.toHex(value)
                 } else {
                     String(value, Charset.forName(request.tag!!))
@@ -602,6 +606,12 @@ class DevPage : EventObserver {
 
         fun write(data: String) {
             lastInput = data
+            // A repeat loop needs a gap of at least 5 ms between writes; a shorter one is refused
+            // and the listener told, rather than flooding the request queue.
+            if (repeat && delayMs < 5) {
+                listener?.onLoopDelayTooShort()
+                return
+            }
             try {
                 var bytes: ByteArray
                 var text = data
@@ -794,7 +804,7 @@ class DevPage : EventObserver {
             fun onWritingChanged(writing: Boolean)
             fun onInputChanged(input: String)
             fun onWriteTypeChanged(writeType: Int)
-            fun onRepeatChanged()
+            fun onLoopDelayTooShort()
             fun onError(t: Throwable)
         }
     }

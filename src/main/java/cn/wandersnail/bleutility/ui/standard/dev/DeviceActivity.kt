@@ -107,7 +107,7 @@ class DeviceActivity : BaseActivity(), EventObserver {
     private fun setupViewPager() {
         // Only two pager tabs; the write fragment lives in its own container through the
         // transaction at the end.
-        viewPager.adapter = BaseFragmentPagerAdapter(supportFragmentManager, arrayListOf(servicesFragment, realtimeLogsFragment))
+        viewPager.adapter = BaseFragmentPagerAdapter(supportFragmentManager, listOf(servicesFragment, realtimeLogsFragment))
         val navigator = CommonNavigator(this).apply { 
             isAdjustMode = true 
         }
@@ -184,7 +184,7 @@ class DeviceActivity : BaseActivity(), EventObserver {
     }
 
     private fun checkLogNotEmpty(): Boolean {
-        if (page.logCell.items.isEmpty()) {
+        if (page.logCell.logs.isEmpty()) {
             ToastUtils.showShort(R.string.no_log)
             return false
         }
@@ -256,8 +256,8 @@ class DeviceActivity : BaseActivity(), EventObserver {
                 file.delete()
             }
             val outputStream = BufferedOutputStream(FileOutputStream(file))
-            page.logCell.items.forEach { item ->
-                val logTime = SimpleDateFormat("HH:mm:ss.SSS", Locale.ENGLISH).format(item.time) + ">"
+            page.logCell.logs.forEach { item ->
+                val logTime = SimpleDateFormat("HH:mm:ss.SSS", Locale.ENGLISH).format(item.timeValue) + ">"
                 // true is labelled as sent, false as received, and null gets no label.
                 val title = when(item.checked) {
                     true -> getString(R.string.send) + ' '
@@ -265,7 +265,7 @@ class DeviceActivity : BaseActivity(), EventObserver {
                     null -> ""
                 }
                 // Each line looks like "08:15:30.250> " plus the label, the content and a newline.
-                val content = logTime + ' ' + title + item.content + '\n'
+                val content = logTime + ' ' + title + item.contentText + '\n'
                 // Kotlin's toByteArray() encodes as UTF-8.
                 outputStream.write(content.toByteArray())
             }
@@ -329,14 +329,14 @@ class DeviceActivity : BaseActivity(), EventObserver {
         override fun run() {
             try {
                 val outputStream = BufferedOutputStream(outputStream)
-                page.logCell.items.forEach { item ->
-                    val time = SimpleDateFormat("HH:mm:ss.SSS", Locale.ENGLISH).format(item.time) + ">"
+                page.logCell.logs.forEach { item ->
+                    val time = SimpleDateFormat("HH:mm:ss.SSS", Locale.ENGLISH).format(item.timeValue) + ">"
                     val title = when(item.checked) {
                         true -> getString(R.string.send) + ' '
                         false -> getString(R.string.receive) + ' '
                         null -> ""
                     }
-                    val content = time + ' ' + title + item.content + '\n'
+                    val content = time + ' ' + title + item.contentText + '\n'
                     outputStream.write(content.toByteArray())
                 }
                 outputStream.close()

@@ -61,12 +61,7 @@ class LogsFullScreenActivity : BaseActivity() {
         //清除计数
         findViewById<RoundButton>(AppIds.ViewIds.btnClearCount).setOnClickListener {
             // Only the six counters are zeroed; the log list is left as it is.
-            page.logCell.setReceivedPacketCount(0)
-            page.logCell.setReceivedByteCount(0)
-            page.logCell.setSentPacketCount(0)
-            page.logCell.setSentByteCount(0)
-            page.logCell.setSuccessCount(0)
-            page.logCell.setFailCount(0)
+            page.logCell.resetCounters()
         }
         //清屏
         findViewById<RoundButton>(AppIds.ViewIds.btnClearScreen).setOnClickListener {
@@ -80,10 +75,10 @@ class LogsFullScreenActivity : BaseActivity() {
         //暂停/继续
         val btn = findViewById<Button>(AppIds.ViewIds.btnPauseOrResume)
         // The pause state lives in logCell, so the label reflects it when the screen opens.
-        btn.setText(if (page.logCell.isPaused()) R.string.resume else R.string.pause)
+        btn.setText(if (page.logCell.isPaused) R.string.resume else R.string.pause)
         findViewById<RoundButton>(AppIds.ViewIds.btnPauseOrResume).setOnClickListener {
-            page.logCell.setPaused(!page.logCell.isPaused())
-            findViewById<RoundButton>(AppIds.ViewIds.btnPauseOrResume).setText(if (page.logCell.isPaused()) R.string.resume else R.string.pause)
+            page.logCell.isPaused = !page.logCell.isPaused
+            findViewById<RoundButton>(AppIds.ViewIds.btnPauseOrResume).setText(if (page.logCell.isPaused) R.string.resume else R.string.pause)
         }
     }
 
@@ -108,16 +103,16 @@ class LogsFullScreenActivity : BaseActivity() {
 
         override fun onTick() {
             activityRef.get()?.run {
-                if (!page.logCell.isPaused()) {
+                if (!page.logCell.isPaused) {
                     // Example: the adapter held 20 rows and logs now hold 23, so the list jumps to
                     // row 22. If logs still number 20, nothing scrolls.
                     val preCount = adapter.count
                     // The whole list is rebuilt from getLogs on every tick rather than appended
                     // to.
                     adapter.clearItems(false)
-                    adapter.addItems(page.logCell.getLogs())
+                    adapter.addItems(page.logCell.logs)
                     val chkAutoScroll = findViewById<CheckBox>(AppIds.ViewIds.chkAutoScroll)
-                    if (chkAutoScroll.isChecked && preCount != page.logCell.getLogs().size) {
+                    if (chkAutoScroll.isChecked && preCount != page.logCell.logs.size) {
                         val lv = findViewById<ListView>(AppIds.ViewIds.lv)
                         lv.setSelection(adapter.count - 1)
                     }
@@ -127,8 +122,8 @@ class LogsFullScreenActivity : BaseActivity() {
                 findViewById<TextView>(AppIds.ViewIds.tvReceiveData)?.let {
                     it.text = getString(
                         R.string.receive_data_pattern,
-                        page.logCell.getReceivedPacketCount(),
-                        page.logCell.getReceivedByteCount()
+                        page.logCell.notifyCount,
+                        page.logCell.notifyBytes
                     )
                 }
 

@@ -14,7 +14,7 @@ import cn.wandersnail.bleutility.MyApplication
 import cn.wandersnail.bleutility.helper.AppHelper
 import cn.wandersnail.bleutility.ui.common.adapter.LogListAdapter
 import cn.wandersnail.bleutility.ui.common.dialog.BottomChoiceDialog
-import cn.wandersnail.bleutility.ui.common.dialog.SelectableTextDialog
+import cn.wandersnail.bleutility.ui.common.dialog.TextSelectDialog
 import cn.wandersnail.bleutility.ui.common.fragment.BaseFragment
 import cn.wandersnail.commons.base.entity.AbstractTimer
 import com.tencent.mmkv.MMKV
@@ -29,7 +29,7 @@ class RealtimeLogsFragment: BaseFragment() {
     private var logAdapter: LogListAdapter? = null
     private var settingsHeight = 0
     private var layoutCountParams: ConstraintLayout.LayoutParams? = null
-    private lateinit var selectableTextDialog: SelectableTextDialog
+    private lateinit var selectableTextDialog: TextSelectDialog
 
     /**
      * Expanded is read from the top margin of layoutCount, so layoutCountParams must be set before
@@ -44,9 +44,9 @@ class RealtimeLogsFragment: BaseFragment() {
                 return
             }
             val logCell = page.logCell
-            // The list is rebuilt only while logCell.autoScroll is false. The menu shows "resume"
+            // The list is rebuilt only while logCell.isPaused is false. The menu shows "resume"
             // when it is true, so true means updates are held.
-            if (!logCell.autoScroll) {
+            if (!logCell.isPaused) {
                 // The size is taken before the rebuild so the list jumps to the last row only when
                 // the log count changed.
                 val count = logAdapter!!.count
@@ -125,13 +125,13 @@ class RealtimeLogsFragment: BaseFragment() {
             override fun onClick(view: View) {
                 AppHelper.ensureNetworkOrWarn(requireActivity())
                 val list = ArrayList<String>()
-                list.add(getString(if (page.logCell.autoScroll) R.string.resume else R.string.pause))
+                list.add(getString(if (page.logCell.isPaused) R.string.resume else R.string.pause))
                 list.add(getString(R.string.clear_screen))
                 list.add(getString(R.string.clear_count))
                 BottomChoiceDialog(requireActivity(), list, object : AdapterView.OnItemClickListener {
                     override fun onItemClick(parent: AdapterView<*>?, view: View?, pos: Int, id: Long) {
                         when (pos) {
-                            0 -> page.logCell.autoScroll = !page.logCell.autoScroll
+                            0 -> page.logCell.isPaused = !page.logCell.isPaused
                             1 -> {
                                 page.logCell.clearLogs()
                                 logAdapter?.clearItems(true)
@@ -242,7 +242,7 @@ class RealtimeLogsFragment: BaseFragment() {
         logs.clear()
         // One dialog is created lazily and reused for every long press.
         if (!::selectableTextDialog.isInitialized) {
-            selectableTextDialog = SelectableTextDialog(requireActivity())
+            selectableTextDialog = TextSelectDialog(requireActivity())
         }
         selectableTextDialog.showText(sb.toString())
     }

@@ -42,6 +42,8 @@ class WriteFragment : BaseFragment() {
     private var settingsHeight = 0
     lateinit var page: DevPage
 
+    private fun <T : View> findViewById(id: Int): T = requireView().findViewById(id)
+
     private fun initWriteModeButtons() {
         findViewById<RoundTextView>(ViewIds.tvDefault).setOnClickListener {
             page.writeCell.writeType = BluetoothGattCharacteristic.WRITE_TYPE_DEFAULT
@@ -80,8 +82,8 @@ class WriteFragment : BaseFragment() {
             if (AppHelper.ensureNetworkOrWarn(requireActivity())) {
                 val intent = Intent(requireActivity(), FastSendCmdActivity::class.java)
                 intent.putExtra("device", page.device)
-                intent.putExtra("writeService", ParcelUuid(page.writeCell.writeService))
-                intent.putExtra("writeCharacteristic", ParcelUuid(page.writeCell.writeCharacteristic))
+                intent.putExtra("writeService", ParcelUuid(page.writeCell.serviceUuid))
+                intent.putExtra("writeCharacteristic", ParcelUuid(page.writeCell.characteristicUuid))
                 AppHelper.startActivityIfNotRunning(requireActivity(), intent)
             }
         }
@@ -121,18 +123,18 @@ class WriteFragment : BaseFragment() {
                 val str = vDelay.text.toString()
                 // An empty field means no delay. toLong is reached only for non-empty text.
                 val delay = if (str.isNotEmpty()) str.toLong() else 0L
-                page.writeCell.delay = delay
+                page.writeCell.delayMs = delay
             }
 
             override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
             override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {}
         })
         findViewById<CheckBox>(ViewIds.chkLoop).setOnCheckedChangeListener { _, isChecked ->
-            page.writeCell.isLoop = isChecked
+            page.writeCell.repeat = isChecked
             if (!isChecked) {
                 // Unticking only stops a loop that is already running. Ticking merely sets the
                 // flag, and the loop starts on the next write.
-                page.writeCell.stopLoop() //取消勾选时停止循环写入
+                page.writeCell.cancelWrite() //取消勾选时停止循环写入
             }
         }
     }
@@ -173,7 +175,7 @@ class WriteFragment : BaseFragment() {
             } else {
                 page.writeCell.encoding = "hex"
             }
-            AppHelper.selectEncoding(requireActivity(), current) { encoding ->
+            AppHelper.showEncodingDialog(requireActivity(), current) { encoding ->
                 page.writeCell.encoding = encoding
                 findViewById<RoundTextView>(ViewIds.tvWriteEncoding).text = encoding
                 // The conversion runs with the previous encoding so existing input is re-encoded
@@ -192,15 +194,15 @@ class WriteFragment : BaseFragment() {
         findViewById<RoundTextView>(ViewIds.tvWriteEncoding).text = page.writeCell.encoding
 
         getActiveValueEdit().apply {
-            setText(page.writeCell.value)
+            setText(page.writeCell.lastInput)
             setSelection(length())
         }
         findViewById<EditText>(ViewIds.etDelay).apply {
-            setText(page.writeCell.delay.toString())
+            setText(page.writeCell.delayMs.toString())
             setSelection(length())
         }
-        findViewById<CheckBox>(ViewIds.chkLoop).isChecked = page.writeCell.isLoop
-        updateWriteEnabled(page.writeCell.isWriteEnabled)
+        findViewById<CheckBox>(ViewIds.chkLoop).isChecked = page.writeCell.repeat
+        updateWriteEnabled(page.writeCell.canWrite())
         // Write-type tabs are highlighted only after services are discovered. Otherwise the write
         // type may not be meaningful yet.
         if (page.connection?.connectionState == ConnectionState.SERVICE_DISCOVERED) {
@@ -212,35 +214,35 @@ class WriteFragment : BaseFragment() {
         if (isSettingsCollapsed() != page.writeCell.isSettingsCollapsed) {
             animateSettings()
         }
-        page.writeCell.callback = object : DevPage.WriteCell.Callback {
-            override fun onLoopStopped() {
+        page.writeCell.listener = object : DevPage.WriteCell.WriteListener {
+            override fun onReset() {
                 // Each callback returns early once onDestroy has cleared the callback. This keeps
                 // it from touching views after teardown.
-                if (page.writeCell.callback == null) {
+                if (page.writeCell.listener == null) {
                     return
                 }
                 findViewById<CheckBox>(ViewIds.chkLoop).isChecked = false
             }
 
-            override fun onStateChanged() {
-                if (page.writeCell.callback == null) {
+            override fun onFinished() {
+                if (page.writeCell.listener == null) {
                     return
                 }
-                val enabled: Boolean = page.writeCell.isWriteEnabled
+                val enabled: Boolean = page.writeCell.canWrite()
                 updateWriteEnabled(enabled)
                 if (enabled) updateModeTabs(page.writeCell.writeType)
                 activity?.invalidateOptionsMenu()
             }
 
-            override fun onWriteEnabledChanged(enabled: Boolean) {
-                if (page.writeCell.callback == null) {
+            override fun onWritingChanged(enabled: Boolean) {
+                if (page.writeCell.listener == null) {
                     return
                 }
                 updateWriteEnabled(enabled)
             }
 
-            override fun onValueChanged(value: String) {
-                if (page.writeCell.callback == null) {
+            override fun onInputChanged(value: String) {
+                if (page.writeCell.listener == null) {
                     return
                 }
                 getActiveValueEdit().apply {
@@ -250,21 +252,21 @@ class WriteFragment : BaseFragment() {
             }
 
             override fun onWriteTypeChanged(mode: Int) {
-                if (page.writeCell.callback == null) {
+                if (page.writeCell.listener == null) {
                     return
                 }
                 updateModeTabs(mode)
             }
 
             override fun onLoopDelayTooShort() {
-                if (page.writeCell.callback == null) {
+                if (page.writeCell.listener == null) {
                     return
                 }
                 showLoopDelayDialog()
             }
 
             override fun onError(e: Throwable) {
-                if (page.writeCell.callback == null) {
+                if (page.writeCell.listener == null) {
                     return
                 }
                 // Only format errors are reported to the user. Other errors are ignored here.
@@ -296,7 +298,7 @@ class WriteFragment : BaseFragment() {
     override fun onDestroy() {
         // The callback is cleared before unregistering so pending writeCell callbacks become
         // no-ops.
-        page.writeCell.callback = null
+        page.writeCell.listener = null
         EventBus.getDefault().unregister(this)
         super.onDestroy()
     }
@@ -449,18 +451,19 @@ class WriteFragment : BaseFragment() {
     private fun saveWriteState() {
         val dps = MyApplication.getInstance().devPageSettings
         var encoding: String = findViewById<RoundTextView>(ViewIds.tvWriteEncoding).text.toString()
-        if (AppHelper.isSupportedCharset(encoding)) {
+        // Only a label that is not a supported encoding falls back to hex.
+        if (!AppHelper.isSupportedCharset(encoding)) {
             encoding = "hex"
         }
         dps.writeEncoding = encoding
-        dps.writeDelay = page.writeCell.delay
+        dps.writeDelay = page.writeCell.delayMs
         dps.isWriteSettingsCollapsed = isSettingsCollapsed()
         MyApplication.getInstance().saveDevPageSettings(dps)
         page.writeCell.encoding = encoding
         page.writeCell.isSettingsCollapsed = isSettingsCollapsed()
-        page.writeCell.isLoop = findViewById<CheckBox>(ViewIds.chkLoop).isChecked
+        page.writeCell.repeat = findViewById<CheckBox>(ViewIds.chkLoop).isChecked
         // The value is read from the box that matches the current label, so only the visible
         // encoding's text is saved.
-        page.writeCell.value = getActiveValueEdit().text.toString()
+        page.writeCell.lastInput = getActiveValueEdit().text.toString()
     }
 }

@@ -111,7 +111,7 @@ class FastSendCmdActivity : BaseMvpActivity<FastSendCmdContract.FastSendCmdView,
             .setNegativeButton(R.string.cancel, null)
             .setPositiveButton(R.string.ok) {
                 adapter.deleteChecked()
-                adapter.setSelectMode(false)
+                adapter.selectMode = false
             }
             .show()
     }
@@ -163,7 +163,7 @@ class FastSendCmdActivity : BaseMvpActivity<FastSendCmdContract.FastSendCmdView,
         data.forEach {
             items.add(CheckableItem(it))
         }
-        adapter.setSelectMode(false)
+        adapter.selectMode = false
         ivNoRecord.visibility = if (items.isEmpty()) View.VISIBLE else View.GONE
         invalidateOptionsMenu()
     }
@@ -197,8 +197,8 @@ class FastSendCmdActivity : BaseMvpActivity<FastSendCmdContract.FastSendCmdView,
      * screen.
      */
     override fun onBackPressed() {
-        if (adapter.isSelectMode()) {
-            adapter.setSelectMode(false)
+        if (adapter.selectMode) {
+            adapter.selectMode = false
         } else {
             super.onBackPressed()
         }
@@ -218,7 +218,7 @@ class FastSendCmdActivity : BaseMvpActivity<FastSendCmdContract.FastSendCmdView,
         touchCallback.setItemViewSwipeEnabled(false)
         val touchHelper = ItemTouchHelper(touchCallback)
         touchHelper.attachToRecyclerView(recyclerView)
-        adapter.setItemTouchHelper(touchHelper)
+        adapter.itemTouchHelper = touchHelper
         val device = intent.getParcelableExtra<Device>("device")
         val writeService = intent.getParcelableExtra<ParcelUuid>("writeService")
         val writeCharacteristic = intent.getParcelableExtra<ParcelUuid>("writeCharacteristic")
@@ -229,7 +229,7 @@ class FastSendCmdActivity : BaseMvpActivity<FastSendCmdContract.FastSendCmdView,
             presenter.observeData(this)
             ivSelectAll.setColorFilter(ContextCompat.getColor(this, R.color.subTextColor))
             ivDelete.setOnClickListener {
-                adapter.requestDeleteChecked()
+                adapter.sendSelected()
             }
             ivSelectAll.setOnClickListener {
                 adapter.toggleAllChecked()
@@ -265,8 +265,8 @@ class FastSendCmdActivity : BaseMvpActivity<FastSendCmdContract.FastSendCmdView,
         }
     }
 
-    override fun onEmptyEvent() {}
-    override fun onEmptyEventTwo() {}
+    override fun showLoading() {}
+    override fun hideLoading() {}
     /**
      * Add is shown only outside edit and sort mode, Sort also needs at least one command, and
      * Finish is shown in either mode.
@@ -292,14 +292,14 @@ class FastSendCmdActivity : BaseMvpActivity<FastSendCmdContract.FastSendCmdView,
             // Finish turns off both select and sort mode in the adapter, but editMode keeps its
             // value.
             R.id.menuFinish -> {
-                adapter.setSelectMode(false)
-                adapter.setSortMode(false)
+                adapter.selectMode = false
+                adapter.sortMode = false
                 sortMode = false
                 invalidateOptionsMenu()
             }
             R.id.menuSort -> {
                 sortMode = true
-                adapter.setSortMode(true)
+                adapter.sortMode = true
                 invalidateOptionsMenu()
             }
         }

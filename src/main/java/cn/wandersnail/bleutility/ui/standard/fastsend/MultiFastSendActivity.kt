@@ -45,15 +45,15 @@ class MultiFastSendActivity : BaseBindingActivity<MultiFastSendViewModel, MultiF
         val writeCharacteristic = intent.getParcelableExtra<ParcelUuid>("writeCharacteristic")
         if (device != null && writeService != null && writeCharacteristic != null) {
             binding.viewModel = viewModel
-            viewModel.setDevice(device)
-            viewModel.setService(writeService.uuid)
-            viewModel.setCharacteristic(writeCharacteristic.uuid)
+            viewModel.device = device
+            viewModel.service = writeService.uuid
+            viewModel.characteristics = writeCharacteristic.uuid
             // The ids array comes from FastSendCmdActivity, which only opens this screen when at
             // least one row is checked.
             viewModel.loadCmds(intent.getLongArrayExtra(EXTRA_IDS))
             page = MyApplication.instance.getDevPage(device.address)
             adapter = LogListAdapter(this)
-            binding.lv.adapter = adapter
+            binding.listView.adapter = adapter
             refreshTimer.start(100, 300)
             binding.stopButton.setText(if (page.logCell.isPaused) R.string.resume else R.string.pause)
             binding.stopButton.setOnClickListener {
@@ -62,12 +62,12 @@ class MultiFastSendActivity : BaseBindingActivity<MultiFastSendViewModel, MultiF
             }
             // This button clears both the page's stored log and the list view.
             binding.sendButton.setOnClickListener {
-                page.logCell.clear()
+                page.logCell.clearLogs()
                 adapter.clearItems(true)
             }
             viewModel.loopingLiveData.observe(this, Observer {
                 if (!it) {
-                    page.writeCell.stop()
+                    page.writeCell.cancelWrite()
                 }
             })
         } else {
@@ -93,8 +93,8 @@ class MultiFastSendActivity : BaseBindingActivity<MultiFastSendViewModel, MultiF
                 val size = activity.adapter.count
                 activity.adapter.clearItems(false)
                 activity.adapter.addItems(activity.page.logCell.logs)
-                if (activity.binding.chkAutoScroll.isChecked && size != activity.page.logCell.logs.size) {
-                    activity.binding.lv.setSelection(activity.adapter.count - 1)
+                if (activity.binding.selectAllCheckBox.isChecked && size != activity.page.logCell.logs.size) {
+                    activity.binding.listView.setSelection(activity.adapter.count - 1)
                 }
             }
         }

@@ -25,7 +25,7 @@ import org.greenrobot.eventbus.EventBus
  */
 class HistoryActivity : BaseBindingActivity<HistoryViewModel, HistoryActivityBinding>() {
 
-    override fun getLayoutResId(): Int = R.layout.history_activity
+    override fun getLayoutId(): Int = R.layout.history_activity
     override fun getViewModelClass(): Class<HistoryViewModel> = HistoryViewModel::class.java
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -33,14 +33,14 @@ class HistoryActivity : BaseBindingActivity<HistoryViewModel, HistoryActivityBin
         setSupportActionBar(binding.toolbar)
         val adapter = WriteHistoryAdapter()
         binding.viewModel = viewModel
-        binding.recyclerView.adapter = adapter
-        binding.recyclerView.layoutManager = LinearLayoutManager(this)
-        binding.recyclerView.setHasFixedSize(true)
+        binding.historyList.adapter = adapter
+        binding.historyList.layoutManager = LinearLayoutManager(this)
+        binding.historyList.setHasFixedSize(true)
         val callback = SimpleItemTouchCallback(adapter)
         // Long-press drag is turned off, so the touch callback only allows swiping rows away, not
         // reordering them.
         callback.setLongPressDragEnabled(false)
-        ItemTouchHelper(callback).attachToRecyclerView(binding.recyclerView)
+        ItemTouchHelper(callback).attachToRecyclerView(binding.historyList)
 
         adapter.swipeListener = {
             viewModel.deleteHistory(it)

@@ -82,7 +82,7 @@ class ExitAdDialog(
             container,
             (UiUtils.getDisplayScreenWidth() * 0.84).toInt() - UiUtils.dp2px(8f)
         )
-        nativeAd?.setListener(object : NativeAd.Listener {
+        nativeAd?.listener = (object : NativeAd.Listener {
             override fun onClicked() {
                 container.visibility = View.INVISIBLE
             }
@@ -149,6 +149,36 @@ class ExitAdDialog(
 
     fun setPositiveText(resId: Int) {
         positiveText.setText(resId)
+    }
+
+    /**
+     * The negative button becomes "exit" and runs the action after the dialog closes.
+     */
+    fun setOnExitListener(listener: () -> Unit) {
+        setNegativeText(R.string.exit)
+        setNegativeClickListener { listener() }
+    }
+
+    /**
+     * The positive button becomes "disconnect and exit" and runs the action after the dialog
+     * closes.
+     */
+    fun setOnDisconnectExitListener(listener: () -> Unit) {
+        setPositiveText(R.string.disconnect_and_exit)
+        setPositiveClickListener { listener() }
+    }
+
+    /**
+     * For the owner's onDestroy: closes the dialog, drops the pending button reveals and releases
+     * the native ad.
+     */
+    fun destroy() {
+        if (isShowing) {
+            dismiss()
+        }
+        onDismiss()
+        destroyAd()
+        nativeAd = null
     }
 
     override fun show(): ExitAdDialog {
