@@ -27,7 +27,7 @@ import navovo.blehelper.R;
 public abstract class PeripheralInitActivityBinding extends ViewDataBinding {
 
     @Bindable
-    protected InitializeViewModel mViewModel;
+    protected InitializeViewModel viewModel;
     @NonNull
     public final RoundButton confirmButton;
     @NonNull
@@ -101,7 +101,7 @@ public abstract class PeripheralInitActivityBinding extends ViewDataBinding {
 
     @Nullable
     public InitializeViewModel getViewModel() {
-        return mViewModel;
+        return viewModel;
     }
 
     @NonNull

@@ -139,7 +139,7 @@ public class PeripheralModeActivityBindingImpl extends PeripheralModeActivityBin
             if ((dirtyFlags & 0x7L) != 0) {
                     if (viewModel != null) {
                         // read viewModel.z0()
-                        viewModelValue0 = viewModel.z0();
+                        viewModelValue0 = viewModel.getConnectedDevices();
                     }
                     // The registration runs even for null so that z0() from an earlier view model
                     // is unsubscribed.

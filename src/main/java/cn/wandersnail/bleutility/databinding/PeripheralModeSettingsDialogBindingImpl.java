@@ -81,7 +81,7 @@ public class PeripheralModeSettingsDialogBindingImpl extends PeripheralModeSetti
             viewModelJavaLangObjectNull = (viewModel) != (null);
             if (viewModelJavaLangObjectNull) {
 
-                viewModelLoopEnabled = viewModel.getLoopEnabled();
+                viewModelLoopEnabled = viewModel.getAutoScroll();
 
                 viewModelLoopEnabledJavaLangObjectNull1 = (viewModelLoopEnabled) != (null);
                 if (viewModelLoopEnabledJavaLangObjectNull1) {
@@ -243,7 +243,7 @@ public class PeripheralModeSettingsDialogBindingImpl extends PeripheralModeSetti
 
                     // read viewModel.getLoopEnabled()
                     if (viewModel != null) {
-                        viewModelLoopEnabledLiveData = viewModel.getLoopEnabled();
+                        viewModelLoopEnabledLiveData = viewModel.getAutoScroll();
                     }
                     // Re-registering moves the observer from the old LiveData to the new one; when
                     // it is null, observation stops.
@@ -302,7 +302,7 @@ public class PeripheralModeSettingsDialogBindingImpl extends PeripheralModeSetti
         }
         @Override
         public void onClick(android.view.View arg0) {
-            this.value.send(arg0); 
+            this.value.togglePaused(arg0); 
         }
     }
     /* flag mapping

@@ -31,7 +31,7 @@ public abstract class ScanFilterDialogBinding extends ViewDataBinding {
   public final TextView tvRssiValue;
 
   @Bindable
-  protected MainViewModel viewModel;
+  protected MainViewModel mViewModel;
 
   /**
    * The subclass supplies the three views in this order: filter text, RSSI seek bar, RSSI value
@@ -52,7 +52,7 @@ public abstract class ScanFilterDialogBinding extends ViewDataBinding {
 
   @Nullable
   public MainViewModel getViewModel() {
-    return viewModel;
+    return mViewModel;
   }
 
   @NonNull

@@ -228,7 +228,7 @@ public class StandardSlideMenuFragmentBindingImpl extends StandardSlideMenuFragm
 
                     if (viewModel != null) {
                         // read viewModel.subtitle
-                        viewModelSubtitle = viewModel.getSubtitle();
+                        viewModelSubtitle = viewModel.getVipText();
                     }
                     updateLiveDataRegistration(1, viewModelSubtitle);
 
@@ -242,7 +242,7 @@ public class StandardSlideMenuFragmentBindingImpl extends StandardSlideMenuFragm
 
                     if (viewModel != null) {
                         // read viewModel.progressState
-                        viewModelProgressState = viewModel.getProgressState();
+                        viewModelProgressState = viewModel.getQqLoginLoading();
                     }
                     updateLiveDataRegistration(2, viewModelProgressState);
 
@@ -272,7 +272,7 @@ public class StandardSlideMenuFragmentBindingImpl extends StandardSlideMenuFragm
 
                     if (viewModel != null) {
                         // read viewModel.title
-                        viewModelTitle = viewModel.getTitle();
+                        viewModelTitle = viewModel.getUserName();
                     }
                     updateLiveDataRegistration(3, viewModelTitle);
 

@@ -271,7 +271,7 @@ public class VipActiveActivityBindingImpl extends VipActiveActivityBinding imple
             if ((dirtyFlags & 0x38L) != 0) {
                 if (viewModel != null) {
                     // read viewModel.goods
-                    ViewModelGoods = viewModel.getGoods();
+                    ViewModelGoods = viewModel.getVipGoods();
                 }
                 updateLiveDataRegistration(3, ViewModelGoods);
 
@@ -363,7 +363,7 @@ public class VipActiveActivityBindingImpl extends VipActiveActivityBinding imple
         }
         if ((dirtyFlags & 0x38L) != 0) {
             // A null model or null goods passes null to setGoods.
-            cn.wandersnail.bleutility.ui.standard.vip.VipActiveActivity.setGoods(this.goodsList, viewModelGoodsGetValue);
+            cn.wandersnail.bleutility.ui.standard.vip.VipActiveActivity.refreshVipGoodsData(this.goodsList, viewModelGoodsGetValue);
         }
         if ((dirtyFlags & 0x32L) != 0) {
             // The text is written back to the edit field whenever cardNum changes, including

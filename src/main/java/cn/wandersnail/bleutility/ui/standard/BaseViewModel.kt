@@ -1,6 +1,7 @@
 package cn.wandersnail.bleutility.ui.standard
 
 import android.app.Application
+import androidx.annotation.StringRes
 import androidx.lifecycle.DefaultLifecycleObserver
 import androidx.lifecycle.ViewModel
 import cn.wandersnail.bleutility.MyApplication
@@ -14,4 +15,9 @@ abstract class BaseViewModel : ViewModel(), DefaultLifecycleObserver {
      * The application, for resources and system services.
      */
     fun b0(): Application = MyApplication.getInstance()
+
+    fun string(@StringRes id: Int): String = b0().getString(id)
+
+    @Suppress("UNCHECKED_CAST")
+    fun <T : Application> getApplication(): T = b0() as T
 }

@@ -37,7 +37,7 @@ class ChooseThemeDialog(activity: Activity) : BaseDialog<ChooseThemeDialog>(acti
         val adapter = ThemeAdapter(activity, AppHelper.getThemeIds())
         val gv = view.findViewById<GridView>(R.id.gv)
         gv.adapter = adapter
-        gv.setOnItemClickListener { _, _, _, position ->
+        gv.setOnItemClickListener { _, _, position, _ ->
             AdHelper.showRewardVideoAd(activity, "change_theme_video") {
                 // Closed before the recreate broadcast so the dialog is not left attached to an
                 // activity that is about to be rebuilt.
@@ -55,7 +55,7 @@ class ChooseThemeDialog(activity: Activity) : BaseDialog<ChooseThemeDialog>(acti
     
     private class ThemeAdapter(context: Context, list: List<Int>) : BaseListAdapter<Int>(context, list) {
         override fun createViewHolder(viewType: Int): BaseViewHolder<Int> {
-            return object : BaseViewHolder<Int> {
+            return object : BaseViewHolder<Int>() {
                 private var ivView: View? = null
     
                 override fun createView(): View {

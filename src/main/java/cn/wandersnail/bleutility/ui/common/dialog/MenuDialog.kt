@@ -79,7 +79,7 @@ class MenuDialog(
             return MenuItemViewHolder()
         }
     
-        private inner class MenuItemViewHolder : BaseViewHolder<Item> {
+        private inner class MenuItemViewHolder : BaseViewHolder<Item>() {
             private lateinit var iv: ImageView
             private lateinit var tv: TextView
         

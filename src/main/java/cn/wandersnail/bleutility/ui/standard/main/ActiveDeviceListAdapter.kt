@@ -25,7 +25,7 @@ class ActiveDeviceListAdapter(context: Context) : BaseListAdapter<BleDevice>(con
         fun onConnect(device: BleDevice)
         fun onDetail(device: BleDevice)
     }
-    inner class DeviceViewHolder : BaseViewHolder<BleDevice> {
+    inner class DeviceViewHolder : BaseViewHolder<BleDevice>() {
         private var binding: ActiveDeviceItemBinding? = null
 
         override fun onBind(item: BleDevice, position: Int) {

@@ -48,7 +48,7 @@ import cn.wandersnail.bleutility.ui.standard.BaseBindingActivity
 import cn.wandersnail.bleutility.ui.standard.EventObserver
 import cn.wandersnail.bleutility.ui.standard.dev.DeviceActivity
 import cn.wandersnail.bleutility.ui.standard.peripheral.InitializeActivity
-import cn.wandersnail.bleutility.helper.CommonUtils
+import cn.wandersnail.bleutility.helper.AppHelper
 import cn.wandersnail.commons.base.AppHolder
 import cn.wandersnail.commons.helper.PermissionsRequester
 import cn.wandersnail.commons.util.DataCleaner
@@ -121,12 +121,12 @@ class MainActivity : BaseBindingActivity<MainViewModel, MainActivityBinding>() {
     private val activeConnectionFragment = ActiveConnectionFragment()
 
     /**
-     * Opens InitializeActivity only when CommonUtils.ensureNetwork returns true; otherwise nothing
+     * Opens InitializeActivity only when AppHelper.ensureNetwork returns true; otherwise nothing
      * starts.
      */
     private fun checkAndStartInitialize() {
-        if (CommonUtils.ensureNetwork(this)) {
-            CommonUtils.startActivityIfNotRunning(this, Intent(this, InitializeActivity::class.java))
+        if (AppHelper.ensureNetworkOrWarn(this)) {
+            AppHelper.startActivityIfNotRunning(this, Intent(this, InitializeActivity::class.java))
         }
     }
 
@@ -151,7 +151,7 @@ class MainActivity : BaseBindingActivity<MainViewModel, MainActivityBinding>() {
 
     override fun getViewModelClass() = MainViewModel::class.java
 
-    override fun getLayoutResId() = R.layout.main_activity
+    override fun getLayoutId() = R.layout.main_activity
 
     fun isNavigationEnabled() = true
 
@@ -173,7 +173,7 @@ class MainActivity : BaseBindingActivity<MainViewModel, MainActivityBinding>() {
                 // The flag has to be set before finishAllWithout finishes this activity, so that
                 // onDestroy does not end the process while the lite ScanActivity is taking over.
                 switchingToLite = true
-                CommonUtils.startActivityIfNotRunning(this, Intent(this, ScanActivity::class.java))
+                AppHelper.startActivityIfNotRunning(this, Intent(this, ScanActivity::class.java))
                 AppHolder.getInstance().finishAllWithout(ScanActivity::class.java.name)
             }
 
@@ -195,7 +195,7 @@ class MainActivity : BaseBindingActivity<MainViewModel, MainActivityBinding>() {
         val intent = Intent(this, DeviceActivity::class.java)
         device.alias = viewModel.findFavorDevice(device.address)?.alias
         intent.putExtra("device", device)
-        CommonUtils.startActivityIfNotRunning(this, intent)
+        AppHelper.startActivityIfNotRunning(this, intent)
     }
 
     /**
@@ -269,7 +269,7 @@ class MainActivity : BaseBindingActivity<MainViewModel, MainActivityBinding>() {
                 finish()
             }
             .setPositiveButton(R.string.go_score) {
-                CommonUtils.openAppStore(this)
+                AppHelper.openAppStore(this)
                 finish()
             }
             .show()
@@ -349,7 +349,7 @@ class MainActivity : BaseBindingActivity<MainViewModel, MainActivityBinding>() {
             // The rating prompt needs an app market package and no opt-out. The timestamp defaults
             // to 0 when missing, so the first eligible press shows it, and after that at most once
             // per 604,800,000 ms, which is seven days.
-            if (CommonUtils.getAppMarketPackage(this) != null && !notShowAgain) {
+            if (AppHelper.getAppMarketPackage(this) != null && !notShowAgain) {
                 val last = MMKV.defaultMMKV().decodeLong("last_show_score_prompt_time")
                 if (System.currentTimeMillis() - last > 7 * 24 * 60 * 60 * 1000L) {
                     // The time is saved before the dialog shows, so the next week's check starts
@@ -376,7 +376,7 @@ class MainActivity : BaseBindingActivity<MainViewModel, MainActivityBinding>() {
         switchingToLite = false
         setSupportActionBar(binding.toolbar)
         setTitle(R.string.app_name)
-        CommonUtils.initBle(this)
+        AppHelper.initBle(this)
         // The isRegistered check keeps EventBus from throwing on a second registration.
         if (!EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().register(this)
@@ -402,7 +402,7 @@ class MainActivity : BaseBindingActivity<MainViewModel, MainActivityBinding>() {
                         }
 
                         1 -> {//扫码连接
-                            if (CommonUtils.ensureNetwork(this@MainActivity)) {
+                            if (AppHelper.ensureNetworkOrWarn(this@MainActivity)) {
                                 startActivityForResult(Intent(this@MainActivity, ScanQrCodeActivity::class.java), requestScanQrCode)
                             }
                         }
@@ -451,7 +451,7 @@ class MainActivity : BaseBindingActivity<MainViewModel, MainActivityBinding>() {
         // The fragment's views may not exist yet, so the adapter, the pull-to-refresh handler that
         // forces startScan(true) and the permission observer are attached only once its view is
         // created.
-        scanFragment.setOnViewCreatedCallback {
+        scanFragment.onViewCreatedCallback = {
             scanFragment.apply {
                 setScanAdapter(adapter)
                 setRefreshListener { viewModel.startScan(true) }
@@ -460,8 +460,8 @@ class MainActivity : BaseBindingActivity<MainViewModel, MainActivityBinding>() {
                 scanFragment.updateEmptyLayout()
             })
         }
-        adapter.setListener(object : ScanListAdapter.Listener {
-            override fun onShowAdvertiseData(advItems: ArrayList<AdvertiseItem>, advRawData: String) {
+        adapter.listener = object : ScanListAdapter.Listener {
+            override fun onAdvertiseInfo(advItems: ArrayList<AdvertiseItem>, advRawData: String) {
                 // One advertise dialog is created lazily and reused, with its content replaced on
                 // each show.
                 if (advertiseDialog == null) {
@@ -481,10 +481,10 @@ class MainActivity : BaseBindingActivity<MainViewModel, MainActivityBinding>() {
                 connectDevice(device)
             }
 
-            override fun onDeleteFavor(address: String) {
+            override fun onRemoveFavor(address: String) {
                 showDeleteFavorDialog(address)
             }
-        })
+        }
         // A change to the favourites redraws every row and resyncs favourite flags on the scanned
         // devices.
         viewModel.favorDevices.observe(this) {
@@ -492,7 +492,7 @@ class MainActivity : BaseBindingActivity<MainViewModel, MainActivityBinding>() {
             viewModel.syncFavorState()
         }
         viewModel.scanResults.observe(this, EventObserver<List<BleDevice>> {
-            adapter.updateDevices(it)
+            adapter.addDevices(it)
         })
         viewModel.bluetoothEnableRequest.observe(this, EventObserver<Unit> {
             requestEnableBluetooth()
@@ -504,12 +504,12 @@ class MainActivity : BaseBindingActivity<MainViewModel, MainActivityBinding>() {
             showStartScanFailDialog()
         })
         viewModel.bluetoothOffEvent.observe(this, EventObserver<Unit> {
-            CommonUtils.ensureNetwork(this)
+            AppHelper.ensureNetworkOrWarn(this)
         })
         // In this list, onConnect releases the existing connection and onDetail reopens
         // DeviceActivity for that device.
         val activeAdapter = ActiveDeviceListAdapter(this)
-        activeAdapter.setListener(object : ActiveDeviceListAdapter.DeviceActionListener {
+        activeAdapter.listener = object : ActiveDeviceListAdapter.DeviceActionListener {
             override fun onConnect(device: BleDevice) {
                 EasyBLE.getInstance().releaseConnection(device)
             }
@@ -517,8 +517,8 @@ class MainActivity : BaseBindingActivity<MainViewModel, MainActivityBinding>() {
             override fun onDetail(device: BleDevice) {
                 connectDevice(device)
             }
-        })
-        activeConnectionFragment.setOnViewCreatedCallback {
+        }
+        activeConnectionFragment.onViewCreatedCallback = {
             activeConnectionFragment.setActiveAdapter(activeAdapter)
             // Observed inside the fragment callback, so updates start only after its view exists;
             // each update refreshes the rows and the empty-state view.
@@ -570,7 +570,7 @@ class MainActivity : BaseBindingActivity<MainViewModel, MainActivityBinding>() {
      */
     override fun onDestroy() {
         viewModel.stopScanSafely()
-        BuglyHelper.instance.cancelDownload()
+        BuglyHelper.cancelDownload()
         bannerAd?.destroy()
         EventBus.getDefault().unregister(this)
         DataCleaner.cleanInternalCache(this)
@@ -590,7 +590,7 @@ class MainActivity : BaseBindingActivity<MainViewModel, MainActivityBinding>() {
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
         when (item.itemId) {
             R.id.menuPlus -> menuDialog!!.show()
-            R.id.menuQuick -> if (CommonUtils.ensureNetwork(this)) reconnectLastDevice()
+            R.id.menuQuick -> if (AppHelper.ensureNetworkOrWarn(this)) reconnectLastDevice()
         }
         return if (drawerToggle?.onOptionsItemSelected(item) == true) {
             true
@@ -635,7 +635,7 @@ class MainActivity : BaseBindingActivity<MainViewModel, MainActivityBinding>() {
         // The page order must match the tabs array, because each title's index is used to set
         // currentItem.
         binding.viewPager.adapter = BaseFragmentPagerAdapter(
-            supportFragmentManager, arrayListOf(scanFragment, activeConnectionFragment)
+            supportFragmentManager, listOf(scanFragment, activeConnectionFragment)
         )
         val commonNavigator = CommonNavigator(this)
         commonNavigator.isAdjustMode = true
@@ -648,14 +648,14 @@ class MainActivity : BaseBindingActivity<MainViewModel, MainActivityBinding>() {
             override fun getIndicator(context: Context): IPagerIndicator {
                 return LinePagerIndicator(context).apply {
                     lineHeight = UiUtils.dp2pxF(2f)
-                    setColors(CommonUtils.resolveColorAttr(context, R.attr.colorPrimary))
+                    setColors(AppHelper.resolveColorAttr(context, R.attr.colorPrimary))
                     mode = LinePagerIndicator.MODE_WRAP_CONTENT
                 }
             }
 
             override fun getTitleView(context: Context, index: Int): IPagerTitleView {
                 return ColorTransitionPagerTitleView(context).apply {
-                    selectedColor = CommonUtils.resolveColorAttr(context, R.attr.colorPrimary)
+                    selectedColor = AppHelper.resolveColorAttr(context, R.attr.colorPrimary)
                     normalColor = ContextCompat.getColor(context, R.color.subTextColor)
                     text = tabs[index]
                     setOnClickListener { binding.viewPager.currentItem = index }

@@ -219,7 +219,7 @@ class MainViewModel : BaseViewModel(), EventObserver {
 
     private fun restartScan() {
         val app = MyApplication.getInstance()
-        if (app.getNoNetworkChecker().check()) {
+        if (app.noNetworkChecker.isNetworkAvailable()) {
             // The current scan is stopped first, and the new one starts 200 ms later on the main
             // thread.
             EasyBLE.getInstance().stopScanQuietly()
@@ -262,7 +262,7 @@ class MainViewModel : BaseViewModel(), EventObserver {
             return
         }
 
-        val netInfo = app.getNetInfo()
+        val netInfo = app.netInfo
         // 已显示过，且看过了，则不再显示
         val notice = JSON.parseObject(
             MMKV.defaultMMKV().decodeString("last_notice")
@@ -287,7 +287,7 @@ class MainViewModel : BaseViewModel(), EventObserver {
             }
         } else {
             // 插屏广告
-            if (app.canAdShow() && !app.isSplashAdReady()) {
+            if (app.canAdShow() && !app.isSplashAdReady) {
                 interstitialAd = AdHelper.getInterstitialAd(activity)
                 // only an ad that exists but failed to show lets the follow-up events through
                 skipAd = interstitialAd?.show() == false
@@ -325,12 +325,12 @@ class MainViewModel : BaseViewModel(), EventObserver {
         // favourites lose their marks before the current favourites are applied again.
         activeDevices.value!!.forEach {
             it.alias = null
-            it.favor = false
+            it.isFavor = false
         }
         favorDevices.value?.forEach { fv ->
             activeDevices.value!!.find { it.address == fv.addr }.let {
                 it?.alias = fv.alias
-                it?.favor = true
+                it?.isFavor = true
             }
         }
         // Assigning the same list again makes observers see the in-place alias and favor changes.
@@ -415,7 +415,7 @@ class MainViewModel : BaseViewModel(), EventObserver {
                     val copy = ArrayList(favorDevices.value!!)
                     val get = copy.find { it.addr == device.getAddress() }
                     device1.alias = get?.alias
-                    device1.favor = get != null
+                    device1.isFavor = get != null
                 }
                 // The last connected device is kept as JSON under "last_connected_dev".
                 MMKV.defaultMMKV().encode("last_connected_dev", JSON.toJSONString(device1))

@@ -23,7 +23,7 @@ class ScanFilterDialogController(activity: Activity, private val viewModel: Main
 
     init {
         val inflater = activity.layoutInflater
-        val binding = ScanFilterDialogBinding.inflateAttach(inflater, null, false)
+        val binding = ScanFilterDialogBinding.inflate(inflater, null, false)
         dialog = BaseDialog(activity, binding.root)
         dialog.setDimAmount(0.2f)
         // Offsets the dialog by the action bar height so it opens just below the bar.
@@ -35,7 +35,7 @@ class ScanFilterDialogController(activity: Activity, private val viewModel: Main
             override fun onProgressChanged(seekBar: SeekBar?, progress: Int, fromUser: Boolean) {
                 // Progress is offset by 100, so a progress of 40 gives an RSSI of -60.
                 val rssi = binding.sbRssi.progress - 100
-                binding.tvRssi.text = rssi.toString()
+                binding.tvRssiValue.text = rssi.toString()
                 viewModel.scanFilter.value!!.rssi = rssi
             }
 
@@ -43,7 +43,7 @@ class ScanFilterDialogController(activity: Activity, private val viewModel: Main
             override fun onStopTrackingTouch(seekBar: SeekBar?) {}
         })
         // Limits the UUID field to eight characters.
-        binding.etUuid.filters = arrayOf(InputFilter.LengthFilter(8))
+        binding.etFilter.filters = arrayOf(InputFilter.LengthFilter(8))
         val scanFilter = viewModel.scanFilter.value!!
         var progress = 0
         // Maps the stored RSSI back to progress and clamps it to 0..60. For example, -30 gives 70,

@@ -1,5 +1,5 @@
 /*
- * One scan result row holding its expanded state, parsed advertisement entries and raw
+ * One scan result row holding whether it is an LE device, parsed advertisement entries and raw
  * advertisement text; sorting rows defers entirely to the wrapped device's ordering.
  */
 package cn.wandersnail.bleutility.ui.standard.main
@@ -12,10 +12,10 @@ import cn.wandersnail.bleutility.entity.BleDevice
  * 扫描的条目
  */
 class ScanItem(
-    var expanded: Boolean,
+    var isLe: Boolean,
     val device: BleDevice,
-    var advItems: ArrayList<AdvertiseItem> = ArrayList(),
-    var advRawData: String = ""
+    var advertiseItems: ArrayList<AdvertiseItem> = ArrayList(),
+    var rawHex: String = ""
 ) : Comparable<ScanItem> {
     /**
      * Starts as null and is assigned after construction.

@@ -38,8 +38,8 @@ class ScanListAdapter(
     private val lastAddTimes = HashMap<String, Long>()
 
     private fun matchFilter(device: Device): Boolean {
-        val settings = viewModel.r0(device.address)
-        val filter = viewModel.B0().value!!
+        val settings = viewModel.findFavorDevice(device.address)
+        val filter = viewModel.scanFilter.value!!
         val matched = filter.nameOrAddr.isEmpty()
                 || device.name.contains(filter.nameOrAddr, true)
                 || device.address.contains(filter.nameOrAddr, true)
@@ -70,7 +70,7 @@ class ScanListAdapter(
         if (filter.onlyNameNonnull && device.name.isEmpty()) {
             return false
         }
-        // A device only counts as a favourite when r0 returns settings for its address.
+        // A device only counts as a favourite when findFavorDevice returns settings for its address.
         if (filter.onlyFavor && settings == null) {
             return false
         }
@@ -110,15 +110,15 @@ class ScanListAdapter(
                 lastAddTimes[device.address] = System.currentTimeMillis()
                 val scanItem = ScanItem(isLeDevice(device), device)
                 loadAdvertise(device)
-                val favor = viewModel.r0(device.address)
-                scanItem.favor = favor
+                val favor = viewModel.findFavorDevice(device.address)
+                scanItem.favorDevice = favor
                 if (favor != null) {
                     device.alias = favor.alias
                     //自动连接
                     if (favor.autoConnect) {
                         // When auto-connect starts, the device is not added to the list, but true
                         // is still returned so the list is refreshed.
-                        if (viewModel.H0(device)) {
+                        if (viewModel.openDevicePage(device)) {
                             return true
                         }
                     }
@@ -173,7 +173,7 @@ class ScanListAdapter(
                     false -> context.getString(R.string.non_connectable)
                     else -> ""
                 }
-                val favor = viewModel.r0(item.device.address)
+                val favor = viewModel.findFavorDevice(item.device.address)
                 if (favor != null) {
                     tvFavor?.visibility = View.VISIBLE
                     ivFavor?.visibility = View.VISIBLE
@@ -221,7 +221,7 @@ class ScanListAdapter(
                     // Guards against a stale tag after the list has shrunk or been cleared.
                     if (position < items.size && items.isNotEmpty()) {
                         val device = items[position].device
-                        val favor = viewModel.r0(device.address)
+                        val favor = viewModel.findFavorDevice(device.address)
                         // The alias is reloaded at click time, so any favourite change made after
                         // binding is carried to onConnect.
                         device.alias = favor?.alias
@@ -243,7 +243,7 @@ class ScanListAdapter(
                     val position = tvName?.tag.toString().toInt()
                     if (position < items.size && items.isNotEmpty()) {
                         val itemData = items[position]
-                        val favor = viewModel.r0(itemData.device.address)
+                        val favor = viewModel.findFavorDevice(itemData.device.address)
                         if (favor == null) {
                             listener?.onAddFavor(itemData.device)
                         } else {
@@ -283,13 +283,13 @@ class ScanListAdapter(
     //通知列表数据变化
     override fun notifyDataSetChanged() {
         super.notifyDataSetChanged()
-        // Every refresh also posts an event so observers of p0 can react to the list change.
-        viewModel.p0().value = Event(Unit)
+        // Every refresh also posts an event so observers of permissionPromptEvent can react to the list change.
+        viewModel.permissionPromptEvent.value = Event(Unit)
     }
 
     init {
         //监听清空数据事件
-        viewModel.q0().observe(activity, EventObserver {
+        viewModel.restartScanEvent.observe(activity, EventObserver {
             // The throttle times and view map are cleared together with the items, so devices seen
             // again are added at once.
             items.clear()

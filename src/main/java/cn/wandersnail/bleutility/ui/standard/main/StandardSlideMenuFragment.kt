@@ -51,7 +51,7 @@ class StandardSlideMenuFragment : BaseBindingFragment<StandardSlideMenuViewModel
     private var waitingForLogin = false
     private val items = ArrayList<SettingItem>()
     private val meDialog by lazy {
-        MeDialog(requireActivity(), viewModel)
+        SlideMenuDialog(requireActivity(), viewModel)
     }
     override fun getViewModelClass() = StandardSlideMenuViewModel::class.java
 
@@ -89,7 +89,7 @@ class StandardSlideMenuFragment : BaseBindingFragment<StandardSlideMenuViewModel
         items.add(
             SettingItem(
                 getString(R.string.ble_scanner),
-                AppHelper.getScannerTypeName(requireContext(), AppHelper.getScannerType())
+                AppHelper.getScannerTypeName(requireContext(), AppHelper.scannerType)
             )
         )
         items.add(
@@ -109,9 +109,10 @@ class StandardSlideMenuFragment : BaseBindingFragment<StandardSlideMenuViewModel
                 lineBreakLabel(MMKV.defaultMMKV().decodeInt("line_break", 0))
             )
         )
+        if (Build.VERSION.SDK_INT >= 23) items.add(SettingItem(getString(R.string.transport), BleConnConfigMgr.getTransportString(requireContext(), BleConnConfigMgr.transport)))
         items.add(SettingItem(getString(R.string.view_log), "", true))
         items.add(SettingItem(getString(R.string.my_favor), "", true))
-        MyApplication.instance.canAdShow()
+        if (MyApplication.instance.canAdShow()) items.add(SettingItem(getString(R.string.switch_to_lite_no_ads), "", true))
         items.add(SettingItem(getString(R.string.more_settings), "", true))
         // 添加推荐app
         addRecommendApps()
@@ -146,8 +147,8 @@ class StandardSlideMenuFragment : BaseBindingFragment<StandardSlideMenuViewModel
 
     fun onVipButtonClick() {
         if (viewModel.loggedIn.value == true) {
-            if (viewModel.getUserInfo() == null) {
-                viewModel.fetchUserInfo()
+            if (viewModel.getUserInfo2() == null) {
+                viewModel.getUserInfo()
             }
             AppHelper.startActivityIfNotRunning(requireContext(), Intent(requireContext(), VipActiveActivity::class.java))
         } else {
@@ -206,7 +207,7 @@ class StandardSlideMenuFragment : BaseBindingFragment<StandardSlideMenuViewModel
                             dialog.setTitleRes(R.string.select_scanner)
                             // The scanner type is used directly as the checked index, so it must
                             // match the order auto, legacy, LE, classic added above.
-                            dialog.setCheckedIndex(AppHelper.getScannerType())
+                            dialog.setCheckedIndex(AppHelper.scannerType)
                             dialog.setItemClickListener { _, _, position, _ ->
                                 dialog.dismiss()
                                 // Saves the dialog position as the scanner type; the activity is
@@ -220,7 +221,7 @@ class StandardSlideMenuFragment : BaseBindingFragment<StandardSlideMenuViewModel
                             if (Build.VERSION.SDK_INT >= 23) {
                                 val transport = BleConnConfigMgr.getTransportString(
                                     activity!!,
-                                    BleConnConfigMgr.getTransport()
+                                    BleConnConfigMgr.transport
                                 )
                                 // Falls back to the first entry (auto) when the stored transport's
                                 // label matches none of the three choices.
@@ -246,7 +247,7 @@ class StandardSlideMenuFragment : BaseBindingFragment<StandardSlideMenuViewModel
                                         1 -> 2
                                         else -> 1
                                     }
-                                    BleConnConfigMgr.setTransport(transportType)
+                                    BleConnConfigMgr.transport = transportType
                                     findItemByContent(getString(R.string.transport))?.value =
                                         BleConnConfigMgr.getTransportString(activity!!, transportType)
                                     adapter?.notifyDataSetChanged()
@@ -312,19 +313,19 @@ class StandardSlideMenuFragment : BaseBindingFragment<StandardSlideMenuViewModel
                     }
                     // Runs after the label dispatch, so a banner or recommend-app entry whose text
                     // equals a setting label would do both actions.
-                    if (item.isAd && item.data is String) {
+                    if (item.isAd() && item.getData() is String) {
                         MobclickAgent.onEvent(activity!!, "ad_click", "banner")
-                        startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(item.data as String)))
-                    } else if (item.isRecommendApp && item.data is RecommendApp) {
+                        startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(item.getData() as String)))
+                    } else if (item.isRecommendApp && item.getData() is RecommendApp) {
                         MobclickAgent.onEvent(activity!!, "ad_click", "recommend_app")
-                        AppHelper.openRecommendApp(requireContext(), item.data as RecommendApp)
+                        AppHelper.openRecommendApp(requireContext(), item.getData() as RecommendApp)
                     }
                 }
             })
         binding.rootLayout.setOnClickListener {
             if (viewModel.loggedIn.value == true) {
-                if (viewModel.getUserInfo() == null) {
-                    viewModel.fetchUserInfo()
+                if (viewModel.getUserInfo2() == null) {
+                    viewModel.getUserInfo()
                 }
                 meDialog.show()
             } else {
@@ -338,14 +339,14 @@ class StandardSlideMenuFragment : BaseBindingFragment<StandardSlideMenuViewModel
         viewModel.loginFailEvent.observe(viewLifecycleOwner, EventObserver {
             ToastUtils.showShort(R.string.login_failed)
         })
-        viewModel.initTencent(requireActivity())
-        meDialog.setOnLogoutClickListener {
+        viewModel.init(requireActivity())
+        meDialog.setLogoutListener {
             viewModel.clearLoginState()
             binding.avatarImage.setImageResource(R.drawable.default_avatar)
             reloadSettings()
             meDialog.dismiss()
         }
-        meDialog.setOnVipClickListener {
+        meDialog.setOpenVipListener {
             val source = DataSourceProvider.userTokenDataSource
             // An empty token means the server session was never obtained; request it again and
             // report a connection failure instead of opening the VIP page.
@@ -368,8 +369,8 @@ class StandardSlideMenuFragment : BaseBindingFragment<StandardSlideMenuViewModel
                 waitingForLogin = false
                 viewModel.checkUserToken {
                     // When user info is already cached, nothing further is opened after login.
-                    if (viewModel.getUserInfo() == null) {
-                        viewModel.fetchUserInfo {
+                    if (viewModel.getUserInfo2() == null) {
+                        viewModel.getUserInfo {
                             if (!AppHelper.isVip()) {
                                 AppHelper.startActivityIfNotRunning(
                                     requireContext(),

@@ -44,6 +44,8 @@ class StandardSlideMenuViewModel : BaseViewModel() {
     val userInfoLoading = MutableLiveData<Boolean>()
     val qqLoginLoading = MutableLiveData<Boolean>()
     val vipLoading = MutableLiveData<Boolean>().apply { value = false }
+    /** 是否显示账号栏（标准版始终显示，登录入口在其上） */
+    val show = MutableLiveData<Boolean>().apply { value = true }
     /**
      * checkLogin asks the SDK whether the restored token is still valid. A ret of 0 counts as
      * success. Every failure path clears qqLoginLoading, so the spinner started in init always
@@ -124,7 +126,8 @@ class StandardSlideMenuViewModel : BaseViewModel() {
     }
 
     /**
-     * Resets the UI to the logged-out texts and drops the cached VIP flag and the QQ credentials.
+     * Resets the UI to the logged-out texts and drops the cached VIP flag, the QQ credentials and
+     * the stored server token.
      * The next init will then find nothing to restore.
      */
     fun clearLoginState() {
@@ -136,6 +139,8 @@ class StandardSlideMenuViewModel : BaseViewModel() {
         MMKV.defaultMMKV().remove("qq_access_token")
         MMKV.defaultMMKV().remove("qq_open_id")
         MMKV.defaultMMKV().remove("qq_expires")
+        // The server token belongs to this QQ account, so it goes too.
+        MMKV.defaultMMKV().remove("user_token_info")
     }
 
     /**

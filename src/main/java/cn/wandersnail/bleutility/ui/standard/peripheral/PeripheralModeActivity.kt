@@ -73,7 +73,7 @@ class PeripheralModeActivity : BaseBindingActivity<PeripheralModeViewModel, Peri
      */
     private lateinit var selectableTextDialog: TextSelectDialog
 
-    override fun getLayoutResId(): Int {
+    override fun getLayoutId(): Int {
         return R.layout.peripheral_mode_activity
     }
 
@@ -227,7 +227,7 @@ class PeripheralModeActivity : BaseBindingActivity<PeripheralModeViewModel, Peri
         
         // Each extra is asserted with !!, so starting this screen without any of the six keys
         // throws.
-        viewModel.setParams(
+        viewModel.start(
             intent.getStringExtra("device_name")!!,
             intent.getStringExtra("ad_service_uuid")!!,
             intent.getStringExtra("service_uuid")!!,
@@ -237,16 +237,16 @@ class PeripheralModeActivity : BaseBindingActivity<PeripheralModeViewModel, Peri
         )
         // Updates arriving while finishing or destroyed are ignored. An empty list shows
         // rippleLayout; a non-empty one hides it.
-        viewModel.devices.observe(this, Observer {
+        viewModel.connectedDevices.observe(this, Observer {
             if (isFinishing || isDestroyed) {
                 return@Observer
             }
             if (it.isEmpty()) {
                 binding.rippleLayout.visibility = View.VISIBLE
-                binding.rippleLayout.e()
+                binding.rippleLayout.start()
             } else {
                 binding.rippleLayout.visibility = View.GONE
-                binding.rippleLayout.f()
+                binding.rippleLayout.stop()
                 // 提示可以进入选择模式
                 val spKey = "to_enter_log_selection_tip_shown"
                 // The flag is written before the tip is shown, so the tip appears at most once for
@@ -258,10 +258,10 @@ class PeripheralModeActivity : BaseBindingActivity<PeripheralModeViewModel, Peri
             }
         })
         // Applies the empty-list state before the first device update arrives.
-        binding.rippleLayout.e()
+        binding.rippleLayout.start()
         val adapter = LogListAdapter(this)
         binding.lv.adapter = adapter
-        viewModel.scrollEvent.observe(this, EventObserver {
+        viewModel.refreshEvent.observe(this, EventObserver {
             if (isFinishing || isDestroyed) {
                 return@EventObserver
             }

@@ -2,7 +2,7 @@
  * Builds a settings panel for peripheral mode that opens at the top of the screen, takes its
  * starting state from PeripheralModeViewModel and writes each user change straight back to it.
  * Click listeners on the hex/ASCII labels, the notify-mode radio group and a delay picker update
- * the view model. An observer on notifyPaused keeps the send button label in step. Open it through
+ * the view model. An observer on paused keeps the send button label in step. Open it through
  * show(), which first resyncs the views from the view model and then hooks dismissal so the
  * current settings are saved as JSON in MMKV.
  */
@@ -41,13 +41,13 @@ class PeripheralModeDialog(activity: FragmentActivity, private val viewModel: Pe
         binding.tvHex.setOnClickListener {
             binding.tvHex.isSelected = true
             binding.tvAscii.isSelected = false
-            viewModel.hexMode.value = true
+            viewModel.showHex.value = true
             AppHelper.ensureNetworkOrWarn(activity)
         }
         binding.tvAscii.setOnClickListener {
             binding.tvAscii.isSelected = true
             binding.tvHex.isSelected = false
-            viewModel.hexMode.value = false
+            viewModel.showHex.value = false
             AppHelper.ensureNetworkOrWarn(activity)
         }
         binding.rgNotifyRespMode.setOnCheckedChangeListener { _, checkedId ->
@@ -59,7 +59,7 @@ class PeripheralModeDialog(activity: FragmentActivity, private val viewModel: Pe
             } else {
                 binding.delaySelectLayout.isEnabled = false
             }
-            viewModel.updateLoopNotify(running)
+            viewModel.isRunning = running
             AppHelper.ensureNetworkOrWarn(activity)
         }
         // Delay choices: steps of 10 up to 100, then steps of 100 below 2000
@@ -76,35 +76,35 @@ class PeripheralModeDialog(activity: FragmentActivity, private val viewModel: Pe
             val item = list[position]
             val value = item.data.value
             binding.tvNotifyDelay.text = value.toString()
-            viewModel.updateNotifyDelay(value)
+            viewModel.interval = value
             delayDialog.dismiss()
         })
         binding.delaySelectLayout.setOnClickListener {
             // Re-marks the checked item from the view model's current delay each time the picker
             // opens. If that delay is not one of the listed values, nothing is checked.
             list.forEach {
-                it.isChecked = it.data.value == viewModel.notifyDelay
+                it.isChecked = it.data.value == viewModel.interval
             }
             delayDialog.show()
         }
-        viewModel.notifyPaused.observe(activity, Observer {
+        viewModel.paused.observe(activity, Observer {
             binding.btnSend.setText(if (it) R.string.resume else R.string.pause)
             AppHelper.ensureNetworkOrWarn(activity)
         })
     }
     
     private fun updateViews() {
-        // A null hexMode counts as ASCII, so exactly one of the two labels ends up selected.
-        binding.tvHex.isSelected = viewModel.hexMode.value == true
-        binding.tvAscii.isSelected = viewModel.hexMode.value != true
+        // A null showHex counts as ASCII, so exactly one of the two labels ends up selected.
+        binding.tvHex.isSelected = viewModel.showHex.value == true
+        binding.tvAscii.isSelected = viewModel.showHex.value != true
         // Checking the radio button can fire the change listener above, which also pushes the loop
         // flag back to the view model and sets whether the delay picker is enabled.
-        binding.rgNotifyRespMode.check(if (viewModel.isLoopNotify) {
+        binding.rgNotifyRespMode.check(if (viewModel.isRunning) {
             R.id.rbLoop
         } else {
             R.id.rbWriteReply
         })
-        binding.tvNotifyDelay.text = viewModel.notifyDelay.toString()
+        binding.tvNotifyDelay.text = viewModel.interval.toString()
     }
 
     fun show() {
@@ -116,11 +116,11 @@ class PeripheralModeDialog(activity: FragmentActivity, private val viewModel: Pe
                 val settings = PeripheralSettings()
                 // The non-null assertions throw if any of these LiveData values is still unset
                 // when the dialog is dismissed.
-                settings.autoReconnect = viewModel.autoReconnect.value!!
-                settings.interval = viewModel.notifyDelay
-                settings.paused = viewModel.paused.value!!
-                settings.notifyEnabled = viewModel.hexMode.value!!
-                settings.running = viewModel.isLoopNotify
+                settings.isShowHex = viewModel.showHex.value!!
+                settings.interval = viewModel.interval
+                settings.isPaused = viewModel.paused.value!!
+                settings.isNotifyEnabled = viewModel.notifyEnabled.value!!
+                settings.isRunning = viewModel.isRunning
                 MMKV.defaultMMKV().encode(
                     "slave_mode_settings",
                     JSON.toJSONString(settings)

@@ -46,6 +46,7 @@ import io.reactivex.android.schedulers.AndroidSchedulers
 
 import java.util.Arrays
 import java.util.UUID
+import java.util.concurrent.CopyOnWriteArraySet
 
 import navovo.blehelper.R
 
@@ -89,6 +90,8 @@ class PeripheralModeViewModel : BaseViewModel() {
     /** 是否精简日志 */
     val briefLog = MutableLiveData<Boolean>()
     val notifyEnabled = MutableLiveData<Boolean>()
+    /** 日志列表是否自动滚到最新 */
+    val autoScroll = MutableLiveData<Boolean>().apply { value = true }
     /**
      * Millisecond timestamps of the last notify round and the last UI refresh, compared against
      * interval and 300 in onTick.
@@ -104,7 +107,7 @@ class PeripheralModeViewModel : BaseViewModel() {
      * order decides the order they are notified in, and a device leaves it on disable or
      * disconnect.
      */
-    private val notifyDevices = LinkedHashSet<BluetoothDevice>()
+    private val notifyDevices = CopyOnWriteArraySet<BluetoothDevice>()
     /**
      * Set by startAdvertising before the adapter is renamed, so release() can put the previous
      * name back.
@@ -144,15 +147,15 @@ class PeripheralModeViewModel : BaseViewModel() {
     private var characteristicUuid = UUID.randomUUID()
 
     /**
-     * Seeds the UI state from the persisted settings, decoding them once per field; showHex comes
-     * from isNotifyEnabled2 and briefLog from isPaused as the fields stand.
+     * Seeds the UI state from the persisted settings (saved by PeripheralModeDialog under the same
+     * names), decoding them once per field; briefLog is not persisted.
      */
     init {
         connectedDevices.value = emptySet()
         paused.value = false
-        showHex.value = loadSettings().isNotifyEnabled2
+        showHex.value = loadSettings().isShowHex
         notifyEnabled.value = loadSettings().isNotifyEnabled
-        briefLog.value = loadSettings().isPaused
+        paused.value = loadSettings().isPaused
         isRunning = loadSettings().isRunning
         interval = loadSettings().interval
     }
@@ -178,7 +181,7 @@ class PeripheralModeViewModel : BaseViewModel() {
             // Example: with interval 500, a tick 520 ms after the last round sends to all
             // subscribers and resets lastNotifyTime, so rounds are at least interval ms apart,
             // plus up to one tick of lag.
-            if (this@PeripheralModeViewModel.isRunning && System.currentTimeMillis() - lastNotifyTime >= interval) {
+            if (this@PeripheralModeViewModel.isRunning && notifyEnabled.value == true && System.currentTimeMillis() - lastNotifyTime >= interval) {
                 lastNotifyTime = System.currentTimeMillis()
                 // Iterates a copy because GATT callbacks on other threads add or remove devices in
                 // notifyDevices while this loop runs.
@@ -187,8 +190,8 @@ class PeripheralModeViewModel : BaseViewModel() {
                     notifyDevice(device)
                 }
             }
-            // 未暂停时定时刷新日志
-            if (isRunning && !paused.value!! && System.currentTimeMillis() - lastRefreshTime >= 300) {
+            // 未暂停时定时刷新日志（循环通知与写入回复两种模式都刷新）
+            if (!paused.value!! && System.currentTimeMillis() - lastRefreshTime >= 300) {
                 lastRefreshTime = System.currentTimeMillis()
                 // LiveData.setValue must run on the main thread, and onTick is not on it.
                 AndroidSchedulers.mainThread().scheduleDirect {
@@ -210,8 +213,9 @@ class PeripheralModeViewModel : BaseViewModel() {
             offset: Int,
             characteristic: BluetoothGattCharacteristic?,
         ) {
-            // Every characteristic read is answered with characteristicValue and GATT_SUCCESS.
-            gattServer?.sendResponse(device, requestId, BluetoothGatt.GATT_SUCCESS, offset, characteristicValue)
+            // Every characteristic read is answered with characteristicValue from the requested
+            // offset on (a long read comes in several requests) and GATT_SUCCESS.
+            gattServer?.sendResponse(device, requestId, BluetoothGatt.GATT_SUCCESS, offset, characteristicValue.copyOfRange(offset.coerceAtMost(characteristicValue.size), characteristicValue.size))
             var log = string(R.string.read_characteristic_value)
             val origin = log
             // Brief mode drops the address from the on-screen log, but AppLog always gets the
@@ -253,7 +257,7 @@ class PeripheralModeViewModel : BaseViewModel() {
             AppLog.getInstance().log(Log.DEBUG, 0, "${string(R.string.receive)}[${device.address}]: $str")
             // While periodic sending is off, a write from a subscribed client triggers one
             // immediate notification back to it.
-            if (notifyDevices.contains(device) && !isRunning) {
+            if (notifyDevices.contains(device) && !isRunning && notifyEnabled.value == true) {
                 notifyDevice(device)
             }
         }
@@ -321,9 +325,8 @@ class PeripheralModeViewModel : BaseViewModel() {
             offset: Int,
             descriptor: BluetoothGattDescriptor,
         ) {
-            gattServer?.sendResponse(device, requestId, BluetoothGatt.GATT_SUCCESS, offset, null)
-            // A read of the client configuration descriptor reports whether this device is in
-            // notifyDevices.
+            // One response per request: a read of the client configuration descriptor reports
+            // whether this device is in notifyDevices, any other descriptor read fails.
             if (CLIENT_CONFIG_UUID == descriptor.uuid) {
                 val returnValue = if (notifyDevices.contains(device)) {
                     BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE
@@ -545,20 +548,22 @@ class PeripheralModeViewModel : BaseViewModel() {
         notifyValue: String,
     ) {
         NativeLib.checkAppLegality()
+        // A view model kept across an activity recreation is already running.
+        if (gattServer != null) return
         val bluetoothManager =
             getApplication<Application>().getSystemService(Context.BLUETOOTH_SERVICE) as BluetoothManager
         bluetoothAdapter = bluetoothManager.adapter
         this.deviceName = deviceName
         this.adServiceUuid = adServiceUuid
-        // Advertising starts before the hex and UUID strings are parsed, so a parse exception
-        // below leaves advertising running and no GATT server open.
-        startAdvertising()
         this.characteristicValue = hexToBytes(characteristicValue)
         this.notifyValue = hexToBytes(notifyValue)
         // UUID.fromString throws IllegalArgumentException for malformed input, which propagates to
         // the caller.
         this.serviceUuid = UUID.fromString(serviceUuid)
         this.characteristicUuid = UUID.fromString(characteristicUuid)
+        // Advertising starts only after every string has been parsed, so a parse exception above
+        // leaves nothing running.
+        startAdvertising()
         setupGattServer(bluetoothManager)
         notifyTimer.start(0, 10)
     }
@@ -582,8 +587,15 @@ class PeripheralModeViewModel : BaseViewModel() {
     }
 
     /**
+     * The screen is gone for good (finished by any path, not just its exit dialog).
+     */
+    override fun onCleared() {
+        release()
+    }
+
+    /**
      * Stops the timer first so no notification goes to a closing server, then ends advertising,
-     * cancels each connection and closes the server.
+     * cancels each connection and closes the server. Safe to call more than once.
      */
     fun release() {
         notifyTimer.stop()

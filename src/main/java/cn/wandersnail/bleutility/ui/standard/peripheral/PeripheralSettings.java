@@ -1,11 +1,11 @@
 package cn.wandersnail.bleutility.ui.standard.peripheral;
 
 /**
- * Notify and auto reconnect start on, with interval 500. Running and paused start off.
+ * Notify and hex display start on, with interval 500. Running and paused start off.
  */
 public final class PeripheralSettings {
    private boolean notifyEnabled = true; 
-   private boolean autoReconnect = true;
+   private boolean showHex = true;
    private int interval = 500;
    private boolean running;
     private boolean paused;
@@ -21,12 +21,12 @@ public final class PeripheralSettings {
         this.running = running;
     }
 
-    public final boolean isAutoReconnect() {
-        return autoReconnect;
+    public final boolean isShowHex() {
+        return showHex;
     }
 
-    public final void setAutoReconnect(boolean value) {
-        this.autoReconnect = value;
+    public final void setShowHex(boolean value) {
+        this.showHex = value;
     }
 
     public final int getInterval() {

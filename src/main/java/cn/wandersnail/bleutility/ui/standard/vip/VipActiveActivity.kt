@@ -51,15 +51,15 @@ class VipActiveActivity : BaseBindingActivity<VipActiveViewModel, VipActiveActiv
                 loadDialog.dismiss()
             }
         }
-        binding.lv.adapter = VipGoodsListAdapter(this)
-        binding.lv.setOnItemClickListener { _, _, i, _ ->
+        binding.goodsList.adapter = VipGoodsListAdapter(this)
+        binding.goodsList.setOnItemClickListener { _, _, i, _ ->
             val goods = viewModel.vipGoods.value!![i]
             startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(goods.goodsUrl)))
         }
         viewModel.activationResult.observe(this, EventObserver {
             // Waits 500 ms before showing the toast, posting the broadcast string and calling
             // finish().
-            binding.lv.postDelayed({
+            binding.goodsList.postDelayed({
                 ToastUtils.showLong(R.string.activation_success)
                 EventBus.getDefault().post("cn.wandersnail.bleutility.ACTION_ON_VIP_CARD_ACTIVATION_SUCCESS")
                 finish()

@@ -26,7 +26,7 @@ import okhttp3.Response
 
 class VipActiveViewModel : BaseViewModel() {
     val cardNum = MutableLiveData<String>()
-    val cardPassword = MutableLiveData<String>()
+    val password = MutableLiveData<String>()
     private val userTokenDataSource: UserTokenDataSource = DataSourceProvider.userTokenDataSource
     val loading = MutableLiveData<Boolean>()
     val activating = MutableLiveData<Boolean>()
@@ -70,7 +70,7 @@ class VipActiveViewModel : BaseViewModel() {
         EasyHttp.enqueuePostForm(
             config,
             "https://vip.example/web/vip/cdkey/recharge",
-            mapOf("cardId" to cardNum.value!!, "cardPassword" to cardPassword.value!!),
+            mapOf("cardId" to cardNum.value!!, "cardPassword" to password.value!!),
             JsonResponseConverter(Resp::class.java), object : UserTokenCallback<Resp>() {
             override fun handleResult(response: Response, t: Resp?) {
                 activating.value = false
