@@ -23,6 +23,7 @@ import android.view.MenuItem
 import android.view.ViewGroup
 import androidx.core.content.ContextCompat
 import androidx.documentfile.provider.DocumentFile
+import androidx.fragment.app.Fragment
 import androidx.viewpager.widget.ViewPager
 import cn.wandersnail.ble.Connection
 import cn.wandersnail.ble.Device
@@ -253,7 +254,7 @@ class DeviceActivity : BaseActivity() {
         dialog = LoadingDialog(this)
         // Page 0 is the service page and page 1 is the realtime log. mTitles below must keep the
         // same order, because the tab at index i switches the pager to item i.
-        viewPager.adapter = BaseFragmentPagerAdapter(supportFragmentManager, arrayListOf(serviceFragment, realtimeLogsFragment))
+        viewPager.adapter = BaseFragmentPagerAdapter(supportFragmentManager, arrayListOf<Fragment>(serviceFragment, realtimeLogsFragment))
         val commonNavigator = CommonNavigator(this)
         commonNavigator.isAdjustMode = true
         val mTitles = arrayOf(getString(R.string.ble_service), getString(R.string.realtime_log))
@@ -309,7 +310,7 @@ class DeviceActivity : BaseActivity() {
             val result = lastWriteCharacteristicDataSource.load(device!!.address)
             if (result is Result.Success) {
                 lastWriteCharacteristic = result.data
-                serviceFragment.setLastWriteCharacteristic(result.data)
+                serviceFragment.lastWriteCharacteristic = result.data
             }
         }
     }
@@ -322,8 +323,7 @@ class DeviceActivity : BaseActivity() {
     
     /**
      * Returns the cached settings, loading them from MMKV JSON on first use. When nothing is
-     * stored or parsing yields null, a fresh default object is returned on each call and the cache
-     * stays null.
+     * stored or parsing yields null, a default object is cached, so onDestroy saves it.
      */
     fun getLogPrintSettings(): LogPrintSettings {
         if (logPrintSettings == null) {
@@ -335,7 +335,7 @@ class DeviceActivity : BaseActivity() {
                 }
             }
         }
-        return logPrintSettings ?: LogPrintSettings()
+        return logPrintSettings ?: LogPrintSettings().also { logPrintSettings = it }
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {

@@ -22,8 +22,8 @@ import cn.wandersnail.bleutility.ui.common.activity.AboutActivity
 import cn.wandersnail.bleutility.ui.common.activity.LogsManageActivity
 import cn.wandersnail.bleutility.ui.common.activity.MoreSettingsActivity
 import cn.wandersnail.bleutility.ui.common.activity.MyFavorActivity
-import cn.wandersnail.bleutility.ui.common.adapter.SettingItemAdapter
-import cn.wandersnail.bleutility.ui.common.dialog.CheckableItemDialog
+import cn.wandersnail.bleutility.ui.common.adapter.SettingAdapter
+import cn.wandersnail.bleutility.ui.common.dialog.SingleChoiceDialog
 import cn.wandersnail.bleutility.ui.common.dialog.LoadingDialog
 import cn.wandersnail.commons.base.entity.CheckableItem
 import cn.wandersnail.commons.base.interfaces.IText
@@ -43,7 +43,7 @@ import org.greenrobot.eventbus.ThreadMode
 
 class LeftMenuFragment : Fragment() {
     private val items = ArrayList<SettingItem>()
-    private var adapter: SettingItemAdapter? = null
+    private var adapter: SettingAdapter? = null
     private var recommendAdded = false
     private var loadingDialog: LoadingDialog? = null
 
@@ -90,8 +90,11 @@ class LeftMenuFragment : Fragment() {
         items.add(SettingItem(getString(R.string.scan_period), seconds))
         val isCyclic = MMKV.defaultMMKV().decodeBool("cyclic_scan", false)
         items.add(SettingItem(getString(R.string.cyclic_scan), "", false, true, isCyclic))
+        items.add(SettingItem(getString(R.string.transport), BleConnConfigMgr.getTransportString(requireContext(), BleConnConfigMgr.transport)))
         items.add(SettingItem(getString(R.string.view_log), "", true))
         items.add(SettingItem(getString(R.string.my_favor), "", true))
+        items.add(SettingItem(getString(R.string.more_settings), "", true))
+        items.add(SettingItem(getString(R.string.switch_to_standard_edition), "", true))
         items.add(SettingItem(getString(R.string.about), getString(R.string.version_pattern, "1.0.0"), true))
         // An empty SettingItem goes after the fixed rows, ahead of any recommend section.
         items.add(SettingItem())
@@ -128,7 +131,7 @@ class LeftMenuFragment : Fragment() {
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
-        adapter = SettingItemAdapter(context!!, items)
+        adapter = SettingAdapter(context!!, items)
         // The check stops a second register when the view is recreated while the fragment instance
         // lives on. Unregistering happens only in onDestroy.
         if (!EventBus.getDefault().isRegistered(this)) {
@@ -152,9 +155,8 @@ class LeftMenuFragment : Fragment() {
                     getString(R.string.view_log) -> {
                         startActivity(Intent(context, LogsManageActivity::class.java))
                     }
-                    // No row for transport is added in addSettingItems, so this branch is reached
-                    // only if such a row exists. It returns early so that the recommend-app check
-                    // below is skipped.
+                    // The transport can be chosen only from Android M; below that the tap does
+                    // nothing. It returns early so that the recommend-app check below is skipped.
                     getString(R.string.transport) -> {
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                             val selectedTransport = BleConnConfigMgr.getTransportString(context!!, BleConnConfigMgr.transport)
@@ -173,7 +175,7 @@ class LeftMenuFragment : Fragment() {
                                     break
                                 }
                             }
-                            val transportDialog = CheckableItemDialog(activity!!, list)
+                            val transportDialog = SingleChoiceDialog(activity!!, list)
                             transportDialog.setTitleRes(R.string.select_transport)
                             transportDialog.setCheckedIndex(index)
                             transportDialog.setItemClickListener { _, _, position1, _ ->
@@ -200,7 +202,7 @@ class LeftMenuFragment : Fragment() {
                         list.add(CheckableItem(StringValue(getString(R.string.legacy))))
                         list.add(CheckableItem(StringValue(getString(R.string.le_scanner))))
                         list.add(CheckableItem(StringValue(getString(R.string.classic_bluetooth))))
-                        val scannerDialog = CheckableItemDialog(activity!!, list)
+                        val scannerDialog = SingleChoiceDialog(activity!!, list)
                         scannerDialog.setTitleRes(R.string.select_scanner)
                         // The stored scanner type is used directly as a list index. Its values
                         // must therefore follow the order auto, legacy, LE scanner, classic.
@@ -228,7 +230,7 @@ class LeftMenuFragment : Fragment() {
                             val it = ScanPeriodItem(i)
                             periodList.add(CheckableItem(it, seconds == i))
                         }
-                        val scanPeriodDialog = CheckableItemDialog(requireActivity(), periodList)
+                        val scanPeriodDialog = SingleChoiceDialog(requireActivity(), periodList)
                         scanPeriodDialog.setItemClickListener { _, _, i, _ ->
                             scanPeriodDialog.dismiss()
                             val mmkv = MMKV.defaultMMKV()
@@ -257,9 +259,9 @@ class LeftMenuFragment : Fragment() {
                 }
                 // Recommend rows carry the app in data. The type check guards the cast when data
                 // holds something else.
-                if (item.isRecommendApp && item.data is RecommendApp) {
+                if (item.isRecommendApp && item.getData() is RecommendApp) {
                     MobclickAgent.onEvent(activity!!, "ad_click", "recommend_app")
-                    AppHelper.openRecommendApp(requireContext(), item.data as RecommendApp)
+                    AppHelper.openRecommendApp(requireContext(), item.getData() as RecommendApp)
                 }
             }
 

@@ -21,6 +21,9 @@ class LogPrintSettings() : Parcelable{
     var timeout = 0L
     var showNewline = true
     var showTimestamp = true
+    var isAutoScroll = true
+    var isHideSourceAndTarget = false
+    var isSettingsShown = false
 
     override fun describeContents(): Int {
         return 0
@@ -37,6 +40,9 @@ class LogPrintSettings() : Parcelable{
         dest.writeLong(timeout)
         dest.writeInt(if (showNewline) 1 else Int.MIN_VALUE + 1)
         dest.writeInt(if (showTimestamp) 1 else Int.MIN_VALUE + 1)
+        dest.writeInt(if (isAutoScroll) 1 else Int.MIN_VALUE + 1)
+        dest.writeInt(if (isHideSourceAndTarget) 1 else Int.MIN_VALUE + 1)
+        dest.writeInt(if (isSettingsShown) 1 else Int.MIN_VALUE + 1)
     }
 
     companion object {
@@ -65,5 +71,8 @@ class LogPrintSettings() : Parcelable{
         timeout = parcel.readLong()
         showNewline = parcel.readInt() != Int.MIN_VALUE + 1
         showTimestamp = parcel.readInt() != Int.MIN_VALUE + 1
+        isAutoScroll = parcel.readInt() != Int.MIN_VALUE + 1
+        isHideSourceAndTarget = parcel.readInt() != Int.MIN_VALUE + 1
+        isSettingsShown = parcel.readInt() != Int.MIN_VALUE + 1
     }
 }

@@ -34,7 +34,7 @@ import java.nio.charset.Charset
 import java.util.UUID
 import navovo.blehelper.R
 
-class RealtimeLogsFragment : BaseFragment(), DeviceActivity.DeviceEventListener {
+class RealtimeLogsFragment : BaseFragment(), DeviceActivity.DeviceCallback {
     /**
      * This exposes the same logs instance as a read-only List; it is not a copy.
      */
@@ -170,10 +170,10 @@ class RealtimeLogsFragment : BaseFragment(), DeviceActivity.DeviceEventListener 
             )
         }
 
-        (activity as DeviceActivity).settings.apply {
-            requireView().findViewById<RoundTextView>(R.id.tvShowEncoding).text = encoding
+        (activity as DeviceActivity).getLogPrintSettings().apply {
+            requireView().findViewById<RoundTextView>(R.id.tvShowEncoding).text = receiveEncoding
             requireView().findViewById<CheckBox>(R.id.chkAutoScroll).isChecked = isAutoScroll
-            requireView().findViewById<CheckBox>(R.id.chkShowWrite).isChecked = isShowWrite
+            requireView().findViewById<CheckBox>(R.id.chkShowWrite).isChecked = showSent
             requireView().findViewById<CheckBox>(R.id.chkHideSourceAndTarget).isChecked =
                 isHideSourceAndTarget
             // The panel starts collapsed with a margin of 0, so it is toggled only when the saved
@@ -206,13 +206,13 @@ class RealtimeLogsFragment : BaseFragment(), DeviceActivity.DeviceEventListener 
     override fun onStop() {
         super.onStop()
         timer?.stop()
-        (activity as DeviceActivity).settings.apply {
+        (activity as DeviceActivity).getLogPrintSettings().apply {
             val shownEncoding = requireView().findViewById<RoundTextView>(R.id.tvShowEncoding)
                 .text.toString()
             // A label that is not a supported charset name is saved as "hex", so the next
             // Charset.forName lookup gets either "hex" or a known charset.
-            encoding = if (!AppHelper.isSupportedCharset(shownEncoding)) "hex" else shownEncoding
-            isShowWrite = requireView().findViewById<CheckBox>(R.id.chkShowWrite).isChecked
+            receiveEncoding = if (!AppHelper.isSupportedCharset(shownEncoding)) "hex" else shownEncoding
+            showSent = requireView().findViewById<CheckBox>(R.id.chkShowWrite).isChecked
             isHideSourceAndTarget =
                 requireView().findViewById<CheckBox>(R.id.chkHideSourceAndTarget).isChecked
             isAutoScroll = requireView().findViewById<CheckBox>(R.id.chkAutoScroll).isChecked

@@ -56,7 +56,7 @@ class ScanDeviceAdapter(
     private fun matchesFilter(device: Device) : Boolean {
         val addr = device.address
         val favor = findFavor(addr)
-        val filter = presenter.filter
+        val filter = presenter.getFilter()
         if (!(filter.nameOrAddr.isEmpty()
                     || device.name.contains(filter.nameOrAddr, true)
                     || device.address.contains(filter.nameOrAddr, true)
@@ -139,7 +139,7 @@ class ScanDeviceAdapter(
     }
 
     private fun findFavor(addr: String) : FavorDevice? {
-        return presenter.favorites.find { addr == it.addr }
+        return presenter.getFavorites().find { addr == it.addr }
     }
 
     private fun isLeDevice(device: Device) : Boolean {

@@ -47,6 +47,15 @@ class ServiceFragment : BaseFragment(), DeviceActivity.DeviceCallback {
         UUID.fromString("00002A4D-0000-1000-8000-00805F9B34FB")
     )
     private val notifyCharacteristics = ArrayList<LastNotifyCharacteristic>()
+    private var connectAction: (() -> Unit)? = null
+    
+    /**
+     * The action that connects the device. It runs when the page's view is created while the
+     * device is disconnected, and when the disconnected icon is tapped.
+     */
+    fun setConnectAction(action: () -> Unit) {
+        connectAction = action
+    }
     
     fun updateDevice(device: Device?) {
         this.device = device
@@ -75,6 +84,8 @@ class ServiceFragment : BaseFragment(), DeviceActivity.DeviceCallback {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         ivDisconnected.setColorFilter(AppHelper.resolveColorAttr(context!!, R.attr.colorPrimary))
+        ivDisconnected.setOnClickListener { connectAction?.invoke() }
+        if (device?.isDisconnected != false) connectAction?.invoke()
         adapter = BleServiceListAdapter(context!!, lv, serviceItems)
         lv.adapter = adapter
         adapter?.setOnItemActionListener(object : BleServiceListAdapter.OnItemActionListener {
@@ -266,10 +277,10 @@ class ServiceFragment : BaseFragment(), DeviceActivity.DeviceCallback {
                 var selectWriteCharac = false
                 serviceItems.forEach {
                     //设置需要自动展开的服务
-                    if (it.isService && needExpandedService.contains(it.service!!.uuid)) {
+                    if (it.isService() && needExpandedService.contains(it.service!!.uuid)) {
                         it.isExpand = true
                     }
-                    if (!it.isService) {
+                    if (!it.isService()) {
                         if (BleServiceListAdapter.getPropertiesString(it).contains("WRITE") && lastWriteCharacteristic != null) {
                             if (it.service?.uuid == lastWriteCharacteristic!!.service && it.characteristic?.uuid == lastWriteCharacteristic!!.characteristic) {
                                 //如果有能写的特征，则尝试确定选中哪个

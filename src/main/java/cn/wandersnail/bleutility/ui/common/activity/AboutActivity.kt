@@ -107,7 +107,7 @@ class AboutActivity : BaseActivity() {
     private fun updateVersionText() {
         // The suffix appears only in debug mode, so calling this again after debug is forced
         // changes the shown text.
-        val suffix = if (MyApplication.getInstance().isDebug()) " xiaomi" else ""
+        val suffix = if (MyApplication.getInstance().isDebug) " xiaomi" else ""
         tvVersion.text = getString(R.string.version_pattern, "1.0.0") + suffix
     }
 
@@ -135,7 +135,7 @@ class AboutActivity : BaseActivity() {
                 Logger.setPrintLevel(62)
                 EasyBLE.getInstance().setLogEnabled(true)
                 MMKV.defaultMMKV().encode("log_enable_count", 2)
-                MyApplication.getInstance().setForceDebug(true)
+                MyApplication.getInstance().forceDebug = true
                 ToastUtils.showShort("调试模式已开启")
                 updateVersionText()
             }
@@ -151,19 +151,19 @@ class AboutActivity : BaseActivity() {
                 // updateItems added an item with exactly that localized string.
                 when (settingItems[position].content) {
                     getString(R.string.get_new_ver) -> {
-                        val info = BuglyHelper.instance.fetchUpgradeInfo()
+                        val info = BuglyHelper.fetchUpgradeInfo()
                         if (info != null && info.versionCode > 1) {
                             AppHelper.showUpdateDialog(this@AboutActivity)
                         } else {
                             loadingDialog!!.show()
-                            BuglyHelper.instance.checkUpgrade(true, true)
+                            BuglyHelper.checkUpgrade(true, true)
                             Schedulers.io().scheduleDirect {
                                 var runnable: Runnable? = null
                                 // At most 8 polls, 0..7 inclusive, which is about 4 seconds in
                                 // total; the first poll that finds a newer version ends the loop
                                 // early.
                                 for (i in 0..7) {
-                                    val info1 = BuglyHelper.instance.fetchUpgradeInfo()
+                                    val info1 = BuglyHelper.fetchUpgradeInfo()
                                     if (info1 != null && info1.versionCode > 1) {
                                         runnable = Runnable {
                                             loadingDialog!!.dismiss()

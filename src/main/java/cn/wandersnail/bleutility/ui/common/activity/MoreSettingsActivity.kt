@@ -167,7 +167,7 @@ class MoreSettingsActivity : BaseActivity() {
         // show or acts at once and returns null.
         lv.onItemClickListener = RejectFastItemClickListener(600, RejectableItemClickCallback { _, _, position, _ ->
             val title = items[position].content
-            val dialog: BaseDialog? = when (title) {
+            val dialog: BaseDialog<*>? = when (title) {
                 getString(R.string.language) -> {
                     val langIndex = MMKV.defaultMMKV().decodeInt("language", 0)
                     val list = ArrayList<CheckableItem<StringValue>>()

@@ -31,7 +31,7 @@ class FeedbackPictureRecyclerAdapter(
             imageView.setOnClickListener {
                 // The position is read from deleteView's tag because only that view is tagged.
                 val pos = deleteView.tag as Int
-                if (pos == presenter.optionCount) {
+                if (pos == presenter.getOptionCount()) {
                     presenter.pickAttachment(fragment)
                 }
             }
@@ -40,9 +40,9 @@ class FeedbackPictureRecyclerAdapter(
 
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
         // The add cell keeps its space but hides the delete icon.
-        holder.deleteView.visibility = if (position == presenter.optionCount) View.INVISIBLE else View.VISIBLE
+        holder.deleteView.visibility = if (position == presenter.getOptionCount()) View.INVISIBLE else View.VISIBLE
         holder.deleteView.tag = position
-        if (position < presenter.optionCount) {
+        if (position < presenter.getOptionCount()) {
             val height = holder.imageView.layoutParams.height
             val width = holder.imageView.layoutParams.width
             // Decodes to the ImageView's layout size, so those params must be fixed values; a
@@ -59,7 +59,7 @@ class FeedbackPictureRecyclerAdapter(
     }
 
     override fun getItemCount(): Int {
-        return presenter.optionCount + 1
+        return presenter.getOptionCount() + 1
     }
 
 }

@@ -25,7 +25,7 @@ class LogSelectAdapter(context: Context, private val presenter: LogsManageContra
                 tvName?.text = item.data
                 // The checkbox keeps its space when hidden (INVISIBLE, not GONE), so rows do not
                 // shift when edit mode toggles.
-                ivSelect?.visibility = if (presenter.isEditMode) View.VISIBLE else View.INVISIBLE
+                ivSelect?.visibility = if (presenter.isEditMode()) View.VISIBLE else View.INVISIBLE
                 ivSelect?.isSelected = item.isChecked
                 // Checked rows are tinted with the theme's colorPrimary and unchecked ones light
                 // grey; both branches must set a filter because views are recycled.

@@ -64,7 +64,7 @@ class SettingAdapter(context: Context, data: MutableList<SettingItem>) : BaseLis
                         if (item.content == context.getString(R.string.get_new_ver)) {
                             // A non-null upgrade result marks the row in the error colour with a
                             // "new version" hint; otherwise the value is cleared.
-                            val info = BuglyHelper.instance.fetchUpgradeInfo()
+                            val info = BuglyHelper.fetchUpgradeInfo()
                             if (info != null) {
                                 tvValue?.setTextColor(ContextCompat.getColor(context, R.color.errorColor))
                                 tvValue?.setText(R.string.find_new_ver)
@@ -179,7 +179,7 @@ class SettingAdapter(context: Context, data: MutableList<SettingItem>) : BaseLis
         val item = items[position]
         // Type order matters: title beats ad, and a non-title, non-ad item with empty content
         // becomes a blank spacer row.
-        return if (item.isTitle) ITEM_TYPE_TITLE else if (item.isAd) ITEM_TYPE_AD_BANNER else {
+        return if (item.isTitle) ITEM_TYPE_TITLE else if (item.isAd()) ITEM_TYPE_AD_BANNER else {
             if (item.content.isEmpty()) ITEM_TYPE_BLANK_LINE else ITEM_TYPE_NORMAL
         }
     }
@@ -199,7 +199,7 @@ class SettingAdapter(context: Context, data: MutableList<SettingItem>) : BaseLis
             // change.
             val item = buttonView.tag as SettingItem
             when (item.content) {
-                buttonView.context.getString(R.string.auto_reconnect) -> BleConnConfigMgr.instance.autoReconnect = isOn
+                buttonView.context.getString(R.string.auto_reconnect) -> BleConnConfigMgr.isAutoReconnect = isOn
                 buttonView.context.getString(R.string.cyclic_scan) -> {
                     MMKV.defaultMMKV().encode("cyclic_scan", isOn)
                     EventBus.getDefault().post("cn.wandersnail.bleutility.ACTION_RESCAN")

@@ -33,6 +33,11 @@ open class BaseFragment : Fragment() {
     var isStopped = false
         private set
 
+    /**
+     * Whether the fragment's view exists, so that events which update the view can be handled.
+     */
+    fun isReady(): Boolean = isViewCreated && view != null
+
     @CallSuper
     override fun onDestroy() {
         // Cleared before super.onDestroy so subclasses that check the flag during teardown already

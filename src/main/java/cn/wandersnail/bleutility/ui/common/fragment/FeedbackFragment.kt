@@ -106,7 +106,10 @@ class FeedbackFragment: BaseMvpFragment<FeedbackContract.FeedbackView, FeedbackC
         submittingDialog!!.show()
     }
 
-    override fun showImages() {
+    /**
+     * The pictures changed (FeedbackContract names this showSending).
+     */
+    override fun showSending() {
         // Posted to the UI thread because the presenter may report new images from a background
         // thread.
         activity?.runOnUiThread {
@@ -114,11 +117,17 @@ class FeedbackFragment: BaseMvpFragment<FeedbackContract.FeedbackView, FeedbackC
         }
     }
 
-    override fun showMaxImageWarning() {
+    /**
+     * A sixth picture was refused (FeedbackContract names this attachFiles).
+     */
+    override fun attachFiles() {
         ToastUtils.showShort(R.string.at_most_five)
     }
 
-    override fun showNoContentWarning() {
+    /**
+     * The text is too short to submit (FeedbackContract names this clearInput).
+     */
+    override fun clearInput() {
         ToastUtils.showShort(R.string.at_least_10_char)
     }
 }

@@ -1,0 +1,195 @@
+/*
+ * The write panel of the lite device screen, below the pager. It writes the typed data to the
+ * characteristic chosen on the service page, through the device's connection. WritePresenter does
+ * the conversion, the write type and the looping; this fragment is its view. The send encoding is
+ * chosen through WriteEncodingClickListener, which calls changeWriteEncoding.
+ */
+package cn.wandersnail.bleutility.ui.lite
+
+import android.bluetooth.BluetoothGattCharacteristic
+import android.os.Bundle
+import android.view.View
+import android.widget.CheckBox
+import android.widget.EditText
+import androidx.appcompat.widget.Toolbar
+import cn.wandersnail.bleutility.AppIds.ViewIds
+import cn.wandersnail.bleutility.contract.WriteContract
+import cn.wandersnail.bleutility.exception.FormatException
+import cn.wandersnail.bleutility.mvp.BaseMvpFragment
+import cn.wandersnail.bleutility.presenter.WritePresenter
+import cn.wandersnail.commons.util.StringUtils
+import cn.wandersnail.commons.util.ToastUtils
+import cn.wandersnail.widget.dialog.DefaultAlertDialog
+import cn.wandersnail.widget.textview.ClearEditText
+import cn.wandersnail.widget.textview.RoundButton
+import cn.wandersnail.widget.textview.RoundTextView
+import java.nio.charset.Charset
+import java.util.UUID
+import navovo.blehelper.R
+
+class WriteFragment : BaseMvpFragment<WriteContract.WriteView, WriteContract.Presenter>(), WriteContract.WriteView {
+    /**
+     * The write type of the writes, also handed to the send-file screen. The write-type tabs set
+     * it, and so does the presenter when it reads the chosen characteristic's own type.
+     */
+    var writeType = BluetoothGattCharacteristic.WRITE_TYPE_DEFAULT
+        private set
+    /**
+     * Chooses the characteristic that the panel writes to.
+     */
+    val selector = Selector()
+    /**
+     * Mirrors the loop check box. The presenter reads it through isWriting on its write thread.
+     */
+    @Volatile
+    private var loop = false
+    /**
+     * True from a write started with the loop box ticked until the loop stops, so that unticking
+     * stops only a loop that runs.
+     */
+    private var looping = false
+
+    inner class Selector {
+        fun select(service: UUID, characteristic: UUID) {
+            presenter.connectCharacteristic(service, characteristic)
+        }
+    }
+
+    override fun createPresenter(): WriteContract.Presenter = WritePresenter(this)
+
+    override fun getLayoutId(): Int = R.layout.fragment_write
+
+    override fun getToolbar(): Toolbar? = null
+
+    override fun isToolbarEnabled(): Boolean = false
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+        view.findViewById<RoundTextView>(ViewIds.tvWriteEncoding).setOnClickListener(WriteEncodingClickListener(this))
+        view.findViewById<RoundTextView>(ViewIds.tvDefault).setOnClickListener { setWriteType(BluetoothGattCharacteristic.WRITE_TYPE_DEFAULT) }
+        view.findViewById<RoundTextView>(ViewIds.tvNoResponse).setOnClickListener { setWriteType(BluetoothGattCharacteristic.WRITE_TYPE_NO_RESPONSE) }
+        view.findViewById<RoundTextView>(ViewIds.tvSigned).setOnClickListener { setWriteType(BluetoothGattCharacteristic.WRITE_TYPE_SIGNED) }
+        view.findViewById<CheckBox>(ViewIds.chkLoop).setOnCheckedChangeListener { _, isChecked ->
+            loop = isChecked
+            // Unticking stops a running loop at once; pending writes of the loop are dropped.
+            if (!isChecked && looping) {
+                looping = false
+                presenter.startLoop()
+            }
+        }
+        view.findViewById<RoundButton>(ViewIds.btnWrite).setOnClickListener {
+            looping = loop
+            val encoding = view.findViewById<RoundTextView>(ViewIds.tvWriteEncoding).text.toString()
+            // WritePresenter.writeData takes the encoding first (its parameter names differ from
+            // the contract's).
+            presenter.writeData(encoding, view.findViewById<ClearEditText>(R.id.etValue).text.toString())
+        }
+    }
+
+    private fun setWriteType(type: Int) {
+        writeType = type
+        presenter.setInterval(type)
+        updateWriteTypeTabs()
+    }
+
+    private fun updateWriteTypeTabs() {
+        view?.findViewById<RoundTextView>(ViewIds.tvDefault)?.isSelected = writeType == BluetoothGattCharacteristic.WRITE_TYPE_DEFAULT
+        view?.findViewById<RoundTextView>(ViewIds.tvNoResponse)?.isSelected = writeType == BluetoothGattCharacteristic.WRITE_TYPE_NO_RESPONSE
+        view?.findViewById<RoundTextView>(ViewIds.tvSigned)?.isSelected = writeType == BluetoothGattCharacteristic.WRITE_TYPE_SIGNED
+    }
+
+    /**
+     * Readies the panel for a new characteristic: a running loop stops and the write type returns
+     * to the default until the presenter reports the new characteristic's own type. The typed data
+     * stays.
+     */
+    fun reset() {
+        view?.findViewById<CheckBox>(ViewIds.chkLoop)?.isChecked = false
+        writeType = BluetoothGattCharacteristic.WRITE_TYPE_DEFAULT
+        presenter.setInterval(writeType)
+        updateWriteTypeTabs()
+    }
+
+    /**
+     * Converts the typed data when the send encoding changes between hex and a charset, so that
+     * the same bytes are written. For example "AB" in utf-8 becomes "4142". Between two charsets
+     * the text stays, and text that is not valid hex is left as typed.
+     */
+    fun changeWriteEncoding(oldEncoding: String, newEncoding: String) {
+        val editText = view?.findViewById<ClearEditText>(R.id.etValue) ?: return
+        val text = editText.text.toString()
+        if (oldEncoding == newEncoding || text.isEmpty()) return
+        val converted = try {
+            when {
+                newEncoding == "hex" -> StringUtils.toHex(text.toByteArray(Charset.forName(oldEncoding)), "")
+                oldEncoding == "hex" -> String(StringUtils.toByteArray(text.replace(" ", ""), ""), Charset.forName(newEncoding))
+                else -> return
+            }
+        } catch (e: Exception) {
+            return
+        }
+        editText.setText(converted)
+        editText.setSelection(converted.length)
+    }
+
+    override fun showData(data: String) {
+        view?.findViewById<ClearEditText>(R.id.etValue)?.apply {
+            setText(data)
+            setSelection(data.length)
+        }
+    }
+
+    /**
+     * The presenter dropped the pending writes (the connection changed or a new characteristic was
+     * chosen), so the loop is over.
+     */
+    override fun onWriteStart() {
+        looping = false
+        view?.findViewById<CheckBox>(ViewIds.chkLoop)?.isChecked = false
+    }
+
+    /**
+     * Writing is possible when the device is connected, a characteristic is chosen and no loop
+     * runs.
+     */
+    override fun setLoopEnabled(enabled: Boolean) {
+        view?.findViewById<RoundButton>(ViewIds.btnWrite)?.isEnabled = enabled
+    }
+
+    /**
+     * The loop delay was below the 5 ms minimum, so nothing was written.
+     */
+    override fun onWriteFinished() {
+        looping = false
+        DefaultAlertDialog(requireActivity())
+            .setMessage(getString(R.string.loop_at_least_delay_pattern, 5))
+            .setPositiveButton(R.string.ok, null)
+            .show()
+    }
+
+    /**
+     * The presenter read the write type of the chosen characteristic.
+     */
+    override fun onProgress(current: Int) {
+        writeType = current
+        updateWriteTypeTabs()
+    }
+
+    override fun onError(e: Throwable) {
+        looping = false
+        if (e is FormatException) {
+            ToastUtils.showShort(R.string.error_format)
+        }
+    }
+
+    override fun getWriteInterval(): Long {
+        return view?.findViewById<EditText>(ViewIds.etDelay)?.text?.toString()?.toLongOrNull() ?: 0L
+    }
+
+    override fun isWriting(): Boolean = loop
+
+    // WritePresenter shows no progress.
+    override fun showLoading() {}
+
+    override fun hideLoading() {}
+}
