@@ -61,7 +61,7 @@ class DataTest : AppTest() {
     fun favouritesAreAddedFoundUpdatedAndDeleted() {
         val source = SourceFactory().getDataSource(FavorDeviceSource::class.java)
         source.insert(FavorDevice("5A:00:00:00:00:0A", "Sensor", "", false))
-        assertEquals("Sensor", callbackValue<FavorDevice> { source.find("5A:00:00:00:00:0A", it) }!!.name)
+        waitUntil { callbackValue<FavorDevice> { source.find("5A:00:00:00:00:0A", it) }?.name == "Sensor" }
         source.update(FavorDevice("5A:00:00:00:00:0A", "Sensor", "kitchen", true))
         val all = source.getAll().await { list -> list.any { it.alias == "kitchen" } }
         assertTrue(all.first { it.addr == "5A:00:00:00:00:0A" }.autoConnect)
