@@ -142,8 +142,8 @@ class SplashActivity: AppCompatActivity() {
     }
 
     private fun startNextActivity() {
-        // decodeBool gives false for a missing key, but onCreate stores true before this point is
-        // reached.
+        // onCreate stores the lite edition on the first launch and keeps the edition chosen since
+        // then with the edition switch.
         val isCurrentLite = MMKV.defaultMMKV().decodeBool("is_current_lite")
         AppHelper.startActivityIfNotRunning(this, Intent(this, if (isCurrentLite) {
             ScanActivity::class.java
@@ -185,7 +185,7 @@ class SplashActivity: AppCompatActivity() {
         if (!MMKV.defaultMMKV().decodeBool("deny_read_phone_state_permission")) {
             list.add(Manifest.permission.READ_PHONE_STATE)
         }
-        MMKV.defaultMMKV().encode("is_current_lite", true)
+        MMKV.defaultMMKV().encode("is_current_lite", MMKV.defaultMMKV().decodeBool("is_current_lite", true))
         val container = findViewById<FrameLayout>(AppIds.ViewIds.container)
         // The ad is placed in the container and given the full display height.
         splashAd = AdHelper.getSplashAd(this, container, UiUtils.getDisplayScreenHeight())
