@@ -77,6 +77,12 @@ class UserTokenDataSource {
         return token
     }
 
+    /** Forgets the token, in memory and stored (sign-out). */
+    fun clearToken() {
+        token = ""
+        MMKV.defaultMMKV().remove("user_token_info")
+    }
+
     fun initToken(callback: (token: String?) -> Unit = {}) {
         MMKV.defaultMMKV().decodeString("user_token_info")?.let {
             val info = JSON.parseObject(it, TokenInfo::class.java)

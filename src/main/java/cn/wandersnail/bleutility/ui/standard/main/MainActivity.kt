@@ -177,6 +177,9 @@ class MainActivity : BaseBindingActivity<MainViewModel, MainActivityBinding>() {
                 AppHolder.getInstance().finishAllWithout(ScanActivity::class.java.name)
             }
 
+            // a scan setting changed in the drawer: scan again with it
+            "cn.wandersnail.bleutility.ACTION_RESCAN" -> viewModel.startScan(false)
+
             "cn.wandersnail.router.ACTION_CLOSE_ALL_AD" -> {
                 // Releases the banner and empties its container.
                 bannerAd?.destroy()

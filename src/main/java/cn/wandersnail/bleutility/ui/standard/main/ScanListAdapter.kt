@@ -109,7 +109,6 @@ class ScanListAdapter(
             if (matchFilter(device)) {
                 lastAddTimes[device.address] = System.currentTimeMillis()
                 val scanItem = ScanItem(isLeDevice(device), device)
-                loadAdvertise(device)
                 val favor = viewModel.findFavorDevice(device.address)
                 scanItem.favorDevice = favor
                 if (favor != null) {
@@ -125,6 +124,8 @@ class ScanListAdapter(
                 }
                 //添加时不判断connectable
                 items.add(scanItem)
+                // parsed after the row is in the list, where the background task looks for it
+                loadAdvertise(device)
                 return true
             }
         }

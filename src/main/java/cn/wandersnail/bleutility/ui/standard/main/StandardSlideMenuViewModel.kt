@@ -127,7 +127,7 @@ class StandardSlideMenuViewModel : BaseViewModel() {
 
     /**
      * Resets the UI to the logged-out texts and drops the cached VIP flag, the QQ credentials and
-     * the stored server token.
+     * the server token (stored and in memory).
      * The next init will then find nothing to restore.
      */
     fun clearLoginState() {
@@ -140,7 +140,7 @@ class StandardSlideMenuViewModel : BaseViewModel() {
         MMKV.defaultMMKV().remove("qq_open_id")
         MMKV.defaultMMKV().remove("qq_expires")
         // The server token belongs to this QQ account, so it goes too.
-        MMKV.defaultMMKV().remove("user_token_info")
+        userTokenSource.clearToken()
     }
 
     /**
