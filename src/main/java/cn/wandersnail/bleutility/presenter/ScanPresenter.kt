@@ -138,13 +138,13 @@ class ScanPresenter(view: ScanContract.ScanView, model: ScanContract.ScanModel) 
     private fun applyScanConfig() {
         loadFilter()
         EasyBLE.getInstance().scanConfiguration.apply {
-            // With an empty uuid, any filters set on an earlier call are left as they are.
+            // With an empty uuid, the filters set on an earlier call are dropped.
             if (filter.uuid.isNotEmpty()) {
                 // The uuid text is read as a hexadecimal number, for example "180d" gives 0x180D,
                 // and expanded through AppHelper.toBaseUuid. Text that is not hex throws
                 // NumberFormatException here.
                 setFilters(listOf(android.bluetooth.le.ScanFilter.Builder().setServiceUuid(ParcelUuid(AppHelper.toBaseUuid(filter.uuid.toLong(16)))).build()))
-            }
+            } else setFilters(null)
             acceptSysConnectedDevice = true
             // The stored period is in seconds, with 12 as the default, so 12 becomes 12000 ms.
             scanPeriodMillis = MMKV.defaultMMKV().decodeInt("scan_period", 12) * 1000

@@ -49,7 +49,7 @@ class LogPrintSettings() : Parcelable{
         @JvmField
         val CREATOR = object : Parcelable.Creator<LogPrintSettings> {
             override fun createFromParcel(parcel: Parcel): LogPrintSettings {
-                return LogPrintSettings(parcel)
+                return LogPrintSettings().readFrom(parcel)
             }
 
             override fun newArray(size: Int): Array<LogPrintSettings?> {
@@ -60,9 +60,10 @@ class LogPrintSettings() : Parcelable{
 
     /**
      * Reads back in writeToParcel's order. Any int other than Int.MIN_VALUE + 1 reads as true, so
-     * a stray 0 would become true.
+     * a stray 0 would become true. A function, not a second constructor: fastjson cannot build a
+     * Kotlin class that has one, and the saved settings would not load.
      */
-    constructor(parcel: Parcel) : this() {
+    private fun readFrom(parcel: Parcel) = apply {
         receiveEncoding = parcel.readString()?:"hex"
         showReceived = parcel.readInt() != Int.MIN_VALUE + 1
         showSent = parcel.readInt() != Int.MIN_VALUE + 1

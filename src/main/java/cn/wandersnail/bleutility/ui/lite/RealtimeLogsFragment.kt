@@ -98,7 +98,7 @@ class RealtimeLogsFragment : BaseFragment(), DeviceActivity.DeviceCallback {
                 .text.toString()
             AppHelper.showEncodingDialog(
                 requireActivity(),
-                if (AppHelper.isSupportedCharset(encoding)) "hex" else encoding
+                if (!AppHelper.isSupportedCharset(encoding)) "hex" else encoding
             ) {
                 requireView().findViewById<RoundTextView>(R.id.tvShowEncoding).text = it
             }

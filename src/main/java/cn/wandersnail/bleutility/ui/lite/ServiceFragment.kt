@@ -259,8 +259,10 @@ class ServiceFragment : BaseFragment(), DeviceActivity.DeviceCallback {
                     serviceItems.forEach {
                         //重新打开之前已打开的通知
                         if (it.notification && connection != null) {
+                            // An indication is opened again as an indication, as action 2 does.
                             connection.execute(
-                                RequestBuilderFactory().getSetNotificationBuilder(it.service!!.uuid, it.characteristic!!.uuid, true)
+                                (if (it.hasIndicateProperty) RequestBuilderFactory().getSetIndicationBuilder(it.service!!.uuid, it.characteristic!!.uuid, true)
+                                else RequestBuilderFactory().getSetNotificationBuilder(it.service!!.uuid, it.characteristic!!.uuid, true))
                                     .setTag(it.service!!.uuid.toString() + "-" + it.characteristic!!.uuid)
                                     .build()
                             )

@@ -198,6 +198,8 @@ class SettingAdapter(context: Context, data: MutableList<SettingItem>) : BaseLis
             // is stored under "cyclic_scan" and a rescan event is posted so scanning picks up the
             // change.
             val item = buttonView.tag as SettingItem
+            // Kept on the item, so that binding the row again does not switch it back.
+            item.swOn = isOn
             when (item.content) {
                 buttonView.context.getString(R.string.auto_reconnect) -> BleConnConfigMgr.isAutoReconnect = isOn
                 buttonView.context.getString(R.string.cyclic_scan) -> {
