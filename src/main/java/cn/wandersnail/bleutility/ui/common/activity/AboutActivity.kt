@@ -100,6 +100,7 @@ class AboutActivity : BaseActivity() {
                 settingItems.add(SettingItem(getString(R.string.go_score), "", true))
             }
         }
+        listOf(R.string.get_new_ver, R.string.website, R.string.go_source_star).forEach { settingItems.add(SettingItem(getString(it), "", true)) }
         settingItems.add(SettingItem(getString(R.string.privacy_policy), "", true))
         adapter.notifyDataSetChanged()
     }

@@ -102,6 +102,7 @@ class MoreSettingsActivity : BaseActivity() {
         }
         items.add(SettingItem(getString(R.string.go_source_star), "", true))
         items.add(SettingItem(getString(R.string.about), getString(R.string.version_pattern, "1.0.0"), true))
+        listOf(R.string.language, R.string.hao_to_use, R.string.switch_theme).forEach { items.add(SettingItem(getString(it), "", true)) }
         cleanCacheItem = SettingItem(getString(R.string.clean_cache), "", false)
         // The size update is posted to the main thread, so it cannot run before onCreate returns,
         // and by then the entry has been added below.
