@@ -6,7 +6,9 @@ import android.view.ViewGroup
 import android.widget.TextView
 import java.util.concurrent.TimeUnit
 import com.alibaba.android.arouter.launcher.ARouter
+import androidx.core.content.FileProvider
 import org.junit.After
+import org.junit.Before
 import org.junit.BeforeClass
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -48,6 +50,15 @@ abstract class AppTest {
         is TextView -> view.text.toString() == text
         is ViewGroup -> (0 until view.childCount).any { hasText(view.getChildAt(it), text) }
         else -> false
+    }
+
+    /**
+     * FileProvider keeps each authority's roots in a static map, made with the cache dir of the first
+     * test's app; every test has another, so the map is dropped before a test shares a file.
+     */
+    @Before
+    fun forgetFileProviderRoots() {
+        FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.set(null, HashMap<String, Any>())
     }
 
     @After

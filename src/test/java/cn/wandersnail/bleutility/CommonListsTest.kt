@@ -31,7 +31,6 @@ import cn.wandersnail.bleutility.ui.common.adapter.MyFavorDeviceRecyclerAdapter
 import cn.wandersnail.commons.base.entity.CheckableItem
 import navovo.blehelper.R
 import org.junit.Assert.assertEquals
-import org.junit.Before
 import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
@@ -89,9 +88,6 @@ class CommonFolderProvider : ContentProvider() {
 
 class CommonListsTest : AppTest() {
     private val logs get() = DataSourceProvider().getDataSource(LogsSource::class.java)
-
-    @Before
-    fun setUp() = CommonUi.forgetFileProviderRoots()
 
     private fun addLog(date: String, minute: Int, content: String) {
         val start = SimpleDateFormat("yyyy-MM-dd", Locale.ENGLISH).parse(date)!!.time

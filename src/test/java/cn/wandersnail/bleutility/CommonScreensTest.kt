@@ -13,7 +13,6 @@ import android.webkit.WebView
 import android.widget.GridView
 import android.widget.ListView
 import androidx.appcompat.app.AlertDialog
-import androidx.core.content.FileProvider
 import android.widget.TextView
 import cn.wandersnail.bleutility.entity.SettingItem
 import cn.wandersnail.bleutility.ui.common.activity.AboutActivity
@@ -30,7 +29,6 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotSame
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
@@ -41,14 +39,6 @@ import java.util.Locale
 
 /** Helpers of the Common* tests. */
 object CommonUi {
-    /**
-     * FileProvider keeps each authority's roots in a static map, made with the cache dir of the first
-     * test's app; every test has another, so the map is dropped before a test shares a file.
-     */
-    fun forgetFileProviderRoots() {
-        FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.set(null, HashMap<String, Any>())
-    }
-
     /** Clicks the view showing this text in the latest dialog. */
     fun clickInDialog(text: String) {
         fun find(view: View): View? = if (view is TextView && view.text.toString() == text) view
@@ -58,9 +48,6 @@ object CommonUi {
 }
 
 class CommonScreensTest : AppTest() {
-    @Before
-    fun setUp() = CommonUi.forgetFileProviderRoots()
-
     private fun clickRow(activity: Activity, text: String) {
         val lv = activity.findViewById<ListView>(R.id.lv)!!
         val position = (0 until lv.adapter.count).first { (lv.adapter.getItem(it) as SettingItem).content == text }

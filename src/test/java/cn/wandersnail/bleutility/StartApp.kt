@@ -51,7 +51,7 @@ class StartApp : AppTest() {
             view.draw(canvas)
             canvas.restore()
         }
-        val file = File("target/screenshots/start.png").apply { parentFile!!.mkdirs() }
+        val file = File(System.getProperty("basedir"), "target/screenshots/start.png").apply { parentFile!!.mkdirs() }
         file.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
         println("Saved ${file.absolutePath}")
         BleDevices.stop()

@@ -380,6 +380,8 @@ class DeviceActivity : BaseActivity(), EventObserver {
             // Events for other devices are ignored.
             return
         }
+        // The event's device is the one the connection keeps up to date; the intent's may be a copy.
+        this.device = device as BleDevice
         // Rebuilds the menu so its items follow the new connection state.
         invalidateOptionsMenu()
     }

@@ -24,10 +24,9 @@ class MultiFastSendViewModel: BaseViewModel() {
     val loopingLiveData = MutableLiveData<Boolean>().apply { value = false }
     
     fun loadCmds(ls: LongArray?) {
-        ls?.forEach { 
-            // Each id loads in its own coroutine, so entries are added to cmds in completion
-            // order, not in the order of ls.
-            GlobalScope.launch {
+        // One coroutine loads the ids in turn, so cmds keeps the order of ls.
+        GlobalScope.launch {
+            ls?.forEach {
                 val rs = dataSource.selectOneById(it)
                 if (rs.succeeded) {
                     cmds.add((rs as Result.Success).data!!)

@@ -193,8 +193,7 @@ class MainViewModel : BaseViewModel(), EventObserver {
     private fun applyScanConfiguration() {
         loadScanFilter()
         val config = EasyBLE.getInstance().scanConfiguration
-        // A service filter is set only when a uuid is stored. An empty uuid leaves the
-        // configuration's existing filters as they are.
+        // A service filter is set only when a uuid is stored; an empty uuid removes the filter.
         if (scanFilter.value!!.uuid.isNotEmpty()) {
             val filter =
                 android.bluetooth.le.ScanFilter.Builder().setServiceUuid(
@@ -205,7 +204,7 @@ class MainViewModel : BaseViewModel(), EventObserver {
                     )
                 ).build()
             config.setFilters(listOf(filter))
-        }
+        } else config.setFilters(null)
         config.setAcceptSysConnectedDevice(true)
         // "scan_period" is stored in seconds. The default of 12 gives 12000 ms.
         config.setScanPeriodMillis(
