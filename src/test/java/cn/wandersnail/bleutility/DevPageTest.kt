@@ -30,6 +30,8 @@ class DevPageTest : AppTest() {
     fun startDevices() {
         BleDevices.start()
         AppHelper.initBle(Robolectric.buildActivity(Activity::class.java).setup().get())
+        // the database outlives a test: no notification is left to restore
+        runBlocking { DataSourceProvider.lastNotifyCharacteristicDataSource.deleteByAddress(ADDRESS_A) }
     }
 
     @After
@@ -54,7 +56,6 @@ class DevPageTest : AppTest() {
 
     @Test
     fun readChoiceOfWriteAndNotificationsAreRememberedAndRestoredOnReconnection() {
-        runBlocking { DataSourceProvider.lastNotifyCharacteristicDataSource.deleteByAddress(ADDRESS_A) }
         var page = connectedPage()
         val read = page.serviceCell.items.first { it.characteristic?.uuid == BleDevices.READ }
         page.connection!!.execute(RequestBuilderFactory().getReadCharacteristicBuilder(SERVICE, BleDevices.READ)
