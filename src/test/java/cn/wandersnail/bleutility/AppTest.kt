@@ -5,6 +5,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import java.util.concurrent.TimeUnit
+import cn.wandersnail.ble.EasyBLE
 import com.alibaba.android.arouter.launcher.ARouter
 import androidx.core.content.FileProvider
 import org.junit.After
@@ -13,6 +14,7 @@ import org.junit.BeforeClass
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import standin.BleDevices
 import standin.Servers
 
 /**
@@ -74,5 +76,19 @@ abstract class AppTest {
         fun startServers() {
             Servers.start()
         }
+    }
+}
+
+/** A test with the stand-in BLE devices up; every connection is released after it. */
+abstract class BleDevicesTest : AppTest() {
+    @Before
+    fun startBleDevices() {
+        BleDevices.start()
+    }
+
+    @After
+    fun stopBleDevices() {
+        EasyBLE.getInstance().releaseAllConnections()
+        BleDevices.stop()
     }
 }

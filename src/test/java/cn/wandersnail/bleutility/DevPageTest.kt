@@ -25,20 +25,17 @@ import standin.BleDevices.NOTIFY
 import standin.BleDevices.SERVICE
 import standin.BleDevices.WRITE
 
-class DevPageTest : AppTest() {
+class DevPageTest : BleDevicesTest() {
     @Before
-    fun startDevices() {
-        BleDevices.start()
+    fun initBle() {
         AppHelper.initBle(Robolectric.buildActivity(Activity::class.java).setup().get())
         // the database outlives a test: no notification is left to restore
         runBlocking { DataSourceProvider.lastNotifyCharacteristicDataSource.deleteByAddress(ADDRESS_A) }
     }
 
     @After
-    fun stopDevices() {
+    fun removePage() {
         app.removeDevPage(ADDRESS_A)
-        EasyBLE.getInstance().releaseAllConnections()
-        BleDevices.stop()
     }
 
     private fun connectedPage(): DevPage {

@@ -4,27 +4,17 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.ListView
 import android.widget.TextView
-import cn.wandersnail.ble.EasyBLE
 import com.tencent.mmkv.MMKV
 import navovo.blehelper.R
-import org.junit.After
 import org.junit.Before
 import org.robolectric.shadows.ShadowDialog
-import standin.BleDevices
 
 /** The lite edition's screens against the stand-in devices, with the helpers their tests share. */
-abstract class LiteTest : AppTest() {
+abstract class LiteTest : BleDevicesTest() {
     @Before
-    fun startDevices() {
-        BleDevices.start()
+    fun hideNotice() {
         // the config's notice would pop up over the dialogs under test
         MMKV.defaultMMKV().encode("last_notice_show_time", System.currentTimeMillis())
-    }
-
-    @After
-    fun stopDevices() {
-        EasyBLE.getInstance().releaseAllConnections()
-        BleDevices.stop()
     }
 
     fun find(view: View, test: (View) -> Boolean): View? = when {

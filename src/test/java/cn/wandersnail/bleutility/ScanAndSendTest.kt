@@ -21,7 +21,6 @@ import cn.wandersnail.bleutility.presenter.FastSendCmdPresenter
 import cn.wandersnail.bleutility.presenter.ScanPresenter
 import cn.wandersnail.commons.base.entity.CheckableItem
 import com.tencent.mmkv.MMKV
-import org.junit.After
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -31,20 +30,13 @@ import org.junit.Test
 import org.robolectric.Robolectric
 import standin.BleDevices
 
-class ScanAndSendTest : AppTest() {
+class ScanAndSendTest : BleDevicesTest() {
     private lateinit var activity: FragmentActivity
 
     @Before
-    fun startDevices() {
-        BleDevices.start()
+    fun initBle() {
         activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
         AppHelper.initBle(activity)
-    }
-
-    @After
-    fun stopDevices() {
-        EasyBLE.getInstance().releaseAllConnections()
-        BleDevices.stop()
     }
 
     private class ScanView : ScanContract.ScanView {

@@ -59,7 +59,7 @@ import java.io.File
 import java.util.UUID
 
 /** The standard device screen on stand-in device A, with the helpers its tests share. */
-abstract class StdDeviceScreen : AppTest() {
+abstract class StdDeviceScreen : BleDevicesTest() {
     /** The system's document storage, whose documents the folder and file pickers hand back. */
     class Documents : ContentProvider() {
         val dir: File get() = File(context!!.filesDir, "documents").apply { mkdirs() }
@@ -89,8 +89,7 @@ abstract class StdDeviceScreen : AppTest() {
     lateinit var documents: Documents
 
     @Before
-    fun startDevices() {
-        BleDevices.start()
+    fun initBle() {
         AppHelper.initBle(Robolectric.buildActivity(Activity::class.java).setup().get())
         documents = ContentProviderController.of(Documents()).create("standin.documents").get()
         documents.dir.listFiles()!!.forEach { it.delete() }
@@ -99,10 +98,8 @@ abstract class StdDeviceScreen : AppTest() {
     }
 
     @After
-    fun stopDevices() {
+    fun removePage() {
         app.removeDevPage(ADDRESS_A)
-        EasyBLE.getInstance().releaseAllConnections()
-        BleDevices.stop()
     }
 
     /** A document the file picker hands back. */

@@ -30,12 +30,10 @@ import cn.wandersnail.bleutility.ui.standard.main.MainActivity
 import cn.wandersnail.bleutility.ui.standard.main.ScanFragment
 import cn.wandersnail.bleutility.ui.standard.peripheral.InitializeActivity
 import navovo.blehelper.R
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
@@ -47,17 +45,7 @@ import standin.BleDevices.ADDRESS_A
 import standin.BleDevices.ADDRESS_B
 
 /** MainActivity of the standard edition against the stand-in devices, with helpers to drive it. */
-abstract class StdMainScreen : AppTest() {
-    @Before
-    fun startDevices() {
-        BleDevices.start()
-    }
-
-    @After
-    fun stopDevices() {
-        EasyBLE.getInstance().releaseAllConnections()
-        BleDevices.stop()
-    }
+abstract class StdMainScreen : BleDevicesTest() {
 
     protected fun open(): MainActivity {
         val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()

@@ -23,6 +23,7 @@ import android.view.animation.OvershootInterpolator
 import android.widget.AdapterView
 
 import androidx.appcompat.app.AlertDialog
+import androidx.documentfile.provider.DocumentFile
 
 import cn.wandersnail.ble.EasyBLE
 import cn.wandersnail.ble.ScannerType
@@ -38,6 +39,7 @@ import cn.wandersnail.commons.base.entity.CheckableItem
 import cn.wandersnail.commons.util.FileUtils
 import cn.wandersnail.commons.util.IOUtils
 import cn.wandersnail.commons.util.RomUtils
+import cn.wandersnail.commons.util.ToastUtils
 import cn.wandersnail.commons.util.SystemUtils
 import cn.wandersnail.widget.dialog.DefaultAlertDialog
 
@@ -119,6 +121,24 @@ object AppHelper {
         themeResources.put(37, intArrayOf(R.style.AppThemeOther26, R.color.colorPrimaryOther26))
         themeResources.put(38, intArrayOf(R.style.AppThemeOther27, R.color.colorPrimaryOther27))
         themeResources.put(39, intArrayOf(R.style.AppThemeOther28, R.color.colorPrimaryOther28))
+    }
+
+    /**
+     * Shown from onBackPressed in place of exiting, so both buttons finish the activity. "No
+     * longer prompt" stores the flag that onBackPressed checks.
+     */
+    fun showScoreDialog(activity: Activity) {
+        DefaultAlertDialog(activity)
+            .setMessage(R.string.favourable_comment_msg)
+            .setNegativeButton(R.string.no_longer_prompt) {
+                MMKV.defaultMMKV().encode("not_show_score_again", true)
+                activity.finish()
+            }
+            .setPositiveButton(R.string.go_score) {
+                openAppStore(activity)
+                activity.finish()
+            }
+            .show()
     }
 
     fun openAppStore(activity: Activity) {
@@ -541,6 +561,17 @@ object AppHelper {
             } catch (ignore: Exception) {
             }
         }
+    }
+
+    /**
+     * The folder picked for an export, or null, with the export failure shown, when it cannot be
+     * written.
+     */
+    fun writableFolder(context: Context, uri: Uri?): DocumentFile? {
+        val dir = uri?.let { DocumentFile.fromTreeUri(context, it) }
+        if (dir != null && dir.canWrite()) return dir
+        ToastUtils.showShort("${context.getString(R.string.export_fail)}: ${context.getString(R.string.no_write_permission)}")
+        return null
     }
 
     fun ensureNetworkOrWarn(activity: Activity): Boolean {

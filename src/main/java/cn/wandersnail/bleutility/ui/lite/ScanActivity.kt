@@ -40,7 +40,6 @@ import cn.wandersnail.bleutility.ui.standard.main.MainActivity
 import cn.wandersnail.commons.helper.PermissionsRequester
 import cn.wandersnail.commons.util.ToastUtils
 import cn.wandersnail.widget.dialog.DefaultAlertDialog
-import com.tencent.mmkv.MMKV
 import kotlinx.android.synthetic.main.activity_scan.*
 import navovo.blehelper.R
 import org.greenrobot.eventbus.EventBus
@@ -293,17 +292,7 @@ class ScanActivity : BaseMvpActivity<ScanContract.ScanView, ScanContract.Present
      * leave the app, as the back press asked.
      */
     override fun onFilterChanged() {
-        DefaultAlertDialog(this)
-            .setMessage(R.string.favourable_comment_msg)
-            .setNegativeButton(R.string.no_longer_prompt) {
-                MMKV.defaultMMKV().encode("not_show_score_again", true)
-                finish()
-            }
-            .setPositiveButton(R.string.go_score) {
-                AppHelper.openAppStore(this)
-                finish()
-            }
-            .show()
+        AppHelper.showScoreDialog(this)
     }
 
     override fun showBluetoothDisabled() {

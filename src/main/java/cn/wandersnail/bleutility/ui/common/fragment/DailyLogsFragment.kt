@@ -15,9 +15,9 @@ import android.view.MenuInflater
 import android.view.MenuItem
 import android.view.View
 import androidx.appcompat.widget.Toolbar
-import androidx.documentfile.provider.DocumentFile
 import cn.wandersnail.bleutility.contract.DailyLogsContract
 import cn.wandersnail.bleutility.data.local.entity.Logs
+import cn.wandersnail.bleutility.helper.AppHelper
 import cn.wandersnail.bleutility.model.DailyLogsModel
 import cn.wandersnail.bleutility.mvp.BaseMvpFragment
 import cn.wandersnail.bleutility.presenter.DailyLogsPresenter
@@ -79,12 +79,7 @@ class DailyLogsFragment : BaseMvpFragment<DailyLogsContract.DailyLogsView, Daily
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         if (requestCode == REQUEST_EXPORT && resultCode == Activity.RESULT_OK) {
-            val dir = data?.data?.let { DocumentFile.fromTreeUri(requireContext(), it) }
-            if (dir != null && dir.canWrite()) {
-                presenter.exportTo(requireContext(), dir)
-            } else {
-                ToastUtils.showShort("${getString(R.string.export_fail)}: ${getString(R.string.no_write_permission)}")
-            }
+            AppHelper.writableFolder(requireContext(), data?.data)?.let { presenter.exportTo(requireContext(), it) }
         }
     }
 

@@ -14,8 +14,8 @@ import android.view.MenuInflater
 import android.view.MenuItem
 import android.view.View
 import androidx.appcompat.widget.Toolbar
-import androidx.documentfile.provider.DocumentFile
 import cn.wandersnail.bleutility.contract.LogsManageContract
+import cn.wandersnail.bleutility.helper.AppHelper
 import cn.wandersnail.bleutility.model.LogsManageModel
 import cn.wandersnail.bleutility.mvp.BaseMvpFragment
 import cn.wandersnail.bleutility.presenter.LogsManagePresenter
@@ -100,12 +100,7 @@ class LogsManageFragment : BaseMvpFragment<LogsManageContract.LogsManageView, Lo
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         if (requestCode == REQUEST_EXPORT && resultCode == Activity.RESULT_OK) {
-            val dir = data?.data?.let { DocumentFile.fromTreeUri(requireContext(), it) }
-            if (dir != null && dir.canWrite()) {
-                presenter.exportTo(requireContext(), dir)
-            } else {
-                ToastUtils.showShort("${getString(R.string.export_fail)}: ${getString(R.string.no_write_permission)}")
-            }
+            AppHelper.writableFolder(requireContext(), data?.data)?.let { presenter.exportTo(requireContext(), it) }
         }
     }
 

@@ -261,24 +261,6 @@ class MainActivity : BaseBindingActivity<MainViewModel, MainActivityBinding>() {
     }
 
     /**
-     * Shown from onBackPressed in place of exiting, so both buttons finish the activity. "No
-     * longer prompt" stores the flag that onBackPressed checks.
-     */
-    private fun showScoreDialog() {
-        DefaultAlertDialog(this)
-            .setMessage(R.string.favourable_comment_msg)
-            .setNegativeButton(R.string.no_longer_prompt) {
-                MMKV.defaultMMKV().encode("not_show_score_again", true)
-                finish()
-            }
-            .setPositiveButton(R.string.go_score) {
-                AppHelper.openAppStore(this)
-                finish()
-            }
-            .show()
-    }
-
-    /**
      * Shown for bluetoothUnavailableEvent. The requester is created once, on the first Allow, and
      * reused after that. Its callback retries the scan only when no permission was denied.
      */
@@ -358,7 +340,7 @@ class MainActivity : BaseBindingActivity<MainViewModel, MainActivityBinding>() {
                     // The time is saved before the dialog shows, so the next week's check starts
                     // even if the dialog is dismissed.
                     MMKV.defaultMMKV().encode("last_show_score_prompt_time", System.currentTimeMillis())
-                    showScoreDialog()
+                    AppHelper.showScoreDialog(this)
                     return
                 }
             }
