@@ -68,6 +68,10 @@ class StdDeviceFileTest : StdDeviceScreen() {
         val received = BleDevices.received(ADDRESS_A)
         assertTrue(received.all { it.size <= 20 })
         assertArrayEquals(bytes, received.fold(ByteArray(0)) { all, it -> all + it })
+        // a second file is sent from its own start
+        pick(screen, R.id.btnSelectFile, document("small.bin", ByteArray(45)))
+        screen.v<View>(R.id.btnSend).performClick()
+        waitUntil { screen.v<TextView>(R.id.tvProgress).text.toString() == "45/45" && screen.v<View>(R.id.btnSend).isEnabled }
         // a refused chunk is tried 5 times, then the send fails
         BleDevices.refuseWrites(ADDRESS_A, true)
         screen.v<View>(R.id.btnSend).performClick()

@@ -217,6 +217,7 @@ class StdDeviceTest : StdDeviceScreen() {
         assertTrue(a.page.device!!.isConnected)
         // opened again on the live connection, the menu follows disconnect and connect
         val b = open().get()
+        assertTrue(discovered(b) && menuItem(b, R.id.menuDisconnect).isVisible && !menuItem(b, R.id.menuConnect).isVisible)
         shadowOf(b).clickMenuItem(R.id.menuDisconnect)
         waitUntil { b.page.device!!.isDisconnected && menuItem(b, R.id.menuConnect).isVisible }
         shadowOf(b).clickMenuItem(R.id.menuConnect)
@@ -257,6 +258,14 @@ class StdDeviceTest : StdDeviceScreen() {
         }
         assertTrue(BleDevices.notify(ADDRESS_A, INDICATE, byteArrayOf(1)))
         assertEquals(WRITE, b.page.writeCell.characteristicUuid)
+        // a reconnect on the same screen opens the indication again as an indication
+        val log = frag<RealtimeLogsFragment>(b).v<ListView>(R.id.lv)
+        val before = logs(log).size
+        shadowOf(b).clickMenuItem(R.id.menuDisconnect)
+        waitUntil { b.page.device!!.isDisconnected }
+        shadowOf(b).clickMenuItem(R.id.menuConnect)
+        waitUntil { logs(log).drop(before).any { it.startsWith("[0000fff4]") } }
+        assertEquals(listOf("[0000fff4] Indication enabled"), logs(log).drop(before).filter { it.startsWith("[0000fff4]") })
         row(b, INDICATE).v<View>(R.id.tvNotify).performClick()
         waitUntil { !row(b, INDICATE).v<View>(R.id.tvNotify).isSelected }
         assertFalse(BleDevices.notify(ADDRESS_A, INDICATE, byteArrayOf(1)))

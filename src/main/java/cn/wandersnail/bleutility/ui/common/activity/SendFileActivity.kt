@@ -187,6 +187,8 @@ class SendFileActivity : BaseActivity() {
             // stream.
             btnSend.isEnabled = false
             progressBar.progress = 0
+            sentBytes = 0
+            dataQueue.clear()
             btnSelectFile.isEnabled = false
             // selectedDocument takes precedence when both sources are set.
             fileLength = if (selectedDocument != null) selectedDocument!!.length() else selectedFile!!.length()

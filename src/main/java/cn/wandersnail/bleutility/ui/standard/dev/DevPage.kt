@@ -493,15 +493,17 @@ class DevPage : EventObserver {
                         first = items.isEmpty()
                     }
                 } else {
-                    // On reconnect the list is kept. Notifications that were on are requested
-                    // again, and every row's flag and cached value are cleared.
-                    // onNotificationChanged sets the flag back once the enable succeeds.
+                    // On reconnect the list is kept. Notifications and indications that were on
+                    // are requested again, each as it was, and every row's flag and cached value
+                    // are cleared. onNotificationChanged sets the flag back once the enable
+                    // succeeds.
                     items.forEach { item ->
                         if (item.notification && conn != null) {
                             conn.execute(
-                                RequestBuilderFactory().getSetNotificationBuilder(
+                                (if (item.hasIndicateProperty) RequestBuilderFactory().getSetIndicationBuilder(item.service!!.uuid, item.characteristic!!.uuid, true)
+                                else RequestBuilderFactory().getSetNotificationBuilder(
                                     item.service!!.uuid, item.characteristic!!.uuid, true
-                                ).setTag("${item.service!!.uuid}-${item.characteristic!!.uuid}")
+                                )).setTag("${item.service!!.uuid}-${item.characteristic!!.uuid}")
                                     .build()
                             )
                         }

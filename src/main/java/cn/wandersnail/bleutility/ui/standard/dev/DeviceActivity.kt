@@ -73,6 +73,8 @@ class DeviceActivity : BaseActivity(), EventObserver {
         // Looked up by address, so every fragment below shares this one page's log, write cell and
         // tab position.
         page = MyApplication.instance.getDevPage(device!!.address)
+        // A kept link's device is the one its state follows; the intent's may be a copy.
+        page.connection?.let { device = it.device as BleDevice }
         page.device = device
         servicesFragment = ServicesFragment()
         servicesFragment.page = page
