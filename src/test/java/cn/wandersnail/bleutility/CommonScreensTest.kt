@@ -7,6 +7,7 @@ import android.content.pm.PackageInfo
 import android.content.pm.PackageManager
 import android.graphics.Bitmap
 import android.graphics.Color
+import android.graphics.drawable.ColorDrawable
 import android.view.View
 import android.view.ViewGroup
 import android.webkit.WebView
@@ -15,6 +16,7 @@ import android.widget.ListView
 import androidx.appcompat.app.AlertDialog
 import android.widget.TextView
 import cn.wandersnail.bleutility.entity.SettingItem
+import cn.wandersnail.bleutility.helper.AppHelper
 import cn.wandersnail.bleutility.ui.common.activity.AboutActivity
 import cn.wandersnail.bleutility.ui.common.activity.FeedbackActivity
 import cn.wandersnail.bleutility.ui.common.activity.MoreSettingsActivity
@@ -161,8 +163,11 @@ class CommonScreensTest : AppTest() {
         val first = controller.get()
         clickRow(first, first.getString(R.string.switch_theme))
         val grid = ShadowDialog.getLatestDialog().findViewById<GridView>(R.id.gv)!!
-        val theme = grid.adapter.getItem(3) as Int
-        grid.performItemClick(null, 3, 0)
+        // the wine-red cell
+        val position = AppHelper.getThemeIds().indexOf(11)
+        val cell = grid.adapter.getView(position, null, grid).findViewById<View>(R.id.view)!!
+        val theme = grid.adapter.getItem(position) as Int
+        grid.performItemClick(null, position, 0)
         CommonUi.clickInDialog(first.getString(R.string.watch))
         runFor(5100)
         assertEquals(-1, MMKV.defaultMMKV().decodeInt("app_theme", -1))
@@ -170,6 +175,8 @@ class CommonScreensTest : AppTest() {
         runFor(100)
         assertEquals(theme, MMKV.defaultMMKV().decodeInt("app_theme"))
         assertNotSame(first, controller.get())
+        // the cell showed the colour that the screen now has
+        assertEquals((cell.background as ColorDrawable).color, AppHelper.resolveColorAttr(controller.get(), R.attr.colorPrimary))
     }
 
     @Test

@@ -84,7 +84,9 @@ class LiteScanTest : LiteTest() {
         waitUntil { addresses(lv) == setOf(ADDRESS_A) }
         assertTrue(MMKV.defaultMMKV().decodeString("scan_filter")!!.contains("\"rssi\":-60"))
         // a service no device offers empties the list; removing it brings the device back
-        edit { panel.findViewById<EditText>(R.id.etUuid)!!.setText("fff9") }
+        // typed as a keyboard does, the non-hex letter is dropped
+        edit { panel.findViewById<EditText>(R.id.etUuid)!!.text.append("fgff9") }
+        assertEquals("fff9", panel.findViewById<EditText>(R.id.etUuid)!!.text.toString())
         runFor(2500)
         assertEquals(0, lv.adapter.count)
         edit { panel.findViewById<EditText>(R.id.etUuid)!!.setText("") }

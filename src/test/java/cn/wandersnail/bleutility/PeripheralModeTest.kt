@@ -147,10 +147,14 @@ class PeripheralModeTest : AppTest() {
         assertNull(shadowOf(first.get()).nextStartedActivity)
 
         edits[2].setText("0000aa00-0000-1000-8000-00805f9b34fb")
+        // typed as a keyboard does, the values keep hex digits and spaces
+        edits[4].text.run { clear(); append("01 02 G03 04 05 06") }
+        edits[5].text.run { clear(); append("0605040302G01") }
         first.get().binding.confirmButton.performClick()
         val extras = shadowOf(first.get()).nextStartedActivity.extras!!
         assertEquals("Bench Peripheral", extras.getString(InitializeActivity.DEVICE_NAME))
         assertEquals("0000aa00-0000-1000-8000-00805f9b34fb", extras.getString(InitializeActivity.SERVICE_UUID))
+        assertEquals("01 02 03 04 05 06", extras.getString(InitializeActivity.CHARACTERISTIC_VALUE))
         assertEquals("060504030201", extras.getString(InitializeActivity.NOTIFY_VALUE))
         first.pause().stop().destroy()
 

@@ -152,6 +152,11 @@ class StdMainTest : StdMainScreen() {
         rowOf(list, ADDRESS_A)
         val dialog = filterDialog(activity)
         dialog.findViewById<EditText>(R.id.etNameOrAddr)!!.setText("sensor b")
+        // typed as a keyboard does, the UUID keeps its hex digits only
+        val uuid = dialog.findViewById<EditText>(R.id.etUuid)!!
+        uuid.text.append("FG12")
+        assertEquals("F12", uuid.text.toString())
+        uuid.text.clear()
         dialog.dismiss()
         rowOf(list, ADDRESS_B)
         runFor(2000)

@@ -92,7 +92,7 @@ object AppHelper {
         themeResources.put(8, intArrayOf(R.style.AppThemePink, R.color.colorPrimaryPink))
         themeResources.put(9, intArrayOf(R.style.AppThemeDeepPink, R.color.colorPrimaryDeepPink))
         themeResources.put(10, intArrayOf(R.style.AppThemeOrange, R.color.colorPrimaryOrange))
-        themeResources.put(11, intArrayOf(R.style.AppThemeWineRed, R.color.colorPrimaryRed))
+        themeResources.put(11, intArrayOf(R.style.AppThemeWineRed, R.color.colorPrimaryWineRed))
         themeResources.put(12, intArrayOf(R.style.AppThemeOther1, R.color.colorPrimaryOther1))
         themeResources.put(13, intArrayOf(R.style.AppThemeOther2, R.color.colorPrimaryOther2))
         themeResources.put(14, intArrayOf(R.style.AppThemeOther3, R.color.colorPrimaryOther3))
