@@ -8,6 +8,7 @@ import java.util.concurrent.TimeUnit
 import cn.wandersnail.ble.EasyBLE
 import com.alibaba.android.arouter.launcher.ARouter
 import androidx.core.content.FileProvider
+import org.greenrobot.eventbus.EventBus
 import org.junit.After
 import org.junit.Before
 import org.junit.BeforeClass
@@ -68,6 +69,13 @@ abstract class AppTest {
         // ARouter keeps its state in statics; the next test's app initialises it anew.
         ARouter.openDebug()
         ARouter.getInstance().destroy()
+    }
+
+    @After
+    fun forgetEventSubscribers() {
+        // Screens that a test leaves open stay subscribed to the default bus, a static, and would
+        // take the next test's events; the next test gets a new bus.
+        EventBus::class.java.getDeclaredField("defaultInstance").apply { isAccessible = true }.set(null, null)
     }
 
     companion object {
