@@ -87,6 +87,13 @@ abstract class AppTest {
     }
 }
 
+/** The first view of the tree under view, itself included, that passes test. */
+fun find(view: View, test: (View) -> Boolean): View? = when {
+    test(view) -> view
+    view is ViewGroup -> (0 until view.childCount).firstNotNullOfOrNull { find(view.getChildAt(it), test) }
+    else -> null
+}
+
 /** A test with the stand-in BLE devices up; every connection is released after it. */
 abstract class BleDevicesTest : AppTest() {
     @Before

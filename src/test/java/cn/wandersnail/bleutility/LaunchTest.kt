@@ -34,14 +34,8 @@ class LaunchTest : AppTest() {
     }
 
     private fun click(dialogText: String) {
-        clickText(ShadowDialog.getLatestDialog().window!!.decorView, dialogText)
+        find(ShadowDialog.getLatestDialog().window!!.decorView) { it is android.widget.TextView && it.text.toString() == dialogText }?.performClick()
         waitUntil { true }
-    }
-
-    private fun clickText(view: View, text: String): Boolean = when {
-        view is android.widget.TextView && view.text.toString() == text -> view.performClick().let { true }
-        view is android.view.ViewGroup -> (0 until view.childCount).any { clickText(view.getChildAt(it), text) }
-        else -> false
     }
 
     /** Grants what the screen asked for and hands the result back as the system does. */

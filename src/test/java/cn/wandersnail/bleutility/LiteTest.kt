@@ -1,7 +1,6 @@
 package cn.wandersnail.bleutility
 
 import android.view.View
-import android.view.ViewGroup
 import android.widget.ListView
 import android.widget.TextView
 import com.tencent.mmkv.MMKV
@@ -15,12 +14,6 @@ abstract class LiteTest : BleDevicesTest() {
     fun hideNotice() {
         // the config's notice would pop up over the dialogs under test
         MMKV.defaultMMKV().encode("last_notice_show_time", System.currentTimeMillis())
-    }
-
-    fun find(view: View, test: (View) -> Boolean): View? = when {
-        test(view) -> view
-        view is ViewGroup -> (0 until view.childCount).firstNotNullOfOrNull { find(view.getChildAt(it), test) }
-        else -> null
     }
 
     fun clickText(root: View, text: String) {

@@ -12,7 +12,6 @@ import android.os.ParcelFileDescriptor
 import android.provider.DocumentsContract
 import android.provider.DocumentsContract.Document
 import android.view.View
-import android.view.ViewGroup
 import android.widget.CheckBox
 import android.widget.EditText
 import android.widget.ListView
@@ -123,19 +122,16 @@ abstract class StdDeviceScreen : BleDevicesTest() {
 
     fun <T : View> Activity.v(id: Int): T = findViewById<T>(id)!!
 
-    private fun <T> first(v: View, pick: (View) -> T?): T? = pick(v)
-        ?: (v as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { first(g.getChildAt(it), pick) } }
-
     fun dialog(): View = ShadowDialog.getLatestDialog().window!!.decorView
 
     fun dialogClick(text: String) {
-        first(dialog()) { it.takeIf { v -> v is TextView && v.text.toString() == text } }!!.performClick()
+        find(dialog()) { it is TextView && it.text.toString() == text }!!.performClick()
         runFor(50)
     }
 
-    fun dialogEdit(text: String) = first(dialog()) { it as? EditText }!!.setText(text)
+    fun dialogEdit(text: String) = (find(dialog()) { it is EditText } as EditText).setText(text)
 
-    fun dialogList() = first(dialog()) { it as? ListView }!!
+    fun dialogList() = find(dialog()) { it is ListView } as ListView
 
     /** Picks a row of the list in the latest dialog. */
     fun choose(position: Int) {
@@ -306,7 +302,7 @@ class StdDeviceTest : StdDeviceScreen() {
         waitUntil { logs(lv).last() == "oo" }
         // a long press shows the lines around the row as selectable text
         lv.onItemLongClickListener.onItemLongClick(lv, null, lv.adapter.count - 1, 0)
-        assertTrue(hasTextWith(dialog(), "> oo\n") && hasText(dialog(), app.getString(R.string.long_press_to_select_text)))
+        assertTrue(find(dialog()) { it is TextView && it.text.contains("> oo\n") } != null && hasText(dialog(), app.getString(R.string.long_press_to_select_text)))
         // full screen: the same log, with its own pause, clear screen and reset counters
         tab.v<View>(R.id.ivFullScreen).performClick()
         val intent = shadowOf(a).nextStartedActivity
@@ -328,12 +324,6 @@ class StdDeviceTest : StdDeviceScreen() {
         tab.v<View>(R.id.ivMenu).performClick()
         choose(2)
         waitUntil { lv.adapter.count == 0 && tab.v<TextView>(R.id.tvSuccessCount).text == app.getString(R.string.success_count_pattern, 0, 0) }
-    }
-
-    private fun hasTextWith(v: View, part: String): Boolean = when (v) {
-        is TextView -> v.text.contains(part)
-        is ViewGroup -> (0 until v.childCount).any { hasTextWith(v.getChildAt(it), part) }
-        else -> false
     }
 
     @Test

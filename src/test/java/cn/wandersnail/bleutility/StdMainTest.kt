@@ -12,7 +12,6 @@ import android.content.pm.PackageInfo
 import android.content.pm.PackageManager
 import android.provider.Settings
 import android.view.View
-import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.ListView
 import android.widget.TextView
@@ -80,11 +79,7 @@ abstract class StdMainScreen : BleDevicesTest() {
 
     protected fun dialog(textId: Int) = dialog(app.getString(textId))
 
-    protected fun find(view: View, text: String): View? = when {
-        view is TextView && view.text.toString() == text -> view
-        view is ViewGroup -> (0 until view.childCount).firstNotNullOfOrNull { find(view.getChildAt(it), text) }
-        else -> null
-    }
+    protected fun find(view: View, text: String): View? = find(view) { it is TextView && it.text.toString() == text }
 
     protected fun click(dialog: Dialog, textId: Int) {
         find(dialog.window!!.decorView, app.getString(textId))!!.performClick()
@@ -97,11 +92,7 @@ abstract class StdMainScreen : BleDevicesTest() {
         menu.performItemClick(menu.adapter.getView(position, null, menu), position, 0)
     }
 
-    protected fun findList(view: View): ListView? = when (view) {
-        is ListView -> view
-        is ViewGroup -> (0 until view.childCount).firstNotNullOfOrNull { findList(view.getChildAt(it)) }
-        else -> null
-    }
+    protected fun findList(view: View): ListView? = find(view) { it is ListView } as ListView?
 
     protected fun startedDevice(activity: Activity): BleDevice {
         val intent = shadowOf(activity).nextStartedActivity
