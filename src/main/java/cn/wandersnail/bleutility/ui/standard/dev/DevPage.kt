@@ -501,9 +501,8 @@ class DevPage : EventObserver {
                         if (item.notification && conn != null) {
                             conn.execute(
                                 (if (item.hasIndicateProperty) RequestBuilderFactory().getSetIndicationBuilder(item.service!!.uuid, item.characteristic!!.uuid, true)
-                                else RequestBuilderFactory().getSetNotificationBuilder(
-                                    item.service!!.uuid, item.characteristic!!.uuid, true
-                                )).setTag("${item.service!!.uuid}-${item.characteristic!!.uuid}")
+                                else RequestBuilderFactory().getSetNotificationBuilder(item.service!!.uuid, item.characteristic!!.uuid, true))
+                                    .setTag("${item.service!!.uuid}-${item.characteristic!!.uuid}")
                                     .build()
                             )
                         }
