@@ -137,5 +137,14 @@ class DevPageTest : BleDevicesTest() {
         val count = BleDevices.received(ADDRESS_A).size
         runFor(500)
         assertEquals(count, BleDevices.received(ADDRESS_A).size)
+        // a loop cut off by a lost connection lets writing go on once the device is back
+        page.writeCell.repeat = true
+        page.writeCell.write("55")
+        waitUntil { BleDevices.received(ADDRESS_A).size > count }
+        EasyBLE.getInstance().disconnectConnection(page.device!!)
+        waitUntil { page.device!!.isDisconnected }
+        page.connect()
+        waitUntil { page.device!!.connectionState == ConnectionState.SERVICE_DISCOVERED }
+        waitUntil { page.writeCell.canWrite() }
     }
 }

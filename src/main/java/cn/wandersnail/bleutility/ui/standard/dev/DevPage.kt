@@ -758,9 +758,11 @@ class DevPage : EventObserver {
 
                 else -> {
                     // Any state other than SERVICE_DISCOVERED drops queued writes and turns repeat
-                    // off, so a repeat loop does not outlive the discovered state.
+                    // off, so a repeat loop does not outlive the discovered state. The dropped
+                    // writes no longer hold the writing flag.
                     handler?.removeCallbacksAndMessages(null)
                     repeat = false
+                    writing = false
                     listener?.onReset()
                 }
             }
