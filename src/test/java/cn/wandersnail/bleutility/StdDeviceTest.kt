@@ -184,6 +184,8 @@ class StdDeviceTest : StdDeviceScreen() {
     @Test
     fun theScreenConnectsDisconnectsRequestsMtuSharesAndExportsItsLogAndLeavesThroughItsExitDialog() {
         waitUntil { app.adProvider!!.isInitialized() }
+        // opened without a device, the screen closes at once (a finished screen goes on to destroy)
+        assertTrue(Robolectric.buildActivity(DeviceActivity::class.java, Intent(app, DeviceActivity::class.java)).create().destroy().get().isFinishing)
         val screen = open()
         val a = screen.get()
         waitUntil { discovered(a) && menuItem(a, R.id.menuDisconnect).isVisible && !menuItem(a, R.id.menuConnect).isVisible }

@@ -65,8 +65,9 @@ class DeviceActivity : BaseActivity(), EventObserver {
     override fun onCreate(savedInstanceState: Bundle?) {
         device = intent.getParcelableExtra("device")
         // Without an address there is no page to look up, so the activity closes before anything
-        // else is set up.
+        // else is set up; the base onCreate still runs, as the framework requires.
         if (device?.address == null) {
+            super.onCreate(savedInstanceState)
             finish()
             return
         }
