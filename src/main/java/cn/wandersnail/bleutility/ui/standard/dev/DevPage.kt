@@ -227,7 +227,7 @@ class DevPage : EventObserver {
                             break
                         }
                     }
-                    logSize = size
+                    logSize -= size
                 }
                 logSize += message.length
                 logs.add(LogListAdapter.LogItem(System.currentTimeMillis(), message, color).also { it.checked = isEcho })
