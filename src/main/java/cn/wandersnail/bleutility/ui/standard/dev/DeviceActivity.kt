@@ -258,22 +258,26 @@ class DeviceActivity : BaseActivity(), EventObserver {
             if (file.exists()) {
                 file.delete()
             }
-            val outputStream = BufferedOutputStream(FileOutputStream(file))
-            page.logCell.logs.forEach { item ->
-                val logTime = SimpleDateFormat("HH:mm:ss.SSS", Locale.ENGLISH).format(item.timeValue) + ">"
-                // true is labelled as sent, false as received, and null gets no label.
-                val title = when(item.checked) {
-                    true -> getString(R.string.send) + ' '
-                    false -> getString(R.string.receive) + ' '
-                    null -> ""
+            try {
+                BufferedOutputStream(FileOutputStream(file)).use { outputStream ->
+                    page.logCell.logs.forEach { item ->
+                        val logTime = SimpleDateFormat("HH:mm:ss.SSS", Locale.ENGLISH).format(item.timeValue) + ">"
+                        // true is labelled as sent, false as received, and null gets no label.
+                        val title = when(item.checked) {
+                            true -> getString(R.string.send) + ' '
+                            false -> getString(R.string.receive) + ' '
+                            null -> ""
+                        }
+                        // Each line looks like "08:15:30.250> " plus the label, the content and a newline.
+                        val content = logTime + ' ' + title + item.contentText + '\n'
+                        // Kotlin's toByteArray() encodes as UTF-8.
+                        outputStream.write(content.toByteArray())
+                    }
                 }
-                // Each line looks like "08:15:30.250> " plus the label, the content and a newline.
-                val content = logTime + ' ' + title + item.contentText + '\n'
-                // Kotlin's toByteArray() encodes as UTF-8.
-                outputStream.write(content.toByteArray())
+            } catch (e: Exception) {
+                file.delete()
             }
-            outputStream.close()
-            // UI work returns to the main thread; the file exists only if writing got this far.
+            // UI work returns to the main thread; the file exists only if writing succeeded.
             runOnUiThread {
                 loadingDialog.dismiss()
                 if (file.exists()) {
@@ -331,18 +335,18 @@ class DeviceActivity : BaseActivity(), EventObserver {
 
         override fun run() {
             try {
-                val outputStream = BufferedOutputStream(outputStream)
-                page.logCell.logs.forEach { item ->
-                    val time = SimpleDateFormat("HH:mm:ss.SSS", Locale.ENGLISH).format(item.timeValue) + ">"
-                    val title = when(item.checked) {
-                        true -> getString(R.string.send) + ' '
-                        false -> getString(R.string.receive) + ' '
-                        null -> ""
+                BufferedOutputStream(outputStream).use { outputStream ->
+                    page.logCell.logs.forEach { item ->
+                        val time = SimpleDateFormat("HH:mm:ss.SSS", Locale.ENGLISH).format(item.timeValue) + ">"
+                        val title = when(item.checked) {
+                            true -> getString(R.string.send) + ' '
+                            false -> getString(R.string.receive) + ' '
+                            null -> ""
+                        }
+                        val content = time + ' ' + title + item.contentText + '\n'
+                        outputStream.write(content.toByteArray())
                     }
-                    val content = time + ' ' + title + item.contentText + '\n'
-                    outputStream.write(content.toByteArray())
                 }
-                outputStream.close()
                 success = true
             } catch (ignored: Exception) {
             }
