@@ -182,6 +182,15 @@ class CommonListsTest : AppTest() {
         ZipFile(File(exportFrom(activity), zip.name)).use { file ->
             assertEquals(listOf("2031-05-02.txt"), file.entries().toList().filterNot { it.isDirectory }.map { it.name.substringAfterLast('/') })
         }
+        // a day ticked, then the list loaded again: no day is ticked, so sharing asks for one
+        lv.performItemClick(null, position("2031-05-01")!!, 0)
+        val fragment = activity.supportFragmentManager.findFragmentById(R.id.container)!!
+        activity.supportFragmentManager.beginTransaction().detach(fragment).commitNow()
+        activity.supportFragmentManager.beginTransaction().attach(fragment).commitNow()
+        val reloaded = activity.findViewById<ListView>(R.id.lv)!!
+        waitUntil { reloaded.adapter.count >= 2 }
+        shadowOf(activity).clickMenuItem(R.id.menuShare)
+        assertEquals(activity.getString(R.string.no_item_selected), ShadowToast.getTextOfLatestToast())
     }
 
     @Test

@@ -139,9 +139,10 @@ class LogsManagePresenter(view: LogsManageContract.LogsManageView, model: LogsMa
             override fun onValue(value: List<String>) {
                 val files = value as MutableList<String>
                 view?.setSelectMode(false)
-                // Replaces the list wholesale, so every rebuilt item starts unchecked.
-                // selectedCount is not touched here.
+                // Replaces the list wholesale, so every rebuilt item starts unchecked and
+                // selectedCount starts again from 0.
                 items.clear()
+                selectedCount = 0
                 for (file in files) {
                     items.add(CheckableItem(file))
                 }
