@@ -166,11 +166,10 @@ class LogsManagePresenter(view: LogsManageContract.LogsManageView, model: LogsMa
         device: String,
         documentFile: DocumentFile?
     ) {
-        // Each finished device is removed from the shared list. Removing a device that is already
-        // gone does nothing, and the zip is built only once the list is empty, after the last
-        // device.
-        devices.remove(device)
-        if (devices.isEmpty()) {
+        // Each finished device is removed from the shared list, under its lock, as devices finish
+        // on different IO threads. Removing a device that is already gone does nothing, and the
+        // zip is built only by the call that empties the list, after the last device.
+        if (synchronized(devices) { devices.remove(device) && devices.isEmpty() }) {
             // Clears the logs source only after every selected device has been written out.
             logsModel.clear()
             val zipFile = File(context.cacheDir, "${dir.name}.zip")
@@ -297,8 +296,9 @@ class LogsManagePresenter(view: LogsManageContract.LogsManageView, model: LogsMa
              * 输出到文件
              */
             fun writeLogs(logList: MutableList<Logs>) {
-                // Writes on an IO thread and then reports this device as done, even if the write
-                // threw.
+                // Writes on an IO thread and then reports this device as done. A write that throws
+                // fails the export instead: the device stays in the list, so no archive is built
+                // without its logs.
                 Schedulers.io().scheduleDirect {
                     try {
                         // Writes one text file per device, named after the item's data, inside the
@@ -308,22 +308,25 @@ class LogsManagePresenter(view: LogsManageContract.LogsManageView, model: LogsMa
                             FileOutputStream(file)
                         )
                         var builder: StringBuilder
-                        for (logs in logList) {
-                            builder = StringBuilder()
-                            // Each line is the time, ">" and a space, the content, then a newline.
-                            // For example, 2:03:07.25 pm gives "14:03:07.250> content". The
-                            // English locale keeps the digits ASCII.
-                            builder.append(
-                                SimpleDateFormat(
-                                    "HH:mm:ss.SSS",
-                                    Locale.ENGLISH
-                                ).format(logs.createTime)
-                            ).append(">").append(" ").append(logs.content).append("\n")
-                            // Kotlin's toByteArray() encodes as UTF-8.
-                            outputStream.write(builder.toString().toByteArray())
+                        outputStream.use {
+                            for (logs in logList) {
+                                builder = StringBuilder()
+                                // Each line is the time, ">" and a space, the content, then a
+                                // newline. For example, 2:03:07.25 pm gives "14:03:07.250> content".
+                                // The English locale keeps the digits ASCII.
+                                builder.append(
+                                    SimpleDateFormat(
+                                        "HH:mm:ss.SSS",
+                                        Locale.ENGLISH
+                                    ).format(logs.createTime)
+                                ).append(">").append(" ").append(logs.content).append("\n")
+                                // Kotlin's toByteArray() encodes as UTF-8.
+                                outputStream.write(builder.toString().toByteArray())
+                            }
                         }
-                        outputStream.close()
-                    } catch (ignored: Exception) {
+                    } catch (e: Exception) {
+                        showExportFailed()
+                        return@scheduleDirect
                     }
                     zipAndDeliver(context, logsModel, dir, devices, item.data!!, documentFile)
                 }
