@@ -121,10 +121,15 @@ class SendFileActivity : BaseActivity() {
 
         @RunOn(ThreadMode.MAIN)
         override fun onConnectionStateChanged(device: Device) {
-            // Any state other than SERVICE_DISCOVERED clears sending, so later write callbacks no
-            // longer chain chunks.
-            if (device.connectionState != ConnectionState.SERVICE_DISCOVERED) {
+            // Any state of this screen's device other than SERVICE_DISCOVERED clears sending, so
+            // later write callbacks no longer chain chunks; a send cut off this way frees both
+            // buttons so the file can be sent again. Other devices' events are ignored.
+            if (device == this@SendFileActivity.device && device.connectionState != ConnectionState.SERVICE_DISCOVERED) {
                 tvState.setText(R.string.disconnected)
+                if (sending) {
+                    btnSend.isEnabled = true
+                    btnSelectFile.isEnabled = true
+                }
                 sending = false
             }
         }
@@ -142,9 +147,10 @@ class SendFileActivity : BaseActivity() {
                         tvState.setText(R.string.send_fail_continuous_write_fail)
                     }
                 } else {
-                    // Resends the same failed bytes with the tag, so a success resumes the chain
-                    // in onCharacteristicWrite.
+                    // Resends the same failed bytes with the tag and the same write options, so a
+                    // success resumes the chain in onCharacteristicWrite.
                     val builder = RequestBuilderFactory().getWriteCharacteristicBuilder(writeService!!.uuid, writeCharacteristic!!.uuid, data).setTag(sendTag)
+                    builder.setWriteOptions(WriteOptions.Builder().setPackageSize(data.size).setWriteType(writeType).build())
                     connection?.execute(builder.build())
                 }
             }
@@ -183,8 +189,8 @@ class SendFileActivity : BaseActivity() {
             }
         }
         btnSend.setOnClickListener {
-            // Both buttons stay disabled until completion, abandonment or a failure to open the
-            // stream.
+            // Both buttons stay disabled until completion, abandonment, a disconnection or a
+            // failure to open the stream or to read anything from it.
             btnSend.isEnabled = false
             progressBar.progress = 0
             sentBytes = 0
@@ -236,6 +242,14 @@ class SendFileActivity : BaseActivity() {
                     val builder = RequestBuilderFactory().getWriteCharacteristicBuilder(writeService!!.uuid, writeCharacteristic!!.uuid, data).setTag(sendTag)
                     builder.setWriteOptions(WriteOptions.Builder().setPackageSize(packageSize).setWriteType(writeType).build())
                     connection?.execute(builder.build())
+                } else {
+                    // Nothing was read (an empty file), so no write will end the send: it ends
+                    // here and frees the buttons.
+                    runOnUiThread {
+                        sending = false
+                        btnSend.isEnabled = true
+                        btnSelectFile.isEnabled = true
+                    }
                 }
             }
         }
