@@ -77,13 +77,15 @@ class FeedbackModel : FeedbackContract.FeedbackModel {
                 val message = buildMessage(info, session, paths)
                 // 发送邮件
                 val transport = session.transport
-                transport.connect(info.userName, info.password)
-                // The message is sent only to the TO address; a null message from buildMessage
-                // makes this call throw, which lands in the catch and reports false.
-                transport.sendMessage(message, arrayOf<Address>(InternetAddress(info.toAddress)))
-                // close is skipped when connect or sendMessage throws, since it is not in a
-                // finally block.
-                transport.close()
+                try {
+                    transport.connect(info.userName, info.password)
+                    // The message is sent only to the TO address; a null message from buildMessage
+                    // makes this call throw, which lands in the catch and reports false.
+                    transport.sendMessage(message, arrayOf<Address>(InternetAddress(info.toAddress)))
+                } finally {
+                    // Closed also when connect or sendMessage throws.
+                    transport.close()
+                }
             } catch (e: Exception) {
                 e.printStackTrace()
                 result = false

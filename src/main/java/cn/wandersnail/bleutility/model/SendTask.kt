@@ -41,11 +41,14 @@ internal class SendTask(private val info: MailInfo, private val function: (Boole
             msg.setContent(mailMultipart)
             // 发送邮件
             val transport = session.transport
-            transport.connect(info.userName, info.password)
-            // Sends to every recipient set on the message, which here is only the TO address.
-            transport.sendMessage(msg, msg.allRecipients)
-            // Not reached when sending fails, so the transport is closed only on success.
-            transport.close()
+            try {
+                transport.connect(info.userName, info.password)
+                // Sends to every recipient set on the message, which here is only the TO address.
+                transport.sendMessage(msg, msg.allRecipients)
+            } finally {
+                // Closed also when connecting or sending fails.
+                transport.close()
+            }
         } catch (e: Exception) {
             // Failures are logged rather than thrown; the callback still gets false.
             Logger.e("FeedbackModel", e.message, e)

@@ -164,8 +164,8 @@ class FeedbackPresenter(view: FeedbackContract.FeedbackView, model: FeedbackMode
 
     /**
      * Renders the image at most imageSize in each dimension, then re-encodes it as JPEG, lowering
-     * quality by 10 per pass until the file is at most limit bytes; the first pass always runs at
-     * quality 100.
+     * quality by 10 per pass until the file is at most limit bytes or quality 0 has been used; the
+     * first pass always runs at quality 100.
      */
     private fun compressToFile(path: String, limit: Long): File {
         var quality = 100
@@ -174,7 +174,7 @@ class FeedbackPresenter(view: FeedbackContract.FeedbackView, model: FeedbackMode
         do {
             ImageUtils.toFile(scaledMini, file, quality, Bitmap.CompressFormat.JPEG)
             quality -= 10
-        } while (file.length() > limit)
+        } while (file.length() > limit && quality >= 0)
         scaledMini.recycle()
         return file
     }
