@@ -46,11 +46,12 @@ class DailyLogsPresenter(view: DailyLogsContract.DailyLogsView, model: DailyLogs
         // name.
         Observable.create<Boolean> {
             try {
-                val os = BufferedOutputStream(os)
-                logs?.forEach {
-                    os.write("${SimpleDateFormat("HH:mm:ss.SSS", Locale.ENGLISH).format(it.createTime)}> ${it.content}\n".toByteArray())
+                // Closed by use also when a write throws.
+                BufferedOutputStream(os).use { os ->
+                    logs?.forEach {
+                        os.write("${SimpleDateFormat("HH:mm:ss.SSS", Locale.ENGLISH).format(it.createTime)}> ${it.content}\n".toByteArray())
+                    }
                 }
-                os.close()
                 it.onNext(true)
             } catch (e: Exception) {
                 it.onNext(false)
