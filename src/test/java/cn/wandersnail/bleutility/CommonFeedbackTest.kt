@@ -49,7 +49,7 @@ class CommonFeedbackTest : AppTest() {
     private fun pictures() = activity.findViewById<RecyclerView>(R.id.recyclerView)!!
 
     /** Taps the trailing "add" cell; a picker that opens gets a picture back. */
-    private fun addPicture(color: Int) {
+    private fun addPicture(color: Int, added: Int = 1) {
         val last = pictures().adapter!!.itemCount - 1
         pictures().scrollToPosition(last)
         runFor(50)
@@ -62,7 +62,7 @@ class CommonFeedbackTest : AppTest() {
         file.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
         val count = pictures().adapter!!.itemCount
         shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(file)))
-        waitUntil { pictures().adapter!!.itemCount == count + 1 }
+        waitUntil { pictures().adapter!!.itemCount >= count + added }
     }
 
     private fun submit(mail: String, content: String) {
@@ -78,7 +78,12 @@ class CommonFeedbackTest : AppTest() {
 
     @Test
     fun feedbackWithFivePicturesIsMailedAndTheSenderGetsAConfirmation() {
-        listOf(Color.RED, Color.GREEN, Color.BLUE, Color.YELLOW, Color.CYAN, Color.MAGENTA).forEach { addPicture(it) }
+        // the same picture picked again is not attached twice
+        addPicture(Color.RED)
+        addPicture(Color.RED, added = 0)
+        runFor(200)
+        assertEquals(2, pictures().adapter!!.itemCount)
+        listOf(Color.GREEN, Color.BLUE, Color.YELLOW, Color.CYAN, Color.MAGENTA).forEach { addPicture(it) }
         assertEquals(activity.getString(R.string.at_most_five), ShadowToast.getTextOfLatestToast())
         assertEquals(6, pictures().adapter!!.itemCount)
         submit("user@example.org", "The scan list stops after a minute.")

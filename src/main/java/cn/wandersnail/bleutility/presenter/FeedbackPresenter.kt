@@ -38,10 +38,12 @@ class FeedbackPresenter(view: FeedbackContract.FeedbackView, model: FeedbackMode
                         val file = File(cacheDir, StringUtils.randomUuid())
                         FileOutputStream(file).use { output ->
                             input.copyTo(output)
+                            // A picture picked again is not attached twice; paths follows
+                            // uris, so both keep the same indexes for selectOption.
                             if (!uris.contains(uri)) {
                                 uris.add(uri)
+                                paths.add(file.absolutePath)
                             }
-                            paths.add(file.absolutePath)
                             view?.showSending()
                         }
                     }
