@@ -102,6 +102,20 @@ class LiteScanTest : LiteTest() {
     }
 
     @Test
+    fun aRecycledRowShowsOnlyTheSignalOfItsNewDevice() {
+        val lv = list(open())
+        waitUntil { addresses(lv).size == 2 }
+        // scrolling hands the first device's row to the second one
+        val row = lv.adapter.getView(1, rowView(lv, 0), lv)
+        // until the first device's signal changes, the row keeps the second one's
+        val first = item(lv, 0).device.rssi
+        waitUntil {
+            assertEquals("${item(lv, 1).device.rssi} dBm", row.findViewById<TextView>(R.id.tvRssi)!!.text.toString())
+            item(lv, 0).device.rssi != first
+        }
+    }
+
+    @Test
     fun theAdvertisingDataOfADeviceOpensFromItsRow() {
         val activity = open()
         val lv = list(activity)

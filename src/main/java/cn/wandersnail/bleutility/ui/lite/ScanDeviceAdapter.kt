@@ -293,9 +293,9 @@ class ScanDeviceAdapter(
             }
 
             override fun onBind(item: DeviceItem, position: Int) {
-                // Recycled rows re-register under each new address, so an old address can still
-                // map to a view now showing another device. The RSSI update writes only the text,
-                // though.
+                // A recycled row drops the address it showed before, so the RSSI update of that
+                // device no longer writes into a row now showing another one.
+                rssiViews.values.remove(rssiView!!)
                 rssiViews[item.device.address] = rssiView!!
                 nameView?.tag = position
                 nameView?.text = if (item.device.name.isEmpty()) {
@@ -315,10 +315,10 @@ class ScanDeviceAdapter(
                 } else View.INVISIBLE
 
                 dfuView?.visibility = if (item.device.isDfuMode) {
+                    // A DFU-mode row hides the LE tag, as a newly made row has it.
+                    leView?.visibility = View.INVISIBLE
                     View.VISIBLE
                 } else {
-                    // The LE tag visibility is set only on this branch, so a DFU-mode row keeps
-                    // whatever value the recycled view last had.
                     leView?.visibility = if (item.connected) View.VISIBLE else View.INVISIBLE
                     View.INVISIBLE
                 }
