@@ -13,6 +13,7 @@ import com.tencent.mmkv.MMKV
 import navovo.blehelper.R
 import android.bluetooth.BluetoothDevice
 import android.widget.SeekBar
+import cn.wandersnail.bleutility.data.remote.entity.RecommendApp
 import cn.wandersnail.bleutility.entity.SettingItem
 import cn.wandersnail.bleutility.model.BleConnConfigMgr
 import cn.wandersnail.bleutility.ui.common.activity.AboutActivity
@@ -189,6 +190,10 @@ class LiteScanTest : LiteTest() {
     @Test
     fun leftMenuRowsOpenTheirScreensAndTheRecommendedApp() {
         waitUntil { app.netInfo.recommendApps != null }
+        // an app that the config describes in Chinese alone
+        app.netInfo.recommendApps = app.netInfo.recommendApps!! + RecommendApp().apply {
+            descriptionCn = "串口助手"; packageName = "com.example.cn"; detailUrl = "https://www.example.com/cn"
+        }
         val activity = open()
         val lv = menu(activity)
         for ((text, screen) in listOf(R.string.view_log to LogsManageActivity::class.java, R.string.my_favor to MyFavorActivity::class.java,
@@ -199,6 +204,8 @@ class LiteScanTest : LiteTest() {
         // the recommended app of the config
         tapMenu(lv, "Serial port tool")
         assertEquals("https://www.example.com/serialtool", shadowOf(activity).nextStartedActivity.dataString)
+        tapMenu(lv, "串口助手")
+        assertEquals("https://www.example.com/cn", shadowOf(activity).nextStartedActivity.dataString)
     }
 
     @Test

@@ -57,8 +57,9 @@ class LeftMenuFragment : Fragment() {
             items.add(SettingItem(getString(R.string.app_recommend)).makeItTitle())
             recommendApps.forEach {
                 // A Chinese default locale gets descriptionCn and every other locale gets
-                // descriptionEn. A null description for the chosen language throws here.
-                val desc = if (Locale.CHINESE.language == Locale.getDefault().language) it.descriptionCn else it.descriptionEn
+                // descriptionEn, or descriptionCn when it has none; the config keeps only apps
+                // with a descriptionCn.
+                val desc = if (Locale.CHINESE.language == Locale.getDefault().language) it.descriptionCn else it.descriptionEn ?: it.descriptionCn
                 items.add(SettingItem(desc!!, "", true).makeItRecommendApp().setData(it))
             }
             recommendAdded = true
@@ -82,6 +83,9 @@ class LeftMenuFragment : Fragment() {
     }
 
     private fun addSettingItems() {
+        // A view made again for the same fragment starts the rows anew, recommend rows included.
+        items.clear()
+        recommendAdded = false
         val scannerName = AppHelper.getScannerTypeName(requireContext(), AppHelper.scannerType)
         items.add(SettingItem(getString(R.string.ble_scanner), scannerName))
         // If the period was never saved, it defaults to 12 seconds, and the same default is used
