@@ -61,8 +61,9 @@ class WritePresenter(view: WriteContract.WriteView) : BasePresenter<WriteContrac
                 }
             } else {
                 // Any state other than SERVICE_DISCOVERED drops the writes still pending on the
-                // write thread.
+                // write thread, and with them the writing state they would have ended.
                 handler?.removeCallbacksAndMessages(null)
+                writing = false
                 this@WritePresenter.view?.onWriteStart()
             }
         }
@@ -199,6 +200,7 @@ class WritePresenter(view: WriteContract.WriteView) : BasePresenter<WriteContrac
             view?.onProgress(type)
         }
         handler?.removeCallbacksAndMessages(null)
+        writing = false
         view?.onWriteStart()
         view?.setLoopEnabled(isWritable())
     }
