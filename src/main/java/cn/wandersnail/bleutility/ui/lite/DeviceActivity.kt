@@ -358,6 +358,7 @@ class DeviceActivity : BaseActivity() {
                         // background thread.
                         val outputStream = MyApplication.getInstance().contentResolver.openOutputStream(logFile.uri)
                         if (outputStream == null) {
+                            dialog?.dismiss()
                             ToastUtils.showShort("${getString(R.string.export_fail)}: ${getString(R.string.no_write_permission)}")
                         } else {
                             // Written by the worker thread and read afterwards inside the
@@ -378,6 +379,11 @@ class DeviceActivity : BaseActivity() {
                                     // the failure toast is shown.
                                     result = true
                                 } catch (e: Exception) {
+                                    // A failed write leaves the stream open; it is closed here.
+                                    try {
+                                        outputStream.close()
+                                    } catch (ignored: Exception) {
+                                    }
                                 }
                                 runOnUiThread {
                                     dialog?.dismiss()
