@@ -728,14 +728,15 @@ class DevPage : EventObserver {
             serviceUuid = service
             characteristicUuid = characteristic
             // The characteristic's own write type wins when it reports one above 0; otherwise the
-            // current writeType is kept. Pending writes are dropped and the listener is reset for
-            // the new target.
+            // current writeType is kept. Pending writes are dropped, with the writing state they
+            // would have ended, and the listener is reset for the new target.
             val type = page.connection?.getCharacteristic(service, characteristic)?.writeType ?: 0
             if (type > 0) {
                 writeType = type
                 listener?.onWriteTypeChanged(writeType)
             }
             handler?.removeCallbacksAndMessages(null)
+            writing = false
             listener?.onReset()
             listener?.onFinished()
         }
