@@ -164,6 +164,8 @@ class MyApplication : Application(), Application.ActivityLifecycleCallbacks, AdP
     }
 
     override fun onActivityCreated(activity: Activity, savedInstanceState: Bundle?) {
+        // Network polling stopped when the last activity was destroyed starts again with the next.
+        noNetworkChecker.startTimer()
         //显示更新对话框
         if (needUpdate) {
             DefaultAlertDialog(activity)

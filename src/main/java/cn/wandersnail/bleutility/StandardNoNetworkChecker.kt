@@ -57,8 +57,8 @@ class StandardNoNetworkChecker {
     fun isNetworkAvailable() = networkAvailable
 
     fun startTimer() {
-        // Checks right away, then every 30000 ms.
-        timer.start(0, 1000 * 30)
+        // Checks right away, then every 30000 ms; a timer already running goes on as it is.
+        if (!timer.isRunning) timer.start(0, 1000 * 30)
     }
 
     fun stopTimer() {

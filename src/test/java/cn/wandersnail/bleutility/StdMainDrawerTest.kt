@@ -13,6 +13,7 @@ import cn.wandersnail.bleutility.model.BleConnConfigMgr
 import cn.wandersnail.bleutility.ui.common.activity.LogsManageActivity
 import cn.wandersnail.bleutility.ui.common.activity.MoreSettingsActivity
 import cn.wandersnail.bleutility.ui.common.activity.MyFavorActivity
+import cn.wandersnail.bleutility.ui.common.activity.SplashActivity
 import cn.wandersnail.bleutility.ui.lite.ScanActivity
 import cn.wandersnail.bleutility.ui.standard.main.MainActivity
 import cn.wandersnail.bleutility.ui.standard.main.StandardSlideMenuFragment
@@ -25,6 +26,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import standin.Servers
@@ -148,6 +150,9 @@ class StdMainDrawerTest : StdMainScreen() {
 
     @Test
     fun offlineAGatedActionOffersNetworkSettingsOrLite() {
+        // a standard-edition user backs out of the launch while the process lives on, then launches again
+        MMKV.defaultMMKV().encode("is_current_lite", false)
+        Robolectric.buildActivity(SplashActivity::class.java).setup().pause().stop().destroy()
         val activity = open()
         try {
             Servers.stop()
