@@ -114,6 +114,8 @@ class DataTest : AppTest() {
         model.insertCommand(FastSendCmd2("first", "utf-8", "hello", 0))
         var cmds = all.await { it.size == 2 }
         assertEquals(listOf("first", "second"), cmds.map { it.name })
+        // a saved command is found by its encoding and text
+        assertEquals("second", (runBlocking { DataSourceProvider.fastSendCmd2DataSource.selectOneByCmd("hex", "02") } as Result.Success).data?.name)
         val first = cmds[0]
         first.cmd = "hi"
         model.updateCommand(first)

@@ -26,7 +26,7 @@ interface FastSendCmd2Dao {
      * this query.
      */
     @Query("select * from FastSendCmd2 where encoding = :encoding and cmd = :cmd")
-    suspend fun getByEncodingAndCmd(encoding: Boolean, cmd: String): FastSendCmd2?
+    suspend fun getByEncodingAndCmd(encoding: String, cmd: String): FastSendCmd2?
 
     /**
      * REPLACE: a row with the same _id is deleted and rewritten instead of failing the insert.

@@ -13,7 +13,6 @@ import androidx.room.util.CursorUtil;
 import androidx.room.util.DBUtil;
 import androidx.sqlite.db.SupportSQLiteStatement;
 
-import cn.wandersnail.bleutility.data.local.converter.Converters;
 import cn.wandersnail.bleutility.data.local.entity.FastSendCmd2;
 
 import java.util.ArrayList;
@@ -32,9 +31,6 @@ public final class FastSendCmd2DaoImpl implements FastSendCmd2Dao {
   private final RoomDatabase database;
 
   private final EntityInsertionAdapter<FastSendCmd2> insertionAdapter;
-
-  // Only used to turn the boolean encoding argument into a bindable long in getByEncodingAndCmd.
-  private final Converters converter = new Converters();
 
   private final EntityDeletionOrUpdateAdapter<FastSendCmd2> deletionOrUpdateAdapter;
 
@@ -321,14 +317,13 @@ public final class FastSendCmd2DaoImpl implements FastSendCmd2Dao {
   }
 
   @Override
-  public Object getByEncodingAndCmd(final boolean encoding, final String cmd,
+  public Object getByEncodingAndCmd(final String encoding, final String cmd,
       Continuation<? super FastSendCmd2> continuation) {
     final String _sql = "select * from FastSendCmd2 where encoding = ? and cmd = ?";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 2);
     int _argIndex = 1;
-    // The boolean is stored through Converters, so the bound value is whatever fromBoolean
-    // produces.
-    _statement.bindLong(_argIndex, converter.fromBoolean(encoding));
+    // The encoding is bound as the same text that insert stores.
+    _statement.bindString(_argIndex, encoding);
     _argIndex = 2;
     // Null is bound as SQL NULL. Since "cmd = NULL" is never true, such a call finds no row.
     if (cmd == null) {

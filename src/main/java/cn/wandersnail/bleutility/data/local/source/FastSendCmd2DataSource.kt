@@ -54,9 +54,9 @@ class FastSendCmd2DataSource constructor(
         }
     }
 
-    suspend fun selectOneByCmd(hex: Boolean, cmd: String): Result<FastSendCmd2?> = withContext(ioDispatcher) {
+    suspend fun selectOneByCmd(encoding: String, cmd: String): Result<FastSendCmd2?> = withContext(ioDispatcher) {
         try {
-            val data = dao.getByEncodingAndCmd(hex, cmd)
+            val data = dao.getByEncodingAndCmd(encoding, cmd)
             return@withContext Result.Success(data)
         } catch (e: Exception) {
             return@withContext Result.Error(e)
