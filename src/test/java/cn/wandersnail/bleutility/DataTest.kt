@@ -20,6 +20,7 @@ import cn.wandersnail.bleutility.model.FastSendCmdModel
 import cn.wandersnail.bleutility.provider.DataSourceProvider as SourceFactory
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -79,6 +80,15 @@ class DataTest : AppTest() {
         logs.insert(Logs(t1, 0, "write 01 02"))
         logs.insert(Logs(t2, 0, "write 03"))
         waitUntil { callbackValue<List<Logs>> { logs.getByDevice("2026-03-02", it) } != null }
+        // a load still pending when the source is cleared reports nothing
+        var late = false
+        logs.getByDevice("2026-03-02", object : ValueCallback<List<Logs>> {
+            override fun onValue(v: List<Logs>) { late = true }
+            override fun onComplete() { late = true }
+        })
+        logs.clear()
+        runFor(300)
+        assertFalse(late)
         val dates = callbackValue<List<String>> { logs.getDevices(it) }!!
         assertTrue(dates.indexOf("2026-03-02") < dates.indexOf("2026-03-01"))
         assertEquals(2, callbackValue<List<Logs>> { logs.getByDevice("2026-03-01", it) }!!.size)

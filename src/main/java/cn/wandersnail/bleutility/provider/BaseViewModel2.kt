@@ -12,10 +12,11 @@ open class BaseViewModel2 : Clearable {
     private val disposables = LinkedList<Disposable>()   //disposables集合
 
     /**
-     * Only drops the references; it does not dispose the subscriptions still held.
+     * Disposes the subscriptions still held, then drops the references.
      */
     @Synchronized
     override fun clear() {
+        disposables.forEach { it.dispose() }
         disposables.clear()
     }
 
