@@ -177,6 +177,17 @@ class CommonScreensTest : AppTest() {
     }
 
     @Test
+    fun aThemeIsChosenAtOnceWhenNoAdProviderIsThere() {
+        app.adProvider = null
+        val activity = Robolectric.buildActivity(MoreSettingsActivity::class.java).setup().get()
+        clickRow(activity, activity.getString(R.string.switch_theme))
+        val grid = ShadowDialog.getLatestDialog().findViewById<GridView>(R.id.gv)!!
+        grid.performItemClick(null, AppHelper.getThemeIds().indexOf(11), 0)
+        runFor(100)
+        assertEquals(11, MMKV.defaultMMKV().decodeInt("app_theme", -1))
+    }
+
+    @Test
     fun aboutsPrivacyPolicyOpensInTheWebPageScreenAndBackGoesThroughItsLinks() {
         val about = Robolectric.buildActivity(AboutActivity::class.java).setup().get()
         clickRow(about, about.getString(R.string.privacy_policy))

@@ -67,8 +67,7 @@ object AdHelper {
      */
     @JvmStatic
     fun showRewardVideoAd(activity: Activity, name: String, callback: () -> Unit) {
-        // Without an initialized provider the callback is never invoked, so the gated function
-        // stays unavailable.
+        // Without an initialized provider there is no ad to watch, so the callback runs at once.
         if (MyApplication.getInstance().adProvider!=null && MyApplication.getInstance().adProvider!!.isInitialized()) {
             val rewardCallback = object : RewardVideoAd.Callback {
                 // Aborting only shows a toast; the callback is withheld until the video is
@@ -98,6 +97,8 @@ object AdHelper {
             } else {
                 callback()
             }
+        } else {
+            callback()
         }
     }
 }
