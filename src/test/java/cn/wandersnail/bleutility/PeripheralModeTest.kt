@@ -30,6 +30,7 @@ import cn.wandersnail.commons.base.entity.CheckableItem
 import cn.wandersnail.commons.base.interfaces.IText
 import cn.wandersnail.bleutility.ui.standard.peripheral.InitializeActivity
 import cn.wandersnail.bleutility.ui.standard.peripheral.PeripheralModeActivity
+import cn.wandersnail.bleutility.widget.RippleLayout
 import navovo.blehelper.R
 import org.junit.After
 import org.junit.Assert.assertArrayEquals
@@ -170,6 +171,9 @@ class PeripheralModeTest : AppTest() {
     @Test
     fun advertisesAndAnswersReadsWithTheValue() {
         val screen = openScreen().get()
+        // the waiting ripple runs, as does one made in code
+        assertTrue(screen.binding.rippleLayout.isRunning)
+        assertTrue(RippleLayout(screen).apply { start() }.isRunning)
         val data = shadowOf(adapter.bluetoothLeAdvertiser).lastAdvertisingData
         assertTrue(data.includeDeviceName)
         assertEquals(listOf(ParcelUuid.fromString("0000ff11-0000-1000-8000-00805f9b34fb")), data.serviceUuids)

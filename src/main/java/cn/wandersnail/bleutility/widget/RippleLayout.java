@@ -39,11 +39,13 @@ public class RippleLayout extends RelativeLayout {
     private int delayStep;
 
     /**
-     * This constructor skips attribute setup, so it creates no ripples and no animators.
+     * This constructor skips attribute setup, so it creates no ripples and no animators; its
+     * animator set is empty, so start and stop only switch the running state.
      */
     public RippleLayout(Context context) {
         super(context);
         this.ripples = new ArrayList();
+        this.animatorSet = new AnimatorSet();
     }
 
     public RippleLayout(Context context, AttributeSet attrs) {
