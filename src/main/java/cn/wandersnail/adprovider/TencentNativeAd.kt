@@ -84,12 +84,12 @@ class TencentNativeAd(
                 // The container is emptied so this ad is its only child.
                 container.removeAllViews()
             }
-            // If adding or rendering throws, the exception is dropped and no listener callback
-            // follows from here.
+            // If adding or rendering throws, the listener is told of the failure.
             try {
                 container.addView(adView)
                 adView!!.render()
             } catch (e: Exception) {
+                listener?.onFail()
             }
 
         }
@@ -98,13 +98,14 @@ class TencentNativeAd(
     override fun onRenderSuccess(view: NativeExpressADView?) {
         Logger.d("AdDebug", "TencentNativeAd onRenderSuccess")
         MMKV.defaultMMKV().encode("native_ad_last_show_millis", System.currentTimeMillis())
-        // onLoad reaches the listener only after a successful render. onRenderFail notifies no
-        // listener.
+        // onLoad reaches the listener only after a successful render; onRenderFail reports
+        // onFail.
         listener?.onLoad()
     }
 
     override fun onRenderFail(view: NativeExpressADView?) {
         Logger.d("AdDebug", "TencentNativeAd onRenderFail")
+        listener?.onFail()
     }
 
     override fun onADExposure(view: NativeExpressADView?) {

@@ -3,11 +3,13 @@ package cn.wandersnail.bleutility
 import android.app.Activity
 import android.widget.FrameLayout
 import cn.wandersnail.adprovider.ByteDanceSplashAd
+import cn.wandersnail.adprovider.TencentNativeAd
 import cn.wandersnail.adprovider.TencentSplashAd
 import cn.wandersnail.bleutility.model.AdHelper
 import cn.wandersnail.bleutility.model.NetInfoHandler
 import cn.wandersnail.bleutility.native_.NativeLib
 import cn.wandersnail.bleutility.ui.standard.main.SplashAdActivity
+import cn.wandersnail.router.NativeAd
 import com.tencent.mmkv.MMKV
 import navovo.blehelper.R
 import org.greenrobot.eventbus.EventBus
@@ -78,6 +80,17 @@ class AppStartTest : AppTest() {
         val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
         val container = FrameLayout(activity)
         assertTrue(AdHelper.getSplashAd(activity, container, 800) is TencentSplashAd)
+        // a native ad that loads but fails to render reports the failure
+        var failed = false
+        val native = AdHelper.getNativeAd(activity, "exit", container, 800) as TencentNativeAd
+        native.listener = object : NativeAd.Listener {
+            override fun onLoad() {}
+            override fun onFail() { failed = true }
+            override fun onClicked() {}
+            override fun onClosed() {}
+        }
+        native.onRenderFail(null)
+        assertTrue(failed)
         NetInfoHandler.parseConfig(app.netInfo, Servers.config().replace("\"availableAds\": \"2\"", "\"availableAds\": \"1\""))
         assertTrue(AdHelper.getSplashAd(activity, container, 800) is ByteDanceSplashAd)
         // VIP: no ad is requested, the splash ends at once
