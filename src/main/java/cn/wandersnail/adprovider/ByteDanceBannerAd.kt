@@ -101,12 +101,14 @@ class ByteDanceBannerAd(
 
     override fun onRenderFail(view: View?, message: String?, code: Int) {
         Logger.d("AdDebug", "ByteDanceBannerAd onError: $message, $code")
-        // Only a render failure sets this flag; a load error in onError leaves it false.
+        // Only a render failure sets this flag, and a later successful render clears it; a load
+        // error in onError leaves it as it is.
         loadFailed = true
     }
 
     override fun onRenderSuccess(view: View?, width: Float, height: Float) {
         Logger.d("AdDebug", "ByteDanceBannerAd onRenderSuccess")
+        loadFailed = false
         MMKV.defaultMMKV().encode("last_banner_ad_showing_millis", System.currentTimeMillis())
         if (weakActivity.get() != null) {
             container.removeAllViews()

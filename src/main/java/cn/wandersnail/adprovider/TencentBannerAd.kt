@@ -93,12 +93,13 @@ class TencentBannerAd(private val adProvider: AdProviderImpl, activity: Activity
 
     override fun onADReceive() {
         Logger.d("AdDebug", "TencentBannerAd onADReceive")
+        loadFailed = false
         MMKV.defaultMMKV().encode("last_banner_ad_showing_millis", System.currentTimeMillis())
     }
 
     override fun onNoAD(e: AdError?) {
         Logger.d("AdDebug", "TencentBannerAd onNoAD：" + e?.errorMsg)
-        // Once set, the failure flag is never cleared, even on a later reload.
+        // Set until a later reload receives an ad.
         loadFailed = true
     }
 

@@ -45,8 +45,9 @@ class TencentInstlAd(private val adProvider: AdProviderImpl, activity: Activity)
 
     override fun doShow() {
         if (weakActivity.get() != null) {
-            // A new ad object is built on every show. The !! chain throws if the config, account
-            // or posids is absent.
+            // A new ad object is built on every show, after the previous one is released. The !!
+            // chain throws if the config, account or posids is absent.
+            interstitialAd?.destroy()
             interstitialAd = UnifiedInterstitialAD(weakActivity.get(), adProvider.adConfig!!.account!!.posids!!.instl, this)
             interstitialAd!!.setVideoOption(VideoOption.Builder()
                 .setAutoPlayPolicy(1)
