@@ -188,8 +188,8 @@ object AppHelper {
         return try {
             val buffer = ByteArray(1024)
             var length: Int
-            // Copies in 1 KB chunks until read returns -1. Both streams are closed only on
-            // success.
+            // Copies in 1 KB chunks until read returns -1. Both streams are closed on success and
+            // on failure.
             while (input.read(buffer).also { length = it } != -1) {
                 outputStream.write(buffer, 0, length)
             }
@@ -199,6 +199,7 @@ object AppHelper {
             }
             true
         } catch (e: Exception) {
+            IOUtils.close(input, outputStream)
             false
         }
     }
@@ -234,7 +235,8 @@ object AppHelper {
 
     fun showVideoTutorialChooser(activity: Activity) {
         val locale = Locale.getDefault()
-        val qqVideo = if (locale.language == Locale.SIMPLIFIED_CHINESE.language) {
+        // Both Chinese locales share the language "zh"; Taiwan's country marks the traditional one.
+        val qqVideo = if (locale.language == Locale.SIMPLIFIED_CHINESE.language && locale.country != Locale.TRADITIONAL_CHINESE.country) {
             "腾讯视频"
         } else if (locale.language == Locale.TRADITIONAL_CHINESE.language) {
             "騰訊視頻"
@@ -301,10 +303,9 @@ object AppHelper {
         return try {
             val fromFields = from.javaClass.declaredFields
             val toFields = to.javaClass.declaredFields
-            // Iteration stops at the smaller field count, so no index goes out of range.
-            for (i in 0 until fromFields.size.coerceAtMost(toFields.size)) {
-                val field1 = fromFields[i]
-                val field2 = toFields[i]
+            // Each source field is matched by name, wherever the target declares it.
+            for (field1 in fromFields) {
+                val field2 = toFields.firstOrNull { it.name == field1.name } ?: continue
                 field1.isAccessible = true
                 field2.isAccessible = true
                 if (field1.name == field2.name && field1.type == field2.type) {
