@@ -22,8 +22,8 @@ class LogsLocalSource : BaseViewModel2(), LogsSource, Runnable {
      */
     private val pendingLogs = ConcurrentLinkedQueue<Logs>()
     /**
-     * Written under the lock but also cleared in finally outside it, so it is volatile for
-     * visibility.
+     * Written under the lock but also cleared after a failed insert outside it, so it is volatile
+     * for visibility.
      */
     @Volatile
     private var draining = false
@@ -88,9 +88,8 @@ class LogsLocalSource : BaseViewModel2(), LogsSource, Runnable {
             // An insert failure stops this drain. Remaining queued logs stay in the queue until
             // the next insert restarts draining.
             e.printStackTrace()
-        } finally {
-            // Also reached after an exception, so a later insert can start a fresh drain instead
-            // of believing one is still active.
+            // Cleared here and not in a finally: after the return above another drain may already
+            // run, and its flag must stay set.
             draining = false
         }
     }
