@@ -76,12 +76,13 @@ public class BounceScrollView extends ScrollView {
                 }
                 isContentMoved = true;
                 break;
+            case MotionEvent.ACTION_CANCEL:
             case MotionEvent.ACTION_UP:
                 // 开启动画
                 if (isContentMoved()) {
                     restoreContent();
-                    isContentMoved = false;
                 }
+                isContentMoved = false;
 
                 resetTouchState();
                 break;
