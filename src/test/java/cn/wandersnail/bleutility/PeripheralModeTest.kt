@@ -332,6 +332,12 @@ class PeripheralModeTest : AppTest() {
         val exported = Folder.dir.listFiles()!!.single()
         assertTrue(exported.name.endsWith(".txt") && exported.name.contains("_peripheral_mode_log_"))
         assertEquals(lines, exported.readLines().map { it.substringAfter("> ") })
+
+        // A share file that cannot be written: the failure is told and the loading dialog goes.
+        val cache = app.cacheDir.apply { deleteRecursively(); writeText("") }
+        shadowOf(screen).clickMenuItem(R.id.menuShare)
+        waitUntil { ShadowToast.getTextOfLatestToast() == app.getString(R.string.sharing_failed) }
+        cache.delete()
     }
 
     @Test

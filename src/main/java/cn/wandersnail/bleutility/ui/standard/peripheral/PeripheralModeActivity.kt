@@ -117,16 +117,21 @@ class PeripheralModeActivity : BaseBindingActivity<PeripheralModeViewModel, Peri
             if (file.exists()) {
                 file.delete()
             }
-            val bos = BufferedOutputStream(FileOutputStream(file))
-            for (log in viewModel.logs) {
-                // Each line is the time, '>', a space and the content, for example "09:30:15.042>
-                // abc". toByteArray encodes it as UTF-8.
-                val f = SimpleDateFormat("HH:mm:ss.SSS", Locale.ENGLISH)
-                val time = "${f.format(log.timeValue)}>"
-                val content = "$time ${log.contentText}\n"
-                bos.write(content.toByteArray())
+            try {
+                BufferedOutputStream(FileOutputStream(file)).use { bos ->
+                    for (log in synchronized(viewModel) { ArrayList(viewModel.logs) }) {
+                        // Each line is the time, '>', a space and the content, for example
+                        // "09:30:15.042> abc". toByteArray encodes it as UTF-8.
+                        val f = SimpleDateFormat("HH:mm:ss.SSS", Locale.ENGLISH)
+                        val time = "${f.format(log.timeValue)}>"
+                        val content = "$time ${log.contentText}\n"
+                        bos.write(content.toByteArray())
+                    }
+                }
+            } catch (e: Exception) {
+                // a file that could not be written whole is not shared
+                file.delete()
             }
-            bos.close()
             // Whether the file exists decides between opening the share sheet and showing the
             // failure toast.
             runOnUiThread {
@@ -183,14 +188,14 @@ class PeripheralModeActivity : BaseBindingActivity<PeripheralModeViewModel, Peri
             var success = false
             Schedulers.io().scheduleDirect {
                 try {
-                    val bos = BufferedOutputStream(os)
-                    for (log in viewModel.logs) {
-                        val f = SimpleDateFormat("HH:mm:ss.SSS", Locale.ENGLISH)
-                        val time = "${f.format(log.timeValue)}>"
-                        val content = "$time ${log.contentText}\n"
-                        bos.write(content.toByteArray())
+                    BufferedOutputStream(os).use { bos ->
+                        for (log in synchronized(viewModel) { ArrayList(viewModel.logs) }) {
+                            val f = SimpleDateFormat("HH:mm:ss.SSS", Locale.ENGLISH)
+                            val time = "${f.format(log.timeValue)}>"
+                            val content = "$time ${log.contentText}\n"
+                            bos.write(content.toByteArray())
+                        }
                     }
-                    bos.close()
                     success = true
                 } catch (e: Exception) {
                 }
