@@ -2,9 +2,9 @@
  * Builds a settings panel for peripheral mode that opens at the top of the screen, takes its
  * starting state from PeripheralModeViewModel and writes each user change straight back to it.
  * Click listeners on the hex/ASCII labels, the notify-mode radio group and a delay picker update
- * the view model. An observer on paused keeps the send button label in step. Open it through
- * show(), which first resyncs the views from the view model and then hooks dismissal so the
- * current settings are saved as JSON in MMKV.
+ * the view model. An observer on paused keeps the send button label in step, and one on dismissal
+ * saves the current settings as JSON in MMKV. Open it through show(), which first resyncs the
+ * views from the view model.
  */
 package cn.wandersnail.bleutility.ui.standard.peripheral
 
@@ -91,6 +91,23 @@ class PeripheralModeDialog(activity: FragmentActivity, private val viewModel: Pe
             binding.btnSend.setText(if (it) R.string.resume else R.string.pause)
             AppHelper.ensureNetworkOrWarn(activity)
         })
+        dialog.registerEventObserver(object : DialogEventObserver {
+            // Persist the current settings when the dialog closes
+            override fun onDismiss() {
+                val settings = PeripheralSettings()
+                // The non-null assertions throw if any of these LiveData values is still unset
+                // when the dialog is dismissed.
+                settings.isShowHex = viewModel.showHex.value!!
+                settings.interval = viewModel.interval
+                settings.isPaused = viewModel.paused.value!!
+                settings.isNotifyEnabled = viewModel.notifyEnabled.value!!
+                settings.isRunning = viewModel.isRunning
+                MMKV.defaultMMKV().encode(
+                    "slave_mode_settings",
+                    JSON.toJSONString(settings)
+                )
+            }
+        })
     }
     
     private fun updateViews() {
@@ -110,22 +127,5 @@ class PeripheralModeDialog(activity: FragmentActivity, private val viewModel: Pe
     fun show() {
         updateViews()
         dialog.show()
-        dialog.registerEventObserver(object : DialogEventObserver {
-            // Persist the current settings when the dialog closes
-            override fun onDismiss() {
-                val settings = PeripheralSettings()
-                // The non-null assertions throw if any of these LiveData values is still unset
-                // when the dialog is dismissed.
-                settings.isShowHex = viewModel.showHex.value!!
-                settings.interval = viewModel.interval
-                settings.isPaused = viewModel.paused.value!!
-                settings.isNotifyEnabled = viewModel.notifyEnabled.value!!
-                settings.isRunning = viewModel.isRunning
-                MMKV.defaultMMKV().encode(
-                    "slave_mode_settings",
-                    JSON.toJSONString(settings)
-                )
-            }
-        })
     }
 }
