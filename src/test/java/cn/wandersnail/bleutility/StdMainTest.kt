@@ -115,11 +115,18 @@ class StdMainTest : StdMainScreen() {
     @Test
     fun scanOnResumeShowsRowsAndPullToRefreshScansAgain() {
         val activity = open()
+        // the batches of found devices, kept by an observer for later use
+        val batches = ArrayList<List<BleDevice>>()
+        activity.viewModel.scanResults.observeForever { batches += it.value }
         val list = scanList(activity)
         val row = rowOf(list, ADDRESS_A)
         assertTrue(hasText(row, BleDevices.NAME_A) && hasText(row, "${BleDevices.RSSI_A} dBm"))
         rowOf(list, ADDRESS_B)
         assertTrue(activity.viewModel.scanning.value!!)
+        // the scan stops, as when the screen pauses: the kept batches still hold the devices
+        activity.viewModel.stopScanSafely()
+        runFor(100)
+        assertEquals(setOf(ADDRESS_A, ADDRESS_B), batches.flatten().map { it.address }.toSet())
         // pull to refresh: the list is emptied and filled by a new scan
         val refresh = activity.supportFragmentManager.fragments.first { it is ScanFragment }.requireView()
             .findViewById<SwipeRefreshLayout>(R.id.refreshLayout)!!

@@ -82,7 +82,7 @@ class MainViewModel : BaseViewModel(), EventObserver {
                 // or until the scan stops.
                 if (System.currentTimeMillis() - lastUpdateTime >= 700) {
                     lastUpdateTime = System.currentTimeMillis()
-                    scanResults.value = Event(pendingDevices)
+                    scanResults.value = Event(ArrayList(pendingDevices))
                     pendingDevices.clear()
                 }
             }
@@ -93,7 +93,7 @@ class MainViewModel : BaseViewModel(), EventObserver {
                 scanning.value = false
             }
             scanActive = false
-            scanResults.value = Event(pendingDevices)
+            scanResults.value = Event(ArrayList(pendingDevices))
             pendingDevices.clear()
             // With "cyclic_scan" on, every scan stop schedules a new scan 2000 ms later. onDestroy
             // removes this listener and clears mainHandler before stopping the scan, so that final
