@@ -27,6 +27,7 @@ import cn.wandersnail.bleutility.ui.standard.dev.DeviceActivity
 import cn.wandersnail.bleutility.ui.standard.main.ActiveConnectionFragment
 import cn.wandersnail.bleutility.ui.standard.main.MainActivity
 import cn.wandersnail.bleutility.ui.standard.main.ScanFragment
+import cn.wandersnail.bleutility.ui.standard.main.ScanListAdapter
 import cn.wandersnail.bleutility.ui.standard.peripheral.InitializeActivity
 import navovo.blehelper.R
 import org.junit.Assert.assertEquals
@@ -135,6 +136,22 @@ class StdMainTest : StdMainScreen() {
         runFor(100)
         assertEquals(0, list.adapter.count)
         rowOf(list, ADDRESS_A)
+    }
+
+    @Test
+    fun aRecycledRowShowsTheSignalOfItsNewDeviceOnly() {
+        val list = scanList(open())
+        rowOf(list, ADDRESS_A)
+        rowOf(list, ADDRESS_B)
+        val order = addresses(list)
+        // scrolling hands A's row to B; A's signal changes after that
+        val row = list.adapter.getView(order.indexOf(ADDRESS_A), null, list)
+        list.adapter.getView(order.indexOf(ADDRESS_B), row, list)
+        val a = (list.adapter as ScanListAdapter).items.first { it.device.address == ADDRESS_A }.device
+        val rssiA = a.rssi
+        waitUntil { a.rssi != rssiA }
+        val rssi = row.findViewById<TextView>(R.id.tvRssi)!!.text.toString()
+        assertTrue(rssi, rssi.removeSuffix(" dBm").toInt() in BleDevices.RSSI_B - 1..BleDevices.RSSI_B + 1)
     }
 
     private fun filterDialog(activity: MainActivity): Dialog {

@@ -19,6 +19,7 @@ import cn.wandersnail.commons.util.StringUtils
 import cn.wandersnail.widget.listview.BaseListAdapter
 import cn.wandersnail.widget.listview.BaseViewHolder
 import com.tencent.mmkv.MMKV
+import io.reactivex.android.schedulers.AndroidSchedulers
 import navovo.blehelper.R
 import java.nio.ByteBuffer
 
@@ -143,7 +144,8 @@ class ScanListAdapter(
                 // A null isConnectable is treated as connectable, so the button stays visible.
                 connectButton?.visibility = if (item.isLe && item.device.isConnectable != false) View.VISIBLE else View.INVISIBLE
                 // This maps each address to the most recently bound RSSI view, so updateOrAdd can
-                // refresh the text in place.
+                // refresh the text in place; a recycled view leaves the address it showed before.
+                textViews.values.remove(tvRssi!!)
                 textViews[item.device.address] = tvRssi!!
                 // The click listeners created in createView read this tag to find the current
                 // position of a recycled row.
@@ -338,12 +340,13 @@ class ScanListAdapter(
                     dataList.add(AdvertiseItem(length, type, data))
                 }
                 val rawHex = "0x" + StringUtils.toHex(byteList.toByteArray(), "")
-                // Searches a copy of the list because this runs off the thread that modifies
-                // items.
-                val item = ArrayList(items).find { it.device == device }
-                if (item != null) {
-                    item.advertiseItems = dataList
-                    item.rawHex = rawHex
+                // Looked up on the main thread, the one that modifies items.
+                AndroidSchedulers.mainThread().scheduleDirect {
+                    val item = items.find { it.device == device }
+                    if (item != null) {
+                        item.advertiseItems = dataList
+                        item.rawHex = rawHex
+                    }
                 }
             }
         }
