@@ -54,13 +54,6 @@ class ScanFilterDialogController(activity: Activity, private val viewModel: Main
             progress = scanFilter.rssi + 100
         }
         binding.sbRssi.progress = progress
-    }
-
-    val isShowing: Boolean
-        get() = dialog.isShowing
-
-    fun show() {
-        dialog.show()
         dialog.registerEventObserver(object : DialogEventObserver {
             // Runs on dismissal, so the filter is applied whichever way the dialog closes.
             override fun onDismiss() {
@@ -69,5 +62,12 @@ class ScanFilterDialogController(activity: Activity, private val viewModel: Main
                 UiUtils.hideSoftInput(dialog.activity)
             }
         })
+    }
+
+    val isShowing: Boolean
+        get() = dialog.isShowing
+
+    fun show() {
+        dialog.show()
     }
 }
