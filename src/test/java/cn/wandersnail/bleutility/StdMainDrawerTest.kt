@@ -1,5 +1,6 @@
 package cn.wandersnail.bleutility
 
+import android.app.Activity
 import android.content.Intent
 import android.provider.Settings
 import android.view.View
@@ -8,6 +9,7 @@ import android.widget.ListView
 import androidx.core.view.GravityCompat
 import cn.wandersnail.ble.EasyBLE
 import cn.wandersnail.bleutility.data.local.DataSourceProvider
+import cn.wandersnail.bleutility.entity.ActivityResultEvent
 import cn.wandersnail.bleutility.entity.SettingItem
 import cn.wandersnail.bleutility.model.BleConnConfigMgr
 import cn.wandersnail.bleutility.ui.common.activity.LogsManageActivity
@@ -119,6 +121,10 @@ class StdMainDrawerTest : StdMainScreen() {
         val menu = drawer(activity)
         runFor(100) // the stored session is checked first
         menu.binding.rootLayout.performClick()
+        // an answer without a token ends that sign-in: the spinner stops
+        EventBus.getDefault().post(ActivityResultEvent(11101, Activity.RESULT_OK,
+            Intent().putExtra("key_response", """{"ret": 0, "access_token": "", "expires_in": "", "openid": ""}""")))
+        assertFalse(menu.viewModel.qqLoginLoading.value!!)
         waitUntil { menu.viewModel.getUserInfo2() != null }
         val header = menu.binding.rootLayout
         menu.binding.executePendingBindings()

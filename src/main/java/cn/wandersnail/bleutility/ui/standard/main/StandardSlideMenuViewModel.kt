@@ -79,8 +79,7 @@ class StandardSlideMenuViewModel : BaseViewModel() {
     }
 
     /**
-     * If the session is not valid, nothing here resets qqLoginLoading. The callers rely on their
-     * own paths to clear it.
+     * If the session is not valid, there is no user to fetch and qqLoginLoading is cleared.
      */
     private fun getQQUserInfo() {
         if (tencent.isSessionValid) {
@@ -122,6 +121,8 @@ class StandardSlideMenuViewModel : BaseViewModel() {
                     }
                 }
             })
+        } else {
+            qqLoginLoading.value = false
         }
     }
 
