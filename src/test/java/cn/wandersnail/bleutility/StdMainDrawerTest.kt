@@ -152,6 +152,10 @@ class StdMainDrawerTest : StdMainScreen() {
         assertTrue(hasText(header, app.getString(R.string.not_logged_in)))
         assertFalse(MMKV.defaultMMKV().decodeBool("is_vip"))
         assertEquals("", DataSourceProvider.userTokenDataSource.getToken())
+        // set up again on the same model, the drawer finds no session to restore
+        menu.viewModel.init(activity)
+        runFor(200)
+        assertFalse(menu.viewModel.loggedIn.value!!)
     }
 
     @Test

@@ -75,6 +75,12 @@ public class Tencent {
         }
     }
 
+    /** Signs out: the instance's session is dropped. */
+    public void logout(Context context) {
+        token.setAccessToken(null, "0");
+        token.setOpenId(null);
+    }
+
     public int login(Activity activity, String scope, IUiListener listener) {
         JSONObject response = json("ret", 0, "msg", "", "openid", hex(), "access_token", hex(),
                 "expires_in", EXPIRES_IN);

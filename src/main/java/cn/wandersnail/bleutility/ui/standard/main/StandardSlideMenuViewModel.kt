@@ -140,6 +140,7 @@ class StandardSlideMenuViewModel : BaseViewModel() {
         MMKV.defaultMMKV().remove("qq_access_token")
         MMKV.defaultMMKV().remove("qq_open_id")
         MMKV.defaultMMKV().remove("qq_expires")
+        tencent.logout(b0())
         // The server token belongs to this QQ account, so it goes too.
         userTokenSource.clearToken()
     }
