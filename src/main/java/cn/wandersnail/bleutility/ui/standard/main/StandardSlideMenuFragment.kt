@@ -313,7 +313,8 @@ class StandardSlideMenuFragment : BaseBindingFragment<StandardSlideMenuViewModel
                     }
                     // Runs after the label dispatch, so a banner or recommend-app entry whose text
                     // equals a setting label would do both actions.
-                    if (item.isAd() && item.getData() is String) {
+                    // A banner without a link (empty data) has nothing to open.
+                    if (item.isAd() && (item.getData() as? String)?.isNotEmpty() == true) {
                         MobclickAgent.onEvent(activity!!, "ad_click", "banner")
                         startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(item.getData() as String)))
                     } else if (item.isRecommendApp && item.getData() is RecommendApp) {
