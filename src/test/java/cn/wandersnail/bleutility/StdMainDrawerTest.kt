@@ -9,6 +9,7 @@ import android.widget.ListView
 import androidx.core.view.GravityCompat
 import cn.wandersnail.ble.EasyBLE
 import cn.wandersnail.bleutility.data.local.DataSourceProvider
+import cn.wandersnail.bleutility.data.remote.entity.RecommendApp
 import cn.wandersnail.bleutility.entity.ActivityResultEvent
 import cn.wandersnail.bleutility.entity.SettingItem
 import cn.wandersnail.bleutility.model.BleConnConfigMgr
@@ -91,6 +92,11 @@ class StdMainDrawerTest : StdMainScreen() {
 
     @Test
     fun rowsOpenTheirScreensBannersAndRecommendedApps() {
+        waitUntil { app.netInfo.recommendApps != null }
+        // an app that the config describes in Chinese alone
+        app.netInfo.recommendApps = app.netInfo.recommendApps!! + RecommendApp().apply {
+            descriptionCn = "串口助手"; packageName = "com.example.cn"; detailUrl = "https://www.example.com/cn"
+        }
         val activity = open()
         tapRow(activity, R.string.view_log)
         assertEquals(LogsManageActivity::class.java.name, started(activity).component!!.className)
@@ -104,6 +110,8 @@ class StdMainDrawerTest : StdMainScreen() {
         assertEquals("https://www.example.com/guide", started(activity).dataString)
         tapRow(activity, "Serial port tool")
         assertEquals(Intent.ACTION_VIEW, started(activity).action)
+        tapRow(activity, "串口助手")
+        assertEquals("https://www.example.com/cn", started(activity).dataString)
     }
 
     @Test

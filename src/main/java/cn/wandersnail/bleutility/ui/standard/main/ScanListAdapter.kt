@@ -161,9 +161,10 @@ class ScanListAdapter(
                     }
                 )
                 tvDfu?.visibility = if (item.device.isDfuMode) {
+                    // A DFU-mode row hides the LE tag, as a newly made row has it.
+                    tvLe?.visibility = View.INVISIBLE
                     View.VISIBLE
                 } else {
-                    // tvLe is only updated when the device is not in DFU mode.
                     tvLe?.visibility = if (item.isLe) View.VISIBLE else View.INVISIBLE
                     View.INVISIBLE
                 }

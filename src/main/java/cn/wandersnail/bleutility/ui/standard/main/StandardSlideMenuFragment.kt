@@ -127,12 +127,12 @@ class StandardSlideMenuFragment : BaseBindingFragment<StandardSlideMenuViewModel
         if (list.isNotEmpty()) {
             items.add(SettingItem(getString(R.string.app_recommend)).makeItTitle())
             list.forEach {
-                // Chooses the Chinese description only when the device language is Chinese; the
-                // chosen description must be non-null or this throws.
+                // Chooses the Chinese description when the device language is Chinese or the app
+                // has no English one; the config keeps only apps with a Chinese description.
                 val title = if (Locale.CHINESE.language == Locale.getDefault().language) {
                     it.descriptionCn!!
                 } else {
-                    it.descriptionEn!!
+                    it.descriptionEn ?: it.descriptionCn!!
                 }
                 items.add(SettingItem(title, "", true).makeItRecommendApp().setData(it))
             }
