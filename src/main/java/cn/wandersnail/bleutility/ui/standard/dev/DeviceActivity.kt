@@ -260,7 +260,7 @@ class DeviceActivity : BaseActivity(), EventObserver {
             }
             try {
                 BufferedOutputStream(FileOutputStream(file)).use { outputStream ->
-                    page.logCell.logs.forEach { item ->
+                    synchronized(page.logCell) { ArrayList(page.logCell.logs) }.forEach { item ->
                         val logTime = SimpleDateFormat("HH:mm:ss.SSS", Locale.ENGLISH).format(item.timeValue) + ">"
                         // true is labelled as sent, false as received, and null gets no label.
                         val title = when(item.checked) {
@@ -336,7 +336,7 @@ class DeviceActivity : BaseActivity(), EventObserver {
         override fun run() {
             try {
                 BufferedOutputStream(outputStream).use { outputStream ->
-                    page.logCell.logs.forEach { item ->
+                    synchronized(page.logCell) { ArrayList(page.logCell.logs) }.forEach { item ->
                         val time = SimpleDateFormat("HH:mm:ss.SSS", Locale.ENGLISH).format(item.timeValue) + ">"
                         val title = when(item.checked) {
                             true -> getString(R.string.send) + ' '
