@@ -308,7 +308,7 @@ object AppHelper {
                 val field2 = toFields.firstOrNull { it.name == field1.name } ?: continue
                 field1.isAccessible = true
                 field2.isAccessible = true
-                if (field1.name == field2.name && field1.type == field2.type) {
+                if (field1.type == field2.type) {
                     field2[to] = field1[from]
                 }
             }

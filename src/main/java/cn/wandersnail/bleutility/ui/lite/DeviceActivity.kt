@@ -367,23 +367,19 @@ class DeviceActivity : BaseActivity() {
                             var result = false
                             thread {
                                 try {
-                                    val bis = BufferedOutputStream(outputStream)
-                                    // Each entry becomes one line: its time as minute of the hour,
-                                    // second and millisecond, then "> " and the text. Hours are
-                                    // not part of the format.
-                                    for (item in realtimeLogsFragment.logList) {
-                                        bis.write(("${SimpleDateFormat("mm:ss.SSS", Locale.ENGLISH).format(item.timeValue)}> ${item.contentText}\n").toByteArray())
+                                    // Closed by use also when a write fails.
+                                    BufferedOutputStream(outputStream).use { bis ->
+                                        // Each entry becomes one line: its time as minute of the
+                                        // hour, second and millisecond, then "> " and the text.
+                                        // Hours are not part of the format.
+                                        for (item in realtimeLogsFragment.logList) {
+                                            bis.write(("${SimpleDateFormat("mm:ss.SSS", Locale.ENGLISH).format(item.timeValue)}> ${item.contentText}\n").toByteArray())
+                                        }
                                     }
-                                    bis.close()
                                     // Set only after close succeeds. Any exception skips it, and
                                     // the failure toast is shown.
                                     result = true
                                 } catch (e: Exception) {
-                                    // A failed write leaves the stream open; it is closed here.
-                                    try {
-                                        outputStream.close()
-                                    } catch (ignored: Exception) {
-                                    }
                                 }
                                 runOnUiThread {
                                     dialog?.dismiss()
