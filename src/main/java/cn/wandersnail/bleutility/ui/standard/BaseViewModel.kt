@@ -14,10 +14,10 @@ abstract class BaseViewModel : ViewModel(), DefaultLifecycleObserver {
     /**
      * The application, for resources and system services.
      */
-    fun b0(): Application = MyApplication.getInstance()
+    fun application(): Application = MyApplication.getInstance()
 
-    fun string(@StringRes id: Int): String = b0().getString(id)
+    fun string(@StringRes id: Int): String = application().getString(id)
 
     @Suppress("UNCHECKED_CAST")
-    fun <T : Application> getApplication(): T = b0() as T
+    fun <T : Application> getApplication(): T = application() as T
 }

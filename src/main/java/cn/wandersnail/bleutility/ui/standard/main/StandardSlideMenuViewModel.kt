@@ -34,9 +34,9 @@ class StandardSlideMenuViewModel : BaseViewModel() {
     private lateinit var tencent: Tencent
     private var userInfo: UserInfo? = null
     val loggedIn = MutableLiveData<Boolean>().apply { value = false }
-    val userName = MutableLiveData<String>().apply { value = b0().getString(R.string.not_logged_in) }
+    val userName = MutableLiveData<String>().apply { value = application().getString(R.string.not_logged_in) }
     val vipText = MutableLiveData<String>().apply { 
-        value = b0().getString(R.string.open_vip_remove_ads)
+        value = application().getString(R.string.open_vip_remove_ads)
     }
     val avatarEvent = MutableLiveData<Event<String>>()
     val loginFailEvent = MutableLiveData<Event<Unit>>()
@@ -83,7 +83,7 @@ class StandardSlideMenuViewModel : BaseViewModel() {
      */
     private fun getQQUserInfo() {
         if (tencent.isSessionValid) {
-            val userInfo = com.tencent.connect.UserInfo(b0(), tencent.qqToken)
+            val userInfo = com.tencent.connect.UserInfo(application(), tencent.qqToken)
             userInfo.getUserInfo(object : IUiListener {
                 override fun onComplete(response: Any?) {
                     // The SDK may call back off the main thread, and LiveData.value must be set on
@@ -133,14 +133,14 @@ class StandardSlideMenuViewModel : BaseViewModel() {
      */
     fun clearLoginState() {
         loggedIn.value = false
-        userName.value = b0().getString(R.string.not_logged_in)
-        vipText.value = b0().getString(R.string.open_vip_remove_ads)
+        userName.value = application().getString(R.string.not_logged_in)
+        vipText.value = application().getString(R.string.open_vip_remove_ads)
         userInfo = null
         MMKV.defaultMMKV().remove("is_vip")
         MMKV.defaultMMKV().remove("qq_access_token")
         MMKV.defaultMMKV().remove("qq_open_id")
         MMKV.defaultMMKV().remove("qq_expires")
-        tencent.logout(b0())
+        tencent.logout(application())
         // The server token belongs to this QQ account, so it goes too.
         userTokenSource.clearToken()
     }
@@ -255,7 +255,7 @@ class StandardSlideMenuViewModel : BaseViewModel() {
                         // and shows the expiry date.
                         vipText.value = if (getUserInfo2()!!.vipLevel <= 0) {
                             MMKV.defaultMMKV().remove("is_vip")
-                            b0().getString(R.string.open_vip_remove_ads)
+                            application().getString(R.string.open_vip_remove_ads)
                         } else {
                             //展示vip到期时间
                             MMKV.defaultMMKV().encode("is_vip", true)
@@ -265,7 +265,7 @@ class StandardSlideMenuViewModel : BaseViewModel() {
                             // could read 2030/01/31.
                             val time = SimpleDateFormat("yyyy/MM/dd", Locale.ENGLISH)
                                 .format(getUserInfo2()!!.vipExpiresTime)
-                            b0().getString(R.string.vip_expires_pattern, time)
+                            application().getString(R.string.vip_expires_pattern, time)
                         }
                         callback(true)
                     } else {
