@@ -41,7 +41,7 @@ public class PeripheralInitActivityBindingImpl extends PeripheralInitActivityBin
         public void onChange() {
             java.lang.String callbackArg_0 = androidx.databinding.adapters.TextViewBindingAdapter.getTextString(editName);
             // localize variables for thread safety
-            // viewModel.f0()
+            // viewModel.getDeviceName()
             androidx.lifecycle.MutableLiveData<java.lang.String> viewModelF0 = null;
             // viewModel
             cn.wandersnail.bleutility.ui.standard.peripheral.InitializeViewModel viewModel = PeripheralInitActivityBindingImpl.this.viewModel;
@@ -59,7 +59,7 @@ public class PeripheralInitActivityBindingImpl extends PeripheralInitActivityBin
                 // Setting the value makes the LiveData registered in slot 5 report a change, which
                 // marks flag 0x20 and rebinds editName. The adapter's setText leaves the view
                 // alone when the text is unchanged, so typing does not loop.
-                viewModelF0 = viewModel.f0();
+                viewModelF0 = viewModel.getDeviceName();
 
                 boolean viewModelF0JavaLangObjectNull = false;
                 viewModelF0JavaLangObjectNull = (viewModelF0) != (null);
@@ -79,7 +79,7 @@ public class PeripheralInitActivityBindingImpl extends PeripheralInitActivityBin
         public void onChange() {
             java.lang.String callbackArg_0 = androidx.databinding.adapters.TextViewBindingAdapter.getTextString(editPassword);
             // localize variables for thread safety
-            // viewModel.g0()
+            // viewModel.getNotifyValue()
             androidx.lifecycle.MutableLiveData<java.lang.String> viewModelG0 = null;
             // viewModel
             cn.wandersnail.bleutility.ui.standard.peripheral.InitializeViewModel viewModel = PeripheralInitActivityBindingImpl.this.viewModel;
@@ -94,7 +94,7 @@ public class PeripheralInitActivityBindingImpl extends PeripheralInitActivityBin
 
 
 
-                viewModelG0 = viewModel.g0();
+                viewModelG0 = viewModel.getNotifyValue();
 
                 boolean viewModelG0JavaLangObjectNull = false;
                 viewModelG0JavaLangObjectNull = (viewModelG0) != (null);
@@ -114,7 +114,7 @@ public class PeripheralInitActivityBindingImpl extends PeripheralInitActivityBin
         public void onChange() {
             java.lang.String callbackArg_0 = androidx.databinding.adapters.TextViewBindingAdapter.getTextString(editServiceUuid);
             // localize variables for thread safety
-            // viewModel.h0()
+            // viewModel.getServiceUuid()
             androidx.lifecycle.MutableLiveData<java.lang.String> viewModelH0 = null;
             // viewModel
             cn.wandersnail.bleutility.ui.standard.peripheral.InitializeViewModel viewModel = PeripheralInitActivityBindingImpl.this.viewModel;
@@ -129,7 +129,7 @@ public class PeripheralInitActivityBindingImpl extends PeripheralInitActivityBin
 
 
 
-                viewModelH0 = viewModel.h0();
+                viewModelH0 = viewModel.getServiceUuid();
 
                 boolean viewModelH0JavaLangObjectNull = false;
                 viewModelH0JavaLangObjectNull = (viewModelH0) != (null);
@@ -149,7 +149,7 @@ public class PeripheralInitActivityBindingImpl extends PeripheralInitActivityBin
         public void onChange() {
             java.lang.String callbackArg_0 = androidx.databinding.adapters.TextViewBindingAdapter.getTextString(editCharacteristicUuid);
             // localize variables for thread safety
-            // viewModel.i0()
+            // viewModel.getAdServiceUuid()
             androidx.lifecycle.MutableLiveData<java.lang.String> viewModelI0 = null;
             // viewModel
             cn.wandersnail.bleutility.ui.standard.peripheral.InitializeViewModel viewModel = PeripheralInitActivityBindingImpl.this.viewModel;
@@ -164,7 +164,7 @@ public class PeripheralInitActivityBindingImpl extends PeripheralInitActivityBin
 
 
 
-                viewModelI0 = viewModel.i0();
+                viewModelI0 = viewModel.getAdServiceUuid();
 
                 boolean viewModelI0JavaLangObjectNull = false;
                 viewModelI0JavaLangObjectNull = (viewModelI0) != (null);
@@ -184,7 +184,7 @@ public class PeripheralInitActivityBindingImpl extends PeripheralInitActivityBin
         public void onChange() {
             java.lang.String callbackArg_0 = androidx.databinding.adapters.TextViewBindingAdapter.getTextString(editMtu);
             // localize variables for thread safety
-            // viewModel.j0()
+            // viewModel.getCharacteristicValue()
             androidx.lifecycle.MutableLiveData<java.lang.String> viewModelJ0 = null;
             // viewModel
             cn.wandersnail.bleutility.ui.standard.peripheral.InitializeViewModel viewModel = PeripheralInitActivityBindingImpl.this.viewModel;
@@ -199,7 +199,7 @@ public class PeripheralInitActivityBindingImpl extends PeripheralInitActivityBin
 
 
 
-                viewModelJ0 = viewModel.j0();
+                viewModelJ0 = viewModel.getCharacteristicValue();
 
                 boolean viewModelJ0JavaLangObjectNull = false;
                 viewModelJ0JavaLangObjectNull = (viewModelJ0) != (null);
@@ -219,7 +219,7 @@ public class PeripheralInitActivityBindingImpl extends PeripheralInitActivityBin
         public void onChange() {
             java.lang.String callbackArg_0 = androidx.databinding.adapters.TextViewBindingAdapter.getTextString(editInterval);
             // localize variables for thread safety
-            // viewModel.k0()
+            // viewModel.getCharacteristicUuid()
             androidx.lifecycle.MutableLiveData<java.lang.String> viewModelK0 = null;
             // viewModel
             cn.wandersnail.bleutility.ui.standard.peripheral.InitializeViewModel viewModel = PeripheralInitActivityBindingImpl.this.viewModel;
@@ -234,7 +234,7 @@ public class PeripheralInitActivityBindingImpl extends PeripheralInitActivityBin
 
 
 
-                viewModelK0 = viewModel.k0();
+                viewModelK0 = viewModel.getCharacteristicUuid();
 
                 boolean viewModelK0JavaLangObjectNull = false;
                 viewModelK0JavaLangObjectNull = (viewModelK0) != (null);
@@ -456,8 +456,8 @@ public class PeripheralInitActivityBindingImpl extends PeripheralInitActivityBin
             // editMtu's text.
             if ((dirtyFlags & 0xc1L) != 0) {
                     if (viewModel != null) {
-                        // read viewModel.j0()
-                        viewModelValue5 = viewModel.j0();
+                        // read viewModel.getCharacteristicValue()
+                        viewModelValue5 = viewModel.getCharacteristicValue();
                     }
                     // The registration runs even when the LiveData is null, so a LiveData from an
                     // earlier view model is unsubscribed.
@@ -465,20 +465,20 @@ public class PeripheralInitActivityBindingImpl extends PeripheralInitActivityBin
 
 
                     if (viewModelValue5 != null) {
-                        // read viewModel.j0().getValue()
+                        // read viewModel.getCharacteristicValue().getValue()
                         viewModelValue5GetValue = viewModelValue5.getValue();
                     }
             }
             if ((dirtyFlags & 0xc2L) != 0) {
                     if (viewModel != null) {
-                        // read viewModel.g0()
-                        viewModelValue1 = viewModel.g0();
+                        // read viewModel.getNotifyValue()
+                        viewModelValue1 = viewModel.getNotifyValue();
                     }
                     updateLiveDataRegistration(1, viewModelValue1);
 
 
                     if (viewModelValue1 != null) {
-                        // read viewModel.g0().getValue()
+                        // read viewModel.getNotifyValue().getValue()
                         viewModelValue1GetValue = viewModelValue1.getValue();
                     }
             }
@@ -486,25 +486,25 @@ public class PeripheralInitActivityBindingImpl extends PeripheralInitActivityBin
             // re-evaluates the confirm button.
             if ((dirtyFlags & 0xd5L) != 0) {
                     if (viewModel != null) {
-                        // read viewModel.i0()
-                        viewModelValue4 = viewModel.i0();
+                        // read viewModel.getAdServiceUuid()
+                        viewModelValue4 = viewModel.getAdServiceUuid();
                     }
                     updateLiveDataRegistration(2, viewModelValue4);
 
 
                     if (viewModelValue4 != null) {
-                        // read viewModel.i0().getValue()
+                        // read viewModel.getAdServiceUuid().getValue()
                         viewModelValue4GetValue = viewModelValue4.getValue();
                     }
 
 
-                    // read viewModel.i0().getValue().trim()
+                    // read viewModel.getAdServiceUuid().getValue().trim()
                     if (viewModelValue4GetValue != null) {
                         viewModelI0Trim = viewModelValue4GetValue.trim();
                     }
 
 
-                    // read viewModel.i0().getValue().trim().length() > 0
+                    // read viewModel.getAdServiceUuid().getValue().trim().length() > 0
                     viewModelI0TrimIsEmpty = ((viewModelI0Trim != null) ? viewModelI0Trim.length() : 0) > (0);
                 if((dirtyFlags & 0xd5L) != 0) {
                     if(viewModelI0TrimIsEmpty) {
@@ -520,40 +520,40 @@ public class PeripheralInitActivityBindingImpl extends PeripheralInitActivityBin
             }
             if ((dirtyFlags & 0xc8L) != 0) {
                     if (viewModel != null) {
-                        // read viewModel.k0()
-                        viewModelValue2 = viewModel.k0();
+                        // read viewModel.getCharacteristicUuid()
+                        viewModelValue2 = viewModel.getCharacteristicUuid();
                     }
                     updateLiveDataRegistration(3, viewModelValue2);
 
 
                     if (viewModelValue2 != null) {
-                        // read viewModel.k0().getValue()
+                        // read viewModel.getCharacteristicUuid().getValue()
                         viewModelValue2GetValue = viewModelValue2.getValue();
                     }
             }
             if ((dirtyFlags & 0xd0L) != 0) {
                     if (viewModel != null) {
-                        // read viewModel.h0()
-                        viewModelValue3 = viewModel.h0();
+                        // read viewModel.getServiceUuid()
+                        viewModelValue3 = viewModel.getServiceUuid();
                     }
                     updateLiveDataRegistration(4, viewModelValue3);
 
 
                     if (viewModelValue3 != null) {
-                        // read viewModel.h0().getValue()
+                        // read viewModel.getServiceUuid().getValue()
                         viewModelValue3GetValue = viewModelValue3.getValue();
                     }
             }
             if ((dirtyFlags & 0xe0L) != 0) {
                     if (viewModel != null) {
-                        // read viewModel.f0()
-                        viewModelValue0 = viewModel.f0();
+                        // read viewModel.getDeviceName()
+                        viewModelValue0 = viewModel.getDeviceName();
                     }
                     updateLiveDataRegistration(5, viewModelValue0);
 
 
                     if (viewModelValue0 != null) {
-                        // read viewModel.f0().getValue()
+                        // read viewModel.getDeviceName().getValue()
                         viewModelValue0GetValue = viewModelValue0.getValue();
                     }
             }
@@ -562,30 +562,30 @@ public class PeripheralInitActivityBindingImpl extends PeripheralInitActivityBin
         // is still read in the 0xd0 block above.
         if ((dirtyFlags & 0x800L) != 0) {
                 if (viewModel != null) {
-                    // read viewModel.h0()
-                    viewModelValue3 = viewModel.h0();
+                    // read viewModel.getServiceUuid()
+                    viewModelValue3 = viewModel.getServiceUuid();
                 }
                 updateLiveDataRegistration(4, viewModelValue3);
 
 
                 if (viewModelValue3 != null) {
-                    // read viewModel.h0().getValue()
+                    // read viewModel.getServiceUuid().getValue()
                     viewModelValue3GetValue = viewModelValue3.getValue();
                 }
 
 
-                // read viewModel.h0().getValue().trim()
+                // read viewModel.getServiceUuid().getValue().trim()
                 if (viewModelValue3GetValue != null) {
                     viewModelH0Trim = viewModelValue3GetValue.trim();
                 }
 
 
-                // read viewModel.h0().getValue().trim().length() > 0
+                // read viewModel.getServiceUuid().getValue().trim().length() > 0
                 viewModelH0TrimIsEmpty = ((viewModelH0Trim != null) ? viewModelH0Trim.length() : 0) > (0);
         }
         if ((dirtyFlags & 0xd5L) != 0) {
 
-                // read (viewModel.i0().getValue().trim().length() > 0) && (viewModel.h0().getValue().trim().length() > 0)
+                // read (viewModel.getAdServiceUuid().getValue().trim().length() > 0) && (viewModel.getServiceUuid().getValue().trim().length() > 0)
                 viewModelI0AndH0TrimNotEmpty = viewModelI0TrimIsEmpty && viewModelH0TrimIsEmpty;
             if((dirtyFlags & 0xd5L) != 0) {
                 if(viewModelI0AndH0TrimNotEmpty) {
@@ -603,30 +603,30 @@ public class PeripheralInitActivityBindingImpl extends PeripheralInitActivityBin
         // alone sets only 0x10, which is outside 0xc1.
         if ((dirtyFlags & 0x200L) != 0) {
                 if (viewModel != null) {
-                    // read viewModel.j0()
-                    viewModelValue5 = viewModel.j0();
+                    // read viewModel.getCharacteristicValue()
+                    viewModelValue5 = viewModel.getCharacteristicValue();
                 }
                 updateLiveDataRegistration(0, viewModelValue5);
 
 
                 if (viewModelValue5 != null) {
-                    // read viewModel.j0().getValue()
+                    // read viewModel.getCharacteristicValue().getValue()
                     viewModelValue5GetValue = viewModelValue5.getValue();
                 }
 
 
-                // read viewModel.j0().getValue().trim()
+                // read viewModel.getCharacteristicValue().getValue().trim()
                 if (viewModelValue5GetValue != null) {
                     viewModelJ0Trim = viewModelValue5GetValue.trim();
                 }
 
 
-                // read viewModel.j0().getValue().trim().length() > 0
+                // read viewModel.getCharacteristicValue().getValue().trim().length() > 0
                 viewModelJ0TrimIsEmpty = ((viewModelJ0Trim != null) ? viewModelJ0Trim.length() : 0) > (0);
         }
         if ((dirtyFlags & 0xd5L) != 0) {
 
-                // read viewModel.i0(), viewModel.h0() and viewModel.j0() all hold non-blank text
+                // read viewModel.getAdServiceUuid(), viewModel.getServiceUuid() and viewModel.getCharacteristicValue() all hold non-blank text
                 confirmButtonEnabled = (viewModelI0AndH0TrimNotEmpty) ? (viewModelJ0TrimIsEmpty) : (false);
             this.confirmButton.setEnabled(confirmButtonEnabled);
         }
@@ -664,12 +664,12 @@ public class PeripheralInitActivityBindingImpl extends PeripheralInitActivityBin
     // dirty flag
     private  long mDirtyFlags = 0xffffffffffffffffL;
     /* flag mapping
-        flag 0 (0x1L): viewModel.j0()
-        flag 1 (0x2L): viewModel.g0()
-        flag 2 (0x4L): viewModel.i0()
-        flag 3 (0x8L): viewModel.k0()
-        flag 4 (0x10L): viewModel.h0()
-        flag 5 (0x20L): viewModel.f0()
+        flag 0 (0x1L): viewModel.getCharacteristicValue()
+        flag 1 (0x2L): viewModel.getNotifyValue()
+        flag 2 (0x4L): viewModel.getAdServiceUuid()
+        flag 3 (0x8L): viewModel.getCharacteristicUuid()
+        flag 4 (0x10L): viewModel.getServiceUuid()
+        flag 5 (0x20L): viewModel.getDeviceName()
         flag 6 (0x40L): viewModel
         flag 7 (0x80L): null
         flag 8 (0x100L): i0 or h0 blank

@@ -36,15 +36,6 @@ class InitializeViewModel : BaseViewModel() {
     val characteristicValue: MutableLiveData<String>
     val notifyValue: MutableLiveData<String>
 
-    // The same fields under the names PeripheralInitActivityBindingImpl reads (edit boxes 1..6:
-    // device name, advertised service, service, characteristic, characteristic value, notify value).
-    fun f0() = deviceName
-    fun g0() = notifyValue
-    fun h0() = serviceUuid
-    fun i0() = adServiceUuid
-    fun j0() = characteristicValue
-    fun k0() = characteristicUuid
-
     init {
         deviceName = MutableLiveData<String>().apply {
             // decodeString returns the given default when the key is absent, so a first run shows
