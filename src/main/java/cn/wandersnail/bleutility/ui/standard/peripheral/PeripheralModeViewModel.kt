@@ -163,11 +163,11 @@ class PeripheralModeViewModel : BaseViewModel() {
     private fun loadSettings(): PeripheralSettings {
         val result: PeripheralSettings
         // A missing key yields a default PeripheralSettings, so first launch never parses JSON.
-        val decodeString = MMKV.defaultMMKV().decodeString("slave_mode_settings")
-        result = if (decodeString == null) {
+        val json = MMKV.defaultMMKV().decodeString("slave_mode_settings")
+        result = if (json == null) {
             PeripheralSettings()
         } else {
-            JSON.parseObject(decodeString, PeripheralSettings::class.java)
+            JSON.parseObject(json, PeripheralSettings::class.java)
         }
         return result
     }
@@ -243,18 +243,18 @@ class PeripheralModeViewModel : BaseViewModel() {
             }
             // String(value) decodes with the platform default charset, so non-text bytes show as
             // replacement characters unless hex display is on.
-            val str = if (showHex.value!!) {
+            val text = if (showHex.value!!) {
                 StringUtils.toHex(value)
             } else {
                 String(value)
             }
-            val origin = "${string(R.string.receive)}: $str"
-            var log = "${string(R.string.receive)}[${device.address}]: $str"
+            val origin = "${string(R.string.receive)}: $text"
+            var log = "${string(R.string.receive)}[${device.address}]: $text"
             if (briefLog.value == true) {
                 log = origin
             }
             addLog(msg = log, color = 0xFF088C32.toInt())
-            AppLog.getInstance().log(Log.DEBUG, 0, "${string(R.string.receive)}[${device.address}]: $str")
+            AppLog.getInstance().log(Log.DEBUG, 0, "${string(R.string.receive)}[${device.address}]: $text")
             // While periodic sending is off, a write from a subscribed client triggers one
             // immediate notification back to it.
             if (notifyDevices.contains(device) && !isRunning && notifyEnabled.value == true) {
@@ -268,12 +268,12 @@ class PeripheralModeViewModel : BaseViewModel() {
             if (status != BluetoothGatt.GATT_SUCCESS) {
                 return
             }
-            var str = ""
+            var state = ""
             var log = ""
             when (newState) {
                 BluetoothProfile.STATE_CONNECTING -> {
-                    str = string(R.string.connecting)
-                    log = "[${device.address}] $str"
+                    state = string(R.string.connecting)
+                    log = "[${device.address}] $state"
                 }
 
                 BluetoothProfile.STATE_CONNECTED -> {
@@ -283,13 +283,13 @@ class PeripheralModeViewModel : BaseViewModel() {
                         connectedDeviceSet.add(device)
                         connectedDevices.value = connectedDeviceSet
                     }
-                    str = string(R.string.connected)
-                    log = "[${device.address}] $str"
+                    state = string(R.string.connected)
+                    log = "[${device.address}] $state"
                 }
 
                 BluetoothProfile.STATE_DISCONNECTING -> {
-                    str = string(R.string.disconnecting)
-                    log = "[${device.address}] $str"
+                    state = string(R.string.disconnecting)
+                    log = "[${device.address}] $state"
                 }
 
                 BluetoothProfile.STATE_DISCONNECTED -> {
@@ -300,8 +300,8 @@ class PeripheralModeViewModel : BaseViewModel() {
                             connectedDevices.value = connectedDeviceSet
                         }
                     }
-                    str = string(R.string.disconnected)
-                    log = "[${device.address}] $str"
+                    state = string(R.string.disconnected)
+                    log = "[${device.address}] $state"
                     // Removed right away on the binder thread so the next timer tick stops
                     // notifying this device.
                     notifyDevices.remove(device)
@@ -309,10 +309,10 @@ class PeripheralModeViewModel : BaseViewModel() {
 
                 else -> return
             }
-            // STATE_* values outside the four handled ones returned earlier, so str and log are
+            // STATE_* values outside the four handled ones returned earlier, so state and log are
             // always filled here.
             if (briefLog.value == true) {
-                addLog(msg = str, color = 0xFF000000.toInt())
+                addLog(msg = state, color = 0xFF000000.toInt())
             } else {
                 addLog(msg = log, color = 0xFF000000.toInt())
             }
@@ -413,13 +413,13 @@ class PeripheralModeViewModel : BaseViewModel() {
             BluetoothGattCharacteristic.PERMISSION_READ or BluetoothGattCharacteristic.PERMISSION_WRITE
         )
         //配置描述符
-        val descriptor1 = BluetoothGattDescriptor(
+        val descriptor = BluetoothGattDescriptor(
             CLIENT_CONFIG_UUID,
             BluetoothGattCharacteristic.PERMISSION_READ or BluetoothGattCharacteristic.PERMISSION_WRITE
         )
         // Without this descriptor a client has no place to write ENABLE_NOTIFICATION_VALUE, so
         // onDescriptorWriteRequest would never add anyone to notifyDevices.
-        characteristic.addDescriptor(descriptor1)
+        characteristic.addDescriptor(descriptor)
         service.addCharacteristic(characteristic)
         gattServer = bluetoothManager.openGattServer(getApplication<Application>(), gattServerCallback)//打开Gatt服务
         gattServer!!.addService(service)
@@ -435,18 +435,18 @@ class PeripheralModeViewModel : BaseViewModel() {
             ?.getCharacteristic(characteristicUuid)
         characteristic?.value = notifyValue
         gattServer?.notifyCharacteristicChanged(device, characteristic, false)
-        val str = if (showHex.value!!) {
+        val text = if (showHex.value!!) {
             StringUtils.toHex(notifyValue)
         } else {
             String(notifyValue)
         }
-        val origin = "${string(R.string.notify)}: $str"
-        var log = "${string(R.string.notify)}[${device.address}]: $str"
+        val origin = "${string(R.string.notify)}: $text"
+        var log = "${string(R.string.notify)}[${device.address}]: $text"
         if (briefLog.value == true) {
             log = origin
         }
         addLog(msg = log, color = 0xFF2D78E7.toInt())
-        AppLog.getInstance().log(Log.DEBUG, 0, "${string(R.string.notify)}[${device.address}]: $str")
+        AppLog.getInstance().log(Log.DEBUG, 0, "${string(R.string.notify)}[${device.address}]: $text")
     }
 
     /**
@@ -492,10 +492,10 @@ class PeripheralModeViewModel : BaseViewModel() {
      */
     private fun hexToBytes(hex: String): ByteArray {
         val hs = hex.replace(" ", "")
-        val hexWithout0 = if (hs.length % 2 != 0) "0$hs" else hs
-        val tmpArray = ByteArray(hexWithout0.length / 2)
+        val paddedHex = if (hs.length % 2 != 0) "0$hs" else hs
+        val tmpArray = ByteArray(paddedHex.length / 2)
         for (i in tmpArray.indices) {
-            val hexStringPair = hexWithout0.substring(2 * i, 2 * i + 2)
+            val hexStringPair = paddedHex.substring(2 * i, 2 * i + 2)
             tmpArray[i] = hexStringPair.toInt(16).toByte()
         }
         return tmpArray
