@@ -161,15 +161,13 @@ class PeripheralModeViewModel : BaseViewModel() {
     }
 
     private fun loadSettings(): PeripheralSettings {
-        val result: PeripheralSettings
         // A missing key yields a default PeripheralSettings, so first launch never parses JSON.
         val json = MMKV.defaultMMKV().decodeString("slave_mode_settings")
-        result = if (json == null) {
+        return if (json == null) {
             PeripheralSettings()
         } else {
             JSON.parseObject(json, PeripheralSettings::class.java)
         }
-        return result
     }
 
     /**
