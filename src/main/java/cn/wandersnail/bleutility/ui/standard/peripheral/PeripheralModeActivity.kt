@@ -233,12 +233,12 @@ class PeripheralModeActivity : BaseBindingActivity<PeripheralModeViewModel, Peri
         // Each extra is asserted with !!, so starting this screen without any of the six keys
         // throws.
         viewModel.start(
-            intent.getStringExtra("device_name")!!,
-            intent.getStringExtra("ad_service_uuid")!!,
-            intent.getStringExtra("service_uuid")!!,
-            intent.getStringExtra("characteristic_uuid")!!,
-            intent.getStringExtra("characteristic_value")!!,
-            intent.getStringExtra("notify_value")!!
+            intent.getStringExtra(InitializeActivity.DEVICE_NAME)!!,
+            intent.getStringExtra(InitializeActivity.AD_SERVICE_UUID)!!,
+            intent.getStringExtra(InitializeActivity.SERVICE_UUID)!!,
+            intent.getStringExtra(InitializeActivity.CHARACTERISTIC_UUID)!!,
+            intent.getStringExtra(InitializeActivity.CHARACTERISTIC_VALUE)!!,
+            intent.getStringExtra(InitializeActivity.NOTIFY_VALUE)!!
         )
         // Updates arriving while finishing or destroyed are ignored. An empty list shows
         // rippleLayout; a non-empty one hides it.
