@@ -367,10 +367,10 @@ class PeripheralModeActivity : BaseBindingActivity<PeripheralModeViewModel, Peri
         // Indices come from the copy, so logs added to the view model during the loop can't shift
         // them.
         for (index in start..end) {
-            val it = tempLogs[index]
+            val log = tempLogs[index]
             val f = SimpleDateFormat("HH:mm:ss.SSS", Locale.ENGLISH)
-            val time = "${f.format(it.timeValue)}> "
-            sb.append(time).append(it.contentText).append("\n")
+            val time = "${f.format(log.timeValue)}> "
+            sb.append(time).append(log.contentText).append("\n")
         }
         tempLogs.clear()
         // Built on first use; the same dialog is reused for later long presses.
