@@ -126,7 +126,7 @@ class MainViewModel : BaseViewModel(), EventObserver {
         }
     }
 
-    private class NoticeDismissTask(
+    private class ShowNoticeTask(
         private val presenter: NoticeDialogPresenter,
         private val info: NetInfo
     ) :
@@ -181,9 +181,9 @@ class MainViewModel : BaseViewModel(), EventObserver {
         // An equal device already in the list is replaced in place, which keeps its position.
         // Otherwise the device is appended.
         val devicesCopy = ArrayList(activeDevices.value!!)
-        val device1 = devicesCopy.indexOf(device)
-        if (device1 >= 0) {
-            devicesCopy[device1] = device
+        val index = devicesCopy.indexOf(device)
+        if (index >= 0) {
+            devicesCopy[index] = device
         } else {
             devicesCopy.add(device)
         }
@@ -280,7 +280,7 @@ class MainViewModel : BaseViewModel(), EventObserver {
             // An "ad" notice is replaced by the VIP prompt when ads may not be shown.
             if (netInfo.notice!!.type != "ad" || app.canAdShow()) {
                 val dialogPresenter = NoticeDialogPresenter(activity)
-                mainHandler.postDelayed(NoticeDismissTask(dialogPresenter, netInfo), 2000)
+                mainHandler.postDelayed(ShowNoticeTask(dialogPresenter, netInfo), 2000)
             } else {
                 promptVip = true
             }
@@ -408,19 +408,19 @@ class MainViewModel : BaseViewModel(), EventObserver {
             removeActiveDevice(device as BleDevice)
             MyApplication.getInstance().removeDevPage(device.getAddress())
         } else {
-            val device1 = device as BleDevice
-            if (device1.isConnected) {
+            val bleDevice = device as BleDevice
+            if (bleDevice.isConnected) {
                 if (favorDevices.value != null) {
                     val copy = ArrayList(favorDevices.value!!)
-                    val get = copy.find { it.addr == device.getAddress() }
-                    device1.alias = get?.alias
-                    device1.isFavor = get != null
+                    val favor = copy.find { it.addr == device.getAddress() }
+                    bleDevice.alias = favor?.alias
+                    bleDevice.isFavor = favor != null
                 }
                 // The last connected device is kept as JSON under "last_connected_dev".
-                MMKV.defaultMMKV().encode("last_connected_dev", JSON.toJSONString(device1))
+                MMKV.defaultMMKV().encode("last_connected_dev", JSON.toJSONString(bleDevice))
                 connectedEvent.value = Event(Unit)
             }
-            upsertActiveDevice(device1)
+            upsertActiveDevice(bleDevice)
         }
     }
 
