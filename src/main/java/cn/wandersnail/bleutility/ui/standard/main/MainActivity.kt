@@ -261,7 +261,7 @@ class MainActivity : BaseBindingActivity<MainViewModel, MainActivityBinding>() {
     }
 
     /**
-     * Shown for bluetoothUnavailableEvent. The requester is created once, on the first Allow, and
+     * Shown for permissionMissingEvent. The requester is created once, on the first Allow, and
      * reused after that. Its callback retries the scan only when no permission was denied.
      */
     private fun requestLocationPermissionDialog() {
@@ -441,7 +441,7 @@ class MainActivity : BaseBindingActivity<MainViewModel, MainActivityBinding>() {
                 setScanAdapter(adapter)
                 setRefreshListener { viewModel.startScan(true) }
             }
-            viewModel.permissionPromptEvent.observe(this@MainActivity, EventObserver<Unit> {
+            viewModel.scanListChangedEvent.observe(this@MainActivity, EventObserver<Unit> {
                 scanFragment.updateEmptyLayout()
             })
         }
@@ -482,13 +482,13 @@ class MainActivity : BaseBindingActivity<MainViewModel, MainActivityBinding>() {
         viewModel.bluetoothEnableRequest.observe(this, EventObserver<Unit> {
             requestEnableBluetooth()
         })
-        viewModel.bluetoothUnavailableEvent.observe(this, EventObserver<Unit> {
+        viewModel.permissionMissingEvent.observe(this, EventObserver<Unit> {
             requestLocationPermissionDialog()
         })
         viewModel.scanErrorEvent.observe(this, EventObserver<Unit> {
             showStartScanFailDialog()
         })
-        viewModel.bluetoothOffEvent.observe(this, EventObserver<Unit> {
+        viewModel.noNetworkEvent.observe(this, EventObserver<Unit> {
             AppHelper.ensureNetworkOrWarn(this)
         })
         // In this list, onConnect releases the existing connection and onDetail reopens

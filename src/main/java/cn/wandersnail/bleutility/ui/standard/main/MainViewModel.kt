@@ -44,10 +44,10 @@ class MainViewModel : BaseViewModel(), EventObserver {
     private var interstitialAd: InstlAd? = null
     val activeDevices = MutableLiveData<List<BleDevice>>().apply { value = listOf() }
     val scanning = MutableLiveData<Boolean>().apply { value = false }
-    val bluetoothOffEvent = MutableLiveData<Event<Unit>>()
+    val noNetworkEvent = MutableLiveData<Event<Unit>>()
     val scanResults = MutableLiveData<Event<List<BleDevice>>>()
     val bluetoothEnableRequest = MutableLiveData<Event<Unit>>()
-    val bluetoothUnavailableEvent = MutableLiveData<Event<Unit>>()
+    val permissionMissingEvent = MutableLiveData<Event<Unit>>()
     val locationDisabledEvent = MutableLiveData<Event<Unit>>()
     val scanErrorEvent = MutableLiveData<Event<Unit>>()
     private val favorDao = DataSourceProvider().getDataSource(FavorDeviceSource::class.java)
@@ -55,7 +55,7 @@ class MainViewModel : BaseViewModel(), EventObserver {
     val scanFilter = MutableLiveData<ScanFilter>().apply { value = ScanFilter() }
     private val mainHandler = Handler(Looper.getMainLooper())
     val restartScanEvent = MutableLiveData<Event<Unit>>()
-    val permissionPromptEvent = MutableLiveData<Event<Unit>>()
+    val scanListChangedEvent = MutableLiveData<Event<Unit>>()
     val connectedEvent = MutableLiveData<Event<Unit>>()
     val interstitialEvent = MutableLiveData<Event<Unit>>()
     private var scanActive = false
@@ -108,10 +108,10 @@ class MainViewModel : BaseViewModel(), EventObserver {
         }
 
         override fun onScanError(errorCode: Int, errorMsg: String) {
-            // Error code 0 maps to bluetoothUnavailableEvent and 1 to locationDisabledEvent. Every
+            // Error code 0 maps to permissionMissingEvent and 1 to locationDisabledEvent. Every
             // other code maps to scanErrorEvent.
             when (errorCode) {
-                0 -> bluetoothUnavailableEvent.value =
+                0 -> permissionMissingEvent.value =
                     Event(Unit)
                 1 -> locationDisabledEvent.value =
                     Event(Unit)
@@ -225,7 +225,7 @@ class MainViewModel : BaseViewModel(), EventObserver {
             restartScanEvent.value = Event(Unit)
             mainHandler.postDelayed(StartScanTask, 200L)
         } else {
-            bluetoothOffEvent.value = Event(Unit)
+            noNetworkEvent.value = Event(Unit)
         }
     }
 

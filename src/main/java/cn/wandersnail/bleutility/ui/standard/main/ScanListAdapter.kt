@@ -287,8 +287,8 @@ class ScanListAdapter(
     //通知列表数据变化
     override fun notifyDataSetChanged() {
         super.notifyDataSetChanged()
-        // Every refresh also posts an event so observers of permissionPromptEvent can react to the list change.
-        viewModel.permissionPromptEvent.value = Event(Unit)
+        // Every refresh also posts an event so observers of scanListChangedEvent can react to the list change.
+        viewModel.scanListChangedEvent.value = Event(Unit)
     }
 
     init {
