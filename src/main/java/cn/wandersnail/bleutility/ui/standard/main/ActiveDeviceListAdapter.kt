@@ -22,7 +22,7 @@ class ActiveDeviceListAdapter(context: Context) : BaseListAdapter<BleDevice>(con
     override fun createViewHolder(viewType: Int): BaseViewHolder<BleDevice> = DeviceViewHolder()
 
     interface DeviceActionListener {
-        fun onConnect(device: BleDevice)
+        fun onRelease(device: BleDevice)
         fun onDetail(device: BleDevice)
     }
     inner class DeviceViewHolder : BaseViewHolder<BleDevice>() {
@@ -40,12 +40,12 @@ class ActiveDeviceListAdapter(context: Context) : BaseListAdapter<BleDevice>(con
 
         override fun createView(): View {
             binding = ActiveDeviceItemBinding.inflate(LayoutInflater.from(context))
-            // A tap on the row asks for details, while the destroy button reports onConnect.
+            // A tap on the row asks for details, while the destroy button reports onRelease.
             binding!!.itemView.setOnClickListener {
                 listener?.onDetail(binding!!.itemView.tag as BleDevice)
             }
             binding!!.btnDestroy.setOnClickListener {
-                listener?.onConnect(binding!!.itemView.tag as BleDevice)
+                listener?.onRelease(binding!!.itemView.tag as BleDevice)
             }
             return binding!!.root
         }

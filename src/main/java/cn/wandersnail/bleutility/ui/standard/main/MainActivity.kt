@@ -491,11 +491,11 @@ class MainActivity : BaseBindingActivity<MainViewModel, MainActivityBinding>() {
         viewModel.noNetworkEvent.observe(this, EventObserver<Unit> {
             AppHelper.ensureNetworkOrWarn(this)
         })
-        // In this list, onConnect releases the existing connection and onDetail reopens
+        // In this list, onRelease releases the existing connection and onDetail reopens
         // DeviceActivity for that device.
         val activeAdapter = ActiveDeviceListAdapter(this)
         activeAdapter.listener = object : ActiveDeviceListAdapter.DeviceActionListener {
-            override fun onConnect(device: BleDevice) {
+            override fun onRelease(device: BleDevice) {
                 EasyBLE.getInstance().releaseConnection(device)
             }
 
