@@ -39,12 +39,12 @@ class ScanListAdapter(
     private val lastAddTimes = HashMap<String, Long>()
 
     private fun matchFilter(device: Device): Boolean {
-        val settings = viewModel.findFavorDevice(device.address)
+        val favor = viewModel.findFavorDevice(device.address)
         val filter = viewModel.scanFilter.value!!
         val matched = filter.nameOrAddr.isEmpty()
                 || device.name.contains(filter.nameOrAddr, true)
                 || device.address.contains(filter.nameOrAddr, true)
-                || settings?.alias?.contains(filter.nameOrAddr, true) == true
+                || favor?.alias?.contains(filter.nameOrAddr, true) == true
         if (!matched) {
             return false
         }
@@ -71,8 +71,8 @@ class ScanListAdapter(
         if (filter.onlyNameNonnull && device.name.isEmpty()) {
             return false
         }
-        // A device only counts as a favourite when findFavorDevice returns settings for its address.
-        if (filter.onlyFavor && settings == null) {
+        // A device only counts as a favourite when findFavorDevice returns an entry for its address.
+        if (filter.onlyFavor && favor == null) {
             return false
         }
         return true
