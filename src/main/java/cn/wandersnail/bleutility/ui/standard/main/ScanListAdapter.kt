@@ -266,8 +266,7 @@ class ScanListAdapter(
     fun addDevices(list: List<BleDevice>) {
         var needNotify = false
         for (device in list) {
-            val r = updateOrAdd(device)
-            if (r) {
+            if (updateOrAdd(device)) {
                 needNotify = true
             }
         }
