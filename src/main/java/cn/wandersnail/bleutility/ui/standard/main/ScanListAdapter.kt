@@ -331,7 +331,7 @@ class ScanListAdapter(
                         break
                     }
                     val data = ByteArray(length - 1)
-                    buffer[data]
+                    buffer.get(data)
                     // The raw hex is rebuilt only from structures that parsed, so it leaves out
                     // any trailing padding or truncated bytes.
                     byteList.add(length.toByte())
