@@ -9,6 +9,7 @@ package cn.wandersnail.bleutility.ui.standard.main
 import android.app.Activity
 import android.text.InputFilter
 import android.view.Gravity
+import android.view.ViewGroup
 import android.widget.SeekBar
 import cn.wandersnail.bleutility.databinding.ScanFilterDialogBinding
 import cn.wandersnail.commons.util.UiUtils
@@ -29,7 +30,7 @@ class ScanFilterDialogController(activity: Activity, private val viewModel: Main
         // Offsets the dialog by the action bar height so it opens just below the bar.
         dialog.setOffset(0, UiUtils.getActionBarSize(activity).toInt())
         dialog.setGravity(Gravity.TOP)
-        dialog.setSize(-1, -2)
+        dialog.setSize(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
         binding.viewModel = viewModel
         binding.sbRssi.setOnSeekBarChangeListener(object : SeekBar.OnSeekBarChangeListener {
             override fun onProgressChanged(seekBar: SeekBar?, progress: Int, fromUser: Boolean) {

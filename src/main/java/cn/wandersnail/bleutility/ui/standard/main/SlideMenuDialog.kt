@@ -8,6 +8,7 @@ package cn.wandersnail.bleutility.ui.standard.main
 import android.app.Activity
 import android.view.Gravity
 import android.view.View
+import android.view.ViewGroup
 import android.widget.TextView
 import cn.wandersnail.bleutility.helper.AppHelper
 import cn.wandersnail.widget.dialog.BaseDialog
@@ -26,8 +27,7 @@ class SlideMenuDialog(
     init {
         logoutView = view.findViewById(R.id.tvLogout)
         openVipView = view.findViewById(R.id.tvOpenVip)
-        // -1 and -2 are the standard layout values for full width and wrap-content height.
-        setSize(-1, -2)
+        setSize(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
         setGravity(Gravity.BOTTOM)
         setAnimation(R.style.DialogAnimFromBottom)
     }

@@ -1,5 +1,6 @@
 package cn.wandersnail.bleutility.ui.standard.main
 
+import android.bluetooth.BluetoothDevice
 import android.content.Intent
 import android.net.Uri
 import android.os.Build
@@ -109,7 +110,7 @@ class StandardSlideMenuFragment : BaseBindingFragment<StandardSlideMenuViewModel
                 lineBreakLabel(MMKV.defaultMMKV().decodeInt("line_break", 0))
             )
         )
-        if (Build.VERSION.SDK_INT >= 23) items.add(SettingItem(getString(R.string.transport), BleConnConfigMgr.getTransportString(requireContext(), BleConnConfigMgr.transport)))
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) items.add(SettingItem(getString(R.string.transport), BleConnConfigMgr.getTransportString(requireContext(), BleConnConfigMgr.transport)))
         items.add(SettingItem(getString(R.string.view_log), "", true))
         items.add(SettingItem(getString(R.string.my_favor), "", true))
         if (MyApplication.instance.canAdShow()) items.add(SettingItem(getString(R.string.switch_to_lite_no_ads), "", true))
@@ -218,7 +219,7 @@ class StandardSlideMenuFragment : BaseBindingFragment<StandardSlideMenuViewModel
                             dialog.show()
                         }
                         getString(R.string.transport) -> {
-                            if (Build.VERSION.SDK_INT >= 23) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                                 val transport = BleConnConfigMgr.getTransportString(
                                     activity!!,
                                     BleConnConfigMgr.transport
@@ -243,9 +244,9 @@ class StandardSlideMenuFragment : BaseBindingFragment<StandardSlideMenuViewModel
                                     singleChoiceDialog.dismiss()
                                     // list order is auto, LE, BR/EDR
                                     val transportType = when (position) {
-                                        0 -> 0
-                                        1 -> 2
-                                        else -> 1
+                                        0 -> BluetoothDevice.TRANSPORT_AUTO
+                                        1 -> BluetoothDevice.TRANSPORT_LE
+                                        else -> BluetoothDevice.TRANSPORT_BREDR
                                     }
                                     BleConnConfigMgr.transport = transportType
                                     findItemByContent(getString(R.string.transport))?.value =

@@ -24,6 +24,7 @@ import android.bluetooth.le.AdvertiseCallback
 import android.bluetooth.le.AdvertiseData
 import android.bluetooth.le.AdvertiseSettings
 import android.content.Context
+import android.graphics.Color
 import android.os.ParcelUuid
 import android.util.Log
 import android.view.View
@@ -310,9 +311,9 @@ class PeripheralModeViewModel : BaseViewModel() {
             // STATE_* values outside the four handled ones returned earlier, so state and log are
             // always filled here.
             if (briefLog.value == true) {
-                addLog(msg = state, color = 0xFF000000.toInt())
+                addLog(msg = state, color = Color.BLACK)
             } else {
-                addLog(msg = log, color = 0xFF000000.toInt())
+                addLog(msg = log, color = Color.BLACK)
             }
             AppLog.getInstance().log(Log.DEBUG, 0, log)
         }
