@@ -110,7 +110,7 @@ class MainActivity : BaseBindingActivity<MainViewModel, MainActivityBinding>() {
      * Scan filter dialog controller, created in onCreate and shown by the first item of the plus
      * menu.
      */
-    private var presenter: ScanFilterDialogController? = null
+    private var scanFilterDialog: ScanFilterDialogController? = null
     private var advertiseDialog: AdvertiseContentDialog? = null
     /**
      * Created with the activity; the scan and connection fragments are the two pager pages, in the
@@ -383,7 +383,7 @@ class MainActivity : BaseBindingActivity<MainViewModel, MainActivityBinding>() {
                 override fun onAccept(parent: AdapterView<*>?, view: View, position: Int, id: Long) {
                     when (position) {
                         0 -> {//搜索过滤条件
-                            presenter?.show()
+                            scanFilterDialog?.show()
                         }
 
                         1 -> {//扫码连接
@@ -431,7 +431,7 @@ class MainActivity : BaseBindingActivity<MainViewModel, MainActivityBinding>() {
             replace(R.id.slideMenu, slideMenuFragment)
             commitAllowingStateLoss()
         }
-        presenter = ScanFilterDialogController(this, viewModel)
+        scanFilterDialog = ScanFilterDialogController(this, viewModel)
         val adapter = ScanListAdapter(this, viewModel)
         // The fragment's views may not exist yet, so the adapter, the pull-to-refresh handler that
         // forces startScan(true) and the permission observer are attached only once its view is
