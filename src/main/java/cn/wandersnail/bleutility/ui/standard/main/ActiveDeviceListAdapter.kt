@@ -19,7 +19,7 @@ class ActiveDeviceListAdapter(context: Context) : BaseListAdapter<BleDevice>(con
      * Optional; taps do nothing while it is null.
      */
     var listener: DeviceActionListener? = null
-    override fun createViewHolder(viewType: Int): BaseViewHolder<BleDevice> = DeviceViewHolder()
+    override fun createViewHolder(position: Int): BaseViewHolder<BleDevice> = DeviceViewHolder()
 
     interface DeviceActionListener {
         fun onRelease(device: BleDevice)
