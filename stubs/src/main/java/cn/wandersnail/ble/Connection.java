@@ -15,6 +15,7 @@ import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothGattDescriptor;
 import android.bluetooth.BluetoothGattService;
 import android.bluetooth.BluetoothProfile;
+import android.bluetooth.BluetoothStatusCodes;
 import android.bluetooth.le.BluetoothLeScanner;
 import android.bluetooth.le.ScanCallback;
 import android.bluetooth.le.ScanFilter;
@@ -157,7 +158,7 @@ public class Connection {
         BluetoothDevice bd = device.getOriginDevice();
         BluetoothGatt g = null;
         try {
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 g = bd.connectGatt(ble.context(), false, callback, configuration.transport);
             } else {
                 g = bd.connectGatt(ble.context(), false, callback);
@@ -507,8 +508,8 @@ public class Connection {
                         byte[] v = !r.enable ? BluetoothGattDescriptor.DISABLE_NOTIFICATION_VALUE
                                 : r.getType() == RequestType.SET_NOTIFICATION ? BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE
                                 : BluetoothGattDescriptor.ENABLE_INDICATION_VALUE;
-                        if (Build.VERSION.SDK_INT >= 33) {
-                            started = g.writeDescriptor(d, v) == 0;
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+                            started = g.writeDescriptor(d, v) == BluetoothStatusCodes.SUCCESS;
                         } else {
                             d.setValue(v);
                             started = g.writeDescriptor(d);
@@ -543,8 +544,8 @@ public class Connection {
 
     private boolean writePacket(BluetoothGatt g, BluetoothGattCharacteristic c) {
         byte[] packet = packets[packetIndex];
-        if (Build.VERSION.SDK_INT >= 33) {
-            return g.writeCharacteristic(c, packet, writeType) == 0;
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            return g.writeCharacteristic(c, packet, writeType) == BluetoothStatusCodes.SUCCESS;
         }
         c.setWriteType(writeType);
         c.setValue(packet);

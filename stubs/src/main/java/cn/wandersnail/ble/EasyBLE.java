@@ -107,7 +107,7 @@ public class EasyBLE {
         }
         this.application = application;
         IntentFilter filter = new IntentFilter(BluetoothAdapter.ACTION_STATE_CHANGED);
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             application.registerReceiver(adapterReceiver, filter, Context.RECEIVER_EXPORTED);
         } else {
             application.registerReceiver(adapterReceiver, filter);
@@ -284,12 +284,12 @@ public class EasyBLE {
             scanError(2, "Bluetooth is off or missing");
             return;
         }
-        if (Build.VERSION.SDK_INT >= 31) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             if (!granted(app, Manifest.permission.BLUETOOTH_SCAN)) {
                 scanError(0, "lacking permission BLUETOOTH_SCAN");
                 return;
             }
-        } else if (Build.VERSION.SDK_INT >= 23) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (!granted(app, Manifest.permission.ACCESS_FINE_LOCATION) && !granted(app, Manifest.permission.ACCESS_COARSE_LOCATION)) {
                 scanError(0, "lacking location permission");
                 return;
@@ -355,7 +355,7 @@ public class EasyBLE {
                 };
                 discoveryReceiver = receiver;
                 IntentFilter filter = new IntentFilter(BluetoothDevice.ACTION_FOUND);
-                if (Build.VERSION.SDK_INT >= 33) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                     app.registerReceiver(receiver, filter, Context.RECEIVER_EXPORTED);
                 } else {
                     app.registerReceiver(receiver, filter);
@@ -486,7 +486,7 @@ public class EasyBLE {
         device.setRssi(rssi);
         device.setScanRecord(scanRecord);
         device.setScanResult(result);
-        if (result != null && Build.VERSION.SDK_INT >= 26) {
+        if (result != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             device.setConnectable(result.isConnectable());
         }
         Connection connection = getConnection(device);
@@ -509,7 +509,7 @@ public class EasyBLE {
         if (lm == null) {
             return false;
         }
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             return lm.isLocationEnabled();
         }
         return lm.isProviderEnabled(LocationManager.GPS_PROVIDER) || lm.isProviderEnabled(LocationManager.NETWORK_PROVIDER);

@@ -21,7 +21,7 @@ final class RoundBackground {
         ColorStateList colors = null;
         if (background instanceof ColorDrawable) {
             colors = ColorStateList.valueOf(((ColorDrawable) background).getColor());
-        } else if (Build.VERSION.SDK_INT >= 29 && background instanceof ColorStateListDrawable) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q && background instanceof ColorStateListDrawable) {
             colors = ((ColorStateListDrawable) background).getColorStateList();
         }
         if (colors == null) {
