@@ -18,6 +18,9 @@ import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import static android.view.ViewGroup.LayoutParams.MATCH_PARENT;
+import static android.view.ViewGroup.LayoutParams.WRAP_CONTENT;
+
 public class DefaultAlertDialog extends BaseDialog<DefaultAlertDialog> {
     private final TextView titleView;
     private final TextView messageView;
@@ -47,7 +50,7 @@ public class DefaultAlertDialog extends BaseDialog<DefaultAlertDialog> {
         titleView.setGravity(Gravity.CENTER);
         titleView.setPadding(dp20, dp8 + dp8 / 2, dp20, dp8 / 2);
         titleView.setVisibility(View.GONE);
-        root.addView(titleView, new LinearLayout.LayoutParams(-1, -2));
+        root.addView(titleView, new LinearLayout.LayoutParams(MATCH_PARENT, WRAP_CONTENT));
 
         messageView = new TextView(activity);
         messageView.setTextColor(0xFF555555);
@@ -55,19 +58,19 @@ public class DefaultAlertDialog extends BaseDialog<DefaultAlertDialog> {
         messageView.setGravity(Gravity.CENTER);
         messageView.setPadding(dp20, dp8 + dp8 / 2, dp20, dp8 + dp8 / 2);
         messageView.setVisibility(View.GONE);
-        root.addView(messageView, new LinearLayout.LayoutParams(-1, -2));
+        root.addView(messageView, new LinearLayout.LayoutParams(MATCH_PARENT, WRAP_CONTENT));
 
         contentLayout = new FrameLayout(activity);
         contentLayout.setPadding(dp20, dp8, dp20, dp8);
         contentLayout.setVisibility(View.GONE);
-        root.addView(contentLayout, new LinearLayout.LayoutParams(-1, -2));
+        root.addView(contentLayout, new LinearLayout.LayoutParams(MATCH_PARENT, WRAP_CONTENT));
 
         buttonBar = new LinearLayout(activity);
         buttonBar.setOrientation(LinearLayout.HORIZONTAL);
         buttonBar.setGravity(Gravity.END | Gravity.CENTER_VERTICAL);
         buttonBar.setPadding(dp8, 0, dp8, dp8);
         buttonBar.setVisibility(View.GONE);
-        root.addView(buttonBar, new LinearLayout.LayoutParams(-1, -2));
+        root.addView(buttonBar, new LinearLayout.LayoutParams(MATCH_PARENT, WRAP_CONTENT));
 
         int buttonColor = 0xFF2196F3;
         TypedValue value = new TypedValue();
@@ -121,7 +124,7 @@ public class DefaultAlertDialog extends BaseDialog<DefaultAlertDialog> {
     }
 
     public DefaultAlertDialog setContentView(View view) {
-        return setContentView(view, new FrameLayout.LayoutParams(-1, -2));
+        return setContentView(view, new FrameLayout.LayoutParams(MATCH_PARENT, WRAP_CONTENT));
     }
 
     public DefaultAlertDialog setContentView(View view, ViewGroup.LayoutParams params) {
