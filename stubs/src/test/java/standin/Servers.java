@@ -8,6 +8,7 @@
  */
 package standin;
 
+import cn.wandersnail.http.EasyHttp;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
@@ -54,7 +55,7 @@ public final class Servers {
         }
         config = read("standin/config.json");
         String base = "http://127.0.0.1:" + server.getAddress().getPort();
-        System.setProperty("bleutility.server", base);
+        System.setProperty(EasyHttp.SERVER_PROPERTY, base);
         return base;
     }
 
