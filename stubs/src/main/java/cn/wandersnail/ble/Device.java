@@ -139,7 +139,7 @@ public class Device implements Parcelable, Comparable<Device> {
     public static final Creator<Device> CREATOR = new Creator<Device>() {
         @Override
         public Device createFromParcel(Parcel source) {
-            Device device = new Device((BluetoothDevice) source.readParcelable(BluetoothDevice.class.getClassLoader()));
+            Device device = new Device(source.readParcelable(BluetoothDevice.class.getClassLoader()));
             device.readFromParcel(source);
             return device;
         }

@@ -596,8 +596,7 @@ public class EasyBLE {
             connection = connections.remove(device.getAddress());
         }
         if (connection != null) {
-            Connection c = connection;
-            runOnMain(() -> c.release(false));
+            runOnMain(() -> connection.release(false));
         }
     }
 
