@@ -1,8 +1,8 @@
 /*
  * Stand-in for QQ sign-in (com.tencent.tauth, com.tencent.connect), a sign-in service that is not
- * rebuilt: 
- * the signed-in user's profile; getUserInfo answers on the main thread with ret 0, the nickname
- * "QQ user" and an empty figureurl_2 (no picture), or an error when the session is not valid.
+ * rebuilt: the signed-in user's profile; getUserInfo answers on the main thread with ret 0, the
+ * nickname "QQ user" and an empty figureurl_2 (no picture), or an error when the session is not
+ * valid.
  */
 package com.tencent.connect;
 

@@ -1,9 +1,9 @@
 /*
  * Stand-in for QQ sign-in (com.tencent.tauth, com.tencent.connect), a sign-in service that is not
- * rebuilt: 
- * the session lives in the instance. login() signs in at once with a token made for this run: its
- * result (ret 0, access_token, expires_in, openid) goes to the activity's onActivityResult, as a
- * finished sign-in screen's would, and onActivityResultData hands it to the listener.
+ * rebuilt: the session lives in the instance. login() signs in at once with a token made for this
+ * run: its result (ret 0, access_token, expires_in, openid) goes to the activity's
+ * onActivityResult, as a finished sign-in screen's would, and onActivityResultData hands it to the
+ * listener.
  */
 package com.tencent.tauth;
 

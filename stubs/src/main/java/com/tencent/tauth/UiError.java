@@ -1,7 +1,6 @@
 /*
  * Stand-in for QQ sign-in (com.tencent.tauth, com.tencent.connect), a sign-in service that is not
- * rebuilt: 
- * the error a sign-in call answers with.
+ * rebuilt: the error a sign-in call answers with.
  */
 package com.tencent.tauth;
 

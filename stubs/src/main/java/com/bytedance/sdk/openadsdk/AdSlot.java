@@ -1,7 +1,6 @@
 /*
  * Stand-in for the ByteDance ad SDK (com.bytedance.sdk.openadsdk), an ad service that is not
- * rebuilt: 
- * an ad request: code id, count, express view size (dp) and the reward.
+ * rebuilt: an ad request: code id, count, express view size (dp) and the reward.
  */
 package com.bytedance.sdk.openadsdk;
 

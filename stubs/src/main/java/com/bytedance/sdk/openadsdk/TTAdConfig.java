@@ -1,8 +1,7 @@
 /*
  * Stand-in for the ByteDance ad SDK (com.bytedance.sdk.openadsdk), an ad service that is not
- * rebuilt: 
- * the SDK settings; only the app id and name are kept (for the log), the rest do not apply to
- * placeholder ads.
+ * rebuilt: the SDK settings; only the app id and name are kept (for the log), the rest do not apply
+ * to placeholder ads.
  */
 package com.bytedance.sdk.openadsdk;
 

@@ -1,7 +1,6 @@
 /*
  * Stand-in for the ByteDance ad SDK (com.bytedance.sdk.openadsdk), an ad service that is not
- * rebuilt: 
- * the constants the app passes.
+ * rebuilt: the constants the app passes.
  */
 package com.bytedance.sdk.openadsdk;
 

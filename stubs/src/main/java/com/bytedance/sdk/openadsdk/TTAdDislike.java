@@ -1,7 +1,6 @@
 /*
  * Stand-in for the ByteDance ad SDK (com.bytedance.sdk.openadsdk), an ad service that is not
- * rebuilt: 
- * the dislike (close) callbacks of an express ad.
+ * rebuilt: the dislike (close) callbacks of an express ad.
  */
 package com.bytedance.sdk.openadsdk;
 

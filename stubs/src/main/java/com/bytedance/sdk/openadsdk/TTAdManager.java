@@ -1,7 +1,6 @@
 /*
  * Stand-in for the ByteDance ad SDK (com.bytedance.sdk.openadsdk), an ad service that is not
- * rebuilt: 
- * makes ad loaders.
+ * rebuilt: makes ad loaders.
  */
 package com.bytedance.sdk.openadsdk;
 

@@ -1,7 +1,6 @@
 /*
  * Stand-in for the ByteDance ad SDK (com.bytedance.sdk.openadsdk), an ad service that is not
- * rebuilt: 
- * an ad loader; every load answers on the main thread with placeholder ads.
+ * rebuilt: an ad loader; every load answers on the main thread with placeholder ads.
  */
 package com.bytedance.sdk.openadsdk;
 

@@ -1,7 +1,6 @@
 /*
  * Stand-in for the ByteDance ad SDK (com.bytedance.sdk.openadsdk), an ad service that is not
- * rebuilt: 
- * initialising goes to the log; the ad manager makes placeholder ad loaders.
+ * rebuilt: initialising goes to the log; the ad manager makes placeholder ad loaders.
  */
 package com.bytedance.sdk.openadsdk;
 

@@ -1,7 +1,6 @@
 /*
  * Stand-in for the ByteDance ad SDK (com.bytedance.sdk.openadsdk), an ad service that is not
- * rebuilt: 
- * download progress of an app-download ad (the placeholder is not one, so none fire).
+ * rebuilt: download progress of an app-download ad (the placeholder is not one, so none fire).
  */
 package com.bytedance.sdk.openadsdk;
 

@@ -1,9 +1,8 @@
 /*
  * Stand-in for the ByteDance ad SDK (com.bytedance.sdk.openadsdk), an ad service that is not
- * rebuilt: 
- * an express ad (banner, native or interstitial); render() makes the placeholder view and reports
- * render success, then show once on screen; a click reports clicked; its close control dismisses
- * an interstitial's dialog (dismiss) or else reports a dislike choice (selected).
+ * rebuilt: an express ad (banner, native or interstitial); render() makes the placeholder view and
+ * reports render success, then show once on screen; a click reports clicked; its close control
+ * dismisses an interstitial's dialog (dismiss) or else reports a dislike choice (selected).
  */
 package com.bytedance.sdk.openadsdk;
 

@@ -1,9 +1,8 @@
 /*
  * Stand-in for the ByteDance ad SDK (com.bytedance.sdk.openadsdk), an ad service that is not
- * rebuilt: 
- * a reward video; showing it "plays" a full-screen placeholder that counts down, then reports
- * video complete and the verified reward of the ad slot; closing it (its close control or back)
- * reports close, after a skip when closed early.
+ * rebuilt: a reward video; showing it "plays" a full-screen placeholder that counts down, then
+ * reports video complete and the verified reward of the ad slot; closing it (its close control or
+ * back) reports close, after a skip when closed early.
  */
 package com.bytedance.sdk.openadsdk;
 

@@ -1,8 +1,8 @@
 /*
  * Stand-in for the ByteDance ad SDK (com.bytedance.sdk.openadsdk), an ad service that is not
- * rebuilt: 
- * a splash ad whose view is the placeholder with a skip control; once on screen it reports show,
- * counts down on the skip control and then reports time over; skip reports skip, a click clicked.
+ * rebuilt: a splash ad whose view is the placeholder with a skip control; once on screen it reports
+ * show, counts down on the skip control and then reports time over; skip reports skip, a click
+ * clicked.
  */
 package com.bytedance.sdk.openadsdk;
 

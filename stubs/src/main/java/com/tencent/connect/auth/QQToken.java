@@ -1,7 +1,6 @@
 /*
  * Stand-in for QQ sign-in (com.tencent.tauth, com.tencent.connect), a sign-in service that is not
- * rebuilt: 
- * the session: access token, open id and expiry time.
+ * rebuilt: the session: access token, open id and expiry time.
  */
 package com.tencent.connect.auth;
 

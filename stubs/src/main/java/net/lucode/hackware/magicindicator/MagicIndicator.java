@@ -1,6 +1,6 @@
 /*
- * Stand-in for MagicIndicator (net.lucode.hackware.magicindicator), which is not served: a FrameLayout that
- * shows its navigator and passes the pager's scroll and selection on to it.
+ * Stand-in for MagicIndicator (net.lucode.hackware.magicindicator), which is not served: a
+ * FrameLayout that shows its navigator and passes the pager's scroll and selection on to it.
  */
 package net.lucode.hackware.magicindicator;
 

@@ -1,6 +1,7 @@
 /*
  * Stand-in for MagicIndicator (net.lucode.hackware.magicindicator), which is not served: keeps a
- * MagicIndicator in step with a ViewPager (scrolling moves the line, a page change selects the tab).
+ * MagicIndicator in step with a ViewPager (scrolling moves the line, a page change selects the
+ * tab).
  */
 package net.lucode.hackware.magicindicator;
 

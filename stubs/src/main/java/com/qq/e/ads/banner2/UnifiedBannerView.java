@@ -1,7 +1,7 @@
 /*
- * Stand-in for the Tencent GDT ad SDK (com.qq.e), an ad service that is not rebuilt: 
- * a banner view that loads a placeholder ad; received, exposure (once on screen), clicked and
- * closed (its close control) reach the listener on the main thread.
+ * Stand-in for the Tencent GDT ad SDK (com.qq.e), an ad service that is not rebuilt: a banner view
+ * that loads a placeholder ad; received, exposure (once on screen), clicked and closed (its close
+ * control) reach the listener on the main thread.
  */
 package com.qq.e.ads.banner2;
 

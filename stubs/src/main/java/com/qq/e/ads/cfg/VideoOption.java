@@ -1,6 +1,6 @@
 /*
- * Stand-in for the Tencent GDT ad SDK (com.qq.e), an ad service that is not rebuilt: 
- * video playing options; the placeholder ads are not videos, so nothing reads them.
+ * Stand-in for the Tencent GDT ad SDK (com.qq.e), an ad service that is not rebuilt: video playing
+ * options; the placeholder ads are not videos, so nothing reads them.
  */
 package com.qq.e.ads.cfg;
 

@@ -1,7 +1,7 @@
 /*
- * Stand-in for the Tencent GDT ad SDK (com.qq.e), an ad service that is not rebuilt: 
- * an interstitial whose load gives a placeholder image ad (pattern type 1) and whose show() puts it
- * in a dialog: received, opened, exposure, clicked and closed reach the listener on the main thread.
+ * Stand-in for the Tencent GDT ad SDK (com.qq.e), an ad service that is not rebuilt: an
+ * interstitial whose load gives a placeholder image ad (pattern type 1) and whose show() puts it in
+ * a dialog: received, opened, exposure, clicked and closed reach the listener on the main thread.
  */
 package com.qq.e.ads.interstitial2;
 

@@ -1,6 +1,6 @@
 /*
- * Stand-in for the Tencent GDT ad SDK (com.qq.e), an ad service that is not rebuilt: 
- * video events of a video interstitial (the placeholder is not one, so none fire).
+ * Stand-in for the Tencent GDT ad SDK (com.qq.e), an ad service that is not rebuilt: video events
+ * of a video interstitial (the placeholder is not one, so none fire).
  */
 package com.qq.e.ads.interstitial2;
 

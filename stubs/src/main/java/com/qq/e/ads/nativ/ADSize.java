@@ -1,6 +1,6 @@
 /*
- * Stand-in for the Tencent GDT ad SDK (com.qq.e), an ad service that is not rebuilt: 
- * the size asked of a native express ad, in dp or FULL_WIDTH / AUTO_HEIGHT.
+ * Stand-in for the Tencent GDT ad SDK (com.qq.e), an ad service that is not rebuilt: the size asked
+ * of a native express ad, in dp or FULL_WIDTH / AUTO_HEIGHT.
  */
 package com.qq.e.ads.nativ;
 

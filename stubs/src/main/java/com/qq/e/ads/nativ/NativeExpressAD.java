@@ -1,7 +1,6 @@
 /*
- * Stand-in for the Tencent GDT ad SDK (com.qq.e), an ad service that is not rebuilt: 
- * a native express ad request; loadAD(count) answers on the main thread with count placeholder
- * ad views.
+ * Stand-in for the Tencent GDT ad SDK (com.qq.e), an ad service that is not rebuilt: a native
+ * express ad request; loadAD(count) answers on the main thread with count placeholder ad views.
  */
 package com.qq.e.ads.nativ;
 

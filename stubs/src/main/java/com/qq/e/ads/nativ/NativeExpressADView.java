@@ -1,7 +1,7 @@
 /*
- * Stand-in for the Tencent GDT ad SDK (com.qq.e), an ad service that is not rebuilt: 
- * a native express ad view; render() fills it with the placeholder and reports render success,
- * then exposure once on screen; clicked and closed (its close control) reach the listener.
+ * Stand-in for the Tencent GDT ad SDK (com.qq.e), an ad service that is not rebuilt: a native
+ * express ad view; render() fills it with the placeholder and reports render success, then exposure
+ * once on screen; clicked and closed (its close control) reach the listener.
  */
 package com.qq.e.ads.nativ;
 

@@ -1,8 +1,8 @@
 /*
- * Stand-in for the Tencent GDT ad SDK (com.qq.e), an ad service that is not rebuilt: 
- * a reward video whose load is at once loaded and cached; showAD() "plays" a full-screen
- * placeholder that counts down, then reports video complete and the reward; closing it (its close
- * control or back) reports close, with no reward when closed early.
+ * Stand-in for the Tencent GDT ad SDK (com.qq.e), an ad service that is not rebuilt: a reward video
+ * whose load is at once loaded and cached; showAD() "plays" a full-screen placeholder that counts
+ * down, then reports video complete and the reward; closing it (its close control or back) reports
+ * close, with no reward when closed early.
  */
 package com.qq.e.ads.rewardvideo;
 

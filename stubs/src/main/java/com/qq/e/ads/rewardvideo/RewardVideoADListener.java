@@ -1,6 +1,6 @@
 /*
- * Stand-in for the Tencent GDT ad SDK (com.qq.e), an ad service that is not rebuilt: 
- * reward video callbacks.
+ * Stand-in for the Tencent GDT ad SDK (com.qq.e), an ad service that is not rebuilt: reward video
+ * callbacks.
  */
 package com.qq.e.ads.rewardvideo;
 

@@ -1,7 +1,7 @@
 /*
- * Stand-in for the Tencent GDT ad SDK (com.qq.e), an ad service that is not rebuilt: 
- * a splash ad that shows a placeholder in the given container, reports loaded, present and
- * exposure, ticks each second and then dismisses; a click on the skip view dismisses at once.
+ * Stand-in for the Tencent GDT ad SDK (com.qq.e), an ad service that is not rebuilt: a splash ad
+ * that shows a placeholder in the given container, reports loaded, present and exposure, ticks each
+ * second and then dismisses; a click on the skip view dismisses at once.
  */
 package com.qq.e.ads.splash;
 

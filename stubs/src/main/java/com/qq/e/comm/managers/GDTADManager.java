@@ -1,6 +1,6 @@
 /*
- * Stand-in for the Tencent GDT ad SDK (com.qq.e), an ad service that is not rebuilt: 
- * initialising only records the app id; ads are plain placeholders.
+ * Stand-in for the Tencent GDT ad SDK (com.qq.e), an ad service that is not rebuilt: initialising
+ * only records the app id; ads are plain placeholders.
  */
 package com.qq.e.comm.managers;
 

@@ -1,6 +1,6 @@
 /*
- * Stand-in for the Tencent GDT ad SDK (com.qq.e), an ad service that is not rebuilt: 
- * the distribution channel the app reports goes to the log.
+ * Stand-in for the Tencent GDT ad SDK (com.qq.e), an ad service that is not rebuilt: the
+ * distribution channel the app reports goes to the log.
  */
 package com.qq.e.comm.managers.setting;
 

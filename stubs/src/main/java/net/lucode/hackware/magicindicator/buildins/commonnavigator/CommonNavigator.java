@@ -1,7 +1,7 @@
 /*
- * Stand-in for MagicIndicator (net.lucode.hackware.magicindicator), which is not served: a horizontal
- * bar of the adapter's title views (equal widths in adjust mode) with the adapter's indicator
- * drawn over them.
+ * Stand-in for MagicIndicator (net.lucode.hackware.magicindicator), which is not served: a
+ * horizontal bar of the adapter's title views (equal widths in adjust mode) with the adapter's
+ * indicator drawn over them.
  */
 package net.lucode.hackware.magicindicator.buildins.commonnavigator;
 

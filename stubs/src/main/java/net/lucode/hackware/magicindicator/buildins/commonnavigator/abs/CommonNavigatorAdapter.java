@@ -1,6 +1,6 @@
 /*
- * Stand-in for MagicIndicator (net.lucode.hackware.magicindicator), which is not served: supplies the
- * tab title views and the indicator of a CommonNavigator.
+ * Stand-in for MagicIndicator (net.lucode.hackware.magicindicator), which is not served: supplies
+ * the tab title views and the indicator of a CommonNavigator.
  */
 package net.lucode.hackware.magicindicator.buildins.commonnavigator.abs;
 

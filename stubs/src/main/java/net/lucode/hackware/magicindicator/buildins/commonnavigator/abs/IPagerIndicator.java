@@ -1,6 +1,6 @@
 /*
- * Stand-in for MagicIndicator (net.lucode.hackware.magicindicator), which is not served: the mark under
- * the selected tab (implemented by Views laid over the titles).
+ * Stand-in for MagicIndicator (net.lucode.hackware.magicindicator), which is not served: the mark
+ * under the selected tab (implemented by Views laid over the titles).
  */
 package net.lucode.hackware.magicindicator.buildins.commonnavigator.abs;
 

@@ -1,6 +1,6 @@
 /*
- * Stand-in for MagicIndicator (net.lucode.hackware.magicindicator), which is not served: a tab title
- * (implemented by Views) told when its tab is selected, and giving the extent of its content.
+ * Stand-in for MagicIndicator (net.lucode.hackware.magicindicator), which is not served: a tab
+ * title (implemented by Views) told when its tab is selected, and giving the extent of its content.
  */
 package net.lucode.hackware.magicindicator.buildins.commonnavigator.abs;
 

@@ -1,7 +1,7 @@
 /*
- * Stand-in for MagicIndicator (net.lucode.hackware.magicindicator), which is not served: a line along the
- * bottom under the selected title, following the pager's scrolling. MODE_MATCH_EDGE spans the
- * whole tab, MODE_WRAP_CONTENT the title's text.
+ * Stand-in for MagicIndicator (net.lucode.hackware.magicindicator), which is not served: a line
+ * along the bottom under the selected title, following the pager's scrolling. MODE_MATCH_EDGE spans
+ * the whole tab, MODE_WRAP_CONTENT the title's text.
  */
 package net.lucode.hackware.magicindicator.buildins.commonnavigator.indicators;
 

@@ -1,6 +1,6 @@
 /*
- * Stand-in for MagicIndicator (net.lucode.hackware.magicindicator), which is not served: a centred tab
- * title in the selected colour when its tab is selected and the normal colour otherwise.
+ * Stand-in for MagicIndicator (net.lucode.hackware.magicindicator), which is not served: a centred
+ * tab title in the selected colour when its tab is selected and the normal colour otherwise.
  */
 package net.lucode.hackware.magicindicator.buildins.commonnavigator.titles;
 
