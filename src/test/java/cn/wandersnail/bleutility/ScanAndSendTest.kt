@@ -102,20 +102,20 @@ class ScanAndSendTest : BleDevicesTest() {
 
     private class SendView : FastSendCmdContract.FastSendCmdView {
         val results = ArrayList<Boolean>()
-        override fun setSelectMode(selectMode: Boolean) {
-            results.add(selectMode)
+        override fun showWriteResult(success: Boolean) {
+            results.add(success)
         }
         override fun showCommands(cmds: List<FastSendCmd2>) {}
         override fun showEditor(cmd: FastSendCmd2) {}
         override fun hideEditor() {}
-        override fun showEmpty() {}
+        override fun showDuplicateWarning() {}
         override fun setEditable(editable: Boolean) {}
         override fun setAllChecked(checked: Boolean) {}
-        override fun clearSelection() {}
-        override fun dismissDialog() {}
+        override fun showNoRecord() {}
+        override fun confirmDeleteSelected() {}
         override fun getData(): List<CheckableItem<FastSendCmd2>> = emptyList()
-        override fun showSendResult(cmd: FastSendCmd2) {}
-        override fun showLoading2() {}
+        override fun fillWriteBox(cmd: FastSendCmd2) {}
+        override fun showFormatError() {}
         override fun showLoading() {}
         override fun hideLoading() {}
     }

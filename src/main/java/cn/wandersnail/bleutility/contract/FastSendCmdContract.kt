@@ -19,19 +19,19 @@ interface FastSendCmdContract {
         fun showCommands(cmds: List<FastSendCmd2>)
         fun showEditor(cmd: FastSendCmd2)
         fun hideEditor()
-        fun showEmpty()
+        fun showDuplicateWarning()
         fun setEditable(editable: Boolean)
-        fun setSelectMode(selectMode: Boolean)
+        fun showWriteResult(success: Boolean)
         fun setAllChecked(checked: Boolean)
-        fun clearSelection()
-        fun dismissDialog()
+        fun showNoRecord()
+        fun confirmDeleteSelected()
         /**
          * The view owns the checkable list, so the presenter reads selection state from it rather
          * than keeping its own copy.
          */
         fun getData(): List<CheckableItem<FastSendCmd2>>
-        fun showSendResult(cmd: FastSendCmd2)
-        fun showLoading2()
+        fun fillWriteBox(cmd: FastSendCmd2)
+        fun showFormatError()
     }
 
     interface Presenter : IPresenter<FastSendCmdView> {

@@ -33,13 +33,13 @@ class FastSendCmdPresenter(
             // View updates happen only between onResume and onPause; results arriving while paused
             // are dropped.
             if (resumed) {
-                this@FastSendCmdPresenter.view?.setSelectMode(true)
+                this@FastSendCmdPresenter.view?.showWriteResult(true)
             }
         }
 
         override fun onRequestFailed(request: Request, code: Int, result: Any?) {
             if (resumed) {
-                this@FastSendCmdPresenter.view?.setSelectMode(false)
+                this@FastSendCmdPresenter.view?.showWriteResult(false)
             }
         }
     }
@@ -81,7 +81,7 @@ class FastSendCmdPresenter(
             model!!.saveCommand(fastSendCmd.id, encoding, fastSendCmd.cmd, object : ValueCallback<Boolean> {
                 override fun onValue(value: Boolean) {
                     if (value) {
-                        view?.showEmpty()
+                        view?.showDuplicateWarning()
                     } else {
                         model!!.insertCommand(fastSendCmd)
                         view?.hideEditor()
@@ -94,7 +94,7 @@ class FastSendCmdPresenter(
                 }
             })
         } else {
-            view?.showLoading2()
+            view?.showFormatError()
         }
     }
 
@@ -129,7 +129,7 @@ class FastSendCmdPresenter(
         model!!.observeCommands(activity, Observer {
             count = it.size
             if (it.isEmpty()) {
-                view?.clearSelection()
+                view?.showNoRecord()
             } else {
                 view?.showCommands(it)
             }
@@ -189,7 +189,7 @@ class FastSendCmdPresenter(
             model!!.saveCommand(null, encoding, newCmd, object : ValueCallback<Boolean> {
                 override fun onValue(value: Boolean) {
                     if (value) {
-                        view?.showEmpty()
+                        view?.showDuplicateWarning()
                     } else {
                         // count is the size of the last observed list, so the imported command
                         // takes the next index.
@@ -204,7 +204,7 @@ class FastSendCmdPresenter(
                 }
             })
         } else {
-            view?.showLoading2()
+            view?.showFormatError()
         }
     }
 

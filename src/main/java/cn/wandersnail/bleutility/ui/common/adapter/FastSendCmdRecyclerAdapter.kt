@@ -140,7 +140,7 @@ class FastSendCmdRecyclerAdapter(
         }
         itemView.setOnLongClickListener {
             if (!selectMode && !sortMode) {
-                presenter.view?.showSendResult(items[it.tag as Int].data)
+                presenter.view?.fillWriteBox(items[it.tag as Int].data)
             }
             true
         }
@@ -179,7 +179,7 @@ class FastSendCmdRecyclerAdapter(
         ids.forEach { presenter.deleteCommand(it) }
         presenter.view?.setEditable(false)
         if (items.isEmpty()) {
-            presenter.view?.clearSelection()
+            presenter.view?.showNoRecord()
         }
         // Resets the count and view flag after deletion, then rebinds so positions in tags match
         // the shrunken list.
@@ -189,7 +189,7 @@ class FastSendCmdRecyclerAdapter(
 
     fun sendSelected() {
         if (selectedCount > 0) {
-            presenter.view?.dismissDialog()
+            presenter.view?.confirmDeleteSelected()
         } else {
             ToastUtils.showShort(R.string.no_item_selected)
         }

@@ -81,7 +81,7 @@ class FastSendCmdActivity : BaseMvpActivity<FastSendCmdContract.FastSendCmdView,
         editDialog = EditFastSendCmdDialog(this, presenter, cmd).apply { show() }
     }
 
-    override fun showEmpty() {
+    override fun showDuplicateWarning() {
         ToastUtils.showShort(R.string.exist_same_data)
     }
 
@@ -93,11 +93,11 @@ class FastSendCmdActivity : BaseMvpActivity<FastSendCmdContract.FastSendCmdView,
         showEditDialog(fastSendCmd)
     }
 
-    override fun setSelectMode(selectMode: Boolean) {
-        ToastUtils.showShort(if (selectMode) R.string.send_success else R.string.send_failed)
+    override fun showWriteResult(success: Boolean) {
+        ToastUtils.showShort(if (success) R.string.send_success else R.string.send_failed)
     }
 
-    override fun clearSelection() {
+    override fun showNoRecord() {
         ivNoRecord.visibility = View.VISIBLE
     }
 
@@ -105,7 +105,7 @@ class FastSendCmdActivity : BaseMvpActivity<FastSendCmdContract.FastSendCmdView,
      * Asks for confirmation first; only the OK button deletes the checked rows and then leaves
      * select mode.
      */
-    override fun dismissDialog() {
+    override fun confirmDeleteSelected() {
         DefaultAlertDialog(this)
             .setMessage(R.string.ensure_delete_selected_items)
             .setNegativeButton(R.string.cancel, null)
@@ -172,7 +172,7 @@ class FastSendCmdActivity : BaseMvpActivity<FastSendCmdContract.FastSendCmdView,
         return items
     }
 
-    override fun showSendResult(fastSendCmd: FastSendCmd2) {
+    override fun fillWriteBox(fastSendCmd: FastSendCmd2) {
         val bundle = Bundle()
         bundle.putString("encoding", fastSendCmd.encoding)
         bundle.putString("value", fastSendCmd.cmd)
@@ -188,7 +188,7 @@ class FastSendCmdActivity : BaseMvpActivity<FastSendCmdContract.FastSendCmdView,
             .show()
     }
 
-    override fun showLoading2() {
+    override fun showFormatError() {
         ToastUtils.showShort(R.string.error_format)
     }
 
