@@ -62,7 +62,7 @@ interface FastSendCmdContract {
          * A null id is the only way the signature offers to mark a command that has no row yet;
          * the callback reports the outcome.
          */
-        fun saveCommand(id: Long?, name: String, cmd: String, callback: cn.wandersnail.bleutility.callback.ValueCallback<Boolean>)
+        fun checkDuplicate(id: Long?, encoding: String, cmd: String, callback: cn.wandersnail.bleutility.callback.ValueCallback<Boolean>)
         fun deleteCommand(cmdId: Long)
     }
 }

@@ -33,7 +33,7 @@ class FastSendCmdModel : FastSendCmdContract.FastSendCmdModel {
         GlobalScope.launch { dataSource.insert(fastSendCmd) }
     }
 
-    override fun saveCommand(id: Long?, encoding: String, cmd: String, callback: ValueCallback<Boolean>) {
+    override fun checkDuplicate(id: Long?, encoding: String, cmd: String, callback: ValueCallback<Boolean>) {
         // Duplicate check uses only the last value delivered to LiveData; if nothing has been
         // loaded yet, value is null and the command is treated as new.
         val returnValue = cmdsLiveData.value?.firstOrNull { it.encoding == encoding && it.cmd == cmd }?.let {

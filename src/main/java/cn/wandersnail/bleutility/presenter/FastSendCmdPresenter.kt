@@ -78,7 +78,7 @@ class FastSendCmdPresenter(
             fastSendCmd.cmd = encodeCmd(encoding, cmd)
             // A true result blocks the save. False or an error both persist the command and close
             // the editor.
-            model!!.saveCommand(fastSendCmd.id, encoding, fastSendCmd.cmd, object : ValueCallback<Boolean> {
+            model!!.checkDuplicate(fastSendCmd.id, encoding, fastSendCmd.cmd, object : ValueCallback<Boolean> {
                 override fun onValue(value: Boolean) {
                     if (value) {
                         view?.showDuplicateWarning()
@@ -186,7 +186,7 @@ class FastSendCmdPresenter(
     override fun importCommand(name: String, encoding: String, cmd: String) {
         if (isInputValid(name, cmd)) {
             val newCmd = encodeCmd(encoding, cmd)
-            model!!.saveCommand(null, encoding, newCmd, object : ValueCallback<Boolean> {
+            model!!.checkDuplicate(null, encoding, newCmd, object : ValueCallback<Boolean> {
                 override fun onValue(value: Boolean) {
                     if (value) {
                         view?.showDuplicateWarning()
