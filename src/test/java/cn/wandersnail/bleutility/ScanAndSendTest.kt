@@ -129,12 +129,12 @@ class ScanAndSendTest : BleDevicesTest() {
         val view = SendView()
         val presenter = FastSendCmdPresenter(view, FastSendCmdModel())
         presenter.attachLifecycle(activity.lifecycle, IPresenter.AttachPolicy.ONCREATE_ONDESTROY)
-        presenter.sendCommand(device, BleDevices.SERVICE, BleDevices.WRITE)
-        presenter.selectCommand(FastSendCmd2("on", "hex", "A1 B", 0))
+        presenter.setWriteTarget(device, BleDevices.SERVICE, BleDevices.WRITE)
+        presenter.sendCommand(FastSendCmd2("on", "hex", "A1 B", 0))
         waitUntil { view.results == listOf(true) }
         assertArrayEquals(byteArrayOf(0x0A, 0x1B, 0x0A), BleDevices.received(BleDevices.ADDRESS_B)[0])
         BleDevices.refuseWrites(BleDevices.ADDRESS_B, true)
-        presenter.selectCommand(FastSendCmd2("text", "utf-8", "hi", 1))
+        presenter.sendCommand(FastSendCmd2("text", "utf-8", "hi", 1))
         waitUntil { view.results == listOf(true, false) }
     }
 }

@@ -41,12 +41,12 @@ interface FastSendCmdContract {
          * Both UUIDs pick the target characteristic on the given device; the command goes there,
          * not to a stored default.
          */
-        fun sendCommand(device: Device, serviceUuid: UUID, characteristicUuid: UUID)
-        fun saveAndSend(encoding: String, cmd: String, name: String, currentData: FastSendCmd2)
-        fun importCommand(encoding: String, cmd: String, name: String)
-        fun selectCommand(cmd: FastSendCmd2)
+        fun setWriteTarget(device: Device, serviceUuid: UUID, characteristicUuid: UUID)
+        fun saveCommand(name: String, encoding: String, cmd: String, fastSendCmd: FastSendCmd2)
+        fun importCommand(name: String, encoding: String, cmd: String)
+        fun sendCommand(cmd: FastSendCmd2)
         fun deleteCommand(id: Long)
-        fun refresh()
+        fun saveOrder()
     }
 
     interface FastSendCmdModel : cn.wandersnail.bleutility.mvp.Presenter {

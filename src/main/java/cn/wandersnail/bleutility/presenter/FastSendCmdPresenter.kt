@@ -71,7 +71,7 @@ class FastSendCmdPresenter(
     }
 
 
-    override fun saveAndSend(name: String, encoding: String, cmd: String, fastSendCmd: FastSendCmd2) {
+    override fun saveCommand(name: String, encoding: String, cmd: String, fastSendCmd: FastSendCmd2) {
         if (isInputValid(name, cmd)) {
             fastSendCmd.name = name
             fastSendCmd.encoding = encoding
@@ -104,13 +104,13 @@ class FastSendCmdPresenter(
 
     override fun deleteCommand(id: Long) {
         model!!.deleteCommand(id)
-        refresh()
+        saveOrder()
     }
 
     /**
-     * Only records the write target; bytes go out later in selectCommand.
+     * Only records the write target; bytes go out later in sendCommand.
      */
-    override fun sendCommand(device: Device, service: UUID, characteristics: UUID) {
+    override fun setWriteTarget(device: Device, service: UUID, characteristics: UUID) {
         this.device = device
         this.serviceUuid = service
         this.characteristicUuid = characteristics
@@ -136,8 +136,8 @@ class FastSendCmdPresenter(
         })
     }
 
-    override fun selectCommand(fastSendCmd: FastSendCmd2) {
-        // If no connection exists for the stored device, including before sendCommand has run,
+    override fun sendCommand(fastSendCmd: FastSendCmd2) {
+        // If no connection exists for the stored device, including before setWriteTarget has run,
         // nothing is sent.
         EasyBLE.getInstance().getConnection(device)?.let { connection ->
             var byteArray = if (fastSendCmd.encoding == "hex") {
@@ -224,7 +224,7 @@ class FastSendCmdPresenter(
      * Renumbers every listed command to its current position and persists it, so stored order
      * follows the view.
      */
-    override fun refresh() {
+    override fun saveOrder() {
         view?.apply {
             getData().forEachIndexed { index, checkableItem ->
                 (checkableItem.data as FastSendCmd2).index = index

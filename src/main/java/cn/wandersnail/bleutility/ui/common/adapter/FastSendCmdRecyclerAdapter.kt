@@ -89,7 +89,7 @@ class FastSendCmdRecyclerAdapter(
                 // A null activity skips the network check and sends anyway.
                 if (activity == null || AppHelper.ensureNetworkOrWarn(activity)) {
                     // The row position comes from the tag written in onBindViewHolder.
-                    presenter.selectCommand(items[itemView.tag as Int].data)
+                    presenter.sendCommand(items[itemView.tag as Int].data)
                 }
             }
             sortIcon.setOnTouchListener { _, event ->
@@ -112,7 +112,7 @@ class FastSendCmdRecyclerAdapter(
          * Runs after a drag or swipe ends; the presenter reloads so the new order is picked up.
          */
         override fun onClear() {
-            presenter.refresh()
+            presenter.saveOrder()
         }
     }
 
@@ -165,7 +165,7 @@ class FastSendCmdRecyclerAdapter(
 
     fun deleteChecked() {
         // Removes through the iterator so deleting while walking the list is allowed. Every
-        // checked row leaves the list before any delete, because each delete's refresh saves the
+        // checked row leaves the list before any delete, because each delete's saveOrder saves the
         // rows still listed again.
         val ids = ArrayList<Long>()
         val iter = items.iterator()

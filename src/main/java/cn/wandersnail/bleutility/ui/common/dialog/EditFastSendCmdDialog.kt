@@ -58,7 +58,7 @@ class EditFastSendCmdDialog(
             val name = nameEdit.text.toString()
             // An existing command is saved and sent; without one, a new command is imported.
             if (cmd != null) {
-                presenter.saveAndSend(name, encoding, value, cmd)
+                presenter.saveCommand(name, encoding, value, cmd)
             } else {
                 presenter.importCommand(name, encoding, value)
             }

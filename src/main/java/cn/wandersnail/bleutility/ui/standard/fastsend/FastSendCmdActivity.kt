@@ -225,7 +225,7 @@ class FastSendCmdActivity : BaseMvpActivity<FastSendCmdContract.FastSendCmdView,
         // All three extras are needed to send anything, and the screen closes at once if any is
         // missing.
         if (device != null && writeService != null && writeCharacteristic != null) {
-            presenter.sendCommand(device, writeService.uuid, writeCharacteristic.uuid)
+            presenter.setWriteTarget(device, writeService.uuid, writeCharacteristic.uuid)
             presenter.observeData(this)
             ivSelectAll.setColorFilter(ContextCompat.getColor(this, R.color.subTextColor))
             ivDelete.setOnClickListener {
