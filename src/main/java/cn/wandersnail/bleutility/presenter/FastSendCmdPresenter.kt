@@ -227,8 +227,8 @@ class FastSendCmdPresenter(
     override fun saveOrder() {
         view?.apply {
             getData().forEachIndexed { index, checkableItem ->
-                (checkableItem.data as FastSendCmd2).index = index
-                model?.insertCommand(checkableItem.data as FastSendCmd2)
+                checkableItem.data.index = index
+                model?.insertCommand(checkableItem.data)
             }
         }
     }
