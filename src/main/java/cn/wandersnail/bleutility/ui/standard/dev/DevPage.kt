@@ -51,7 +51,7 @@ class DevPage : EventObserver {
     private var autoReconnect = false
     var connection: Connection? = null
         private set
-    var mtu = 0
+    var selectedTab = 0
     val writeCell = WriteCell(this)
     val logCell = LogCell(this)
     val serviceCell = ServiceCell(this)

@@ -101,8 +101,8 @@ class DeviceActivity : BaseActivity(), EventObserver {
         loadingDialog = LoadingDialog(this)
         setupViewPager()
         // Restores the tab that was last selected for this address, since the page listener below
-        // stores the position in page.mtu.
-        viewPager.currentItem = page.mtu
+        // stores the position in page.selectedTab.
+        viewPager.currentItem = page.selectedTab
         // Registered last and unregistered in onDestroy.
         EasyBLE.getInstance().registerObserver(this)
     }
@@ -143,7 +143,7 @@ class DeviceActivity : BaseActivity(), EventObserver {
             override fun onPageSelected(position: Int) {
                 // The selected tab index is kept on the per-address page, so reopening the same
                 // device returns to the same tab.
-                page.mtu = position
+                page.selectedTab = position
             }
         })
         magicIndicator.navigator = navigator
