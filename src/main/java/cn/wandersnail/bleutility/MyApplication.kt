@@ -151,11 +151,11 @@ class MyApplication : Application(), Application.ActivityLifecycleCallbacks, AdP
     fun getDevPage(address: String): DevPage {
         return devPages[address] ?: DevPage().also {
             val settings = devPageSettings
-            it.logCell.logNotifications = settings.autoScroll
+            it.logCell.autoScroll = settings.autoScroll
             it.logCell.charset = settings.encoding
             it.logCell.logWrites = settings.showWrite
             it.logCell.plainLog = settings.hideSourceAndTarget
-            it.logCell.logEnabled = settings.settingsExpanded
+            it.logCell.settingsExpanded = settings.settingsExpanded
             it.writeCell.encoding = settings.writeEncoding
             it.writeCell.delayMs = settings.writeDelay
             it.writeCell.isSettingsCollapsed = settings.isWriteSettingsCollapsed

@@ -193,8 +193,8 @@ class DevPage : EventObserver {
         var isPaused = false
         var plainLog = false
         var logWrites = true
-        var logNotifications = true
-        var logEnabled = true
+        var autoScroll = true
+        var settingsExpanded = true
         var filter = ""
         val logs = ArrayList<LogListAdapter.LogItem>()
         private var logSize = 0

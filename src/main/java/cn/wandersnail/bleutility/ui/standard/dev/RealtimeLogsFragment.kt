@@ -169,22 +169,22 @@ class RealtimeLogsFragment: BaseFragment() {
         })
         chkAutoScroll.setOnCheckedChangeListener(object : CompoundButton.OnCheckedChangeListener {
             override fun onCheckedChanged(buttonView: CompoundButton?, isChecked: Boolean) {
-                page.logCell.logNotifications = isChecked
+                page.logCell.autoScroll = isChecked
                 AppHelper.ensureNetworkOrWarn(requireActivity())
             }
         })
         // The listeners are already attached, so restoring a changed check state writes the same
         // value back to logCell and runs the network check again.
         tvShowEncoding.setText(page.logCell.charset)
-        chkAutoScroll.isChecked = page.logCell.logNotifications
+        chkAutoScroll.isChecked = page.logCell.autoScroll
         chkShowWrite.isChecked = page.logCell.logWrites
         etFilter.setText(page.logCell.filter)
         etFilter.setSelection(page.logCell.filter.length)
         chkHideSourceAndTarget.isChecked = page.logCell.plainLog
-        // The panel opens or closes, animated, to match logEnabled, which saveViewSettings records
+        // The panel opens or closes, animated, to match settingsExpanded, which saveViewSettings records
         // from the expanded state.
         val isExpanded = isSettingsExpanded
-        if (isExpanded != page.logCell.logEnabled) {
+        if (isExpanded != page.logCell.settingsExpanded) {
             toggleReceiveSettingsView()
         }
         val mmkv = MMKV.defaultMMKV()
@@ -278,11 +278,11 @@ class RealtimeLogsFragment: BaseFragment() {
         settings.settingsExpanded = isSettingsExpanded
         MyApplication.instance.saveDevPageSettings(settings)
         val logCell = page.logCell
-        logCell.logNotifications = chkAutoScroll.isChecked
+        logCell.autoScroll = chkAutoScroll.isChecked
         logCell.charset = tvShowEncoding.text.toString()
         logCell.logWrites = chkShowWrite.isChecked
         logCell.plainLog = chkHideSourceAndTarget.isChecked
         logCell.filter = etFilter.text?.toString() ?: ""
-        logCell.logEnabled = isSettingsExpanded
+        logCell.settingsExpanded = isSettingsExpanded
     }
 }
