@@ -396,7 +396,7 @@ class DevPage : EventObserver {
         var selectedWrite: LastWriteCharacteristic? = null
             private set
 
-        var onEmpty: (() -> Unit)? = null
+        var onItemsChanged: (() -> Unit)? = null
         var onWriteSelected: ((UUID) -> Unit)? = null
 
         fun initialize() {
@@ -516,7 +516,7 @@ class DevPage : EventObserver {
                     }
                     if (!item.isService()) {
                         // The saved write characteristic is restored only if it still exists and
-                        // still has the WRITE property; otherwise onEmpty is called.
+                        // still has the WRITE property; otherwise onItemsChanged is called.
                         if (BleServiceListAdapter.getPropertiesString(item).contains("WRITE") &&
                             selectedWrite != null &&
                             item.service?.uuid == selectedWrite!!.service &&
@@ -531,7 +531,7 @@ class DevPage : EventObserver {
                         onWriteSelected?.invoke(it.characteristic)
                     }
                 } else {
-                    onEmpty?.invoke()
+                    onItemsChanged?.invoke()
                 }
             }
         }
@@ -540,12 +540,12 @@ class DevPage : EventObserver {
             // A read result goes to the row whose toString() equals the request tag, so read
             // requests must be tagged that way.
             items.find { it.toString() == request.tag }?.value = value
-            onEmpty?.invoke()
+            onItemsChanged?.invoke()
         }
 
         override fun onNotificationChanged(request: Request, isEnabled: Boolean) {
             items.find { "${it.service?.uuid}-${it.characteristic?.uuid}" == request.tag }?.notification = isEnabled
-            onEmpty?.invoke()
+            onItemsChanged?.invoke()
             if (isEnabled) {
                 // Enabled characteristics are stored per device address, so they are re-enabled on
                 // the next first discovery. Disabling removes the entry.

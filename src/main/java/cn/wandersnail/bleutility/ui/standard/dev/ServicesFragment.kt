@@ -40,7 +40,7 @@ class ServicesFragment : BaseFragment(), EventObserver {
         adapter!!.setOnItemActionListener(ServiceNodeClickListener())
         // Callbacks may fire while stopped; those updates are skipped, so the list can lag until
         // the next callback.
-        page.serviceCell.onEmpty = {
+        page.serviceCell.onItemsChanged = {
             if (!isStopped) {
                 lv.visibility = if (page.serviceCell.items.isEmpty()) View.INVISIBLE else View.VISIBLE
                 adapter!!.notifyDataSetChanged()
@@ -74,7 +74,7 @@ class ServicesFragment : BaseFragment(), EventObserver {
         }
         loadingIndicator.visibility = if (device.isConnecting) View.VISIBLE else View.INVISIBLE
         ivDisconnected.visibility = if (device.isDisconnected) View.VISIBLE else View.INVISIBLE
-        // The list is only hidden here. It becomes visible again only through the onEmpty or
+        // The list is only hidden here. It becomes visible again only through the onItemsChanged or
         // onWriteSelected callbacks, and only when items is non-empty.
         if (!device.isConnected) {
             lv.visibility = View.INVISIBLE
@@ -85,7 +85,7 @@ class ServicesFragment : BaseFragment(), EventObserver {
         // serviceCell lives on the page and can outlive this fragment; clearing the callbacks
         // stops it from reaching a destroyed adapter and views.
         page.serviceCell.onWriteSelected = null
-        page.serviceCell.onEmpty = null
+        page.serviceCell.onItemsChanged = null
         super.onDestroy()
     }
     
