@@ -738,7 +738,7 @@ class DevPage : EventObserver {
             handler?.removeCallbacksAndMessages(null)
             writing = false
             listener?.onReset()
-            listener?.onFinished()
+            listener?.onCharacteristicSelected()
         }
 
         override fun onConnectionStateChanged(device: Device) {
@@ -804,8 +804,8 @@ class DevPage : EventObserver {
 
         interface WriteListener {
             fun onReset()
-            fun onFinished()
-            fun onWritingChanged(writing: Boolean)
+            fun onCharacteristicSelected()
+            fun onWritingChanged(canWrite: Boolean)
             fun onInputChanged(input: String)
             fun onWriteTypeChanged(writeType: Int)
             fun onLoopDelayTooShort()

@@ -224,7 +224,7 @@ class WriteFragment : BaseFragment() {
                 findViewById<CheckBox>(ViewIds.chkLoop).isChecked = false
             }
 
-            override fun onFinished() {
+            override fun onCharacteristicSelected() {
                 if (page.writeCell.listener == null) {
                     return
                 }
