@@ -209,7 +209,7 @@ class DevPage : EventObserver {
             return page.resolveContext().getString(resId)
         }
 
-        private fun appendLog(message: String?, color: Int, isEcho: Boolean? = null) {
+        private fun appendLog(message: String?, color: Int, isSent: Boolean? = null) {
             if (message == null) return
             // The lock on the cell keeps appends, trimming and clearLogs from interleaving.
             synchronized(this) {
@@ -230,7 +230,7 @@ class DevPage : EventObserver {
                     logSize -= size
                 }
                 logSize += message.length
-                logs.add(LogListAdapter.LogItem(System.currentTimeMillis(), message, color).also { it.checked = isEcho })
+                logs.add(LogListAdapter.LogItem(System.currentTimeMillis(), message, color).also { it.checked = isSent })
             }
         }
 
@@ -431,7 +431,7 @@ class DevPage : EventObserver {
 
         override fun onConnectionStateChanged(device: Device) {
             if (device.connectionState == ConnectionState.SERVICE_DISCOVERED) {
-                val savedNotification = ArraySet<UUID>()
+                val expandedServices = ArraySet<UUID>()
                 val conn = EasyBLE.getInstance().getConnection(device)
                 var canSelect = false
                 if (first) {
@@ -448,12 +448,12 @@ class DevPage : EventObserver {
                                     // expanded below.
                                     if (service.uuid == selectedWrite?.service &&
                                         characteristic.uuid == selectedWrite?.characteristic) {
-                                        savedNotification.add(service.uuid)
+                                        expandedServices.add(service.uuid)
                                     }
                                     notifyList.forEach { s ->
                                         if (service.uuid == s.service &&
                                             characteristic.uuid == s.characteristic) {
-                                            savedNotification.add(service.uuid)
+                                            expandedServices.add(service.uuid)
                                             // Saved notify characteristics are re-enabled on first
                                             // discovery, with NOTIFY taking precedence over
                                             // INDICATE. The tag must match the
@@ -511,7 +511,7 @@ class DevPage : EventObserver {
                     }
                 }
                 items.forEach { item ->
-                    if (item.isService() && savedNotification.contains(item.service!!.uuid)) {
+                    if (item.isService() && expandedServices.contains(item.service!!.uuid)) {
                         item.isExpand = true
                     }
                     if (!item.isService()) {

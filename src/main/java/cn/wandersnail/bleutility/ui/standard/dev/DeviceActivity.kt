@@ -149,9 +149,9 @@ class DeviceActivity : BaseActivity(), EventObserver {
         magicIndicator.navigator = navigator
         ViewPagerHelper.bind(magicIndicator, viewPager)
 
-        val fm = supportFragmentManager.beginTransaction()
-        fm.replace(R.id.layoutWrite, writeFragment)
-        fm.commit()
+        val transaction = supportFragmentManager.beginTransaction()
+        transaction.replace(R.id.layoutWrite, writeFragment)
+        transaction.commit()
     }
 
     override fun onCreateOptionsMenu(menu: Menu?): Boolean {
@@ -234,10 +234,10 @@ class DeviceActivity : BaseActivity(), EventObserver {
                         .setTitle(R.string.request_mtu)
                         .setContentView(editText, ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT))
                         .setPositiveButton(R.string.ok) {
-                            val s = editText.text!!.toString()
+                            val input = editText.text!!.toString()
                             // An empty entry sends no request.
-                            if (s.isNotEmpty()) {
-                                page.requestMtu(s.toInt())
+                            if (input.isNotEmpty()) {
+                                page.requestMtu(input.toInt())
                             }
                         }.show()
             }

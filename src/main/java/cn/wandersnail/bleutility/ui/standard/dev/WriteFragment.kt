@@ -120,9 +120,9 @@ class WriteFragment : BaseFragment() {
         findViewById<EditText>(ViewIds.etDelay).addTextChangedListener(object : TextWatcher {
             override fun afterTextChanged(s: Editable?) {
                 val vDelay = findViewById<EditText>(ViewIds.etDelay)
-                val str = vDelay.text.toString()
+                val delayText = vDelay.text.toString()
                 // An empty field means no delay. toLong is reached only for non-empty text.
-                val delay = if (str.isNotEmpty()) str.toLong() else 0L
+                val delay = if (delayText.isNotEmpty()) delayText.toLong() else 0L
                 page.writeCell.delayMs = delay
             }
 
@@ -376,10 +376,10 @@ class WriteFragment : BaseFragment() {
             // Spaces are stripped so grouped hex such as "41 42" parses the same as "4142".
             val hex = findViewById<ClearEditText>(ViewIds.etHexValue).text.toString().replace(" ", "")
             if (hex.isNotEmpty()) {
-                val str = String(StringUtils.toByteArray(hex, ""), Charset.forName(newEncoding))
+                val decoded = String(StringUtils.toByteArray(hex, ""), Charset.forName(newEncoding))
                 findViewById<ClearEditText>(ViewIds.etAsciiValue).apply {
-                    setText(str)
-                    setSelection(str.length)
+                    setText(decoded)
+                    setSelection(decoded.length)
                 }
             }
         }

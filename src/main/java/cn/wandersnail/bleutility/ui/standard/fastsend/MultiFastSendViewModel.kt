@@ -23,13 +23,13 @@ class MultiFastSendViewModel: BaseViewModel() {
     val intervalLiveData = MutableLiveData<String>()
     val loopingLiveData = MutableLiveData<Boolean>().apply { value = false }
     
-    fun loadCmds(ls: LongArray?) {
-        // One coroutine loads the ids in turn, so cmds keeps the order of ls.
+    fun loadCmds(ids: LongArray?) {
+        // One coroutine loads the ids in turn, so cmds keeps the order of ids.
         GlobalScope.launch {
-            ls?.forEach {
-                val rs = dataSource.selectOneById(it)
-                if (rs.succeeded) {
-                    cmds.add((rs as Result.Success).data!!)
+            ids?.forEach {
+                val result = dataSource.selectOneById(it)
+                if (result.succeeded) {
+                    cmds.add((result as Result.Success).data!!)
                 }
             }
         }
