@@ -183,8 +183,7 @@ class RealtimeLogsFragment: BaseFragment() {
         chkHideSourceAndTarget.isChecked = page.logCell.plainLog
         // The panel opens or closes, animated, to match settingsExpanded, which saveViewSettings records
         // from the expanded state.
-        val isExpanded = isSettingsExpanded
-        if (isExpanded != page.logCell.settingsExpanded) {
+        if (isSettingsExpanded != page.logCell.settingsExpanded) {
             toggleReceiveSettingsView()
         }
         val mmkv = MMKV.defaultMMKV()

@@ -182,8 +182,7 @@ class ExitAdDialog(
     }
 
     override fun show(): ExitAdDialog {
-        val adDue = loadAdIfDue()
-        if (adDue) {
+        if (loadAdIfDue()) {
             // 等待广告加载一会，之后关闭按钮显示出来.
             negativeText.visibility = View.GONE
             positiveText.visibility = View.GONE
