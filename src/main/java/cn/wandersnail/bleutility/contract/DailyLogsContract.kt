@@ -34,7 +34,7 @@ interface DailyLogsContract {
      * The loader reports through callbacks instead of return values, so results may arrive after
      * the call returns.
      */
-    interface DailyLogsLoader : cn.wandersnail.bleutility.mvp.Presenter {
+    interface DailyLogsLoader : cn.wandersnail.bleutility.mvp.IModel {
         fun loadLogsInRange(startDate: String, endDate: String, callback: cn.wandersnail.bleutility.callback.ValueCallback<List<cn.wandersnail.bleutility.data.local.entity.Logs>>)
         fun loadLogsByDate(date: String, callback: cn.wandersnail.bleutility.callback.ValueCallback<List<cn.wandersnail.bleutility.data.local.entity.Logs>>)
     }

@@ -49,7 +49,7 @@ interface FastSendCmdContract {
         fun saveOrder()
     }
 
-    interface FastSendCmdModel : cn.wandersnail.bleutility.mvp.Presenter {
+    interface FastSendCmdModel : cn.wandersnail.bleutility.mvp.IModel {
         fun loadCommands()
         /**
          * The observer is bound to the activity lifecycle, so updates stop when that activity is

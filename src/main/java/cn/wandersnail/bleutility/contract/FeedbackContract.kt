@@ -38,7 +38,7 @@ interface FeedbackContract {
         fun release()
     }
 
-    interface FeedbackModel : cn.wandersnail.bleutility.mvp.Presenter {
+    interface FeedbackModel : cn.wandersnail.bleutility.mvp.IModel {
         /**
          * A null file list means the mail is sent without attachments; the callback gets the
          * success flag.

@@ -43,7 +43,7 @@ interface LogsManageContract {
         fun isAllSelected(): Boolean
     }
 
-    interface LogsManageModel : cn.wandersnail.bleutility.mvp.Presenter {
+    interface LogsManageModel : cn.wandersnail.bleutility.mvp.IModel {
         /**
          * Yields file names, which deleteLogFile later takes as its argument.
          */

@@ -30,7 +30,7 @@ interface MyFavorContract {
         fun removeDevice(addr: String)
     }
 
-    interface MyFavorModel : cn.wandersnail.bleutility.mvp.Presenter {
+    interface MyFavorModel : cn.wandersnail.bleutility.mvp.IModel {
         fun observeDevices(activity: FragmentActivity, observer: Observer<List<FavorDevice>>)
         fun updateDevice(device: FavorDevice)
         /**

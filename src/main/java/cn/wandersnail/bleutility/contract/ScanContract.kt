@@ -62,7 +62,7 @@ interface ScanContract {
         fun registerObserver(activity: FragmentActivity)
     }
 
-    interface ScanModel : cn.wandersnail.bleutility.mvp.Presenter {
+    interface ScanModel : cn.wandersnail.bleutility.mvp.IModel {
         fun observeFavorites(activity: FragmentActivity, observer: Observer<List<FavorDevice>>)
         fun saveFavorite(device: FavorDevice)
         /**

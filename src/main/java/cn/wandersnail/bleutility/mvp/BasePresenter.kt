@@ -14,7 +14,7 @@ import androidx.lifecycle.LifecycleOwner
 /**
  * MVP架构Presenter的基类
  */
-open class BasePresenter<V : MvpView, M : Presenter>(private val initialView: V, protected val model: M?) : IPresenter<V> {
+open class BasePresenter<V : MvpView, M : IModel>(private val initialView: V, protected val model: M?) : IPresenter<V> {
     private var attachedView: V? = null
     private var attachPolicy = IPresenter.AttachPolicy.ONCREATE_ONDESTROY
     /**

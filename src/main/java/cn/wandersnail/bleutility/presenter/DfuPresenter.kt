@@ -9,7 +9,7 @@ import cn.wandersnail.bleutility.contract.DfuContract
 import cn.wandersnail.bleutility.contract.DfuContract.DfuView
 import cn.wandersnail.bleutility.entity.BleDevice
 import cn.wandersnail.bleutility.mvp.BasePresenter
-import cn.wandersnail.bleutility.mvp.Presenter
+import cn.wandersnail.bleutility.mvp.IModel
 import cn.wandersnail.bleutility.ui.service.DfuService
 import no.nordicsemi.android.dfu.DfuLogListener
 import no.nordicsemi.android.dfu.DfuProgressListener
@@ -21,7 +21,7 @@ import no.nordicsemi.android.dfu.DfuServiceListenerHelper
  * Presenter for a Nordic DFU firmware update; init must run before startUpdate, because
  * startUpdate dereferences context with !!.
  */
-class DfuPresenter(view: DfuView) : BasePresenter<DfuView, Presenter>(view, null), DfuContract.Presenter {
+class DfuPresenter(view: DfuView) : BasePresenter<DfuView, IModel>(view, null), DfuContract.Presenter {
     private var context: Context? = null
     private val listener = DfuEventListener()
     private var controller: DfuServiceController? = null

@@ -16,14 +16,14 @@ import cn.wandersnail.ble.WriteOptions
 import cn.wandersnail.bleutility.contract.WriteContract
 import cn.wandersnail.bleutility.exception.FormatException
 import cn.wandersnail.bleutility.mvp.BasePresenter
-import cn.wandersnail.bleutility.mvp.Presenter
+import cn.wandersnail.bleutility.mvp.IModel
 import cn.wandersnail.bleutility.native_.NativeLib
 import io.reactivex.android.schedulers.AndroidSchedulers
 import java.nio.charset.Charset
 import java.util.Locale
 import java.util.UUID
 
-class WritePresenter(view: WriteContract.WriteView) : BasePresenter<WriteContract.WriteView, Presenter>(view, null), WriteContract.Presenter {
+class WritePresenter(view: WriteContract.WriteView) : BasePresenter<WriteContract.WriteView, IModel>(view, null), WriteContract.Presenter {
     private var serviceUuid: UUID? = null
     private var characteristicUuid: UUID? = null
     private var device: Device? = null

@@ -1,6 +1,6 @@
 package cn.wandersnail.bleutility.mvp;
 
-public interface Presenter {
+public interface IModel {
     /**
      * Spelled "destory" as declared; implementers must use this exact name.
      */
