@@ -3,6 +3,7 @@ package cn.wandersnail.bleutility
 import android.Manifest
 import android.app.Activity
 import android.app.Application
+import android.bluetooth.BluetoothDevice
 import android.content.Intent
 import android.content.pm.PackageManager
 import android.net.Uri
@@ -50,7 +51,7 @@ class MyApplication : Application(), Application.ActivityLifecycleCallbacks, AdP
     var splashAdSkipped = false
     val netInfo = NetInfo()
     val locale: Locale
-    var displayMode = 2
+    var transport = BluetoothDevice.TRANSPORT_LE
     var updateDialog: DefaultAlertDialog? = null
     var isForeground = true
         private set

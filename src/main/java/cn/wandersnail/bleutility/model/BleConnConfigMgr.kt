@@ -26,19 +26,19 @@ class BleConnConfigMgr {
         }
 
         /**
-         * The transport value is persisted through MyApplication.instance.displayMode, so reading
-         * and writing it shares that field. Below API 23 the getter always reports TRANSPORT_LE,
+         * The transport value is kept in MyApplication.instance.transport, so reading and writing
+         * it shares that field. Below API 23 the getter always reports TRANSPORT_LE,
          * whatever was stored.
          */
         var transport: Int
             get() {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                    return MyApplication.instance.displayMode
+                    return MyApplication.instance.transport
                 }
                 return BluetoothDevice.TRANSPORT_LE
             }
             set(value) {
-                MyApplication.instance.displayMode = value
+                MyApplication.instance.transport = value
             }
 
         /**
