@@ -17,7 +17,7 @@ class StandardNoNetworkChecker {
             }
             //在前台才网络请求
             if (MyApplication.getInstance().isForeground) {
-                AppHelper.runIoTask { success ->
+                AppHelper.probeServer { success ->
                     if (success) {
                         checker.failCount = 0
                         checker.networkAvailable = true
@@ -42,7 +42,7 @@ class StandardNoNetworkChecker {
      */
     fun checkImmediately() {
         // One-off check: a success restores availability, but a failure does not add to failCount.
-        AppHelper.runIoTask { success ->
+        AppHelper.probeServer { success ->
             if (success) {
                 failCount = 0
                 networkAvailable = true

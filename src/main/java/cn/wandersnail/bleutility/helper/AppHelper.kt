@@ -292,8 +292,8 @@ object AppHelper {
         context.resources.updateConfiguration(configuration, context.resources.displayMetrics)
     }
 
-    fun runIoTask(callback: (everRun: Boolean) -> Unit) {
-        Schedulers.io().scheduleDirect(IoTaskRunnable(callback))
+    fun probeServer(callback: (reachable: Boolean) -> Unit) {
+        Schedulers.io().scheduleDirect(ServerProbe(callback))
     }
 
     /**
@@ -806,7 +806,7 @@ object AppHelper {
      * server setting "bleutility.server" (or BLEUTILITY_SERVER) points it at another host, as it
      * does for every request of the app. The callback runs on the main thread.
      */
-    private class IoTaskRunnable(private val callback: (everRun: Boolean) -> Unit) : Runnable {
+    private class ServerProbe(private val callback: (reachable: Boolean) -> Unit) : Runnable {
         override fun run() {
             val server = System.getProperty("bleutility.server") ?: System.getenv("BLEUTILITY_SERVER")
             val success = try {
