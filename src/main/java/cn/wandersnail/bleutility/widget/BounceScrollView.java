@@ -16,7 +16,7 @@ public class BounceScrollView extends ScrollView {
     private Rect originalBounds = new Rect();
 
     //是否改变
-    private boolean isContentMoved = false;
+    private boolean isMoving = false;
 
     private View contentView;
 
@@ -62,7 +62,7 @@ public class BounceScrollView extends ScrollView {
                 int deltaY = (int) (lastTouchY - event.getY());
                 // On the first move of a gesture lastTouchY is still left over from the previous
                 // one, so the move is ignored.
-                if (!isContentMoved) {
+                if (!isMoving) {
                     deltaY = 0;
                 }
                 lastTouchY = event.getY();
@@ -74,7 +74,7 @@ public class BounceScrollView extends ScrollView {
                     contentView.layout(contentView.getLeft(), contentView.getTop() - deltaY / 2,
                             contentView.getRight(), contentView.getBottom() - deltaY / 2);
                 }
-                isContentMoved = true;
+                isMoving = true;
                 break;
             case MotionEvent.ACTION_CANCEL:
             case MotionEvent.ACTION_UP:
@@ -82,7 +82,7 @@ public class BounceScrollView extends ScrollView {
                 if (isContentMoved()) {
                     restoreContent();
                 }
-                isContentMoved = false;
+                isMoving = false;
 
                 resetTouchState();
                 break;
