@@ -3,6 +3,7 @@ package cn.wandersnail.bleutility.widget;
 import android.animation.Animator;
 import android.animation.AnimatorSet;
 import android.animation.ObjectAnimator;
+import android.animation.ValueAnimator;
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.graphics.Canvas;
@@ -17,6 +18,8 @@ import cn.wandersnail.commons.util.UiUtils;
 
 import java.util.ArrayList;
 import java.util.Iterator;
+
+import navovo.blehelper.R;
 
 public class RippleLayout extends RelativeLayout {
     private static final int DEFAULT_RIPPLE_COUNT = 6;
@@ -68,14 +71,13 @@ public class RippleLayout extends RelativeLayout {
                 throw new IllegalArgumentException("Attributes should be provided to this view,");
             } else {
                 TypedArray a = context.obtainStyledAttributes(attrs, AppIds.styleable.RippleLayout);
-                // The duration, count, scale and style defaults match the DEFAULT constants above.
-                this.rippleColor = a.getColor(0, -16737844);
-                this.strokeWidth = a.getDimension(5, UiUtils.dp2px(2.0F));
-                this.maxRadius = a.getDimension(2, UiUtils.dp2px(64.0F));
-                this.duration = a.getInt(1, 3000);
-                this.rippleCount = a.getInt(3, 6);
-                this.scaleFactor = a.getFloat(4, 6.0F);
-                this.rippleStyle = a.getInt(6, 0);
+                this.rippleColor = a.getColor(R.styleable.RippleLayout_rb_color, -16737844);
+                this.strokeWidth = a.getDimension(R.styleable.RippleLayout_rb_strokeWidth, UiUtils.dp2px(2.0F));
+                this.maxRadius = a.getDimension(R.styleable.RippleLayout_rb_radius, UiUtils.dp2px(64.0F));
+                this.duration = a.getInt(R.styleable.RippleLayout_rb_duration, DEFAULT_DURATION);
+                this.rippleCount = a.getInt(R.styleable.RippleLayout_rb_rippleAmount, DEFAULT_RIPPLE_COUNT);
+                this.scaleFactor = a.getFloat(R.styleable.RippleLayout_rb_scale, DEFAULT_SCALE);
+                this.rippleStyle = a.getInt(R.styleable.RippleLayout_rb_type, DEFAULT_STYLE);
                 a.recycle();
                 // Integer division spreads the start delays evenly over one cycle. For example,
                 // 3000 / 6 = 500, so ripple i starts at i * 500. A count of 0 throws
@@ -96,7 +98,7 @@ public class RippleLayout extends RelativeLayout {
                 // A square that fits the largest circle plus its stroke. For example, maxRadius 64
                 // dp with fill style gives 128 dp.
                 this.layoutParams = new RelativeLayout.LayoutParams((int)((this.maxRadius + this.strokeWidth) * 2.0F), (int)((this.maxRadius + this.strokeWidth) * 2.0F));
-                this.layoutParams.addRule(13, -1);
+                this.layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
                 this.animatorSet = new AnimatorSet();
                 this.animatorSet.setInterpolator(new AccelerateDecelerateInterpolator());
                 this.animators = new ArrayList();
@@ -108,20 +110,20 @@ public class RippleLayout extends RelativeLayout {
                     this.addView(rippleView, this.layoutParams);
                     this.ripples.add(rippleView);
                     ObjectAnimator scaleXAnimator = ObjectAnimator.ofFloat(rippleView, "ScaleX", new float[]{1.0F, this.scaleFactor});
-                    scaleXAnimator.setRepeatCount(-1);
-                    scaleXAnimator.setRepeatMode(1);
+                    scaleXAnimator.setRepeatCount(ValueAnimator.INFINITE);
+                    scaleXAnimator.setRepeatMode(ValueAnimator.RESTART);
                     scaleXAnimator.setStartDelay((long)(i * this.delayStep));
                     scaleXAnimator.setDuration((long)this.duration);
                     this.animators.add(scaleXAnimator);
                     ObjectAnimator scaleYAnimator = ObjectAnimator.ofFloat(rippleView, "ScaleY", new float[]{1.0F, this.scaleFactor});
-                    scaleYAnimator.setRepeatCount(-1);
-                    scaleYAnimator.setRepeatMode(1);
+                    scaleYAnimator.setRepeatCount(ValueAnimator.INFINITE);
+                    scaleYAnimator.setRepeatMode(ValueAnimator.RESTART);
                     scaleYAnimator.setStartDelay((long)(i * this.delayStep));
                     scaleYAnimator.setDuration((long)this.duration);
                     this.animators.add(scaleYAnimator);
                     ObjectAnimator alphaAnimator = ObjectAnimator.ofFloat(rippleView, "Alpha", new float[]{1.0F, 0.0F});
-                    alphaAnimator.setRepeatCount(-1);
-                    alphaAnimator.setRepeatMode(1);
+                    alphaAnimator.setRepeatCount(ValueAnimator.INFINITE);
+                    alphaAnimator.setRepeatMode(ValueAnimator.RESTART);
                     alphaAnimator.setStartDelay((long)(i * this.delayStep));
                     alphaAnimator.setDuration((long)this.duration);
                     this.animators.add(alphaAnimator);
