@@ -109,23 +109,23 @@ public class RippleLayout extends RelativeLayout {
                     RippleLayout.RippleCircleView rippleView = new RippleLayout.RippleCircleView(this.getContext());
                     this.addView(rippleView, this.layoutParams);
                     this.ripples.add(rippleView);
-                    ObjectAnimator scaleXAnimator = ObjectAnimator.ofFloat(rippleView, "ScaleX", new float[]{1.0F, this.scaleFactor});
+                    ObjectAnimator scaleXAnimator = ObjectAnimator.ofFloat(rippleView, "ScaleX", 1.0F, this.scaleFactor);
                     scaleXAnimator.setRepeatCount(ValueAnimator.INFINITE);
                     scaleXAnimator.setRepeatMode(ValueAnimator.RESTART);
-                    scaleXAnimator.setStartDelay((long)(i * this.delayStep));
-                    scaleXAnimator.setDuration((long)this.duration);
+                    scaleXAnimator.setStartDelay(i * this.delayStep);
+                    scaleXAnimator.setDuration(this.duration);
                     this.animators.add(scaleXAnimator);
-                    ObjectAnimator scaleYAnimator = ObjectAnimator.ofFloat(rippleView, "ScaleY", new float[]{1.0F, this.scaleFactor});
+                    ObjectAnimator scaleYAnimator = ObjectAnimator.ofFloat(rippleView, "ScaleY", 1.0F, this.scaleFactor);
                     scaleYAnimator.setRepeatCount(ValueAnimator.INFINITE);
                     scaleYAnimator.setRepeatMode(ValueAnimator.RESTART);
-                    scaleYAnimator.setStartDelay((long)(i * this.delayStep));
-                    scaleYAnimator.setDuration((long)this.duration);
+                    scaleYAnimator.setStartDelay(i * this.delayStep);
+                    scaleYAnimator.setDuration(this.duration);
                     this.animators.add(scaleYAnimator);
-                    ObjectAnimator alphaAnimator = ObjectAnimator.ofFloat(rippleView, "Alpha", new float[]{1.0F, 0.0F});
+                    ObjectAnimator alphaAnimator = ObjectAnimator.ofFloat(rippleView, "Alpha", 1.0F, 0.0F);
                     alphaAnimator.setRepeatCount(ValueAnimator.INFINITE);
                     alphaAnimator.setRepeatMode(ValueAnimator.RESTART);
-                    alphaAnimator.setStartDelay((long)(i * this.delayStep));
-                    alphaAnimator.setDuration((long)this.duration);
+                    alphaAnimator.setStartDelay(i * this.delayStep);
+                    alphaAnimator.setDuration(this.duration);
                     this.animators.add(alphaAnimator);
                 }
 
@@ -172,7 +172,7 @@ public class RippleLayout extends RelativeLayout {
             // Uses half the smaller side and centres the circle in the top-left square.
             // Subtracting the stroke width keeps the stroke inside the view.
             int radius = Math.min(this.getWidth(), this.getHeight()) / 2;
-            canvas.drawCircle((float)radius, (float)radius, (float)radius - RippleLayout.this.strokeWidth, RippleLayout.this.paint);
+            canvas.drawCircle(radius, radius, radius - RippleLayout.this.strokeWidth, RippleLayout.this.paint);
         }
     }
 }
