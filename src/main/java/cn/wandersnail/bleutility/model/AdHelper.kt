@@ -54,9 +54,9 @@ object AdHelper {
      * 获取启动页广告
      */
     @JvmStatic
-    fun getSplashAd(activity: Activity, container: ViewGroup, timeoutMillis: Int): SplashAd? {
+    fun getSplashAd(activity: Activity, container: ViewGroup, height: Int): SplashAd? {
         return if (MyApplication.getInstance().adProvider!=null && MyApplication.getInstance().adProvider!!.isInitialized()) {
-            MyApplication.getInstance().adProvider?.createSplashAd(activity, container, timeoutMillis)
+            MyApplication.getInstance().adProvider?.createSplashAd(activity, container, height)
         } else {
             null
         }
