@@ -22,9 +22,9 @@ class TencentNativeAd(
     private val adProvider: AdProviderImpl,
     activity: Activity,
     container: ViewGroup,
-    position: Int,
+    width: Int,
     eventName: String
-) : NativeAd(activity, container, position, eventName), NativeExpressAD.NativeExpressADListener {
+) : NativeAd(activity, container, width, eventName), NativeExpressAD.NativeExpressADListener {
     private var adView: NativeExpressADView? = null
 
     override fun canShow(): Boolean {

@@ -26,8 +26,8 @@ class TencentSplashAd(
     private val adProvider: AdProviderImpl,
     activity: Activity,
     container: ViewGroup,
-    position: Int
-) : SplashAd(activity, container, position), SplashADListener {
+    height: Int
+) : SplashAd(activity, container, height), SplashADListener {
     private val splashAd: SplashAD
     private val skipText: TextView
     private val adContainer: FrameLayout
