@@ -85,7 +85,7 @@ object BuglyHelper {
      * Runs four independent steps, each in its own try block, so a failure in Bugly init does not
      * stop Beta init or the listener setup.
      */
-    fun initBugly(context: Context, appid: String, device: Boolean, channel: String) {
+    fun initBugly(context: Context, appid: String, isDebug: Boolean, channel: String) {
         try {
             val buglyClass = Class.forName("com.tencent.bugly.Bugly")
             val strategyClass = Class.forName("com.tencent.bugly.BuglyStrategy")
@@ -102,7 +102,7 @@ object BuglyHelper {
                 strategyClass
             )
             initMethod.isAccessible = true
-            initMethod.invoke(null, context, appid, device, strategy)
+            initMethod.invoke(null, context, appid, isDebug, strategy)
         } catch (e: Exception) {
             Logger.e("BuglyHelper", "Bugly初始化失败：${e.message}")
         }
@@ -111,7 +111,7 @@ object BuglyHelper {
                 "init", Context::class.java, Boolean::class.javaPrimitiveType
             )
             method.isAccessible = true
-            method.invoke(null, context, device)
+            method.invoke(null, context, isDebug)
         } catch (e: Exception) {
             Logger.e("BuglyHelper", "Beta初始化失败：${e.message}")
         }
