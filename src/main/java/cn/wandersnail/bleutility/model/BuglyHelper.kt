@@ -122,17 +122,17 @@ object BuglyHelper {
             val upgradeListenerClass = Class.forName("com.tencent.bugly.beta.upgrade.UpgradeListener")
             val listener = Proxy.newProxyInstance(
                 javaClass.classLoader,
-                arrayOf(upgradeListenerClass), MyHandler()
+                arrayOf(upgradeListenerClass), NoOpHandler()
             )
             setBetaField("upgradeListener", listener)
         } catch (e: Exception) {
             Logger.e("BuglyHelper", "UpgradeListener设置失败：${e.message}")
         }
         try {
-            val upgradeListenerClass = Class.forName("com.tencent.bugly.beta.upgrade.UpgradeStateListener")
+            val upgradeStateListenerClass = Class.forName("com.tencent.bugly.beta.upgrade.UpgradeStateListener")
             val listener = Proxy.newProxyInstance(
                 javaClass.classLoader,
-                arrayOf(upgradeListenerClass), MyHandler()
+                arrayOf(upgradeStateListenerClass), NoOpHandler()
             )
             setBetaField("upgradeStateListener", listener)
         } catch (e: Exception) {
@@ -145,7 +145,7 @@ object BuglyHelper {
      * method's return type. A call on a method that returns a primitive or another specific type
      * would fail on that value.
      */
-    private class MyHandler : InvocationHandler {
+    private class NoOpHandler : InvocationHandler {
         override fun invoke(proxy: Any?, method: Method?, args: Array<out Any?>?): Any {
             return Any()
         }
