@@ -13,7 +13,6 @@ import android.view.View;
 import android.view.animation.AccelerateDecelerateInterpolator;
 import android.widget.RelativeLayout;
 
-import cn.wandersnail.bleutility.AppIds;
 import cn.wandersnail.commons.util.UiUtils;
 
 import java.util.ArrayList;
@@ -70,7 +69,7 @@ public class RippleLayout extends RelativeLayout {
             if (attrs == null) {
                 throw new IllegalArgumentException("Attributes should be provided to this view,");
             } else {
-                TypedArray a = context.obtainStyledAttributes(attrs, AppIds.styleable.RippleLayout);
+                TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.RippleLayout);
                 this.rippleColor = a.getColor(R.styleable.RippleLayout_rb_color, -16737844);
                 this.strokeWidth = a.getDimension(R.styleable.RippleLayout_rb_strokeWidth, UiUtils.dp2px(2.0F));
                 this.maxRadius = a.getDimension(R.styleable.RippleLayout_rb_radius, UiUtils.dp2px(64.0F));

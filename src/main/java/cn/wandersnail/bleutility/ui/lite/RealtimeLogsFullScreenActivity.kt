@@ -14,7 +14,6 @@ import android.widget.ImageView
 import android.widget.ListView
 import android.widget.TextView
 
-import cn.wandersnail.bleutility.AppIds.ViewIds
 import cn.wandersnail.bleutility.ui.common.activity.BaseActivity
 import cn.wandersnail.bleutility.ui.common.adapter.LogListAdapter
 import cn.wandersnail.commons.base.AppHolder
@@ -42,7 +41,7 @@ class RealtimeLogsFullScreenActivity : BaseActivity() {
             finish()
             return
         }
-        findViewById<ImageView>(ViewIds.ivClose).setOnClickListener {
+        findViewById<ImageView>(R.id.ivClose).setOnClickListener {
             timer?.stop()
             finish()
         }
@@ -62,29 +61,29 @@ class RealtimeLogsFullScreenActivity : BaseActivity() {
                         // two calls may differ in whether the view is refreshed immediately.
                         adapter.clearItems(false)
                         adapter.addItems(fragment.logs)
-                        val chk = findViewById<CheckBox>(ViewIds.chkAutoScroll)
+                        val chk = findViewById<CheckBox>(R.id.chkAutoScroll)
                         if (chk.isChecked && count != fragment.logs.size) {
-                            findViewById<ListView>(ViewIds.lv).setSelection(adapter.count - 1)
+                            findViewById<ListView>(R.id.lv).setSelection(adapter.count - 1)
                         }
                     }
                     // Looks up the view as nullable, so a layout without this text view is skipped
                     // instead of crashing.
-                    findViewById<TextView?>(ViewIds.tvReceiveData)?.text = getString(R.string.receive_data_pattern, fragment.receiveCount, fragment.receiveBytes)
+                    findViewById<TextView?>(R.id.tvReceiveData)?.text = getString(R.string.receive_data_pattern, fragment.receiveCount, fragment.receiveBytes)
                 }
             }
         }
-        findViewById<ListView>(ViewIds.lv).adapter = adapter
+        findViewById<ListView>(R.id.lv).adapter = adapter
         timer!!.start(100L, 300L)
         // The initial label reflects the fragment's current pause state, which may already be
         // paused from the other screen.
-        findViewById<RoundButton>(ViewIds.btnPauseOrResume).setText(if (fragment.paused) R.string.resume else R.string.pause)
-        findViewById<RoundButton>(ViewIds.btnPauseOrResume).setOnClickListener {
+        findViewById<RoundButton>(R.id.btnPauseOrResume).setText(if (fragment.paused) R.string.resume else R.string.pause)
+        findViewById<RoundButton>(R.id.btnPauseOrResume).setOnClickListener {
             // Toggles the shared flag. Both this screen's timer and the fragment read it.
             fragment.paused = !fragment.paused
-            findViewById<RoundButton>(ViewIds.btnPauseOrResume).setText(if (fragment.paused) R.string.resume else R.string.pause)
+            findViewById<RoundButton>(R.id.btnPauseOrResume).setText(if (fragment.paused) R.string.resume else R.string.pause)
         }
-        findViewById<RoundButton>(ViewIds.btnClearCount).setOnClickListener(ClearCountListener(fragment))
-        findViewById<RoundButton>(ViewIds.btnClearScreen).setOnClickListener(ClearScreenListener(fragment, adapter))
+        findViewById<RoundButton>(R.id.btnClearCount).setOnClickListener(ClearCountListener(fragment))
+        findViewById<RoundButton>(R.id.btnClearScreen).setOnClickListener(ClearScreenListener(fragment, adapter))
     }
 
     override fun onDestroy() {

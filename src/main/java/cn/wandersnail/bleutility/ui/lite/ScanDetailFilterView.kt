@@ -20,7 +20,6 @@ import android.widget.RelativeLayout
 import android.widget.SeekBar
 import android.widget.TextView
 
-import cn.wandersnail.bleutility.AppIds.ViewIds
 import cn.wandersnail.bleutility.entity.ScanFilter
 import cn.wandersnail.widget.textview.ClearEditText
 
@@ -54,10 +53,10 @@ class ScanDetailFilterView : FrameLayout {
         // A measure spec of 0 is UNSPECIFIED mode, so the panel measures to its content height.
         measure(0, 0)
         collapsedHeight = measuredHeight
-        findViewById<SeekBar>(ViewIds.sbRssi).setOnSeekBarChangeListener(object : SeekBar.OnSeekBarChangeListener {
+        findViewById<SeekBar>(R.id.sbRssi).setOnSeekBarChangeListener(object : SeekBar.OnSeekBarChangeListener {
             override fun onProgressChanged(sb: SeekBar?, progress: Int, fromUser: Boolean) {
                 // Shows the RSSI as progress minus 100. For example, progress 30 displays -70.
-                findViewById<TextView>(ViewIds.tvRssi).text = (findViewById<SeekBar>(ViewIds.sbRssi).progress - 100).toString()
+                findViewById<TextView>(R.id.tvRssi).text = (findViewById<SeekBar>(R.id.sbRssi).progress - 100).toString()
             }
 
             override fun onStartTrackingTouch(sb: SeekBar?) {}
@@ -65,7 +64,7 @@ class ScanDetailFilterView : FrameLayout {
             override fun onStopTrackingTouch(sb: SeekBar?) {}
         })
         // Caps the UUID field at 8 characters.
-        findViewById<EditText>(ViewIds.etUuid).filters = arrayOf<InputFilter>(InputFilter.LengthFilter(8))
+        findViewById<EditText>(R.id.etUuid).filters = arrayOf<InputFilter>(InputFilter.LengthFilter(8))
     }
 
     /**
@@ -85,38 +84,38 @@ class ScanDetailFilterView : FrameLayout {
 
     private fun notifyFilterChanged() {
         // The name is trimmed, but the UUID is compared and stored as typed.
-        val name = findViewById<ClearEditText>(ViewIds.etNameOrAddr).text?.toString()?.trim() ?: ""
-        val uuid = findViewById<ClearEditText>(ViewIds.etUuid).text?.toString() ?: ""
-        val rssi = findViewById<SeekBar>(ViewIds.sbRssi).progress - 100
+        val name = findViewById<ClearEditText>(R.id.etNameOrAddr).text?.toString()?.trim() ?: ""
+        val uuid = findViewById<ClearEditText>(R.id.etUuid).text?.toString() ?: ""
+        val rssi = findViewById<SeekBar>(R.id.sbRssi).progress - 100
         // Returns without notifying when every input matches the current filter. Repeated hides
         // with no edits therefore fire no callback.
-        if (filter.onlyFavor == findViewById<CheckBox>(ViewIds.chkOnlyFavorites).isChecked
-            && filter.onlyBle == findViewById<CheckBox>(ViewIds.chkOnlyBle).isChecked
+        if (filter.onlyFavor == findViewById<CheckBox>(R.id.chkOnlyFavorites).isChecked
+            && filter.onlyBle == findViewById<CheckBox>(R.id.chkOnlyBle).isChecked
             && filter.nameOrAddr == name && filter.uuid == uuid && filter.rssi == rssi
-            && filter.onlyNameNonnull == findViewById<CheckBox>(ViewIds.chkOnlyNameNonnull).isChecked) {
+            && filter.onlyNameNonnull == findViewById<CheckBox>(R.id.chkOnlyNameNonnull).isChecked) {
             return
         }
         filter.nameOrAddr = name
         filter.uuid = uuid
-        filter.onlyFavor = findViewById<CheckBox>(ViewIds.chkOnlyFavorites).isChecked
-        filter.onlyBle = findViewById<CheckBox>(ViewIds.chkOnlyBle).isChecked
-        filter.onlyNameNonnull = findViewById<CheckBox>(ViewIds.chkOnlyNameNonnull).isChecked
+        filter.onlyFavor = findViewById<CheckBox>(R.id.chkOnlyFavorites).isChecked
+        filter.onlyBle = findViewById<CheckBox>(R.id.chkOnlyBle).isChecked
+        filter.onlyNameNonnull = findViewById<CheckBox>(R.id.chkOnlyNameNonnull).isChecked
         filter.rssi = rssi
         onFilterChangeListener?.onFilterChanged(filter)
     }
 
     fun bindFilter(filter: ScanFilter) {
         this.filter = filter
-        findViewById<ClearEditText>(ViewIds.etNameOrAddr).setText(filter.nameOrAddr)
-        findViewById<ClearEditText>(ViewIds.etNameOrAddr).setSelection(filter.nameOrAddr.length)
-        findViewById<ClearEditText>(ViewIds.etUuid).setText(filter.uuid)
-        findViewById<ClearEditText>(ViewIds.etUuid).setSelection(filter.uuid.length)
-        findViewById<CheckBox>(ViewIds.chkOnlyFavorites).isChecked = filter.onlyFavor
-        findViewById<CheckBox>(ViewIds.chkOnlyBle).isChecked = filter.onlyBle
-        findViewById<CheckBox>(ViewIds.chkOnlyNameNonnull).isChecked = filter.onlyNameNonnull
+        findViewById<ClearEditText>(R.id.etNameOrAddr).setText(filter.nameOrAddr)
+        findViewById<ClearEditText>(R.id.etNameOrAddr).setSelection(filter.nameOrAddr.length)
+        findViewById<ClearEditText>(R.id.etUuid).setText(filter.uuid)
+        findViewById<ClearEditText>(R.id.etUuid).setSelection(filter.uuid.length)
+        findViewById<CheckBox>(R.id.chkOnlyFavorites).isChecked = filter.onlyFavor
+        findViewById<CheckBox>(R.id.chkOnlyBle).isChecked = filter.onlyBle
+        findViewById<CheckBox>(R.id.chkOnlyNameNonnull).isChecked = filter.onlyNameNonnull
         // Clamps the progress to 0..60, so the bound RSSI is limited to -100..-40. For example,
         // -30 becomes 60, which displays -40, and -120 becomes 0.
-        findViewById<SeekBar>(ViewIds.sbRssi).progress = if (filter.rssi + 100 > 60) 60 else if (filter.rssi + 100 < 0) 0 else filter.rssi + 100
+        findViewById<SeekBar>(R.id.sbRssi).progress = if (filter.rssi + 100 > 60) 60 else if (filter.rssi + 100 < 0) 0 else filter.rssi + 100
     }
 
     fun isVisible(): Boolean {

@@ -6,9 +6,10 @@ package cn.wandersnail.bleutility.ui.lite
 
 import android.view.View
 
-import cn.wandersnail.bleutility.AppIds.ViewIds
 import cn.wandersnail.bleutility.helper.AppHelper
 import cn.wandersnail.widget.textview.RoundTextView
+
+import navovo.blehelper.R
 
 /**
  * description: 用于WriteFragment的发送编码点击
@@ -17,11 +18,11 @@ internal class WriteEncodingClickListener(private val fragment: WriteFragment) :
 
     override fun onClick(v: View) {
         val view = fragment.requireView()
-        val tv = view.findViewById<RoundTextView>(ViewIds.tvWriteEncoding)
+        val tv = view.findViewById<RoundTextView>(R.id.tvWriteEncoding)
         // Falls back to "hex" when the label is not a supported charset.
         val encoding = if (AppHelper.isSupportedCharset(tv.text.toString())) tv.text.toString() else "hex"
         AppHelper.showEncodingDialog((fragment.requireActivity()), encoding, {
-            view.findViewById<RoundTextView>(ViewIds.tvWriteEncoding).text = it
+            view.findViewById<RoundTextView>(R.id.tvWriteEncoding).text = it
             // Here encoding is the previous value captured before the dialog opened, and it is the
             // new choice.
             fragment.changeWriteEncoding(encoding, it)

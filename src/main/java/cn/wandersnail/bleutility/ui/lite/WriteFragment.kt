@@ -12,7 +12,6 @@ import android.view.View
 import android.widget.CheckBox
 import android.widget.EditText
 import androidx.appcompat.widget.Toolbar
-import cn.wandersnail.bleutility.AppIds.ViewIds
 import cn.wandersnail.bleutility.contract.WriteContract
 import cn.wandersnail.bleutility.exception.FormatException
 import cn.wandersnail.bleutility.mvp.BaseMvpFragment
@@ -65,11 +64,11 @@ class WriteFragment : BaseMvpFragment<WriteContract.WriteView, WriteContract.Pre
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        view.findViewById<RoundTextView>(ViewIds.tvWriteEncoding).setOnClickListener(WriteEncodingClickListener(this))
-        view.findViewById<RoundTextView>(ViewIds.tvDefault).setOnClickListener { setWriteType(BluetoothGattCharacteristic.WRITE_TYPE_DEFAULT) }
-        view.findViewById<RoundTextView>(ViewIds.tvNoResponse).setOnClickListener { setWriteType(BluetoothGattCharacteristic.WRITE_TYPE_NO_RESPONSE) }
-        view.findViewById<RoundTextView>(ViewIds.tvSigned).setOnClickListener { setWriteType(BluetoothGattCharacteristic.WRITE_TYPE_SIGNED) }
-        view.findViewById<CheckBox>(ViewIds.chkLoop).setOnCheckedChangeListener { _, isChecked ->
+        view.findViewById<RoundTextView>(R.id.tvWriteEncoding).setOnClickListener(WriteEncodingClickListener(this))
+        view.findViewById<RoundTextView>(R.id.tvDefault).setOnClickListener { setWriteType(BluetoothGattCharacteristic.WRITE_TYPE_DEFAULT) }
+        view.findViewById<RoundTextView>(R.id.tvNoResponse).setOnClickListener { setWriteType(BluetoothGattCharacteristic.WRITE_TYPE_NO_RESPONSE) }
+        view.findViewById<RoundTextView>(R.id.tvSigned).setOnClickListener { setWriteType(BluetoothGattCharacteristic.WRITE_TYPE_SIGNED) }
+        view.findViewById<CheckBox>(R.id.chkLoop).setOnCheckedChangeListener { _, isChecked ->
             loop = isChecked
             // Unticking stops a running loop at once; pending writes of the loop are dropped.
             if (!isChecked && looping) {
@@ -77,9 +76,9 @@ class WriteFragment : BaseMvpFragment<WriteContract.WriteView, WriteContract.Pre
                 presenter.startLoop()
             }
         }
-        view.findViewById<RoundButton>(ViewIds.btnWrite).setOnClickListener {
+        view.findViewById<RoundButton>(R.id.btnWrite).setOnClickListener {
             looping = loop
-            val encoding = view.findViewById<RoundTextView>(ViewIds.tvWriteEncoding).text.toString()
+            val encoding = view.findViewById<RoundTextView>(R.id.tvWriteEncoding).text.toString()
             // WritePresenter.writeData takes the encoding first (its parameter names differ from
             // the contract's).
             presenter.writeData(encoding, view.findViewById<ClearEditText>(R.id.etValue).text.toString())
@@ -93,9 +92,9 @@ class WriteFragment : BaseMvpFragment<WriteContract.WriteView, WriteContract.Pre
     }
 
     private fun updateWriteTypeTabs() {
-        view?.findViewById<RoundTextView>(ViewIds.tvDefault)?.isSelected = writeType == BluetoothGattCharacteristic.WRITE_TYPE_DEFAULT
-        view?.findViewById<RoundTextView>(ViewIds.tvNoResponse)?.isSelected = writeType == BluetoothGattCharacteristic.WRITE_TYPE_NO_RESPONSE
-        view?.findViewById<RoundTextView>(ViewIds.tvSigned)?.isSelected = writeType == BluetoothGattCharacteristic.WRITE_TYPE_SIGNED
+        view?.findViewById<RoundTextView>(R.id.tvDefault)?.isSelected = writeType == BluetoothGattCharacteristic.WRITE_TYPE_DEFAULT
+        view?.findViewById<RoundTextView>(R.id.tvNoResponse)?.isSelected = writeType == BluetoothGattCharacteristic.WRITE_TYPE_NO_RESPONSE
+        view?.findViewById<RoundTextView>(R.id.tvSigned)?.isSelected = writeType == BluetoothGattCharacteristic.WRITE_TYPE_SIGNED
     }
 
     /**
@@ -104,7 +103,7 @@ class WriteFragment : BaseMvpFragment<WriteContract.WriteView, WriteContract.Pre
      * stays.
      */
     fun reset() {
-        view?.findViewById<CheckBox>(ViewIds.chkLoop)?.isChecked = false
+        view?.findViewById<CheckBox>(R.id.chkLoop)?.isChecked = false
         writeType = BluetoothGattCharacteristic.WRITE_TYPE_DEFAULT
         presenter.setInterval(writeType)
         updateWriteTypeTabs()
@@ -145,7 +144,7 @@ class WriteFragment : BaseMvpFragment<WriteContract.WriteView, WriteContract.Pre
      */
     override fun onWriteStart() {
         looping = false
-        view?.findViewById<CheckBox>(ViewIds.chkLoop)?.isChecked = false
+        view?.findViewById<CheckBox>(R.id.chkLoop)?.isChecked = false
     }
 
     /**
@@ -153,7 +152,7 @@ class WriteFragment : BaseMvpFragment<WriteContract.WriteView, WriteContract.Pre
      * runs.
      */
     override fun setLoopEnabled(enabled: Boolean) {
-        view?.findViewById<RoundButton>(ViewIds.btnWrite)?.isEnabled = enabled
+        view?.findViewById<RoundButton>(R.id.btnWrite)?.isEnabled = enabled
     }
 
     /**
@@ -183,7 +182,7 @@ class WriteFragment : BaseMvpFragment<WriteContract.WriteView, WriteContract.Pre
     }
 
     override fun getWriteInterval(): Long {
-        return view?.findViewById<EditText>(ViewIds.etDelay)?.text?.toString()?.toLongOrNull() ?: 0L
+        return view?.findViewById<EditText>(R.id.etDelay)?.text?.toString()?.toLongOrNull() ?: 0L
     }
 
     override fun isWriting(): Boolean = loop

@@ -19,7 +19,6 @@ import android.widget.FrameLayout
 
 import androidx.appcompat.app.AppCompatActivity
 
-import cn.wandersnail.bleutility.AppIds
 import cn.wandersnail.bleutility.MyApplication
 import cn.wandersnail.bleutility.data.local.AppDatabase
 import cn.wandersnail.bleutility.data.local.DataSourceProvider
@@ -186,7 +185,7 @@ class SplashActivity: AppCompatActivity() {
             list.add(Manifest.permission.READ_PHONE_STATE)
         }
         MMKV.defaultMMKV().encode("is_current_lite", MMKV.defaultMMKV().decodeBool("is_current_lite", true))
-        val container = findViewById<FrameLayout>(AppIds.ViewIds.container)
+        val container = findViewById<FrameLayout>(R.id.container)
         // The ad is placed in the container and given the full display height.
         splashAd = AdHelper.getSplashAd(this, container, UiUtils.getDisplayScreenHeight())
         permissionsRequester!!.setCallback(object : PermissionsRequester.Callback {

@@ -16,7 +16,6 @@ import android.widget.ImageView
 import android.widget.ListView
 import android.widget.TextView
 
-import cn.wandersnail.bleutility.AppIds
 import cn.wandersnail.bleutility.MyApplication
 import cn.wandersnail.bleutility.ui.common.activity.BaseActivity
 import cn.wandersnail.bleutility.ui.common.adapter.LogListAdapter
@@ -51,20 +50,20 @@ class LogsFullScreenActivity : BaseActivity() {
         // The non-null assertion holds because the check above returns on null.
         page = MyApplication.instance.getDevPage(address!!)
         adapter = LogListAdapter(this)
-        val lv = findViewById<ListView>(AppIds.ViewIds.lv)
+        val lv = findViewById<ListView>(R.id.lv)
         lv.adapter = adapter
         //退出
-        findViewById<ImageView>(AppIds.ViewIds.ivClose).setOnClickListener {
+        findViewById<ImageView>(R.id.ivClose).setOnClickListener {
             timer.stop()
             finish()
         }
         //清除计数
-        findViewById<RoundButton>(AppIds.ViewIds.btnClearCount).setOnClickListener {
+        findViewById<RoundButton>(R.id.btnClearCount).setOnClickListener {
             // Only the six counters are zeroed; the log list is left as it is.
             page.logCell.resetCounters()
         }
         //清屏
-        findViewById<RoundButton>(AppIds.ViewIds.btnClearScreen).setOnClickListener {
+        findViewById<RoundButton>(R.id.btnClearScreen).setOnClickListener {
             // Clearing the adapter as well empties the list at once instead of waiting for the
             // next tick.
             page.logCell.clearLogs()
@@ -73,12 +72,12 @@ class LogsFullScreenActivity : BaseActivity() {
         // Started only after page and adapter are assigned, because onTick reads both.
         timer.start(100, 300)
         //暂停/继续
-        val btn = findViewById<Button>(AppIds.ViewIds.btnPauseOrResume)
+        val btn = findViewById<Button>(R.id.btnPauseOrResume)
         // The pause state lives in logCell, so the label reflects it when the screen opens.
         btn.setText(if (page.logCell.isPaused) R.string.resume else R.string.pause)
-        findViewById<RoundButton>(AppIds.ViewIds.btnPauseOrResume).setOnClickListener {
+        findViewById<RoundButton>(R.id.btnPauseOrResume).setOnClickListener {
             page.logCell.isPaused = !page.logCell.isPaused
-            findViewById<RoundButton>(AppIds.ViewIds.btnPauseOrResume).setText(if (page.logCell.isPaused) R.string.resume else R.string.pause)
+            findViewById<RoundButton>(R.id.btnPauseOrResume).setText(if (page.logCell.isPaused) R.string.resume else R.string.pause)
         }
     }
 
@@ -111,15 +110,15 @@ class LogsFullScreenActivity : BaseActivity() {
                     // to.
                     adapter.clearItems(false)
                     adapter.addItems(page.logCell.logs)
-                    val chkAutoScroll = findViewById<CheckBox>(AppIds.ViewIds.chkAutoScroll)
+                    val chkAutoScroll = findViewById<CheckBox>(R.id.chkAutoScroll)
                     if (chkAutoScroll.isChecked && preCount != page.logCell.logs.size) {
-                        val lv = findViewById<ListView>(AppIds.ViewIds.lv)
+                        val lv = findViewById<ListView>(R.id.lv)
                         lv.setSelection(adapter.count - 1)
                     }
                 }
                 // Runs outside the pause check, so the received totals keep updating while the
                 // list is frozen.
-                findViewById<TextView>(AppIds.ViewIds.tvReceiveData)?.let {
+                findViewById<TextView>(R.id.tvReceiveData)?.let {
                     it.text = getString(
                         R.string.receive_data_pattern,
                         page.logCell.notifyCount,

@@ -14,7 +14,6 @@ import android.widget.EditText
 import android.widget.ImageView
 import android.widget.RelativeLayout
 import cn.wandersnail.ble.ConnectionState
-import cn.wandersnail.bleutility.AppIds.ViewIds
 import cn.wandersnail.bleutility.MyApplication
 import cn.wandersnail.bleutility.entity.ActionEvent
 import cn.wandersnail.bleutility.exception.FormatException
@@ -45,17 +44,17 @@ class WriteFragment : BaseFragment() {
     private fun <T : View> findViewById(id: Int): T = requireView().findViewById(id)
 
     private fun initWriteModeButtons() {
-        findViewById<RoundTextView>(ViewIds.tvDefault).setOnClickListener {
+        findViewById<RoundTextView>(R.id.tvDefault).setOnClickListener {
             page.writeCell.writeType = BluetoothGattCharacteristic.WRITE_TYPE_DEFAULT
             updateModeTabs(BluetoothGattCharacteristic.WRITE_TYPE_DEFAULT)
             AppHelper.ensureNetworkOrWarn(requireActivity())
         }
-        findViewById<RoundTextView>(ViewIds.tvNoResponse).setOnClickListener {
+        findViewById<RoundTextView>(R.id.tvNoResponse).setOnClickListener {
             page.writeCell.writeType = BluetoothGattCharacteristic.WRITE_TYPE_NO_RESPONSE
             updateModeTabs(BluetoothGattCharacteristic.WRITE_TYPE_NO_RESPONSE)
             AppHelper.ensureNetworkOrWarn(requireActivity())
         }
-        findViewById<RoundTextView>(ViewIds.tvSigned).setOnClickListener {
+        findViewById<RoundTextView>(R.id.tvSigned).setOnClickListener {
             page.writeCell.writeType = BluetoothGattCharacteristic.WRITE_TYPE_SIGNED
             updateModeTabs(BluetoothGattCharacteristic.WRITE_TYPE_SIGNED)
             AppHelper.ensureNetworkOrWarn(requireActivity())
@@ -63,7 +62,7 @@ class WriteFragment : BaseFragment() {
     }
 
     private fun initHistoryButton() {
-        findViewById<ImageView>(ViewIds.ivHistory).setOnClickListener {
+        findViewById<ImageView>(R.id.ivHistory).setOnClickListener {
             if (AppHelper.ensureNetworkOrWarn(requireActivity())) {
                 AppHelper.startActivityIfNotRunning(
                     requireContext(),
@@ -71,14 +70,14 @@ class WriteFragment : BaseFragment() {
                 )
             }
         }
-        val vHistory = findViewById<ImageView>(ViewIds.ivHistory)
+        val vHistory = findViewById<ImageView>(R.id.ivHistory)
         vHistory.setColorFilter(AppHelper.resolveColorAttr(requireContext(), R.attr.colorPrimary))
-        val vFastSend = findViewById<ImageView>(ViewIds.ivFastSend)
+        val vFastSend = findViewById<ImageView>(R.id.ivFastSend)
         vFastSend.setColorFilter(AppHelper.resolveColorAttr(requireContext(), R.attr.colorPrimary))
     }
 
     private fun initFastSend() {
-        findViewById<ImageView>(ViewIds.ivFastSend).setOnClickListener {
+        findViewById<ImageView>(R.id.ivFastSend).setOnClickListener {
             if (AppHelper.ensureNetworkOrWarn(requireActivity())) {
                 val intent = Intent(requireActivity(), FastSendCmdActivity::class.java)
                 intent.putExtra("device", page.device)
@@ -90,21 +89,21 @@ class WriteFragment : BaseFragment() {
     }
 
     private fun initSettings() {
-        val vWriteIndicator = findViewById<ImageView>(ViewIds.ivWriteIndicator)
+        val vWriteIndicator = findViewById<ImageView>(R.id.ivWriteIndicator)
         vWriteIndicator.setColorFilter(AppHelper.resolveColorAttr(requireContext(), R.attr.colorPrimary))
-        findViewById<ImageView>(ViewIds.ivWriteIndicator).setOnClickListener {
+        findViewById<ImageView>(R.id.ivWriteIndicator).setOnClickListener {
             AppHelper.ensureNetworkOrWarn(requireActivity())
             animateSettings()
         }
         // Measuring with 0, 0 (UNSPECIFIED) gives the settings panel its natural height even
         // before layout. animateSettings slides by exactly that height.
-        findViewById<RelativeLayout>(ViewIds.layoutSettings).measure(0, 0)
-        val vSettings = findViewById<RelativeLayout>(ViewIds.layoutSettings)
+        findViewById<RelativeLayout>(R.id.layoutSettings).measure(0, 0)
+        val vSettings = findViewById<RelativeLayout>(R.id.layoutSettings)
         settingsHeight = vSettings.measuredHeight
     }
 
     private fun isSettingsCollapsed(): Boolean {
-        val vSettings = findViewById<RelativeLayout>(ViewIds.layoutSettings)
+        val vSettings = findViewById<RelativeLayout>(R.id.layoutSettings)
         val params = vSettings.layoutParams as RelativeLayout.LayoutParams
         // A bottom margin of 0 is the state this check reports as collapsed. animateSettings
         // toggles between 0 and -settingsHeight, so no other margin value is expected.
@@ -112,14 +111,14 @@ class WriteFragment : BaseFragment() {
     }
 
     private fun initWriteSection() {
-        findViewById<RoundButton>(ViewIds.btnWrite).setOnClickListener {
+        findViewById<RoundButton>(R.id.btnWrite).setOnClickListener {
             if (AppHelper.ensureNetworkOrWarn(requireActivity())) {
                 page.writeCell.write(getActiveValueEdit().text.toString())
             }
         }
-        findViewById<EditText>(ViewIds.etDelay).addTextChangedListener(object : TextWatcher {
+        findViewById<EditText>(R.id.etDelay).addTextChangedListener(object : TextWatcher {
             override fun afterTextChanged(s: Editable?) {
-                val vDelay = findViewById<EditText>(ViewIds.etDelay)
+                val vDelay = findViewById<EditText>(R.id.etDelay)
                 val delayText = vDelay.text.toString()
                 // An empty field means no delay. toLong is reached only for non-empty text.
                 val delay = if (delayText.isNotEmpty()) delayText.toLong() else 0L
@@ -129,7 +128,7 @@ class WriteFragment : BaseFragment() {
             override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
             override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {}
         })
-        findViewById<CheckBox>(ViewIds.chkLoop).setOnCheckedChangeListener { _, isChecked ->
+        findViewById<CheckBox>(R.id.chkLoop).setOnCheckedChangeListener { _, isChecked ->
             page.writeCell.repeat = isChecked
             if (!isChecked) {
                 // Unticking only stops a loop that is already running. Ticking merely sets the
@@ -146,13 +145,13 @@ class WriteFragment : BaseFragment() {
             page.writeCell.encoding = encoding
             // The visibility, the label and the target box are all set together.
             // getActiveValueEdit reads the label, so they must agree.
-            findViewById<ClearEditText>(ViewIds.etAsciiValue).visibility =
+            findViewById<ClearEditText>(R.id.etAsciiValue).visibility =
                 if (encoding == "hex") View.GONE else View.VISIBLE
-            findViewById<ClearEditText>(ViewIds.etHexValue).visibility =
+            findViewById<ClearEditText>(R.id.etHexValue).visibility =
                 if (encoding == "hex") View.VISIBLE else View.GONE
-            findViewById<RoundTextView>(ViewIds.tvWriteEncoding).text = encoding
-            (if (encoding == "hex") findViewById<ClearEditText>(ViewIds.etHexValue) else findViewById<ClearEditText>(
-                ViewIds.etAsciiValue
+            findViewById<RoundTextView>(R.id.tvWriteEncoding).text = encoding
+            (if (encoding == "hex") findViewById<ClearEditText>(R.id.etHexValue) else findViewById<ClearEditText>(
+                R.id.etAsciiValue
             )).apply {
                 setText(value)
                 setSelection(value.length)
@@ -166,7 +165,7 @@ class WriteFragment : BaseFragment() {
             EventBus.getDefault().register(this)
         }
 
-        findViewById<RoundTextView>(ViewIds.tvWriteEncoding).setOnClickListener {
+        findViewById<RoundTextView>(R.id.tvWriteEncoding).setOnClickListener {
             // An encoding that is not a supported charset is reset to hex. This way the picker and
             // the conversion always start from a valid value.
             var current = "hex"
@@ -177,7 +176,7 @@ class WriteFragment : BaseFragment() {
             }
             AppHelper.showEncodingDialog(requireActivity(), current) { encoding ->
                 page.writeCell.encoding = encoding
-                findViewById<RoundTextView>(ViewIds.tvWriteEncoding).text = encoding
+                findViewById<RoundTextView>(R.id.tvWriteEncoding).text = encoding
                 // The conversion runs with the previous encoding so existing input is re-encoded
                 // and not lost. For example, "AB" in UTF-8 becomes "4142".
                 convertInputEncoding(current, encoding)
@@ -191,17 +190,17 @@ class WriteFragment : BaseFragment() {
 
         //初始化UI
         convertInputEncoding("hex", page.writeCell.encoding)
-        findViewById<RoundTextView>(ViewIds.tvWriteEncoding).text = page.writeCell.encoding
+        findViewById<RoundTextView>(R.id.tvWriteEncoding).text = page.writeCell.encoding
 
         getActiveValueEdit().apply {
             setText(page.writeCell.lastInput)
             setSelection(length())
         }
-        findViewById<EditText>(ViewIds.etDelay).apply {
+        findViewById<EditText>(R.id.etDelay).apply {
             setText(page.writeCell.delayMs.toString())
             setSelection(length())
         }
-        findViewById<CheckBox>(ViewIds.chkLoop).isChecked = page.writeCell.repeat
+        findViewById<CheckBox>(R.id.chkLoop).isChecked = page.writeCell.repeat
         updateWriteEnabled(page.writeCell.canWrite())
         // Write-type tabs are highlighted only after services are discovered. Otherwise the write
         // type may not be meaningful yet.
@@ -221,7 +220,7 @@ class WriteFragment : BaseFragment() {
                 if (page.writeCell.listener == null) {
                     return
                 }
-                findViewById<CheckBox>(ViewIds.chkLoop).isChecked = false
+                findViewById<CheckBox>(R.id.chkLoop).isChecked = false
             }
 
             override fun onCharacteristicSelected() {
@@ -315,10 +314,10 @@ class WriteFragment : BaseFragment() {
     }
 
     private fun updateWriteEnabled(enable: Boolean) {
-        setChildrenEnabled(findViewById<RelativeLayout>(ViewIds.rootView), enable)
+        setChildrenEnabled(findViewById<RelativeLayout>(R.id.rootView), enable)
         // The indicator is re-enabled after the recursive disable so the settings panel can still
         // be toggled while writing is off.
-        findViewById<ImageView>(ViewIds.ivWriteIndicator).isEnabled = true
+        findViewById<ImageView>(R.id.ivWriteIndicator).isEnabled = true
         // When writing becomes enabled, the panel is forced back to the zero-margin state.
         if (enable && !isSettingsCollapsed()) {
             //写指令区域已启用, 但设置区域的底边距不为0, 需要切换回来
@@ -327,9 +326,9 @@ class WriteFragment : BaseFragment() {
     }
 
     private fun updateModeTabs(mode: Int) {
-        val vDefault = findViewById<RoundTextView>(ViewIds.tvDefault)
-        val vSigned = findViewById<RoundTextView>(ViewIds.tvSigned)
-        val vNoResponse = findViewById<RoundTextView>(ViewIds.tvNoResponse)
+        val vDefault = findViewById<RoundTextView>(R.id.tvDefault)
+        val vSigned = findViewById<RoundTextView>(R.id.tvSigned)
+        val vNoResponse = findViewById<RoundTextView>(R.id.tvNoResponse)
         when (mode) {
             BluetoothGattCharacteristic.WRITE_TYPE_DEFAULT -> {
                 vDefault.isSelected = true
@@ -357,27 +356,27 @@ class WriteFragment : BaseFragment() {
     private fun convertInputEncoding(oldEncoding: String, newEncoding: String) {
         // The same encoding needs no conversion or visibility change.
         if (oldEncoding == newEncoding) return //不用更新
-        findViewById<ClearEditText>(ViewIds.etAsciiValue).visibility =
+        findViewById<ClearEditText>(R.id.etAsciiValue).visibility =
             if (newEncoding == "hex") View.GONE else View.VISIBLE
-        findViewById<ClearEditText>(ViewIds.etHexValue).visibility =
+        findViewById<ClearEditText>(R.id.etHexValue).visibility =
             if (newEncoding == "hex") View.VISIBLE else View.GONE
-        val srcString = findViewById<ClearEditText>(ViewIds.etAsciiValue).text.toString()
+        val srcString = findViewById<ClearEditText>(R.id.etAsciiValue).text.toString()
         // Only switching to hex converts text into hex bytes. An empty text box leaves the hex box
         // as it is.
         if (newEncoding == "hex" && srcString.isNotEmpty()) {
             //切换到HEX, 则对文本内容进行字节转换
             val hex =
                 StringUtils.toHex(srcString.toByteArray(Charset.forName(oldEncoding)), "")
-            findViewById<ClearEditText>(ViewIds.etHexValue).apply {
+            findViewById<ClearEditText>(R.id.etHexValue).apply {
                 setText(hex)
                 setSelection(hex.length)
             }
         } else if (oldEncoding == "hex") {
             // Spaces are stripped so grouped hex such as "41 42" parses the same as "4142".
-            val hex = findViewById<ClearEditText>(ViewIds.etHexValue).text.toString().replace(" ", "")
+            val hex = findViewById<ClearEditText>(R.id.etHexValue).text.toString().replace(" ", "")
             if (hex.isNotEmpty()) {
                 val decoded = String(StringUtils.toByteArray(hex, ""), Charset.forName(newEncoding))
-                findViewById<ClearEditText>(ViewIds.etAsciiValue).apply {
+                findViewById<ClearEditText>(R.id.etAsciiValue).apply {
                     setText(decoded)
                     setSelection(decoded.length)
                 }
@@ -404,23 +403,23 @@ class WriteFragment : BaseFragment() {
                 }
             }
         }
-        val vHistory = findViewById<ImageView>(ViewIds.ivHistory)
+        val vHistory = findViewById<ImageView>(R.id.ivHistory)
         if (enable) {
             vHistory.setColorFilter(
                 AppHelper.resolveColorAttr(requireContext(), R.attr.colorPrimary)
             )
-            val vFastSend = findViewById<ImageView>(ViewIds.ivFastSend)
+            val vFastSend = findViewById<ImageView>(R.id.ivFastSend)
             vFastSend.setColorFilter(
                 AppHelper.resolveColorAttr(requireContext(), R.attr.colorPrimary)
             )
         } else {
             vHistory.clearColorFilter()
-            findViewById<ImageView>(ViewIds.ivFastSend).clearColorFilter()
+            findViewById<ImageView>(R.id.ivFastSend).clearColorFilter()
         }
     }
 
     private fun animateSettings() {
-        val vSettings: RelativeLayout? = findViewById(ViewIds.layoutSettings)
+        val vSettings: RelativeLayout? = findViewById(R.id.layoutSettings)
         val params = vSettings?.layoutParams as? RelativeLayout.LayoutParams
         val oldValue = params?.bottomMargin ?: 0
         // This toggles between the two margins. With settingsHeight 120, a margin of 0 animates to
@@ -428,13 +427,13 @@ class WriteFragment : BaseFragment() {
         val newValue = if (oldValue == 0) -settingsHeight else 0
         AppHelper.animateInt(oldValue, newValue) {
             params?.bottomMargin = it
-            findViewById<RelativeLayout>(ViewIds.layoutSettings)?.layoutParams = params
+            findViewById<RelativeLayout>(R.id.layoutSettings)?.layoutParams = params
             // The indicator is rotated only when the animation reaches its end value, so it flips
             // once per toggle and not on every frame.
             if (oldValue != 0 && it == 0) {
-                findViewById<ImageView>(ViewIds.ivWriteIndicator)?.rotation = 0f
+                findViewById<ImageView>(R.id.ivWriteIndicator)?.rotation = 0f
             } else if (oldValue == 0 && it == -settingsHeight) {
-                findViewById<ImageView>(ViewIds.ivWriteIndicator)?.rotation = 180f
+                findViewById<ImageView>(R.id.ivWriteIndicator)?.rotation = 180f
             }
         }
     }
@@ -442,15 +441,15 @@ class WriteFragment : BaseFragment() {
     private fun getActiveValueEdit(): EditText {
         // The active box is chosen from the encoding label's text, not from writeCell.encoding.
         // The label must therefore be updated before this is read.
-        return if (findViewById<RoundTextView>(ViewIds.tvWriteEncoding).text.toString() == "hex")
+        return if (findViewById<RoundTextView>(R.id.tvWriteEncoding).text.toString() == "hex")
             findViewById(
-                ViewIds.etHexValue
-            ) else findViewById(ViewIds.etAsciiValue)
+                R.id.etHexValue
+            ) else findViewById(R.id.etAsciiValue)
     }
 
     private fun saveWriteState() {
         val dps = MyApplication.getInstance().devPageSettings
-        var encoding: String = findViewById<RoundTextView>(ViewIds.tvWriteEncoding).text.toString()
+        var encoding: String = findViewById<RoundTextView>(R.id.tvWriteEncoding).text.toString()
         // Only a label that is not a supported encoding falls back to hex.
         if (!AppHelper.isSupportedCharset(encoding)) {
             encoding = "hex"
@@ -461,7 +460,7 @@ class WriteFragment : BaseFragment() {
         MyApplication.getInstance().saveDevPageSettings(dps)
         page.writeCell.encoding = encoding
         page.writeCell.isSettingsCollapsed = isSettingsCollapsed()
-        page.writeCell.repeat = findViewById<CheckBox>(ViewIds.chkLoop).isChecked
+        page.writeCell.repeat = findViewById<CheckBox>(R.id.chkLoop).isChecked
         // The value is read from the box that matches the current label, so only the visible
         // encoding's text is saved.
         page.writeCell.lastInput = getActiveValueEdit().text.toString()

@@ -10,7 +10,6 @@ import android.os.Bundle
 import android.view.KeyEvent
 import android.widget.FrameLayout
 import androidx.appcompat.app.AppCompatActivity
-import cn.wandersnail.bleutility.AppIds
 import cn.wandersnail.bleutility.helper.AppHelper
 import cn.wandersnail.bleutility.model.AdHelper
 import cn.wandersnail.commons.util.UiUtils
@@ -31,7 +30,7 @@ class SplashAdActivity : AppCompatActivity() {
         setContentView(R.layout.activity_splash)
         // May return null, in which case there is nothing to show and the activity finishes at
         // once.
-        splashAd = AdHelper.getSplashAd(this, findViewById<FrameLayout>(AppIds.ViewIds.container), UiUtils.getDisplayScreenHeight())
+        splashAd = AdHelper.getSplashAd(this, findViewById<FrameLayout>(R.id.container), UiUtils.getDisplayScreenHeight())
         if (splashAd == null) {
             finish()
         } else {
