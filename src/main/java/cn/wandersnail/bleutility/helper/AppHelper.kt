@@ -270,12 +270,12 @@ object AppHelper {
     }
 
     fun animateInt(start: Int, end: Int, func: (value: Int) -> Unit) {
-        val mAnimator = ValueAnimator.ofInt(start, end)
+        val animator = ValueAnimator.ofInt(start, end)
         // With a tension of 1, the value briefly overshoots end before settling over the 200 ms.
-        mAnimator.interpolator = OvershootInterpolator(1f)
-        mAnimator.addUpdateListener(AnimatorUpdateListener(func))
-        mAnimator.duration = 200
-        mAnimator.start()
+        animator.interpolator = OvershootInterpolator(1f)
+        animator.addUpdateListener(AnimatorUpdateListener(func))
+        animator.duration = 200
+        animator.start()
     }
 
     fun applyLanguage(context: Context) {
