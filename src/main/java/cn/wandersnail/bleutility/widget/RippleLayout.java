@@ -144,8 +144,7 @@ public class RippleLayout extends RelativeLayout {
             Iterator<RippleCircleView> iterator = this.ripples.iterator();
 
             while(iterator.hasNext()) {
-                View rippleView = iterator.next();
-                rippleView.setVisibility(View.VISIBLE);
+                iterator.next().setVisibility(View.VISIBLE);
             }
 
             this.animatorSet.start();
