@@ -22,13 +22,13 @@ import navovo.blehelper.R;
  */
 public abstract class ScanFilterDialogBinding extends ViewDataBinding {
   @NonNull
-  public final ClearEditText etFilter;
+  public final ClearEditText etUuid;
 
   @NonNull
   public final SeekBar sbRssi;
 
   @NonNull
-  public final TextView tvRssiValue;
+  public final TextView tvRssi;
 
   @Bindable
   protected MainViewModel mViewModel;
@@ -38,11 +38,11 @@ public abstract class ScanFilterDialogBinding extends ViewDataBinding {
    * label.
    */
   protected ScanFilterDialogBinding(Object _bindingComponent, View _root, int _localFieldCount,
-      ClearEditText etFilter, SeekBar sbRssi, TextView tvRssiValue) {
+      ClearEditText etUuid, SeekBar sbRssi, TextView tvRssi) {
     super(_bindingComponent, _root, _localFieldCount);
-    this.etFilter = etFilter;
+    this.etUuid = etUuid;
     this.sbRssi = sbRssi;
-    this.tvRssiValue = tvRssiValue;
+    this.tvRssi = tvRssi;
   }
 
   /**

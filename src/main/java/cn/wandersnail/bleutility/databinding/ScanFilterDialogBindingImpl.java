@@ -31,7 +31,7 @@ public class ScanFilterDialogBindingImpl extends ScanFilterDialogBinding  {
     @NonNull
     private final android.widget.LinearLayout mboundView0;
     @NonNull
-    private final cn.wandersnail.widget.textview.ClearEditText mboundView1;
+    private final cn.wandersnail.widget.textview.ClearEditText etNameOrAddr;
     @NonNull
     private final android.widget.CheckBox onlyBleCheck;
     @NonNull
@@ -45,7 +45,7 @@ public class ScanFilterDialogBindingImpl extends ScanFilterDialogBinding  {
         @Override
         public void onChange() {
             // Writes the edited text back to the uuid of the view model's scan filter
-            java.lang.String viewModelCfgUuid = androidx.databinding.adapters.TextViewBindingAdapter.getTextString(etFilter);
+            java.lang.String viewModelCfgUuid = androidx.databinding.adapters.TextViewBindingAdapter.getTextString(etUuid);
             // viewModel != null
             boolean viewModelJavaLangObjectNull = false;
             // viewModel.getScanFilter().getValue()
@@ -79,14 +79,14 @@ public class ScanFilterDialogBindingImpl extends ScanFilterDialogBinding  {
         }
     };
     /**
-     * Same null chain as the uuid listener, but it reads from mboundView1, the second
+     * Same null chain as the uuid listener, but it reads from etNameOrAddr, the second
      * ClearEditText, and writes nameOrAddr.
      */
     private InverseBindingListener nameOrAddrListener = new InverseBindingListener() {
         @Override
         public void onChange() {
             // Writes the edited text back to the name or address of the view model's scan filter
-            java.lang.String viewModelCfgNameOrAddr = androidx.databinding.adapters.TextViewBindingAdapter.getTextString(mboundView1);
+            java.lang.String viewModelCfgNameOrAddr = androidx.databinding.adapters.TextViewBindingAdapter.getTextString(etNameOrAddr);
             // viewModel != null
             boolean viewModelJavaLangObjectNull = false;
             // viewModel.getScanFilter().getValue()
@@ -244,7 +244,7 @@ public class ScanFilterDialogBindingImpl extends ScanFilterDialogBinding  {
     }
     /**
      * The local field count of 1 matches the single LiveData watched, in slot 0. bindings[2] is
-     * the uuid field etFilter.
+     * the uuid field etUuid.
      */
     private ScanFilterDialogBindingImpl(androidx.databinding.DataBindingComponent bindingComponent, View root, Object[] bindings) {
         super(bindingComponent, root, 1
@@ -252,11 +252,11 @@ public class ScanFilterDialogBindingImpl extends ScanFilterDialogBinding  {
             , (android.widget.SeekBar) bindings[6]
             , (android.widget.TextView) bindings[7]
             );
-        this.etFilter.setTag(null);
+        this.etUuid.setTag(null);
         this.mboundView0 = (android.widget.LinearLayout) bindings[0];
         this.mboundView0.setTag(null);
-        this.mboundView1 = (cn.wandersnail.widget.textview.ClearEditText) bindings[1];
-        this.mboundView1.setTag(null);
+        this.etNameOrAddr = (cn.wandersnail.widget.textview.ClearEditText) bindings[1];
+        this.etNameOrAddr.setTag(null);
         this.onlyBleCheck = (android.widget.CheckBox) bindings[3];
         this.onlyBleCheck.setTag(null);
         this.onlyFavorCheck = (android.widget.CheckBox) bindings[4];
@@ -390,8 +390,8 @@ public class ScanFilterDialogBindingImpl extends ScanFilterDialogBinding  {
 
             // Writing text here can fire uuidListener. That listener writes back the value just
             // read, so no loop forms.
-            androidx.databinding.adapters.TextViewBindingAdapter.setText(this.etFilter, viewModelCfgUuid);
-            androidx.databinding.adapters.TextViewBindingAdapter.setText(this.mboundView1, viewModelCfgNameOrAddr);
+            androidx.databinding.adapters.TextViewBindingAdapter.setText(this.etUuid, viewModelCfgUuid);
+            androidx.databinding.adapters.TextViewBindingAdapter.setText(this.etNameOrAddr, viewModelCfgNameOrAddr);
             androidx.databinding.adapters.CompoundButtonBindingAdapter.setChecked(this.onlyBleCheck, viewModelCfgOnlyBle);
             androidx.databinding.adapters.CompoundButtonBindingAdapter.setChecked(this.onlyFavorCheck, viewModelCfgOnlyFavor);
             androidx.databinding.adapters.CompoundButtonBindingAdapter.setChecked(this.onlyNameNonnullCheck, viewModelCfgOnlyNameNonnull);
@@ -400,8 +400,8 @@ public class ScanFilterDialogBindingImpl extends ScanFilterDialogBinding  {
         // because they read mViewModel each time they run.
         if ((dirtyFlags & 0x4L) != 0) {
 
-            androidx.databinding.adapters.TextViewBindingAdapter.setTextWatcher(this.etFilter, (androidx.databinding.adapters.TextViewBindingAdapter.BeforeTextChanged)null, (androidx.databinding.adapters.TextViewBindingAdapter.OnTextChanged)null, (androidx.databinding.adapters.TextViewBindingAdapter.AfterTextChanged)null, uuidListener);
-            androidx.databinding.adapters.TextViewBindingAdapter.setTextWatcher(this.mboundView1, (androidx.databinding.adapters.TextViewBindingAdapter.BeforeTextChanged)null, (androidx.databinding.adapters.TextViewBindingAdapter.OnTextChanged)null, (androidx.databinding.adapters.TextViewBindingAdapter.AfterTextChanged)null, nameOrAddrListener);
+            androidx.databinding.adapters.TextViewBindingAdapter.setTextWatcher(this.etUuid, (androidx.databinding.adapters.TextViewBindingAdapter.BeforeTextChanged)null, (androidx.databinding.adapters.TextViewBindingAdapter.OnTextChanged)null, (androidx.databinding.adapters.TextViewBindingAdapter.AfterTextChanged)null, uuidListener);
+            androidx.databinding.adapters.TextViewBindingAdapter.setTextWatcher(this.etNameOrAddr, (androidx.databinding.adapters.TextViewBindingAdapter.BeforeTextChanged)null, (androidx.databinding.adapters.TextViewBindingAdapter.OnTextChanged)null, (androidx.databinding.adapters.TextViewBindingAdapter.AfterTextChanged)null, nameOrAddrListener);
             androidx.databinding.adapters.CompoundButtonBindingAdapter.setListeners(this.onlyBleCheck, null, onlyBleListener);
             androidx.databinding.adapters.CompoundButtonBindingAdapter.setListeners(this.onlyFavorCheck, null, onlyFavorListener);
             androidx.databinding.adapters.CompoundButtonBindingAdapter.setListeners(this.onlyNameNonnullCheck, null, onlyNameNonnullListener);

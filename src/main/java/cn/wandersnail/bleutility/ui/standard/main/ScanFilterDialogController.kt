@@ -36,7 +36,7 @@ class ScanFilterDialogController(activity: Activity, private val viewModel: Main
             override fun onProgressChanged(seekBar: SeekBar?, progress: Int, fromUser: Boolean) {
                 // Progress is offset by 100, so a progress of 40 gives an RSSI of -60.
                 val rssi = binding.sbRssi.progress - 100
-                binding.tvRssiValue.text = rssi.toString()
+                binding.tvRssi.text = rssi.toString()
                 viewModel.scanFilter.value!!.rssi = rssi
             }
 
@@ -44,7 +44,7 @@ class ScanFilterDialogController(activity: Activity, private val viewModel: Main
             override fun onStopTrackingTouch(seekBar: SeekBar?) {}
         })
         // Limits the UUID field to eight characters.
-        binding.etFilter.filters = arrayOf(InputFilter.LengthFilter(8))
+        binding.etUuid.filters = arrayOf(InputFilter.LengthFilter(8))
         val scanFilter = viewModel.scanFilter.value!!
         var progress = 0
         // Maps the stored RSSI back to progress and clamps it to 0..60. For example, -30 gives 70,
