@@ -30,28 +30,28 @@ public abstract class MultiFastSendActivityBinding extends ViewDataBinding {
   public final AppBarLayout appBar;
 
   @NonNull
-  public final RoundButton sendButton;
+  public final RoundButton btnClearScreen;
 
   @NonNull
-  public final RoundButton stopButton;
+  public final RoundButton btnPauseOrResume;
 
   @NonNull
-  public final RoundButton addButton;
+  public final RoundButton send;
 
   @NonNull
-  public final CheckBox selectAllCheckBox;
+  public final CheckBox chkAutoScroll;
 
   @NonNull
-  public final CheckBox repeatCheckBox;
+  public final CheckBox loop;
 
   @NonNull
   public final View divider;
 
   @NonNull
-  public final EditText input;
+  public final EditText interval;
 
   @NonNull
-  public final TextView title;
+  public final TextView labelDelayMs;
 
   @NonNull
   public final ListView listView;
@@ -67,19 +67,19 @@ public abstract class MultiFastSendActivityBinding extends ViewDataBinding {
    * from its own bindings array.
    */
   protected MultiFastSendActivityBinding(Object _bindingComponent, View _root, int _localFieldCount,
-      AppBarLayout appBar, RoundButton sendButton, RoundButton stopButton, RoundButton addButton,
-      CheckBox selectAllCheckBox, CheckBox repeatCheckBox, View divider, EditText input,
-      TextView title, ListView listView, Toolbar toolbar) {
+      AppBarLayout appBar, RoundButton btnClearScreen, RoundButton btnPauseOrResume, RoundButton send,
+      CheckBox chkAutoScroll, CheckBox loop, View divider, EditText interval,
+      TextView labelDelayMs, ListView listView, Toolbar toolbar) {
     super(_bindingComponent, _root, _localFieldCount);
     this.appBar = appBar;
-    this.sendButton = sendButton;
-    this.stopButton = stopButton;
-    this.addButton = addButton;
-    this.selectAllCheckBox = selectAllCheckBox;
-    this.repeatCheckBox = repeatCheckBox;
+    this.btnClearScreen = btnClearScreen;
+    this.btnPauseOrResume = btnPauseOrResume;
+    this.send = send;
+    this.chkAutoScroll = chkAutoScroll;
+    this.loop = loop;
     this.divider = divider;
-    this.input = input;
-    this.title = title;
+    this.interval = interval;
+    this.labelDelayMs = labelDelayMs;
     this.listView = listView;
     this.toolbar = toolbar;
   }

@@ -61,13 +61,13 @@ public class MultiFastSendActivityBindingImpl extends MultiFastSendActivityBindi
     flag mapping end*/
     private long mDirtyFlags = -1L;
     @Nullable
-    private final View.OnClickListener mCallback1;
+    private final View.OnClickListener sendClickListener;
     // Inverse binding handlers: write the view state back to the view model
-    private InverseBindingListener checkedListener = new InverseBindingListener() {
+    private InverseBindingListener loopListener = new InverseBindingListener() {
         @Override
         public void onChange() {
             // Inverse of viewModel.loopingLiveData
-            boolean isLooping = repeatCheckBox.isChecked();
+            boolean isLooping = loop.isChecked();
             // viewModel != null
             boolean viewModelJavaLangObjectNull = false;
             // viewModel
@@ -91,11 +91,11 @@ public class MultiFastSendActivityBindingImpl extends MultiFastSendActivityBindi
             }
         }
     };
-    private InverseBindingListener textListener = new InverseBindingListener() {
+    private InverseBindingListener intervalListener = new InverseBindingListener() {
         @Override
         public void onChange() {
             // Inverse of viewModel.intervalLiveData
-            String interval = TextViewBindingAdapter.getTextString(input);
+            String intervalText = TextViewBindingAdapter.getTextString(interval);
             // viewModel != null
             boolean viewModelJavaLangObjectNull = false;
             // viewModel
@@ -113,7 +113,7 @@ public class MultiFastSendActivityBindingImpl extends MultiFastSendActivityBindi
                 if (viewModelGetIntervalLiveDataJavaLangObjectNull) {
                     // Same round trip as the check box: the observer on local field 0 sets flag
                     // 0x1 and the text is re-applied on the next binding pass.
-                    viewModelIntervalLiveData.setValue(((interval)));
+                    viewModelIntervalLiveData.setValue(((intervalText)));
                 }
             }
         }
@@ -142,14 +142,14 @@ public class MultiFastSendActivityBindingImpl extends MultiFastSendActivityBindi
             );
         // Clears the layout's binding tags so these views are not taken as unbound when the
         // binding is resolved again.
-        this.addButton.setTag(null);
-        this.repeatCheckBox.setTag(null);
-        this.input.setTag(null);
+        this.send.setTag(null);
+        this.loop.setTag(null);
+        this.interval.setTag(null);
         this.mboundView0 = (ConstraintLayout) bindings[0];
         this.mboundView0.setTag(null);
         setRootTag(root);
         // listeners
-        mCallback1 = new PositionClickListener(this, 1);
+        sendClickListener = new PositionClickListener(this, 1);
         // Starts with only the invalidate-all bit, which still makes every mask below nonzero, so
         // the first pass binds everything.
         invalidateAll();
@@ -285,17 +285,17 @@ public class MultiFastSendActivityBindingImpl extends MultiFastSendActivityBindi
         if ((dirtyFlags & 0x8L) != 0) {
             // Listeners are attached only on a full invalidate; they read mViewModel when fired,
             // so a model change needs no rewiring.
-            this.addButton.setOnClickListener(mCallback1);
-            CompoundButtonBindingAdapter.setListeners(this.repeatCheckBox, (android.widget.CompoundButton.OnCheckedChangeListener)null, checkedListener);
-            TextViewBindingAdapter.setTextWatcher(this.input, (TextViewBindingAdapter.BeforeTextChanged)null, (TextViewBindingAdapter.OnTextChanged)null, (TextViewBindingAdapter.AfterTextChanged)null, textListener);
+            this.send.setOnClickListener(sendClickListener);
+            CompoundButtonBindingAdapter.setListeners(this.loop, (android.widget.CompoundButton.OnCheckedChangeListener)null, loopListener);
+            TextViewBindingAdapter.setTextWatcher(this.interval, (TextViewBindingAdapter.BeforeTextChanged)null, (TextViewBindingAdapter.OnTextChanged)null, (TextViewBindingAdapter.AfterTextChanged)null, intervalListener);
         }
         if ((dirtyFlags & 0xeL) != 0) {
             // The check box is written after its listener is attached, so the inverse listener
             // also fires here; it writes back the unchanged value.
-            CompoundButtonBindingAdapter.setChecked(this.repeatCheckBox, viewModelLoopingLiveDataValue);
+            CompoundButtonBindingAdapter.setChecked(this.loop, viewModelLoopingLiveDataValue);
         }
         if ((dirtyFlags & 0xdL) != 0) {
-            TextViewBindingAdapter.setText(this.input, viewModelInterval);
+            TextViewBindingAdapter.setText(this.interval, viewModelInterval);
         }
     }
 

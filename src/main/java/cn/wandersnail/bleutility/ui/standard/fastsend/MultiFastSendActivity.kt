@@ -55,13 +55,13 @@ class MultiFastSendActivity : BaseBindingActivity<MultiFastSendViewModel, MultiF
             adapter = LogListAdapter(this)
             binding.listView.adapter = adapter
             refreshTimer.start(100, 300)
-            binding.stopButton.setText(if (page.logCell.isPaused) R.string.resume else R.string.pause)
-            binding.stopButton.setOnClickListener {
+            binding.btnPauseOrResume.setText(if (page.logCell.isPaused) R.string.resume else R.string.pause)
+            binding.btnPauseOrResume.setOnClickListener {
                 page.logCell.isPaused = !page.logCell.isPaused
-                binding.stopButton.setText(if (page.logCell.isPaused) R.string.resume else R.string.pause)
+                binding.btnPauseOrResume.setText(if (page.logCell.isPaused) R.string.resume else R.string.pause)
             }
             // This button clears both the page's stored log and the list view.
-            binding.sendButton.setOnClickListener {
+            binding.btnClearScreen.setOnClickListener {
                 page.logCell.clearLogs()
                 adapter.clearItems(true)
             }
@@ -93,7 +93,7 @@ class MultiFastSendActivity : BaseBindingActivity<MultiFastSendViewModel, MultiF
                 val size = activity.adapter.count
                 activity.adapter.clearItems(false)
                 activity.adapter.addItems(activity.page.logCell.logs)
-                if (activity.binding.selectAllCheckBox.isChecked && size != activity.page.logCell.logs.size) {
+                if (activity.binding.chkAutoScroll.isChecked && size != activity.page.logCell.logs.size) {
                     activity.binding.listView.setSelection(activity.adapter.count - 1)
                 }
             }
