@@ -33,31 +33,31 @@ public abstract class PeripheralInitActivityBinding extends ViewDataBinding {
     @NonNull
     public final AppBarLayout appBar;
     @NonNull
+    public final ClearEditText editAdServiceUuid;
+    @NonNull
     public final ClearEditText editCharacteristicUuid;
     @NonNull
-    public final ClearEditText editInterval;
-    @NonNull
-    public final ClearEditText editMtu;
+    public final ClearEditText editCharacteristicValue;
     @NonNull
     public final ClearEditText editName;
     @NonNull
-    public final ClearEditText editPassword;
+    public final ClearEditText editNotifyValue;
     @NonNull
     public final ClearEditText editServiceUuid;
     @NonNull
-    public final TextView labelCharacteristicUuid;
+    public final TextView adServiceUuidLabel;
     @NonNull
-    public final TextView labelDeviceName;
+    public final TextView characteristicDivider;
     @NonNull
-    public final TextView labelHint;
+    public final TextView characteristicUuidLabel;
     @NonNull
-    public final TextView labelMtu;
+    public final TextView characteristicValueLabel;
     @NonNull
-    public final TextView labelServiceUuid;
+    public final TextView deviceNameLabel;
     @NonNull
-    public final TextView labelStatus;
+    public final TextView notifyValueLabel;
     @NonNull
-    public final TextView labelTitle;
+    public final TextView serviceUuidLabel;
     @NonNull
     public final Toolbar toolbar;
 
@@ -66,30 +66,30 @@ public abstract class PeripheralInitActivityBinding extends ViewDataBinding {
      * not the order of the fields.
      */
     protected PeripheralInitActivityBinding(Object _bindingComponent, View _root,
-            int _localFieldCount, TextView labelCharacteristicUuid, AppBarLayout appBar,
-            RoundButton confirmButton, TextView labelDeviceName, TextView labelHint,
-            TextView labelMtu, TextView labelServiceUuid, ClearEditText editCharacteristicUuid,
-            ClearEditText editInterval, ClearEditText editMtu, ClearEditText editName,
-            ClearEditText editPassword, ClearEditText editServiceUuid, TextView labelStatus,
-            TextView labelTitle, Toolbar toolbar) {
+            int _localFieldCount, TextView adServiceUuidLabel, AppBarLayout appBar,
+            RoundButton confirmButton, TextView characteristicDivider, TextView characteristicUuidLabel,
+            TextView characteristicValueLabel, TextView deviceNameLabel, ClearEditText editAdServiceUuid,
+            ClearEditText editCharacteristicUuid, ClearEditText editCharacteristicValue, ClearEditText editName,
+            ClearEditText editNotifyValue, ClearEditText editServiceUuid, TextView notifyValueLabel,
+            TextView serviceUuidLabel, Toolbar toolbar) {
         // _localFieldCount tells the base class how many observable fields the implementation will
         // register.
         super(_bindingComponent, _root, _localFieldCount);
-        this.labelCharacteristicUuid = labelCharacteristicUuid;
+        this.adServiceUuidLabel = adServiceUuidLabel;
         this.appBar = appBar;
         this.confirmButton = confirmButton;
-        this.labelDeviceName = labelDeviceName;
-        this.labelHint = labelHint;
-        this.labelMtu = labelMtu;
-        this.labelServiceUuid = labelServiceUuid;
+        this.characteristicDivider = characteristicDivider;
+        this.characteristicUuidLabel = characteristicUuidLabel;
+        this.characteristicValueLabel = characteristicValueLabel;
+        this.deviceNameLabel = deviceNameLabel;
+        this.editAdServiceUuid = editAdServiceUuid;
         this.editCharacteristicUuid = editCharacteristicUuid;
-        this.editInterval = editInterval;
-        this.editMtu = editMtu;
+        this.editCharacteristicValue = editCharacteristicValue;
         this.editName = editName;
-        this.editPassword = editPassword;
+        this.editNotifyValue = editNotifyValue;
         this.editServiceUuid = editServiceUuid;
-        this.labelStatus = labelStatus;
-        this.labelTitle = labelTitle;
+        this.notifyValueLabel = notifyValueLabel;
+        this.serviceUuidLabel = serviceUuidLabel;
         this.toolbar = toolbar;
     }
 

@@ -9,7 +9,7 @@ import navovo.blehelper.R;
 
 /**
  * Binds the peripheral setup form to an InitializeViewModel. Six text fields are two-way bound to
- * six MutableLiveData strings, and the confirm button is enabled only while j0, i0 and h0 all hold
+ * six MutableLiveData strings, and the confirm button is enabled only while characteristicValue, adServiceUuid and serviceUuid all hold
  * non-blank text.
  */
 public class PeripheralInitActivityBindingImpl extends PeripheralInitActivityBinding {
@@ -36,13 +36,13 @@ public class PeripheralInitActivityBindingImpl extends PeripheralInitActivityBin
     @NonNull
     private final androidx.constraintlayout.widget.ConstraintLayout rootLayout;
     @Nullable
-    private final androidx.databinding.InverseBindingListener firstEditListener = new androidx.databinding.InverseBindingListener() {
+    private final androidx.databinding.InverseBindingListener deviceNameListener = new androidx.databinding.InverseBindingListener() {
         @Override
         public void onChange() {
             java.lang.String callbackArg_0 = androidx.databinding.adapters.TextViewBindingAdapter.getTextString(editName);
             // localize variables for thread safety
             // viewModel.getDeviceName()
-            androidx.lifecycle.MutableLiveData<java.lang.String> viewModelF0 = null;
+            androidx.lifecycle.MutableLiveData<java.lang.String> viewModelDeviceName = null;
             // viewModel
             cn.wandersnail.bleutility.ui.standard.peripheral.InitializeViewModel viewModel = PeripheralInitActivityBindingImpl.this.viewModel;
             // viewModel != null
@@ -59,28 +59,28 @@ public class PeripheralInitActivityBindingImpl extends PeripheralInitActivityBin
                 // Setting the value makes the LiveData registered in slot 5 report a change, which
                 // marks flag 0x20 and rebinds editName. The adapter's setText leaves the view
                 // alone when the text is unchanged, so typing does not loop.
-                viewModelF0 = viewModel.getDeviceName();
+                viewModelDeviceName = viewModel.getDeviceName();
 
-                boolean viewModelF0JavaLangObjectNull = false;
-                viewModelF0JavaLangObjectNull = (viewModelF0) != (null);
-                if (viewModelF0JavaLangObjectNull) {
-
-
+                boolean viewModelDeviceNameJavaLangObjectNull = false;
+                viewModelDeviceNameJavaLangObjectNull = (viewModelDeviceName) != (null);
+                if (viewModelDeviceNameJavaLangObjectNull) {
 
 
-                    viewModelF0.setValue(((java.lang.String) (callbackArg_0)));
+
+
+                    viewModelDeviceName.setValue(((java.lang.String) (callbackArg_0)));
                 }
             }
         }
     };
     @Nullable
-    private final androidx.databinding.InverseBindingListener secondEditListener = new androidx.databinding.InverseBindingListener() {
+    private final androidx.databinding.InverseBindingListener notifyValueListener = new androidx.databinding.InverseBindingListener() {
         @Override
         public void onChange() {
-            java.lang.String callbackArg_0 = androidx.databinding.adapters.TextViewBindingAdapter.getTextString(editPassword);
+            java.lang.String callbackArg_0 = androidx.databinding.adapters.TextViewBindingAdapter.getTextString(editNotifyValue);
             // localize variables for thread safety
             // viewModel.getNotifyValue()
-            androidx.lifecycle.MutableLiveData<java.lang.String> viewModelG0 = null;
+            androidx.lifecycle.MutableLiveData<java.lang.String> viewModelNotifyValue = null;
             // viewModel
             cn.wandersnail.bleutility.ui.standard.peripheral.InitializeViewModel viewModel = PeripheralInitActivityBindingImpl.this.viewModel;
             // viewModel != null
@@ -94,28 +94,28 @@ public class PeripheralInitActivityBindingImpl extends PeripheralInitActivityBin
 
 
 
-                viewModelG0 = viewModel.getNotifyValue();
+                viewModelNotifyValue = viewModel.getNotifyValue();
 
-                boolean viewModelG0JavaLangObjectNull = false;
-                viewModelG0JavaLangObjectNull = (viewModelG0) != (null);
-                if (viewModelG0JavaLangObjectNull) {
-
-
+                boolean viewModelNotifyValueJavaLangObjectNull = false;
+                viewModelNotifyValueJavaLangObjectNull = (viewModelNotifyValue) != (null);
+                if (viewModelNotifyValueJavaLangObjectNull) {
 
 
-                    viewModelG0.setValue(((java.lang.String) (callbackArg_0)));
+
+
+                    viewModelNotifyValue.setValue(((java.lang.String) (callbackArg_0)));
                 }
             }
         }
     };
     @Nullable
-    private final androidx.databinding.InverseBindingListener thirdEditListener = new androidx.databinding.InverseBindingListener() {
+    private final androidx.databinding.InverseBindingListener serviceUuidListener = new androidx.databinding.InverseBindingListener() {
         @Override
         public void onChange() {
             java.lang.String callbackArg_0 = androidx.databinding.adapters.TextViewBindingAdapter.getTextString(editServiceUuid);
             // localize variables for thread safety
             // viewModel.getServiceUuid()
-            androidx.lifecycle.MutableLiveData<java.lang.String> viewModelH0 = null;
+            androidx.lifecycle.MutableLiveData<java.lang.String> viewModelServiceUuid = null;
             // viewModel
             cn.wandersnail.bleutility.ui.standard.peripheral.InitializeViewModel viewModel = PeripheralInitActivityBindingImpl.this.viewModel;
             // viewModel != null
@@ -129,98 +129,98 @@ public class PeripheralInitActivityBindingImpl extends PeripheralInitActivityBin
 
 
 
-                viewModelH0 = viewModel.getServiceUuid();
+                viewModelServiceUuid = viewModel.getServiceUuid();
 
-                boolean viewModelH0JavaLangObjectNull = false;
-                viewModelH0JavaLangObjectNull = (viewModelH0) != (null);
-                if (viewModelH0JavaLangObjectNull) {
-
-
+                boolean viewModelServiceUuidJavaLangObjectNull = false;
+                viewModelServiceUuidJavaLangObjectNull = (viewModelServiceUuid) != (null);
+                if (viewModelServiceUuidJavaLangObjectNull) {
 
 
-                    viewModelH0.setValue(((java.lang.String) (callbackArg_0)));
+
+
+                    viewModelServiceUuid.setValue(((java.lang.String) (callbackArg_0)));
                 }
             }
         }
     };
     @Nullable
-    private final androidx.databinding.InverseBindingListener fourthEditListener = new androidx.databinding.InverseBindingListener() {
+    private final androidx.databinding.InverseBindingListener adServiceUuidListener = new androidx.databinding.InverseBindingListener() {
+        @Override
+        public void onChange() {
+            java.lang.String callbackArg_0 = androidx.databinding.adapters.TextViewBindingAdapter.getTextString(editAdServiceUuid);
+            // localize variables for thread safety
+            // viewModel.getAdServiceUuid()
+            androidx.lifecycle.MutableLiveData<java.lang.String> viewModelAdServiceUuid = null;
+            // viewModel
+            cn.wandersnail.bleutility.ui.standard.peripheral.InitializeViewModel viewModel = PeripheralInitActivityBindingImpl.this.viewModel;
+            // viewModel != null
+            boolean viewModelJavaLangObjectNull = false;
+
+
+
+            viewModelJavaLangObjectNull = (viewModel) != (null);
+            if (viewModelJavaLangObjectNull) {
+
+
+
+
+                viewModelAdServiceUuid = viewModel.getAdServiceUuid();
+
+                boolean viewModelAdServiceUuidJavaLangObjectNull = false;
+                viewModelAdServiceUuidJavaLangObjectNull = (viewModelAdServiceUuid) != (null);
+                if (viewModelAdServiceUuidJavaLangObjectNull) {
+
+
+
+
+                    viewModelAdServiceUuid.setValue(((java.lang.String) (callbackArg_0)));
+                }
+            }
+        }
+    };
+    @Nullable
+    private final androidx.databinding.InverseBindingListener characteristicValueListener = new androidx.databinding.InverseBindingListener() {
+        @Override
+        public void onChange() {
+            java.lang.String callbackArg_0 = androidx.databinding.adapters.TextViewBindingAdapter.getTextString(editCharacteristicValue);
+            // localize variables for thread safety
+            // viewModel.getCharacteristicValue()
+            androidx.lifecycle.MutableLiveData<java.lang.String> viewModelCharacteristicValue = null;
+            // viewModel
+            cn.wandersnail.bleutility.ui.standard.peripheral.InitializeViewModel viewModel = PeripheralInitActivityBindingImpl.this.viewModel;
+            // viewModel != null
+            boolean viewModelJavaLangObjectNull = false;
+
+
+
+            viewModelJavaLangObjectNull = (viewModel) != (null);
+            if (viewModelJavaLangObjectNull) {
+
+
+
+
+                viewModelCharacteristicValue = viewModel.getCharacteristicValue();
+
+                boolean viewModelCharacteristicValueJavaLangObjectNull = false;
+                viewModelCharacteristicValueJavaLangObjectNull = (viewModelCharacteristicValue) != (null);
+                if (viewModelCharacteristicValueJavaLangObjectNull) {
+
+
+
+
+                    viewModelCharacteristicValue.setValue(((java.lang.String) (callbackArg_0)));
+                }
+            }
+        }
+    };
+    @Nullable
+    private final androidx.databinding.InverseBindingListener characteristicUuidListener = new androidx.databinding.InverseBindingListener() {
         @Override
         public void onChange() {
             java.lang.String callbackArg_0 = androidx.databinding.adapters.TextViewBindingAdapter.getTextString(editCharacteristicUuid);
             // localize variables for thread safety
-            // viewModel.getAdServiceUuid()
-            androidx.lifecycle.MutableLiveData<java.lang.String> viewModelI0 = null;
-            // viewModel
-            cn.wandersnail.bleutility.ui.standard.peripheral.InitializeViewModel viewModel = PeripheralInitActivityBindingImpl.this.viewModel;
-            // viewModel != null
-            boolean viewModelJavaLangObjectNull = false;
-
-
-
-            viewModelJavaLangObjectNull = (viewModel) != (null);
-            if (viewModelJavaLangObjectNull) {
-
-
-
-
-                viewModelI0 = viewModel.getAdServiceUuid();
-
-                boolean viewModelI0JavaLangObjectNull = false;
-                viewModelI0JavaLangObjectNull = (viewModelI0) != (null);
-                if (viewModelI0JavaLangObjectNull) {
-
-
-
-
-                    viewModelI0.setValue(((java.lang.String) (callbackArg_0)));
-                }
-            }
-        }
-    };
-    @Nullable
-    private final androidx.databinding.InverseBindingListener fifthEditListener = new androidx.databinding.InverseBindingListener() {
-        @Override
-        public void onChange() {
-            java.lang.String callbackArg_0 = androidx.databinding.adapters.TextViewBindingAdapter.getTextString(editMtu);
-            // localize variables for thread safety
-            // viewModel.getCharacteristicValue()
-            androidx.lifecycle.MutableLiveData<java.lang.String> viewModelJ0 = null;
-            // viewModel
-            cn.wandersnail.bleutility.ui.standard.peripheral.InitializeViewModel viewModel = PeripheralInitActivityBindingImpl.this.viewModel;
-            // viewModel != null
-            boolean viewModelJavaLangObjectNull = false;
-
-
-
-            viewModelJavaLangObjectNull = (viewModel) != (null);
-            if (viewModelJavaLangObjectNull) {
-
-
-
-
-                viewModelJ0 = viewModel.getCharacteristicValue();
-
-                boolean viewModelJ0JavaLangObjectNull = false;
-                viewModelJ0JavaLangObjectNull = (viewModelJ0) != (null);
-                if (viewModelJ0JavaLangObjectNull) {
-
-
-
-
-                    viewModelJ0.setValue(((java.lang.String) (callbackArg_0)));
-                }
-            }
-        }
-    };
-    @Nullable
-    private final androidx.databinding.InverseBindingListener sixthEditListener = new androidx.databinding.InverseBindingListener() {
-        @Override
-        public void onChange() {
-            java.lang.String callbackArg_0 = androidx.databinding.adapters.TextViewBindingAdapter.getTextString(editInterval);
-            // localize variables for thread safety
             // viewModel.getCharacteristicUuid()
-            androidx.lifecycle.MutableLiveData<java.lang.String> viewModelK0 = null;
+            androidx.lifecycle.MutableLiveData<java.lang.String> viewModelCharacteristicUuid = null;
             // viewModel
             cn.wandersnail.bleutility.ui.standard.peripheral.InitializeViewModel viewModel = PeripheralInitActivityBindingImpl.this.viewModel;
             // viewModel != null
@@ -234,16 +234,16 @@ public class PeripheralInitActivityBindingImpl extends PeripheralInitActivityBin
 
 
 
-                viewModelK0 = viewModel.getCharacteristicUuid();
+                viewModelCharacteristicUuid = viewModel.getCharacteristicUuid();
 
-                boolean viewModelK0JavaLangObjectNull = false;
-                viewModelK0JavaLangObjectNull = (viewModelK0) != (null);
-                if (viewModelK0JavaLangObjectNull) {
-
-
+                boolean viewModelCharacteristicUuidJavaLangObjectNull = false;
+                viewModelCharacteristicUuidJavaLangObjectNull = (viewModelCharacteristicUuid) != (null);
+                if (viewModelCharacteristicUuidJavaLangObjectNull) {
 
 
-                    viewModelK0.setValue(((java.lang.String) (callbackArg_0)));
+
+
+                    viewModelCharacteristicUuid.setValue(((java.lang.String) (callbackArg_0)));
                 }
             }
         }
@@ -278,11 +278,11 @@ public class PeripheralInitActivityBindingImpl extends PeripheralInitActivityBin
         // Clearing the binding tags returns the views' tags to app code once mapping is done.
         this.confirmButton.setTag(null);
         this.editName.setTag(null);
-        this.editPassword.setTag(null);
+        this.editNotifyValue.setTag(null);
         this.editServiceUuid.setTag(null);
+        this.editAdServiceUuid.setTag(null);
+        this.editCharacteristicValue.setTag(null);
         this.editCharacteristicUuid.setTag(null);
-        this.editMtu.setTag(null);
-        this.editInterval.setTag(null);
         this.rootLayout = (androidx.constraintlayout.widget.ConstraintLayout) bindings[0];
         this.rootLayout.setTag(null);
         setRootTag(root);
@@ -338,8 +338,8 @@ public class PeripheralInitActivityBindingImpl extends PeripheralInitActivityBin
 
     @Override
     protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
-        // localFieldId is the index given to updateLiveDataRegistration: 0 is j0, 1 is g0, 2 is
-        // i0, 3 is k0, 4 is h0 and 5 is f0. This order differs from the field order on screen.
+        // localFieldId is the index given to updateLiveDataRegistration: 0 is characteristicValue, 1 is notifyValue, 2 is
+        // adServiceUuid, 3 is characteristicUuid, 4 is serviceUuid and 5 is deviceName. This order differs from the field order on screen.
         switch (localFieldId) {
             case 0 :
                 return onValue0Changed((androidx.lifecycle.MutableLiveData<java.lang.String>) object, fieldId);
@@ -427,89 +427,89 @@ public class PeripheralInitActivityBindingImpl extends PeripheralInitActivityBin
             mDirtyFlags = 0;
         }
         cn.wandersnail.bleutility.ui.standard.peripheral.InitializeViewModel viewModel = this.viewModel;
-        androidx.lifecycle.MutableLiveData<java.lang.String> viewModelValue4 = null;
-        androidx.lifecycle.MutableLiveData<java.lang.String> viewModelValue1 = null;
-        java.lang.String viewModelH0Trim = null;
-        androidx.lifecycle.MutableLiveData<java.lang.String> viewModelValue0 = null;
-        androidx.lifecycle.MutableLiveData<java.lang.String> viewModelValue3 = null;
-        java.lang.String viewModelValue3GetValue = null;
-        androidx.lifecycle.MutableLiveData<java.lang.String> viewModelValue2 = null;
-        java.lang.String viewModelValue2GetValue = null;
-        java.lang.String viewModelValue4GetValue = null;
-        java.lang.String viewModelI0Trim = null;
-        java.lang.String viewModelValue1GetValue = null;
-        java.lang.String viewModelJ0Trim = null;
-        boolean viewModelH0TrimIsEmpty = false;
+        androidx.lifecycle.MutableLiveData<java.lang.String> viewModelAdServiceUuid = null;
+        androidx.lifecycle.MutableLiveData<java.lang.String> viewModelNotifyValue = null;
+        java.lang.String viewModelServiceUuidTrim = null;
+        androidx.lifecycle.MutableLiveData<java.lang.String> viewModelDeviceName = null;
+        androidx.lifecycle.MutableLiveData<java.lang.String> viewModelServiceUuid = null;
+        java.lang.String viewModelServiceUuidGetValue = null;
+        androidx.lifecycle.MutableLiveData<java.lang.String> viewModelCharacteristicUuid = null;
+        java.lang.String viewModelCharacteristicUuidGetValue = null;
+        java.lang.String viewModelAdServiceUuidGetValue = null;
+        java.lang.String viewModelAdServiceUuidTrim = null;
+        java.lang.String viewModelNotifyValueGetValue = null;
+        java.lang.String viewModelCharacteristicValueTrim = null;
+        boolean viewModelServiceUuidTrimNotEmpty = false;
         boolean confirmButtonEnabled = false;
-        boolean viewModelI0TrimIsEmpty = false;
-        java.lang.String viewModelValue5GetValue = null;
-        androidx.lifecycle.MutableLiveData<java.lang.String> viewModelValue5 = null;
-        boolean viewModelI0AndH0TrimNotEmpty = false;
-        java.lang.String viewModelValue0GetValue = null;
-        boolean viewModelJ0TrimIsEmpty = false;
+        boolean viewModelAdServiceUuidTrimNotEmpty = false;
+        java.lang.String viewModelCharacteristicValueGetValue = null;
+        androidx.lifecycle.MutableLiveData<java.lang.String> viewModelCharacteristicValue = null;
+        boolean viewModelAdServiceUuidAndServiceUuidTrimNotEmpty = false;
+        java.lang.String viewModelDeviceNameGetValue = null;
+        boolean viewModelCharacteristicValueTrimNotEmpty = false;
 
         // 0xff covers flags 0 to 7, meaning any source change or full invalidate.
         if ((dirtyFlags & 0xffL) != 0) {
 
 
-            // 0xc1 is j0 (flag 0), viewModel (flag 6) or invalidate (flag 7). This drives
-            // editMtu's text.
+            // 0xc1 is characteristicValue (flag 0), viewModel (flag 6) or invalidate (flag 7). This drives
+            // editCharacteristicValue's text.
             if ((dirtyFlags & 0xc1L) != 0) {
                     if (viewModel != null) {
                         // read viewModel.getCharacteristicValue()
-                        viewModelValue5 = viewModel.getCharacteristicValue();
+                        viewModelCharacteristicValue = viewModel.getCharacteristicValue();
                     }
                     // The registration runs even when the LiveData is null, so a LiveData from an
                     // earlier view model is unsubscribed.
-                    updateLiveDataRegistration(0, viewModelValue5);
+                    updateLiveDataRegistration(0, viewModelCharacteristicValue);
 
 
-                    if (viewModelValue5 != null) {
+                    if (viewModelCharacteristicValue != null) {
                         // read viewModel.getCharacteristicValue().getValue()
-                        viewModelValue5GetValue = viewModelValue5.getValue();
+                        viewModelCharacteristicValueGetValue = viewModelCharacteristicValue.getValue();
                     }
             }
             if ((dirtyFlags & 0xc2L) != 0) {
                     if (viewModel != null) {
                         // read viewModel.getNotifyValue()
-                        viewModelValue1 = viewModel.getNotifyValue();
+                        viewModelNotifyValue = viewModel.getNotifyValue();
                     }
-                    updateLiveDataRegistration(1, viewModelValue1);
+                    updateLiveDataRegistration(1, viewModelNotifyValue);
 
 
-                    if (viewModelValue1 != null) {
+                    if (viewModelNotifyValue != null) {
                         // read viewModel.getNotifyValue().getValue()
-                        viewModelValue1GetValue = viewModelValue1.getValue();
+                        viewModelNotifyValueGetValue = viewModelNotifyValue.getValue();
                     }
             }
-            // 0xd5 adds i0 (flag 2) and h0 (flag 4) to the j0 mask. A change to any of the three
+            // 0xd5 adds adServiceUuid (flag 2) and serviceUuid (flag 4) to the characteristicValue mask. A change to any of the three
             // re-evaluates the confirm button.
             if ((dirtyFlags & 0xd5L) != 0) {
                     if (viewModel != null) {
                         // read viewModel.getAdServiceUuid()
-                        viewModelValue4 = viewModel.getAdServiceUuid();
+                        viewModelAdServiceUuid = viewModel.getAdServiceUuid();
                     }
-                    updateLiveDataRegistration(2, viewModelValue4);
+                    updateLiveDataRegistration(2, viewModelAdServiceUuid);
 
 
-                    if (viewModelValue4 != null) {
+                    if (viewModelAdServiceUuid != null) {
                         // read viewModel.getAdServiceUuid().getValue()
-                        viewModelValue4GetValue = viewModelValue4.getValue();
+                        viewModelAdServiceUuidGetValue = viewModelAdServiceUuid.getValue();
                     }
 
 
                     // read viewModel.getAdServiceUuid().getValue().trim()
-                    if (viewModelValue4GetValue != null) {
-                        viewModelI0Trim = viewModelValue4GetValue.trim();
+                    if (viewModelAdServiceUuidGetValue != null) {
+                        viewModelAdServiceUuidTrim = viewModelAdServiceUuidGetValue.trim();
                     }
 
 
                     // read viewModel.getAdServiceUuid().getValue().trim().length() > 0
-                    viewModelI0TrimIsEmpty = ((viewModelI0Trim != null) ? viewModelI0Trim.length() : 0) > (0);
+                    viewModelAdServiceUuidTrimNotEmpty = ((viewModelAdServiceUuidTrim != null) ? viewModelAdServiceUuidTrim.length() : 0) > (0);
                 if((dirtyFlags & 0xd5L) != 0) {
-                    if(viewModelI0TrimIsEmpty) {
-                            // Flag 11 means i0 is non-blank, so h0 must be checked next. Flag 10
-                            // means i0 is blank, so h0 is skipped because the button stays
+                    if(viewModelAdServiceUuidTrimNotEmpty) {
+                            // Flag 11 means adServiceUuid is non-blank, so serviceUuid must be checked next. Flag 10
+                            // means adServiceUuid is blank, so serviceUuid is skipped because the button stays
                             // disabled anyway.
                             dirtyFlags |= 0x800L;
                     }
@@ -521,76 +521,76 @@ public class PeripheralInitActivityBindingImpl extends PeripheralInitActivityBin
             if ((dirtyFlags & 0xc8L) != 0) {
                     if (viewModel != null) {
                         // read viewModel.getCharacteristicUuid()
-                        viewModelValue2 = viewModel.getCharacteristicUuid();
+                        viewModelCharacteristicUuid = viewModel.getCharacteristicUuid();
                     }
-                    updateLiveDataRegistration(3, viewModelValue2);
+                    updateLiveDataRegistration(3, viewModelCharacteristicUuid);
 
 
-                    if (viewModelValue2 != null) {
+                    if (viewModelCharacteristicUuid != null) {
                         // read viewModel.getCharacteristicUuid().getValue()
-                        viewModelValue2GetValue = viewModelValue2.getValue();
+                        viewModelCharacteristicUuidGetValue = viewModelCharacteristicUuid.getValue();
                     }
             }
             if ((dirtyFlags & 0xd0L) != 0) {
                     if (viewModel != null) {
                         // read viewModel.getServiceUuid()
-                        viewModelValue3 = viewModel.getServiceUuid();
+                        viewModelServiceUuid = viewModel.getServiceUuid();
                     }
-                    updateLiveDataRegistration(4, viewModelValue3);
+                    updateLiveDataRegistration(4, viewModelServiceUuid);
 
 
-                    if (viewModelValue3 != null) {
+                    if (viewModelServiceUuid != null) {
                         // read viewModel.getServiceUuid().getValue()
-                        viewModelValue3GetValue = viewModelValue3.getValue();
+                        viewModelServiceUuidGetValue = viewModelServiceUuid.getValue();
                     }
             }
             if ((dirtyFlags & 0xe0L) != 0) {
                     if (viewModel != null) {
                         // read viewModel.getDeviceName()
-                        viewModelValue0 = viewModel.getDeviceName();
+                        viewModelDeviceName = viewModel.getDeviceName();
                     }
-                    updateLiveDataRegistration(5, viewModelValue0);
+                    updateLiveDataRegistration(5, viewModelDeviceName);
 
 
-                    if (viewModelValue0 != null) {
+                    if (viewModelDeviceName != null) {
                         // read viewModel.getDeviceName().getValue()
-                        viewModelValue0GetValue = viewModelValue0.getValue();
+                        viewModelDeviceNameGetValue = viewModelDeviceName.getValue();
                     }
             }
         }
-        // h0 is trimmed and tested only when i0 was non-blank. h0's raw text for editServiceUuid
+        // serviceUuid is trimmed and tested only when adServiceUuid was non-blank. serviceUuid's raw text for editServiceUuid
         // is still read in the 0xd0 block above.
         if ((dirtyFlags & 0x800L) != 0) {
                 if (viewModel != null) {
                     // read viewModel.getServiceUuid()
-                    viewModelValue3 = viewModel.getServiceUuid();
+                    viewModelServiceUuid = viewModel.getServiceUuid();
                 }
-                updateLiveDataRegistration(4, viewModelValue3);
+                updateLiveDataRegistration(4, viewModelServiceUuid);
 
 
-                if (viewModelValue3 != null) {
+                if (viewModelServiceUuid != null) {
                     // read viewModel.getServiceUuid().getValue()
-                    viewModelValue3GetValue = viewModelValue3.getValue();
+                    viewModelServiceUuidGetValue = viewModelServiceUuid.getValue();
                 }
 
 
                 // read viewModel.getServiceUuid().getValue().trim()
-                if (viewModelValue3GetValue != null) {
-                    viewModelH0Trim = viewModelValue3GetValue.trim();
+                if (viewModelServiceUuidGetValue != null) {
+                    viewModelServiceUuidTrim = viewModelServiceUuidGetValue.trim();
                 }
 
 
                 // read viewModel.getServiceUuid().getValue().trim().length() > 0
-                viewModelH0TrimIsEmpty = ((viewModelH0Trim != null) ? viewModelH0Trim.length() : 0) > (0);
+                viewModelServiceUuidTrimNotEmpty = ((viewModelServiceUuidTrim != null) ? viewModelServiceUuidTrim.length() : 0) > (0);
         }
         if ((dirtyFlags & 0xd5L) != 0) {
 
                 // read (viewModel.getAdServiceUuid().getValue().trim().length() > 0) && (viewModel.getServiceUuid().getValue().trim().length() > 0)
-                viewModelI0AndH0TrimNotEmpty = viewModelI0TrimIsEmpty && viewModelH0TrimIsEmpty;
+                viewModelAdServiceUuidAndServiceUuidTrimNotEmpty = viewModelAdServiceUuidTrimNotEmpty && viewModelServiceUuidTrimNotEmpty;
             if((dirtyFlags & 0xd5L) != 0) {
-                if(viewModelI0AndH0TrimNotEmpty) {
-                        // Flag 9 means i0 and h0 are both non-blank, so j0 must be tested too.
-                        // Flag 8 leaves j0 untested.
+                if(viewModelAdServiceUuidAndServiceUuidTrimNotEmpty) {
+                        // Flag 9 means adServiceUuid and serviceUuid are both non-blank, so characteristicValue must be tested too.
+                        // Flag 8 leaves characteristicValue untested.
                         dirtyFlags |= 0x200L;
                 }
                 else {
@@ -599,66 +599,66 @@ public class PeripheralInitActivityBindingImpl extends PeripheralInitActivityBin
             }
         }
 
-        // j0 is re-read here because its 0xc1 block may have skipped. For example, a change to h0
+        // characteristicValue is re-read here because its 0xc1 block may have skipped. For example, a change to serviceUuid
         // alone sets only 0x10, which is outside 0xc1.
         if ((dirtyFlags & 0x200L) != 0) {
                 if (viewModel != null) {
                     // read viewModel.getCharacteristicValue()
-                    viewModelValue5 = viewModel.getCharacteristicValue();
+                    viewModelCharacteristicValue = viewModel.getCharacteristicValue();
                 }
-                updateLiveDataRegistration(0, viewModelValue5);
+                updateLiveDataRegistration(0, viewModelCharacteristicValue);
 
 
-                if (viewModelValue5 != null) {
+                if (viewModelCharacteristicValue != null) {
                     // read viewModel.getCharacteristicValue().getValue()
-                    viewModelValue5GetValue = viewModelValue5.getValue();
+                    viewModelCharacteristicValueGetValue = viewModelCharacteristicValue.getValue();
                 }
 
 
                 // read viewModel.getCharacteristicValue().getValue().trim()
-                if (viewModelValue5GetValue != null) {
-                    viewModelJ0Trim = viewModelValue5GetValue.trim();
+                if (viewModelCharacteristicValueGetValue != null) {
+                    viewModelCharacteristicValueTrim = viewModelCharacteristicValueGetValue.trim();
                 }
 
 
                 // read viewModel.getCharacteristicValue().getValue().trim().length() > 0
-                viewModelJ0TrimIsEmpty = ((viewModelJ0Trim != null) ? viewModelJ0Trim.length() : 0) > (0);
+                viewModelCharacteristicValueTrimNotEmpty = ((viewModelCharacteristicValueTrim != null) ? viewModelCharacteristicValueTrim.length() : 0) > (0);
         }
         if ((dirtyFlags & 0xd5L) != 0) {
 
                 // read viewModel.getAdServiceUuid(), viewModel.getServiceUuid() and viewModel.getCharacteristicValue() all hold non-blank text
-                confirmButtonEnabled = (viewModelI0AndH0TrimNotEmpty) ? (viewModelJ0TrimIsEmpty) : (false);
+                confirmButtonEnabled = (viewModelAdServiceUuidAndServiceUuidTrimNotEmpty) ? (viewModelCharacteristicValueTrimNotEmpty) : (false);
             this.confirmButton.setEnabled(confirmButtonEnabled);
         }
         if ((dirtyFlags & 0xe0L) != 0) {
-            androidx.databinding.adapters.TextViewBindingAdapter.setText(this.editName, viewModelValue0GetValue);
+            androidx.databinding.adapters.TextViewBindingAdapter.setText(this.editName, viewModelDeviceNameGetValue);
         }
         // Text watchers are installed only on a full invalidate, so they are not stacked again on
         // every rebind.
         if ((dirtyFlags & 0x80L) != 0) {
-            androidx.databinding.adapters.TextViewBindingAdapter.setTextWatcher(this.editName, (androidx.databinding.adapters.TextViewBindingAdapter.BeforeTextChanged)null, (androidx.databinding.adapters.TextViewBindingAdapter.OnTextChanged)null, (androidx.databinding.adapters.TextViewBindingAdapter.AfterTextChanged)null, firstEditListener);
-            androidx.databinding.adapters.TextViewBindingAdapter.setTextWatcher(this.editPassword, (androidx.databinding.adapters.TextViewBindingAdapter.BeforeTextChanged)null, (androidx.databinding.adapters.TextViewBindingAdapter.OnTextChanged)null, (androidx.databinding.adapters.TextViewBindingAdapter.AfterTextChanged)null, secondEditListener);
-            androidx.databinding.adapters.TextViewBindingAdapter.setTextWatcher(this.editServiceUuid, (androidx.databinding.adapters.TextViewBindingAdapter.BeforeTextChanged)null, (androidx.databinding.adapters.TextViewBindingAdapter.OnTextChanged)null, (androidx.databinding.adapters.TextViewBindingAdapter.AfterTextChanged)null, thirdEditListener);
-            androidx.databinding.adapters.TextViewBindingAdapter.setTextWatcher(this.editCharacteristicUuid, (androidx.databinding.adapters.TextViewBindingAdapter.BeforeTextChanged)null, (androidx.databinding.adapters.TextViewBindingAdapter.OnTextChanged)null, (androidx.databinding.adapters.TextViewBindingAdapter.AfterTextChanged)null, fourthEditListener);
-            androidx.databinding.adapters.TextViewBindingAdapter.setTextWatcher(this.editMtu, (androidx.databinding.adapters.TextViewBindingAdapter.BeforeTextChanged)null, (androidx.databinding.adapters.TextViewBindingAdapter.OnTextChanged)null, (androidx.databinding.adapters.TextViewBindingAdapter.AfterTextChanged)null, fifthEditListener);
-            androidx.databinding.adapters.TextViewBindingAdapter.setTextWatcher(this.editInterval, (androidx.databinding.adapters.TextViewBindingAdapter.BeforeTextChanged)null, (androidx.databinding.adapters.TextViewBindingAdapter.OnTextChanged)null, (androidx.databinding.adapters.TextViewBindingAdapter.AfterTextChanged)null, sixthEditListener);
+            androidx.databinding.adapters.TextViewBindingAdapter.setTextWatcher(this.editName, (androidx.databinding.adapters.TextViewBindingAdapter.BeforeTextChanged)null, (androidx.databinding.adapters.TextViewBindingAdapter.OnTextChanged)null, (androidx.databinding.adapters.TextViewBindingAdapter.AfterTextChanged)null, deviceNameListener);
+            androidx.databinding.adapters.TextViewBindingAdapter.setTextWatcher(this.editNotifyValue, (androidx.databinding.adapters.TextViewBindingAdapter.BeforeTextChanged)null, (androidx.databinding.adapters.TextViewBindingAdapter.OnTextChanged)null, (androidx.databinding.adapters.TextViewBindingAdapter.AfterTextChanged)null, notifyValueListener);
+            androidx.databinding.adapters.TextViewBindingAdapter.setTextWatcher(this.editServiceUuid, (androidx.databinding.adapters.TextViewBindingAdapter.BeforeTextChanged)null, (androidx.databinding.adapters.TextViewBindingAdapter.OnTextChanged)null, (androidx.databinding.adapters.TextViewBindingAdapter.AfterTextChanged)null, serviceUuidListener);
+            androidx.databinding.adapters.TextViewBindingAdapter.setTextWatcher(this.editAdServiceUuid, (androidx.databinding.adapters.TextViewBindingAdapter.BeforeTextChanged)null, (androidx.databinding.adapters.TextViewBindingAdapter.OnTextChanged)null, (androidx.databinding.adapters.TextViewBindingAdapter.AfterTextChanged)null, adServiceUuidListener);
+            androidx.databinding.adapters.TextViewBindingAdapter.setTextWatcher(this.editCharacteristicValue, (androidx.databinding.adapters.TextViewBindingAdapter.BeforeTextChanged)null, (androidx.databinding.adapters.TextViewBindingAdapter.OnTextChanged)null, (androidx.databinding.adapters.TextViewBindingAdapter.AfterTextChanged)null, characteristicValueListener);
+            androidx.databinding.adapters.TextViewBindingAdapter.setTextWatcher(this.editCharacteristicUuid, (androidx.databinding.adapters.TextViewBindingAdapter.BeforeTextChanged)null, (androidx.databinding.adapters.TextViewBindingAdapter.OnTextChanged)null, (androidx.databinding.adapters.TextViewBindingAdapter.AfterTextChanged)null, characteristicUuidListener);
         }
         if ((dirtyFlags & 0xc2L) != 0) {
-            androidx.databinding.adapters.TextViewBindingAdapter.setText(this.editPassword, viewModelValue1GetValue);
+            androidx.databinding.adapters.TextViewBindingAdapter.setText(this.editNotifyValue, viewModelNotifyValueGetValue);
         }
         if ((dirtyFlags & 0xd0L) != 0) {
-            androidx.databinding.adapters.TextViewBindingAdapter.setText(this.editServiceUuid, viewModelValue3GetValue);
+            androidx.databinding.adapters.TextViewBindingAdapter.setText(this.editServiceUuid, viewModelServiceUuidGetValue);
         }
-        // 0xc4 is narrower than the 0xd5 read mask above. It is enough because i0's value is read
+        // 0xc4 is narrower than the 0xd5 read mask above. It is enough because adServiceUuid's value is read
         // whenever flag 2, 6 or 7 is set.
         if ((dirtyFlags & 0xc4L) != 0) {
-            androidx.databinding.adapters.TextViewBindingAdapter.setText(this.editCharacteristicUuid, viewModelValue4GetValue);
+            androidx.databinding.adapters.TextViewBindingAdapter.setText(this.editAdServiceUuid, viewModelAdServiceUuidGetValue);
         }
         if ((dirtyFlags & 0xc1L) != 0) {
-            androidx.databinding.adapters.TextViewBindingAdapter.setText(this.editMtu, viewModelValue5GetValue);
+            androidx.databinding.adapters.TextViewBindingAdapter.setText(this.editCharacteristicValue, viewModelCharacteristicValueGetValue);
         }
         if ((dirtyFlags & 0xc8L) != 0) {
-            androidx.databinding.adapters.TextViewBindingAdapter.setText(this.editInterval, viewModelValue2GetValue);
+            androidx.databinding.adapters.TextViewBindingAdapter.setText(this.editCharacteristicUuid, viewModelCharacteristicUuidGetValue);
         }
     }
     // dirty flag
@@ -672,9 +672,9 @@ public class PeripheralInitActivityBindingImpl extends PeripheralInitActivityBin
         flag 5 (0x20L): viewModel.getDeviceName()
         flag 6 (0x40L): viewModel
         flag 7 (0x80L): null
-        flag 8 (0x100L): i0 or h0 blank
-        flag 9 (0x200L): i0 and h0 non-blank
-        flag 10 (0x400L): i0 blank
-        flag 11 (0x800L): i0 non-blank
+        flag 8 (0x100L): adServiceUuid or serviceUuid blank
+        flag 9 (0x200L): adServiceUuid and serviceUuid non-blank
+        flag 10 (0x400L): adServiceUuid blank
+        flag 11 (0x800L): adServiceUuid non-blank
     flag mapping end*/
 }
