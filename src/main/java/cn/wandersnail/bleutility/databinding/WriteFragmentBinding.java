@@ -26,55 +26,55 @@ import navovo.blehelper.R;
  */
 public abstract class WriteFragmentBinding extends ViewDataBinding {
   @NonNull
-  public final RoundButton sendButton;
+  public final RoundButton btnWrite;
 
   @NonNull
-  public final CheckBox checkBox;
+  public final CheckBox chkLoop;
 
   @NonNull
-  public final ImageView clearIcon;
+  public final ImageView divider;
 
   @NonNull
-  public final ClearEditText addressEdit;
+  public final ClearEditText etAsciiValue;
 
   @NonNull
-  public final EditText dataEdit;
+  public final EditText etDelay;
 
   @NonNull
-  public final ClearEditText uuidEdit;
+  public final ClearEditText etHexValue;
 
   @NonNull
-  public final ImageView addIcon;
+  public final ImageView ivFastSend;
 
   @NonNull
-  public final ImageView deleteIcon;
+  public final ImageView ivHistory;
 
   @NonNull
-  public final ImageView moveIcon;
+  public final ImageView ivWriteIndicator;
 
   @NonNull
-  public final FrameLayout typeLayout;
+  public final FrameLayout layoutEncoding;
 
   @NonNull
-  public final RelativeLayout formatLayout;
+  public final RelativeLayout layoutSettings;
 
   @NonNull
-  public final FrameLayout repeatLayout;
+  public final FrameLayout layoutValue;
 
   @NonNull
-  public final RelativeLayout sendLayout;
+  public final RelativeLayout rootView;
 
   @NonNull
-  public final RoundTextView hexButton;
+  public final RoundTextView tvDefault;
 
   @NonNull
-  public final RoundTextView asciiButton;
+  public final RoundTextView tvNoResponse;
 
   @NonNull
-  public final RoundTextView clearButton;
+  public final RoundTextView tvSigned;
 
   @NonNull
-  public final RoundTextView saveButton;
+  public final RoundTextView tvWriteEncoding;
 
   /**
    * The subclass supplies every view in this parameter order. Reordering the parameters would
@@ -82,29 +82,29 @@ public abstract class WriteFragmentBinding extends ViewDataBinding {
    * compile time.
    */
   protected WriteFragmentBinding(Object _bindingComponent, View _root, int _localFieldCount,
-      RoundButton sendButton, CheckBox checkBox, ImageView clearIcon, ClearEditText addressEdit,
-      EditText dataEdit, ClearEditText uuidEdit, ImageView addIcon, ImageView deleteIcon,
-      ImageView moveIcon, FrameLayout typeLayout, RelativeLayout formatLayout,
-      FrameLayout repeatLayout, RelativeLayout sendLayout, RoundTextView hexButton,
-      RoundTextView asciiButton, RoundTextView clearButton, RoundTextView saveButton) {
+      RoundButton btnWrite, CheckBox chkLoop, ImageView divider, ClearEditText etAsciiValue,
+      EditText etDelay, ClearEditText etHexValue, ImageView ivFastSend, ImageView ivHistory,
+      ImageView ivWriteIndicator, FrameLayout layoutEncoding, RelativeLayout layoutSettings,
+      FrameLayout layoutValue, RelativeLayout rootView, RoundTextView tvDefault,
+      RoundTextView tvNoResponse, RoundTextView tvSigned, RoundTextView tvWriteEncoding) {
     super(_bindingComponent, _root, _localFieldCount);
-    this.sendButton = sendButton;
-    this.checkBox = checkBox;
-    this.clearIcon = clearIcon;
-    this.addressEdit = addressEdit;
-    this.dataEdit = dataEdit;
-    this.uuidEdit = uuidEdit;
-    this.addIcon = addIcon;
-    this.deleteIcon = deleteIcon;
-    this.moveIcon = moveIcon;
-    this.typeLayout = typeLayout;
-    this.formatLayout = formatLayout;
-    this.repeatLayout = repeatLayout;
-    this.sendLayout = sendLayout;
-    this.hexButton = hexButton;
-    this.asciiButton = asciiButton;
-    this.clearButton = clearButton;
-    this.saveButton = saveButton;
+    this.btnWrite = btnWrite;
+    this.chkLoop = chkLoop;
+    this.divider = divider;
+    this.etAsciiValue = etAsciiValue;
+    this.etDelay = etDelay;
+    this.etHexValue = etHexValue;
+    this.ivFastSend = ivFastSend;
+    this.ivHistory = ivHistory;
+    this.ivWriteIndicator = ivWriteIndicator;
+    this.layoutEncoding = layoutEncoding;
+    this.layoutSettings = layoutSettings;
+    this.layoutValue = layoutValue;
+    this.rootView = rootView;
+    this.tvDefault = tvDefault;
+    this.tvNoResponse = tvNoResponse;
+    this.tvSigned = tvSigned;
+    this.tvWriteEncoding = tvWriteEncoding;
   }
 
   @NonNull

@@ -63,7 +63,7 @@ public class WriteFragmentBindingImpl extends WriteFragmentBinding {
             , (cn.wandersnail.widget.textview.RoundTextView) bindings[11]
             );
         // Clears the root's layout tag so the tag can be set for this binding by setRootTag.
-        this.sendLayout.setTag(null);
+        this.rootView.setTag(null);
         setRootTag(root);
         // Marks everything dirty so the first rebind runs even though this layout has no
         // variables.
