@@ -37,27 +37,27 @@ public class NoticeDialogBindingImpl extends NoticeDialogBinding implements Posi
     @NonNull
     private final LinearLayout mboundView0;
     @NonNull
-    private final TextView mboundView1;
+    private final TextView titleText;
     @NonNull
-    private final TextView mboundView2;
+    private final TextView msgText;
     @NonNull
-    private final FrameLayout mboundView3;
+    private final FrameLayout imageLayout;
     @NonNull
-    private final TextView mboundView5;
+    private final TextView adLabel;
     @NonNull
-    private final ImageView mboundView6;
+    private final ImageView closeIcon;
     @NonNull
-    private final LinearLayout mboundView7;
+    private final LinearLayout buttonsLayout;
     @NonNull
-    private final TextView mboundView8;
+    private final TextView closeButton;
     @NonNull
-    private final TextView mboundView9;
+    private final TextView detailButton;
     @Nullable
-    private DialogClickListener mModelOnDetailClickAndroidxDatabindingObservableablesViewAndroidViewViewOnClickListener;
+    private DialogClickListener detailClickListener;
     @Nullable
-    private final View.OnClickListener mCallback2;
+    private final View.OnClickListener closeButtonClickListener;
     @Nullable
-    private final View.OnClickListener mCallback1;
+    private final View.OnClickListener closeIconClickListener;
     // bits 0-4: the model's live data fields, bit 5: model, bit 6: invalidate all
     private long mDirtyFlags = -1L;
 
@@ -71,26 +71,26 @@ public class NoticeDialogBindingImpl extends NoticeDialogBinding implements Posi
         this.icon.setTag(null);
         this.mboundView0 = (LinearLayout) bindings[0];
         this.mboundView0.setTag(null);
-        this.mboundView1 = (TextView) bindings[1];
-        this.mboundView1.setTag(null);
-        this.mboundView2 = (TextView) bindings[2];
-        this.mboundView2.setTag(null);
-        this.mboundView3 = (FrameLayout) bindings[3];
-        this.mboundView3.setTag(null);
-        this.mboundView5 = (TextView) bindings[5];
-        this.mboundView5.setTag(null);
-        this.mboundView6 = (ImageView) bindings[6];
-        this.mboundView6.setTag(null);
-        this.mboundView7 = (LinearLayout) bindings[7];
-        this.mboundView7.setTag(null);
-        this.mboundView8 = (TextView) bindings[8];
-        this.mboundView8.setTag(null);
-        this.mboundView9 = (TextView) bindings[9];
-        this.mboundView9.setTag(null);
+        this.titleText = (TextView) bindings[1];
+        this.titleText.setTag(null);
+        this.msgText = (TextView) bindings[2];
+        this.msgText.setTag(null);
+        this.imageLayout = (FrameLayout) bindings[3];
+        this.imageLayout.setTag(null);
+        this.adLabel = (TextView) bindings[5];
+        this.adLabel.setTag(null);
+        this.closeIcon = (ImageView) bindings[6];
+        this.closeIcon.setTag(null);
+        this.buttonsLayout = (LinearLayout) bindings[7];
+        this.buttonsLayout.setTag(null);
+        this.closeButton = (TextView) bindings[8];
+        this.closeButton.setTag(null);
+        this.detailButton = (TextView) bindings[9];
+        this.detailButton.setTag(null);
         setRootTag(root);
         // listeners
-        mCallback2 = new PositionClickListener(this, 2);
-        mCallback1 = new PositionClickListener(this, 1);
+        closeButtonClickListener = new PositionClickListener(this, 2);
+        closeIconClickListener = new PositionClickListener(this, 1);
         invalidateAll();
     }
 
@@ -142,22 +142,22 @@ public class NoticeDialogBindingImpl extends NoticeDialogBinding implements Posi
     protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         switch (localFieldId) {
             case 0 :
-                // The cases follow the flags these handlers set (0x1 to 0x10), but executeBindings
-                // registers other getters at the same indices: 0 is getDetailUrlData, 1
+                // The cases follow the indices executeBindings registers the getters at, and each handler
+                // sets the flag of its getter: 0 is getDetailUrlData, 1
                 // getMsgData, 2 getImgUrlData, 3 getAdFlagData and 4 getTitleData.
-                return onTitleChanged((MutableLiveData<String>) object, fieldId);
+                return onDetailUrlChanged((MutableLiveData<String>) object, fieldId);
             case 1 :
-                return onSubtitleChanged((MutableLiveData<String>) object, fieldId);
+                return onMsgChanged((MutableLiveData<String>) object, fieldId);
             case 2 :
-                return onMessageChanged((MutableLiveData<String>) object, fieldId);
+                return onImgUrlChanged((MutableLiveData<String>) object, fieldId);
             case 3 :
-                return onBusyChanged((MutableLiveData<Boolean>) object, fieldId);
+                return onAdFlagChanged((MutableLiveData<Boolean>) object, fieldId);
             case 4 :
-                return onFooterChanged((MutableLiveData<String>) object, fieldId);
+                return onTitleChanged((MutableLiveData<String>) object, fieldId);
         }
         return false;
     }
-    private boolean onTitleChanged(MutableLiveData<String> ModelTitleData, int fieldId) {
+    private boolean onDetailUrlChanged(MutableLiveData<String> ModelDetailUrlData, int fieldId) {
         if (fieldId == 0) {
             synchronized(this) {
                     mDirtyFlags |= 0x1L;
@@ -166,7 +166,7 @@ public class NoticeDialogBindingImpl extends NoticeDialogBinding implements Posi
         }
         return false;
     }
-    private boolean onSubtitleChanged(MutableLiveData<String> ModelSubtitleData, int fieldId) {
+    private boolean onMsgChanged(MutableLiveData<String> ModelMsgData, int fieldId) {
         if (fieldId == 0) {
             synchronized(this) {
                     mDirtyFlags |= 0x2L;
@@ -175,7 +175,7 @@ public class NoticeDialogBindingImpl extends NoticeDialogBinding implements Posi
         }
         return false;
     }
-    private boolean onMessageChanged(MutableLiveData<String> ModelMsgData, int fieldId) {
+    private boolean onImgUrlChanged(MutableLiveData<String> ModelImgUrlData, int fieldId) {
         if (fieldId == 0) {
             synchronized(this) {
                     mDirtyFlags |= 0x4L;
@@ -184,7 +184,7 @@ public class NoticeDialogBindingImpl extends NoticeDialogBinding implements Posi
         }
         return false;
     }
-    private boolean onBusyChanged(MutableLiveData<Boolean> ModelBusyData, int fieldId) {
+    private boolean onAdFlagChanged(MutableLiveData<Boolean> ModelAdFlagData, int fieldId) {
         if (fieldId == 0) {
             synchronized(this) {
                     mDirtyFlags |= 0x8L;
@@ -193,7 +193,7 @@ public class NoticeDialogBindingImpl extends NoticeDialogBinding implements Posi
         }
         return false;
     }
-    private boolean onFooterChanged(MutableLiveData<String> ModelFooterData, int fieldId) {
+    private boolean onTitleChanged(MutableLiveData<String> ModelTitleData, int fieldId) {
         if (fieldId == 0) {
             synchronized(this) {
                     mDirtyFlags |= 0x10L;
@@ -215,19 +215,19 @@ public class NoticeDialogBindingImpl extends NoticeDialogBinding implements Posi
         // field to String
         String modelTitleDataValue = null;
         // field to int
-        int modelTitleDataTitleEmptyViewVISIBLEViewGONE = 0;
+        int titleVisibility = 0;
         // field to String
         String modelMsgDataValue = null;
         // field to int
-        int modelMsgDataMsgEmptyViewVISIBLEViewGONE = 0;
+        int msgVisibility = 0;
         // field to int
-        int modelDetailUrlDataDetailUrlEmptyViewVISIBLEViewGONE = 0;
+        int detailVisibility = 0;
         // field to int
-        int modelImgUrlDataImgUrlEmptyViewVISIBLEViewGONE = 0;
+        int buttonsVisibility = 0;
         // field to int
-        int modelImgUrlEmptyViewVISIBLEViewGONE1 = 0;
+        int imageVisibility = 0;
         // field to int
-        int modelAdFlagDataInt0Int8 = 0;
+        int adVisibility = 0;
         // model::onDetailClick
         DialogClickListener modelOnDetailClickListener = null;
         // model
@@ -268,7 +268,7 @@ public class NoticeDialogBindingImpl extends NoticeDialogBinding implements Posi
                 }
 
                     // read model.getDetailUrlData().getValue().isEmpty() ? View.GONE : View.VISIBLE
-                    modelDetailUrlDataDetailUrlEmptyViewVISIBLEViewGONE = ((modelDetailUrlDataDetailUrlEmpty) ? (View.GONE) : (View.VISIBLE));
+                    detailVisibility = ((modelDetailUrlDataDetailUrlEmpty) ? (View.GONE) : (View.VISIBLE));
             }
             if ((dirtyFlags & 0x62L) != 0) {
                     LiveData<String> modelMsgData = null;
@@ -299,7 +299,7 @@ public class NoticeDialogBindingImpl extends NoticeDialogBinding implements Posi
                 }
 
                     // read model.getMsgData().getValue().isEmpty() ? View.GONE : View.VISIBLE
-                    modelMsgDataMsgEmptyViewVISIBLEViewGONE = ((modelMsgDataMsgEmpty) ? (View.GONE) : (View.VISIBLE));
+                    msgVisibility = ((modelMsgDataMsgEmpty) ? (View.GONE) : (View.VISIBLE));
             }
             if ((dirtyFlags & 0x64L) != 0) {
                     LiveData<String> modelImgUrlData = null;
@@ -331,9 +331,9 @@ public class NoticeDialogBindingImpl extends NoticeDialogBinding implements Posi
                 }
 
                     // read model.getImgUrlData().getValue().isEmpty() ? View.VISIBLE : View.GONE
-                    modelImgUrlDataImgUrlEmptyViewVISIBLEViewGONE = ((modelImgUrlDataImgUrlEmpty) ? (View.VISIBLE) : (View.GONE));
+                    buttonsVisibility = ((modelImgUrlDataImgUrlEmpty) ? (View.VISIBLE) : (View.GONE));
                     // read model.getImgUrlData().getValue().isEmpty() ? View.GONE : View.VISIBLE
-                    modelImgUrlEmptyViewVISIBLEViewGONE1 = ((modelImgUrlDataImgUrlEmpty) ? (View.GONE) : (View.VISIBLE));
+                    imageVisibility = ((modelImgUrlDataImgUrlEmpty) ? (View.GONE) : (View.VISIBLE));
             }
             if ((dirtyFlags & 0x68L) != 0) {
                     LiveData<Boolean> modelAdFlagData = null;
@@ -357,7 +357,7 @@ public class NoticeDialogBindingImpl extends NoticeDialogBinding implements Posi
                 }
 
                     // read model.getAdFlagData().getValue() ? View.VISIBLE : View.GONE
-                    modelAdFlagDataInt0Int8 = ((modelAdFlagDataUnboxModelAdFlagData) ? (0) : (8));
+                    adVisibility = ((modelAdFlagDataUnboxModelAdFlagData) ? (View.VISIBLE) : (View.GONE));
             }
             if ((dirtyFlags & 0x70L) != 0) {
                     LiveData<String> modelTitleData = null;
@@ -388,50 +388,50 @@ public class NoticeDialogBindingImpl extends NoticeDialogBinding implements Posi
                 }
 
                     // read model.getTitleData().getValue().isEmpty() ? View.GONE : View.VISIBLE
-                    modelTitleDataTitleEmptyViewVISIBLEViewGONE = ((modelTitleDataTitleEmpty) ? (View.GONE) : (View.VISIBLE));
+                    titleVisibility = ((modelTitleDataTitleEmpty) ? (View.GONE) : (View.VISIBLE));
             }
             // With no model the listener stays null, so the click listener is removed from the
-            // icon and mboundView9.
+            // icon and detailButton.
             if ((dirtyFlags & 0x60L) != 0 && model != null) {
-                if (mModelOnDetailClickAndroidxDatabindingObservableablesViewAndroidViewViewOnClickListener == null) {
-                    mModelOnDetailClickAndroidxDatabindingObservableablesViewAndroidViewViewOnClickListener = new DialogClickListener();
+                if (detailClickListener == null) {
+                    detailClickListener = new DialogClickListener();
                 }
                 // setValue returns null for a null presenter, so views are never left with a
                 // listener whose presenter is null.
-                modelOnDetailClickListener = mModelOnDetailClickAndroidxDatabindingObservableablesViewAndroidViewViewOnClickListener.setValue(model);
+                modelOnDetailClickListener = detailClickListener.setValue(model);
             }
         }
 
         if ((dirtyFlags & 0x60L) != 0) {
             this.icon.setOnClickListener(modelOnDetailClickListener);
-            this.mboundView9.setOnClickListener(modelOnDetailClickListener);
+            this.detailButton.setOnClickListener(modelOnDetailClickListener);
         }
         if ((dirtyFlags & 0x70L) != 0) {
-            TextViewBindingAdapter.setText(this.mboundView1, modelTitleDataValue);
-            this.mboundView1.setVisibility(modelTitleDataTitleEmptyViewVISIBLEViewGONE);
+            TextViewBindingAdapter.setText(this.titleText, modelTitleDataValue);
+            this.titleText.setVisibility(titleVisibility);
         }
         if ((dirtyFlags & 0x61L) != 0) {
-            // The detail text mboundView9 is hidden when the detail url is empty, though its click
+            // The detail text button is hidden when the detail url is empty, though its click
             // listener stays attached.
-            this.mboundView9.setVisibility(modelDetailUrlDataDetailUrlEmptyViewVISIBLEViewGONE);
+            this.detailButton.setVisibility(detailVisibility);
         }
         if ((dirtyFlags & 0x62L) != 0) {
-            TextViewBindingAdapter.setText(this.mboundView2, modelMsgDataValue);
-            this.mboundView2.setVisibility(modelMsgDataMsgEmptyViewVISIBLEViewGONE);
+            TextViewBindingAdapter.setText(this.msgText, modelMsgDataValue);
+            this.msgText.setVisibility(msgVisibility);
         }
         if ((dirtyFlags & 0x64L) != 0) {
-            this.mboundView3.setVisibility(modelImgUrlEmptyViewVISIBLEViewGONE1);
-            this.mboundView7.setVisibility(modelImgUrlDataImgUrlEmptyViewVISIBLEViewGONE);
+            this.imageLayout.setVisibility(imageVisibility);
+            this.buttonsLayout.setVisibility(buttonsVisibility);
         }
         if ((dirtyFlags & 0x68L) != 0) {
-            this.mboundView5.setVisibility(modelAdFlagDataInt0Int8);
-            this.mboundView6.setVisibility(modelAdFlagDataInt0Int8);
+            this.adLabel.setVisibility(adVisibility);
+            this.closeIcon.setVisibility(adVisibility);
         }
         if ((dirtyFlags & 0x40L) != 0) {
             // These click callbacks are attached once; they read mModel when clicked, so they
             // never need rebinding.
-            this.mboundView6.setOnClickListener(mCallback1);
-            this.mboundView8.setOnClickListener(mCallback2);
+            this.closeIcon.setOnClickListener(closeIconClickListener);
+            this.closeButton.setOnClickListener(closeButtonClickListener);
         }
     }
 
