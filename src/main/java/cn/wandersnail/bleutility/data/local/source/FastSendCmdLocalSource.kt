@@ -47,7 +47,7 @@ class FastSendCmdLocalSource : BaseViewModel2(), FastSendCmdSource {
         Schedulers.io().scheduleDirect { fastSendCmdDao.deleteById(id) }
     }
 
-    override fun clear2() {
+    override fun deleteAll() {
         Schedulers.io().scheduleDirect { fastSendCmdDao.deleteAll() }
     }
 

@@ -18,7 +18,7 @@ import org.jetbrains.annotations.Nullable;
  */
 @kotlin.Deprecated(message = "弃用")
 public interface FastSendCmdSource extends Clearable {
-    void clear2();
+    void deleteAll();
     @NotNull
     LiveData<List<FastSendCmd>> getAll();
     void deleteById(long id);

@@ -50,7 +50,7 @@ class LogsLocalSource : BaseViewModel2(), LogsSource, Runnable {
         Schedulers.io().scheduleDirect { logsDao.deleteByDate(date) }
     }
 
-    override fun clear3() {
+    override fun deleteAll() {
         Schedulers.io().scheduleDirect { logsDao.deleteAll() }
     }
 

@@ -14,7 +14,7 @@ import org.jetbrains.annotations.NotNull;
  */
 public interface LogsSource extends Clearable{
     /** 删除所有日志。 */
-    void clear3();
+    void deleteAll();
     /** 查询日志。 */
     void search(@NotNull String device, @NotNull String content, @NotNull ValueCallback<List<Logs>> cb);
     /** 获取有日志的设备列表。 */

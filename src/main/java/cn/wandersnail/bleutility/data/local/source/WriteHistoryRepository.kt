@@ -20,14 +20,14 @@ class WriteHistoryRepository : BaseViewModel2(), WriteHistorySource {
         return historyDao.observeByHex(hex, count)
     }
 
-    override fun clear4() {
+    override fun deleteAll() {
         // Deletion runs on the RxJava io scheduler and is not tracked as a disposable, so it still
         // completes after this holder is cleared, and no caller learns when it finishes.
         Schedulers.io().scheduleDirect { historyDao.deleteAll() }
     }
 
     override fun delete(history: WriteHistory) {
-        // Fire-and-forget like clear4; a failure inside the DAO call is not reported to any
+        // Fire-and-forget like deleteAll; a failure inside the DAO call is not reported to any
         // callback.
         Schedulers.io().scheduleDirect { historyDao.delete(history) }
     }

@@ -18,7 +18,7 @@ import org.jetbrains.annotations.Nullable;
 @kotlin.Deprecated(message = "弃用")
 public interface WriteHistorySource extends Clearable {
     /** 删除所有历史记录 */
-    void clear4();
+    void deleteAll();
     /** 按是否十六进制获取历史记录，数量由size指定 */
     @NotNull
     LiveData<List<WriteHistory>> observeByHex(boolean hex, int size);
