@@ -12,13 +12,13 @@ class Converters {
     }
 
     @TypeConverter
-    fun toDate(l: Long?): Date? {
-        return if (l == null) null else Date(l)
+    fun toDate(time: Long?): Date? {
+        return if (time == null) null else Date(time)
     }
 
     @TypeConverter
-    fun fromBoolean(z: Boolean): Int {
-        return if (z) 1 else 0
+    fun fromBoolean(value: Boolean): Int {
+        return if (value) 1 else 0
     }
 
     @TypeConverter
@@ -30,5 +30,5 @@ class Converters {
     }
 
     @TypeConverter
-    fun toUuid(s: String): UUID = UUID.fromString(s)
+    fun toUuid(uuid: String): UUID = UUID.fromString(uuid)
 }

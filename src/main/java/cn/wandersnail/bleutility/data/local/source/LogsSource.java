@@ -24,5 +24,5 @@ public interface LogsSource extends Clearable{
     /** 根据设备获取日志。 */
     void getByDevice(@NotNull String device, @NotNull ValueCallback<List<Logs>> cb);
     /** 插入日志。 */
-    void insert(@NotNull Logs l);
+    void insert(@NotNull Logs logs);
 }
