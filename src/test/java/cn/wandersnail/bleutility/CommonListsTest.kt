@@ -97,7 +97,7 @@ class CommonListsTest : AppTest() {
     /** The days the log store holds, as the log manager loads them. */
     private fun storedDays(): List<String> {
         var days: List<String>? = null
-        logs.getDevices(object : ValueCallback<List<String>> {
+        logs.getDates(object : ValueCallback<List<String>> {
             override fun onValue(value: List<String>) { days = value }
             override fun onComplete() { days = emptyList() }
         })

@@ -79,23 +79,23 @@ class DataTest : AppTest() {
         logs.insert(Logs(t1, 0, "connected to sensor"))
         logs.insert(Logs(t1, 0, "write 01 02"))
         logs.insert(Logs(t2, 0, "write 03"))
-        waitUntil { callbackValue<List<Logs>> { logs.getByDevice("2026-03-02", it) } != null }
+        waitUntil { callbackValue<List<Logs>> { logs.getByDate("2026-03-02", it) } != null }
         // a load still pending when the source is cleared reports nothing
         var late = false
-        logs.getByDevice("2026-03-02", object : ValueCallback<List<Logs>> {
+        logs.getByDate("2026-03-02", object : ValueCallback<List<Logs>> {
             override fun onValue(v: List<Logs>) { late = true }
             override fun onComplete() { late = true }
         })
         logs.clear()
         runFor(300)
         assertFalse(late)
-        val dates = callbackValue<List<String>> { logs.getDevices(it) }!!
+        val dates = callbackValue<List<String>> { logs.getDates(it) }!!
         assertTrue(dates.indexOf("2026-03-02") < dates.indexOf("2026-03-01"))
-        assertEquals(2, callbackValue<List<Logs>> { logs.getByDevice("2026-03-01", it) }!!.size)
+        assertEquals(2, callbackValue<List<Logs>> { logs.getByDate("2026-03-01", it) }!!.size)
         assertEquals(listOf("write 01 02"), callbackValue<List<Logs>> { logs.search("2026-03-01", "write", it) }!!.map { it.content })
-        logs.deleteByDevice("2026-03-01")
-        waitUntil { callbackValue<List<String>> { logs.getDevices(it) }?.contains("2026-03-01") == false }
-        assertEquals(1, callbackValue<List<Logs>> { logs.getByDevice("2026-03-02", it) }!!.size)
+        logs.deleteByDate("2026-03-01")
+        waitUntil { callbackValue<List<String>> { logs.getDates(it) }?.contains("2026-03-01") == false }
+        assertEquals(1, callbackValue<List<Logs>> { logs.getByDate("2026-03-02", it) }!!.size)
     }
 
     @Test

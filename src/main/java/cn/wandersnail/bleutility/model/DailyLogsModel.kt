@@ -17,7 +17,7 @@ class DailyLogsModel : DailyLogsContract.DailyLogsLoader {
     }
 
     override fun loadLogsByDate(date: String, callback: ValueCallback<List<Logs>>) {
-        dataSource.getByDevice(date, callback)
+        dataSource.getByDate(date, callback)
     }
 
     /**

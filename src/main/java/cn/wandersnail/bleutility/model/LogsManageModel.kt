@@ -13,9 +13,9 @@ class LogsManageModel : LogsManageContract.LogsManageModel {
     private val logsDao = DataSourceProvider().getDataSource(LogsSource::class.java)
 
     override fun deleteLogFile(date: String) {
-        // The argument is passed to deleteByDevice, so the log files are keyed by the value
+        // The argument is passed to deleteByDate, so the log files are keyed by the value
         // loadLogFiles returns.
-        logsDao.deleteByDevice(date)
+        logsDao.deleteByDate(date)
     }
 
     override fun destory() {
@@ -23,6 +23,6 @@ class LogsManageModel : LogsManageContract.LogsManageModel {
     }
 
     override fun loadLogFiles(callback: ValueCallback<List<String>>) {
-        logsDao.getDevices(callback)
+        logsDao.getDates(callback)
     }
 }

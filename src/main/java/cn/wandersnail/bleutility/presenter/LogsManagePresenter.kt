@@ -273,7 +273,7 @@ class LogsManagePresenter(view: LogsManageContract.LogsManageView, model: LogsMa
                 if (item.isChecked) {
                     // All callbacks share the same devices list and dir, which lets zipAndDeliver
                     // tell when the last device has finished.
-                    logsModel.getByDevice(item.data!!, ExportCallback(item, logsModel, dir, devices))
+                    logsModel.getByDate(item.data!!, ExportCallback(item, logsModel, dir, devices))
                 }
             }
         }

@@ -28,13 +28,13 @@ class LogsLocalSource : BaseViewModel2(), LogsSource, Runnable {
     @Volatile
     private var draining = false
 
-    override fun getByDevice(date: String, callback: ValueCallback<List<Logs>>) {
+    override fun getByDate(date: String, callback: ValueCallback<List<Logs>>) {
         addDisposable(applySingleSchedulers(logsDao.load(date)).subscribe(
             LogsLoadOnNext(callback), LogsLoadOnError(callback)
         ))
     }
 
-    override fun getDevices(callback: ValueCallback<List<String>>) {
+    override fun getDates(callback: ValueCallback<List<String>>) {
         addDisposable(applySingleSchedulers(logsDao.dates).subscribe(
             LogsAllDatesOnNext(callback), LogsAllDatesOnError(callback)
         ))
@@ -46,7 +46,7 @@ class LogsLocalSource : BaseViewModel2(), LogsSource, Runnable {
         ))
     }
 
-    override fun deleteByDevice(date: String) {
+    override fun deleteByDate(date: String) {
         Schedulers.io().scheduleDirect { logsDao.deleteByDate(date) }
     }
 

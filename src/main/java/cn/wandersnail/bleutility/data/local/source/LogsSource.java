@@ -16,13 +16,13 @@ public interface LogsSource extends Clearable{
     /** 删除所有日志。 */
     void deleteAll();
     /** 查询日志。 */
-    void search(@NotNull String device, @NotNull String content, @NotNull ValueCallback<List<Logs>> cb);
-    /** 获取有日志的设备列表。 */
-    void getDevices(@NotNull ValueCallback<List<String>> cb);
-    /** 根据设备删除日志。 */
-    void deleteByDevice(@NotNull String device);
-    /** 根据设备获取日志。 */
-    void getByDevice(@NotNull String device, @NotNull ValueCallback<List<Logs>> cb);
+    void search(@NotNull String date, @NotNull String keyword, @NotNull ValueCallback<List<Logs>> cb);
+    /** 获取有日志的日期列表。 */
+    void getDates(@NotNull ValueCallback<List<String>> cb);
+    /** 根据日期删除日志。 */
+    void deleteByDate(@NotNull String date);
+    /** 根据日期获取日志。 */
+    void getByDate(@NotNull String date, @NotNull ValueCallback<List<Logs>> cb);
     /** 插入日志。 */
     void insert(@NotNull Logs logs);
 }
