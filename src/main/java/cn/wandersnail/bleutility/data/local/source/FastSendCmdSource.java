@@ -27,28 +27,28 @@ public interface FastSendCmdSource extends Clearable {
     void add(@NotNull FastSendCmd cmd, @Nullable CompletionCallback cb);
     void exists(boolean hex, @NotNull String value, @NotNull ValueCallback<Boolean> cb);
     /**
-     * Static helpers for calls that leave out optional arguments. In the mask i, bit value 2 marks
+     * Static helpers for calls that leave out optional arguments. In mask, bit value 2 marks
      * cb as omitted, so it becomes null.
      */
     final class DefaultImpls {
-        public static void add$default(FastSendCmdSource instance, FastSendCmd cmd, CompletionCallback cb, int i, Object obj) {
+        public static void add$default(FastSendCmdSource instance, FastSendCmd cmd, CompletionCallback cb, int mask, Object obj) {
             // A non-null obj signals a super call with defaults, which this target rejects.
             if (obj != null) {
                 throw new UnsupportedOperationException("Super calls with default arguments not supported in this target, function: add");
             } else {
-                // Example: i = 2 forces cb to null; i = 0 keeps the given cb.
-                if ((i & 2) != 0) {
+                // Example: mask = 2 forces cb to null; mask = 0 keeps the given cb.
+                if ((mask & 2) != 0) {
                     cb = null;
                 }
                 instance.add(cmd, cb);
             }
         }
 
-        public static void update$default(FastSendCmdSource instance, FastSendCmd cmd, CompletionCallback cb, int i, Object obj) {
+        public static void update$default(FastSendCmdSource instance, FastSendCmd cmd, CompletionCallback cb, int mask, Object obj) {
             if (obj != null) {
                 throw new UnsupportedOperationException("Super calls with default arguments not supported in this target, function: update");
             } else {
-                if ((i & 2) != 0) {
+                if ((mask & 2) != 0) {
                     cb = null;
                 }
                 instance.update(cmd, cb);

@@ -38,17 +38,17 @@ public interface FavorDeviceSource extends Clearable{
     }
     
     /**
-     * Default-argument helpers: bit 2 of i marks the callback as omitted, and it is then passed on
+     * Default-argument helpers: bit 2 of mask marks the callback as omitted, and it is then passed on
      * as null.
      */
     final class DefaultImpls {
-        public static void insert$default(FavorDeviceSource instance, FavorDevice device, CompletionCallback cb, int i, Object obj) {
+        public static void insert$default(FavorDeviceSource instance, FavorDevice device, CompletionCallback cb, int mask, Object obj) {
             // Only a null obj is accepted; anything else throws instead of delegating.
             if (obj != null) {
                 throw new UnsupportedOperationException("Super calls with default arguments not supported in this target, function: insert");
             } else {
                 // Example: a mask of 3 still has bit 2 set, so cb becomes null.
-                if ((i & 2) != 0) {
+                if ((mask & 2) != 0) {
                     cb = null;
                 }
                 instance.insert(device, cb);
@@ -58,11 +58,11 @@ public interface FavorDeviceSource extends Clearable{
         /**
          * Follows the same mask rule as insert$default, but delegates to update.
          */
-        public static void update$default(FavorDeviceSource instance, FavorDevice device, CompletionCallback cb, int i, Object obj) {
+        public static void update$default(FavorDeviceSource instance, FavorDevice device, CompletionCallback cb, int mask, Object obj) {
             if (obj != null) {
                 throw new UnsupportedOperationException("Super calls with default arguments not supported in this target, function: update");
             } else {
-                if ((i & 2) != 0) {
+                if ((mask & 2) != 0) {
                     cb = null;
                 }
                 instance.update(device, cb);

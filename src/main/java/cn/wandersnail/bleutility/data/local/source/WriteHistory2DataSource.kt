@@ -27,9 +27,9 @@ class WriteHistory2DataSource(
 
     suspend fun insertAll(histories: List<WriteHistory2>): Unit = withContext(ioDispatcher) { dao.insertAll(histories) }
 
-    suspend fun insert(his: WriteHistory2): Unit = withContext(ioDispatcher) { dao.insert(his) }
+    suspend fun insert(history: WriteHistory2): Unit = withContext(ioDispatcher) { dao.insert(history) }
 
-    suspend fun delete(his: WriteHistory2): Unit = withContext(ioDispatcher) { dao.delete(his) }
+    suspend fun delete(history: WriteHistory2): Unit = withContext(ioDispatcher) { dao.delete(history) }
 
     suspend fun deleteAll(): Unit = withContext(ioDispatcher) { dao.deleteAll() }
 }

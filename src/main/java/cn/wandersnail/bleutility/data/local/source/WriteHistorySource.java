@@ -23,27 +23,27 @@ public interface WriteHistorySource extends Clearable {
     @NotNull
     LiveData<List<WriteHistory>> observeByHex(boolean hex, int size);
     /** 删除历史记录 */
-    void delete(@NotNull WriteHistory e);
+    void delete(@NotNull WriteHistory history);
     /** 获取最近的历史记录，数量由size指定 */
     @NotNull
     LiveData<List<WriteHistory>> observeRecent(int size);
     /** 插入历史记录 */
-    void insert(@NotNull WriteHistory e, @Nullable CompletionCallback cb);
+    void insert(@NotNull WriteHistory history, @Nullable CompletionCallback cb);
     
     /**
-     * Helper for insert called without cb: when bit 2 of i is set, cb is replaced with null before
+     * Helper for insert called without cb: when bit 2 of mask is set, cb is replaced with null before
      * delegating.
      */
     final class DefaultImpls {
-        public static void insert$default(WriteHistorySource instance, WriteHistory e, CompletionCallback cb, int i, Object obj) {
+        public static void insert$default(WriteHistorySource instance, WriteHistory history, CompletionCallback cb, int mask, Object obj) {
             // A non-null obj always throws UnsupportedOperationException.
             if (obj != null) {
                 throw new UnsupportedOperationException("Super calls with default arguments not supported in this target, function: insert");
             } else {
-                if ((i & 2) != 0) {
+                if ((mask & 2) != 0) {
                     cb = null;
                 }
-                instance.insert(e, cb);
+                instance.insert(history, cb);
             }
         }
     }
