@@ -6,7 +6,6 @@ import cn.wandersnail.bleutility.data.local.AppDatabase
 import cn.wandersnail.bleutility.data.local.dao.WriteHistoryDao
 import cn.wandersnail.bleutility.data.local.entity.WriteHistory
 import cn.wandersnail.bleutility.provider.BaseViewModel2
-import io.reactivex.disposables.Disposable
 import io.reactivex.schedulers.Schedulers
 
 /**
@@ -39,8 +38,7 @@ class WriteHistoryRepository : BaseViewModel2(), WriteHistorySource {
     override fun insert(history: WriteHistory, callback: CompletionCallback?) {
         // The subscription is kept via addDisposable so clearing the holder stops a pending insert
         // from calling back into a gone caller.
-        val disposable: Disposable = applyCompletableSchedulers(historyDao.insert(history))
-            .subscribe(WriteSuccessAction(callback), WriteErrorConsumer<Throwable>(callback))
-        addDisposable(disposable)
+        addDisposable(applyCompletableSchedulers(historyDao.insert(history))
+            .subscribe(WriteSuccessAction(callback), WriteErrorConsumer<Throwable>(callback)))
     }
 }
