@@ -35,7 +35,7 @@ public class PeripheralModeActivityBindingImpl extends PeripheralModeActivityBin
         this(bindingComponent, root, mapBindings(bindingComponent, root, 8, sIncludes, sViewsWithIds));
     }
     private PeripheralModeActivityBindingImpl(androidx.databinding.DataBindingComponent bindingComponent, View root, Object[] bindings) {
-        // The 1 means one watched LiveData, the device set from z0(), which is registered at index
+        // The 1 means one watched LiveData, the device set from getConnectedDevices(), which is registered at index
         // 0.
         super(bindingComponent, root, 1
             , (com.google.android.material.appbar.AppBarLayout) bindings[2]
@@ -56,7 +56,7 @@ public class PeripheralModeActivityBindingImpl extends PeripheralModeActivityBin
     @Override
     public void invalidateAll() {
         synchronized(this) {
-                // Flag 2 is included in the 0x7 mask, so a full invalidate re-reads z0() and
+                // Flag 2 is included in the 0x7 mask, so a full invalidate re-reads getConnectedDevices() and
                 // resets the visibility.
                 mDirtyFlags = 0x4L;
         }
@@ -89,7 +89,7 @@ public class PeripheralModeActivityBindingImpl extends PeripheralModeActivityBin
     public void setViewModel(@Nullable cn.wandersnail.bleutility.ui.standard.peripheral.PeripheralModeViewModel ViewModel) {
         this.viewModel = ViewModel;
         synchronized(this) {
-            // Flag 1 makes executeBindings re-register z0() on the new view model, or clear the
+            // Flag 1 makes executeBindings re-register getConnectedDevices() on the new view model, or clear the
             // registration if it is null.
             mDirtyFlags |= 0x2L;
         }
@@ -101,14 +101,14 @@ public class PeripheralModeActivityBindingImpl extends PeripheralModeActivityBin
     protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         switch (localFieldId) {
             case 0 :
-                return onValue0Changed((androidx.lifecycle.MutableLiveData<java.util.Set<android.bluetooth.BluetoothDevice>>) object, fieldId);
+                return onConnectedDevicesChanged((androidx.lifecycle.MutableLiveData<java.util.Set<android.bluetooth.BluetoothDevice>>) object, fieldId);
         }
         return false;
     }
     /**
      * fieldId 0 means the set itself was replaced or posted, so flag 0 is marked.
      */
-    private boolean onValue0Changed(androidx.lifecycle.MutableLiveData<java.util.Set<android.bluetooth.BluetoothDevice>> ViewModelValue0, int fieldId) {
+    private boolean onConnectedDevicesChanged(androidx.lifecycle.MutableLiveData<java.util.Set<android.bluetooth.BluetoothDevice>> ViewModelConnectedDevices, int fieldId) {
         if (fieldId == 0) {
             synchronized(this) {
                     mDirtyFlags |= 0x1L;
@@ -127,39 +127,39 @@ public class PeripheralModeActivityBindingImpl extends PeripheralModeActivityBin
             // pending for the next pass.
             mDirtyFlags = 0;
         }
-        java.util.Set<android.bluetooth.BluetoothDevice> viewModelValue0GetValue = null;
+        java.util.Set<android.bluetooth.BluetoothDevice> viewModelConnectedDevicesGetValue = null;
         int rippleLayoutAndroidVisibilityViewGONEViewVISIBLE = 0;
         cn.wandersnail.bleutility.ui.standard.peripheral.PeripheralModeViewModel viewModel = this.viewModel;
-        androidx.lifecycle.MutableLiveData<java.util.Set<android.bluetooth.BluetoothDevice>> viewModelValue0 = null;
-        boolean viewModelValue0GetValueIsEmpty = false;
+        androidx.lifecycle.MutableLiveData<java.util.Set<android.bluetooth.BluetoothDevice>> viewModelConnectedDevices = null;
+        boolean viewModelConnectedDevicesGetValueIsEmpty = false;
 
         if ((dirtyFlags & 0x7L) != 0) {
 
 
             if ((dirtyFlags & 0x7L) != 0) {
                     if (viewModel != null) {
-                        // read viewModel.z0()
-                        viewModelValue0 = viewModel.getConnectedDevices();
+                        // read viewModel.getConnectedDevices()
+                        viewModelConnectedDevices = viewModel.getConnectedDevices();
                     }
-                    // The registration runs even for null so that z0() from an earlier view model
+                    // The registration runs even for null so that getConnectedDevices() from an earlier view model
                     // is unsubscribed.
-                    updateLiveDataRegistration(0, viewModelValue0);
+                    updateLiveDataRegistration(0, viewModelConnectedDevices);
 
 
-                    if (viewModelValue0 != null) {
-                        // read viewModel.z0().getValue()
-                        viewModelValue0GetValue = viewModelValue0.getValue();
+                    if (viewModelConnectedDevices != null) {
+                        // read viewModel.getConnectedDevices().getValue()
+                        viewModelConnectedDevicesGetValue = viewModelConnectedDevices.getValue();
                     }
 
 
-                    // read viewModel.z0().getValue().isEmpty()
-                    if (viewModelValue0GetValue != null) {
-                        viewModelValue0GetValueIsEmpty = viewModelValue0GetValue.isEmpty();
+                    // read viewModel.getConnectedDevices().getValue().isEmpty()
+                    if (viewModelConnectedDevicesGetValue != null) {
+                        viewModelConnectedDevicesGetValueIsEmpty = viewModelConnectedDevicesGetValue.isEmpty();
                     }
                 if((dirtyFlags & 0x7L) != 0) {
                     // An empty set shows rippleLayout. Any device in the set hides it with GONE,
                     // so it also takes up no layout space.
-                    if(viewModelValue0GetValueIsEmpty) {
+                    if(viewModelConnectedDevicesGetValueIsEmpty) {
                             dirtyFlags |= 0x10L;
                         rippleLayoutAndroidVisibilityViewGONEViewVISIBLE = View.VISIBLE;
                     }
@@ -177,7 +177,7 @@ public class PeripheralModeActivityBindingImpl extends PeripheralModeActivityBin
     // dirty flag
     private  long mDirtyFlags = 0xffffffffffffffffL;
     /* flag mapping
-        flag 0 (0x1L): viewModel.z0()
+        flag 0 (0x1L): viewModel.getConnectedDevices()
         flag 1 (0x2L): viewModel
         flag 2 (0x4L): null
         flag 3 (0x8L): android.view.View.GONE
