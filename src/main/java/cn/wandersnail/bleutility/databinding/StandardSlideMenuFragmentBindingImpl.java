@@ -117,9 +117,9 @@ public class StandardSlideMenuFragmentBindingImpl extends StandardSlideMenuFragm
             case 1 :
                 return onChangeViewModelSubtitle((androidx.lifecycle.MutableLiveData<java.lang.String>) object, fieldId);
             case 2 :
-                return onChangeViewModelProgressState((androidx.lifecycle.MutableLiveData<java.lang.Boolean>) object, fieldId);
+                return onChangeViewModelQqLoginLoading((androidx.lifecycle.MutableLiveData<java.lang.Boolean>) object, fieldId);
             case 3 :
-                return onChangeViewModelTitle((androidx.lifecycle.MutableLiveData<java.lang.String>) object, fieldId);
+                return onChangeViewModelUserName((androidx.lifecycle.MutableLiveData<java.lang.String>) object, fieldId);
         }
         return false;
     }
@@ -141,7 +141,7 @@ public class StandardSlideMenuFragmentBindingImpl extends StandardSlideMenuFragm
         }
         return false;
     }
-    private boolean onChangeViewModelProgressState(androidx.lifecycle.MutableLiveData<java.lang.Boolean> ViewModelProgressState, int fieldId) {
+    private boolean onChangeViewModelQqLoginLoading(androidx.lifecycle.MutableLiveData<java.lang.Boolean> ViewModelQqLoginLoading, int fieldId) {
         if (fieldId == 0) {
             synchronized(this) {
                     mDirtyFlags |= 0x4L;
@@ -150,7 +150,7 @@ public class StandardSlideMenuFragmentBindingImpl extends StandardSlideMenuFragm
         }
         return false;
     }
-    private boolean onChangeViewModelTitle(androidx.lifecycle.MutableLiveData<java.lang.String> ViewModelTitle, int fieldId) {
+    private boolean onChangeViewModelUserName(androidx.lifecycle.MutableLiveData<java.lang.String> ViewModelUserName, int fieldId) {
         if (fieldId == 0) {
             synchronized(this) {
                     mDirtyFlags |= 0x8L;
@@ -167,20 +167,20 @@ public class StandardSlideMenuFragmentBindingImpl extends StandardSlideMenuFragm
             dirtyFlags = mDirtyFlags;
             mDirtyFlags = 0;
         }
-        androidx.lifecycle.LiveData<java.lang.Boolean> viewModelProgressState = null;
+        androidx.lifecycle.LiveData<java.lang.Boolean> viewModelQqLoginLoading = null;
         java.lang.String viewModelSubtitleGetValue = null;
         androidx.lifecycle.LiveData<java.lang.String> viewModelSubtitle = null;
-        int viewModelShowViewVISIBLEViewGONE = 0;
-        java.lang.Boolean viewModelProgressStateGetValue = null;
+        int viewModelShowViewGONEViewVISIBLE = 0;
+        java.lang.Boolean viewModelQqLoginLoadingGetValue = null;
         cn.wandersnail.bleutility.ui.standard.main.StandardSlideMenuViewModel viewModel = mViewModel;
-        java.lang.String viewModelTitleGetValue = null;
-        int viewModelShowViewVISIBLEViewGONE1 = 0;
-        int viewModelProgressStateViewVISIBLEViewGONE = 0;
+        java.lang.String viewModelUserNameGetValue = null;
+        int viewModelShowViewVISIBLEViewGONE = 0;
+        int viewModelQqLoginLoadingViewVISIBLEViewGONE = 0;
         androidx.lifecycle.LiveData<java.lang.Boolean> viewModelShow = null;
-        androidx.lifecycle.LiveData<java.lang.String> viewModelTitle = null;
+        androidx.lifecycle.LiveData<java.lang.String> viewModelUserName = null;
         java.lang.Boolean viewModelShowGetValue = null;
         boolean viewModelShowGetValue1 = false;
-        boolean viewModelProgressStateGetValue1 = false;
+        boolean viewModelQqLoginLoadingGetValue1 = false;
 
         // 0x3f covers the six declared flags. The higher bits set further down exist only in the
         // local copy of the flags.
@@ -220,9 +220,9 @@ public class StandardSlideMenuFragmentBindingImpl extends StandardSlideMenuFragm
 
 
                     // read androidx.databinding.ViewDataBinding.safeUnbox(viewModel.show.getValue()) ? View.VISIBLE : View.GONE
-                    viewModelShowViewVISIBLEViewGONE1 = ((viewModelShowGetValue1) ? (android.view.View.VISIBLE) : (android.view.View.GONE));
+                    viewModelShowViewVISIBLEViewGONE = ((viewModelShowGetValue1) ? (android.view.View.VISIBLE) : (android.view.View.GONE));
                     // read androidx.databinding.ViewDataBinding.safeUnbox(viewModel.show.getValue()) ? View.GONE : View.VISIBLE
-                    viewModelShowViewVISIBLEViewGONE = ((viewModelShowGetValue1) ? (android.view.View.GONE) : (android.view.View.VISIBLE));
+                    viewModelShowViewGONEViewVISIBLE = ((viewModelShowGetValue1) ? (android.view.View.GONE) : (android.view.View.VISIBLE));
             }
             if ((dirtyFlags & 0x32L) != 0) {
 
@@ -241,22 +241,22 @@ public class StandardSlideMenuFragmentBindingImpl extends StandardSlideMenuFragm
             if ((dirtyFlags & 0x34L) != 0) {
 
                     if (viewModel != null) {
-                        // read viewModel.progressState
-                        viewModelProgressState = viewModel.getQqLoginLoading();
+                        // read viewModel.qqLoginLoading
+                        viewModelQqLoginLoading = viewModel.getQqLoginLoading();
                     }
-                    updateLiveDataRegistration(2, viewModelProgressState);
+                    updateLiveDataRegistration(2, viewModelQqLoginLoading);
 
 
-                    if (viewModelProgressState != null) {
-                        // read viewModel.progressState.getValue()
-                        viewModelProgressStateGetValue = viewModelProgressState.getValue();
+                    if (viewModelQqLoginLoading != null) {
+                        // read viewModel.qqLoginLoading.getValue()
+                        viewModelQqLoginLoadingGetValue = viewModelQqLoginLoading.getValue();
                     }
 
 
-                    // read androidx.databinding.ViewDataBinding.safeUnbox(viewModel.progressState.getValue())
-                    viewModelProgressStateGetValue1 = androidx.databinding.ViewDataBinding.safeUnbox(viewModelProgressStateGetValue);
+                    // read androidx.databinding.ViewDataBinding.safeUnbox(viewModel.qqLoginLoading.getValue())
+                    viewModelQqLoginLoadingGetValue1 = androidx.databinding.ViewDataBinding.safeUnbox(viewModelQqLoginLoadingGetValue);
                 if((dirtyFlags & 0x34L) != 0) {
-                    if(viewModelProgressStateGetValue1) {
+                    if(viewModelQqLoginLoadingGetValue1) {
                             dirtyFlags |= 0x800L;
                     }
                     else {
@@ -265,21 +265,21 @@ public class StandardSlideMenuFragmentBindingImpl extends StandardSlideMenuFragm
                 }
 
 
-                    // read androidx.databinding.ViewDataBinding.safeUnbox(viewModel.progressState.getValue()) ? View.VISIBLE : View.GONE
-                    viewModelProgressStateViewVISIBLEViewGONE = ((viewModelProgressStateGetValue1) ? (android.view.View.VISIBLE) : (android.view.View.GONE));
+                    // read androidx.databinding.ViewDataBinding.safeUnbox(viewModel.qqLoginLoading.getValue()) ? View.VISIBLE : View.GONE
+                    viewModelQqLoginLoadingViewVISIBLEViewGONE = ((viewModelQqLoginLoadingGetValue1) ? (android.view.View.VISIBLE) : (android.view.View.GONE));
             }
             if ((dirtyFlags & 0x38L) != 0) {
 
                     if (viewModel != null) {
-                        // read viewModel.title
-                        viewModelTitle = viewModel.getUserName();
+                        // read viewModel.userName
+                        viewModelUserName = viewModel.getUserName();
                     }
-                    updateLiveDataRegistration(3, viewModelTitle);
+                    updateLiveDataRegistration(3, viewModelUserName);
 
 
-                    if (viewModelTitle != null) {
-                        // read viewModel.title.getValue()
-                        viewModelTitleGetValue = viewModelTitle.getValue();
+                    if (viewModelUserName != null) {
+                        // read viewModel.userName.getValue()
+                        viewModelUserNameGetValue = viewModelUserName.getValue();
                     }
             }
         }
@@ -287,12 +287,12 @@ public class StandardSlideMenuFragmentBindingImpl extends StandardSlideMenuFragm
 
             // rootLayout is bindings[1], inside mboundView0. Hiding it leaves the outer
             // LinearLayout and emptyText in place.
-            this.rootLayout.setVisibility(viewModelShowViewVISIBLEViewGONE1);
-            this.emptyText.setVisibility(viewModelShowViewVISIBLEViewGONE);
+            this.rootLayout.setVisibility(viewModelShowViewVISIBLEViewGONE);
+            this.emptyText.setVisibility(viewModelShowViewGONEViewVISIBLE);
         }
         if ((dirtyFlags & 0x38L) != 0) {
 
-            androidx.databinding.adapters.TextViewBindingAdapter.setText(this.titleText, viewModelTitleGetValue);
+            androidx.databinding.adapters.TextViewBindingAdapter.setText(this.titleText, viewModelUserNameGetValue);
         }
         if ((dirtyFlags & 0x32L) != 0) {
 
@@ -300,7 +300,7 @@ public class StandardSlideMenuFragmentBindingImpl extends StandardSlideMenuFragm
         }
         if ((dirtyFlags & 0x34L) != 0) {
 
-            this.loadingProgress.setVisibility(viewModelProgressStateViewVISIBLEViewGONE);
+            this.loadingProgress.setVisibility(viewModelQqLoginLoadingViewVISIBLEViewGONE);
         }
     }
 }
