@@ -128,7 +128,7 @@ public class HistoryActivityBindingImpl extends HistoryActivityBinding {
             dirtyFlags = mDirtyFlags;
             mDirtyFlags = 0;
         }
-        int viewModelHistoryViewHISTORYEMPTY = 0;
+        int viewModelHistoryEmptyViewVISIBLEViewGONE = 0;
         LiveData<List<WriteHistory2>> viewModelHistory = null;
         HistoryViewModel viewModel = mViewModel;
         List<WriteHistory2> viewModelHistoryValue = null;
@@ -164,10 +164,10 @@ public class HistoryActivityBindingImpl extends HistoryActivityBinding {
                 }
             }
                 // read viewModel.history.getValue().isEmpty() ? View.VISIBLE : View.GONE
-                viewModelHistoryViewHISTORYEMPTY = ((viewModelHistoryValueIsEmpty) ? (View.VISIBLE) : (View.GONE));
+                viewModelHistoryEmptyViewVISIBLEViewGONE = ((viewModelHistoryValueIsEmpty) ? (View.VISIBLE) : (View.GONE));
         }
         if ((dirtyFlags & 0x7L) != 0) {
-            this.emptyImage.setVisibility(viewModelHistoryViewHISTORYEMPTY);
+            this.emptyImage.setVisibility(viewModelHistoryEmptyViewVISIBLEViewGONE);
             // The adapter receives the list, which may be null.
             WriteHistoryAdapter.updateHistory(this.historyList, viewModelHistoryValue);
         }
