@@ -144,12 +144,12 @@ public class ActiveDeviceItemBindingImpl extends ActiveDeviceItemBinding {
         }
         BleDevice device = mDevice;
         String deviceAlias = null;
-        String deviceName = null;
+        String displayName = null;
         String address = null;
         boolean deviceConnected = false;
-        int favorVISIBLEGONE = 0;
+        int favorVisibility = 0;
         boolean deviceFavor = false;
-        Drawable iconAndroidxAppcompatContentResResourcesGetDrawableIconContextIcConnected = null;
+        Drawable connectionIcon = null;
         boolean aliasIsEmpty = false;
 
         // With a null device every value keeps its default: favor views are gone, the disconnected
@@ -167,9 +167,9 @@ public class ActiveDeviceItemBindingImpl extends ActiveDeviceItemBinding {
                     deviceConnected = device.isConnected();
                 }
                 // read favor ? View.VISIBLE : View.GONE
-                favorVISIBLEGONE = ((deviceFavor) ? (View.VISIBLE) : (View.GONE));
+                favorVisibility = ((deviceFavor) ? (View.VISIBLE) : (View.GONE));
                 // read device.connected ? @drawable/ic_connected : @drawable/ic_disconnected
-                iconAndroidxAppcompatContentResResourcesGetDrawableIconContextIcConnected = ((deviceConnected) ? AppCompatResources.getDrawable(icon.getContext(), R.drawable.ic_connected) : AppCompatResources.getDrawable(icon.getContext(), R.drawable.ic_disconnected));
+                connectionIcon = ((deviceConnected) ? AppCompatResources.getDrawable(icon.getContext(), R.drawable.ic_connected) : AppCompatResources.getDrawable(icon.getContext(), R.drawable.ic_disconnected));
                 // read TextUtils.isEmpty(alias)
                 aliasIsEmpty = TextUtils.isEmpty(deviceAlias);
                 // Bits 0x40 and 0x80 only record which branch was taken; nothing checks them
@@ -185,16 +185,16 @@ public class ActiveDeviceItemBindingImpl extends ActiveDeviceItemBinding {
                 // "Sensor" shows "Sensor".
                 if (device != null) {
                     // read TextUtils.isEmpty(alias) ? device.name : alias
-                    deviceName = ((aliasIsEmpty) ? (device.getName()) : (deviceAlias));
+                    displayName = ((aliasIsEmpty) ? (device.getName()) : (deviceAlias));
                 }
         }
         if ((dirtyFlags & 0x3L) != 0) {
             // All five views are written together, so partial updates never happen.
-            ImageViewBindingAdapter.setImageDrawable(this.icon, iconAndroidxAppcompatContentResResourcesGetDrawableIconContextIcConnected);
-            this.favorIcon.setVisibility(favorVISIBLEGONE);
-            this.favorLabel.setVisibility(favorVISIBLEGONE);
+            ImageViewBindingAdapter.setImageDrawable(this.icon, connectionIcon);
+            this.favorIcon.setVisibility(favorVisibility);
+            this.favorLabel.setVisibility(favorVisibility);
             TextViewBindingAdapter.setText(this.address, address);
-            TextViewBindingAdapter.setText(this.name, deviceName);
+            TextViewBindingAdapter.setText(this.name, displayName);
         }
     }
     // dirty flag
