@@ -2,6 +2,7 @@ package cn.wandersnail.bleutility.data.local.dao
 
 import androidx.room.Dao
 import androidx.room.Insert
+import androidx.room.OnConflictStrategy
 import androidx.room.Query
 import androidx.room.Transaction
 import androidx.room.Update
@@ -21,9 +22,9 @@ interface LastWriteCharacteristicDao {
   @Query("select * from LastWriteCharacteristic")
   suspend fun getAll(): List<LastWriteCharacteristic>
 
-  // onConflict 1 is REPLACE, so inserting an existing key overwrites that row instead of failing.
+  // REPLACE: inserting an existing key overwrites that row instead of failing.
   @Insert(
-      onConflict = 1
+      onConflict = OnConflictStrategy.REPLACE
   )
   suspend fun insert(characteristic: LastWriteCharacteristic)
 
