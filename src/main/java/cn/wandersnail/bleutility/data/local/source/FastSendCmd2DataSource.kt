@@ -47,8 +47,7 @@ class FastSendCmd2DataSource constructor(
      */
     suspend fun selectOneById(id: Long): Result<FastSendCmd2?> = withContext(ioDispatcher) {
         try {
-            val cmd = dao.getById(id)
-            return@withContext Result.Success(cmd)
+            return@withContext Result.Success(dao.getById(id))
         } catch (e: Exception) {
             return@withContext Result.Error(e)
         }
@@ -56,8 +55,7 @@ class FastSendCmd2DataSource constructor(
 
     suspend fun selectOneByCmd(encoding: String, cmd: String): Result<FastSendCmd2?> = withContext(ioDispatcher) {
         try {
-            val data = dao.getByEncodingAndCmd(encoding, cmd)
-            return@withContext Result.Success(data)
+            return@withContext Result.Success(dao.getByEncodingAndCmd(encoding, cmd))
         } catch (e: Exception) {
             return@withContext Result.Error(e)
         }
