@@ -342,21 +342,21 @@ public class PeripheralInitActivityBindingImpl extends PeripheralInitActivityBin
         // adServiceUuid, 3 is characteristicUuid, 4 is serviceUuid and 5 is deviceName. This order differs from the field order on screen.
         switch (localFieldId) {
             case 0 :
-                return onValue0Changed((androidx.lifecycle.MutableLiveData<java.lang.String>) object, fieldId);
+                return onCharacteristicValueChanged((androidx.lifecycle.MutableLiveData<java.lang.String>) object, fieldId);
             case 1 :
-                return onValue1Changed((androidx.lifecycle.MutableLiveData<java.lang.String>) object, fieldId);
+                return onNotifyValueChanged((androidx.lifecycle.MutableLiveData<java.lang.String>) object, fieldId);
             case 2 :
-                return onValue2Changed((androidx.lifecycle.MutableLiveData<java.lang.String>) object, fieldId);
+                return onAdServiceUuidChanged((androidx.lifecycle.MutableLiveData<java.lang.String>) object, fieldId);
             case 3 :
-                return onValue3Changed((androidx.lifecycle.MutableLiveData<java.lang.String>) object, fieldId);
+                return onCharacteristicUuidChanged((androidx.lifecycle.MutableLiveData<java.lang.String>) object, fieldId);
             case 4 :
-                return onValue4Changed((androidx.lifecycle.MutableLiveData<java.lang.String>) object, fieldId);
+                return onServiceUuidChanged((androidx.lifecycle.MutableLiveData<java.lang.String>) object, fieldId);
             case 5 :
-                return onValue5Changed((androidx.lifecycle.MutableLiveData<java.lang.String>) object, fieldId);
+                return onDeviceNameChanged((androidx.lifecycle.MutableLiveData<java.lang.String>) object, fieldId);
         }
         return false;
     }
-    private boolean onValue0Changed(androidx.lifecycle.MutableLiveData<java.lang.String> ViewModelValue0, int fieldId) {
+    private boolean onCharacteristicValueChanged(androidx.lifecycle.MutableLiveData<java.lang.String> ViewModelCharacteristicValue, int fieldId) {
         // fieldId 0 means the LiveData value as a whole changed. Only that marks the matching
         // dirty flag and asks for a rebind.
         if (fieldId == 0) {
@@ -367,7 +367,7 @@ public class PeripheralInitActivityBindingImpl extends PeripheralInitActivityBin
         }
         return false;
     }
-    private boolean onValue1Changed(androidx.lifecycle.MutableLiveData<java.lang.String> ViewModelValue1, int fieldId) {
+    private boolean onNotifyValueChanged(androidx.lifecycle.MutableLiveData<java.lang.String> ViewModelNotifyValue, int fieldId) {
         if (fieldId == 0) {
             synchronized(this) {
                     mDirtyFlags |= 0x2L;
@@ -376,7 +376,7 @@ public class PeripheralInitActivityBindingImpl extends PeripheralInitActivityBin
         }
         return false;
     }
-    private boolean onValue2Changed(androidx.lifecycle.MutableLiveData<java.lang.String> ViewModelValue2, int fieldId) {
+    private boolean onAdServiceUuidChanged(androidx.lifecycle.MutableLiveData<java.lang.String> ViewModelAdServiceUuid, int fieldId) {
         if (fieldId == 0) {
             synchronized(this) {
                     mDirtyFlags |= 0x4L;
@@ -385,7 +385,7 @@ public class PeripheralInitActivityBindingImpl extends PeripheralInitActivityBin
         }
         return false;
     }
-    private boolean onValue3Changed(androidx.lifecycle.MutableLiveData<java.lang.String> ViewModelValue3, int fieldId) {
+    private boolean onCharacteristicUuidChanged(androidx.lifecycle.MutableLiveData<java.lang.String> ViewModelCharacteristicUuid, int fieldId) {
         if (fieldId == 0) {
             synchronized(this) {
                     mDirtyFlags |= 0x8L;
@@ -394,7 +394,7 @@ public class PeripheralInitActivityBindingImpl extends PeripheralInitActivityBin
         }
         return false;
     }
-    private boolean onValue4Changed(androidx.lifecycle.MutableLiveData<java.lang.String> ViewModelValue4, int fieldId) {
+    private boolean onServiceUuidChanged(androidx.lifecycle.MutableLiveData<java.lang.String> ViewModelServiceUuid, int fieldId) {
         if (fieldId == 0) {
             synchronized(this) {
                     mDirtyFlags |= 0x10L;
@@ -403,7 +403,7 @@ public class PeripheralInitActivityBindingImpl extends PeripheralInitActivityBin
         }
         return false;
     }
-    private boolean onValue5Changed(androidx.lifecycle.MutableLiveData<java.lang.String> ViewModelValue5, int fieldId) {
+    private boolean onDeviceNameChanged(androidx.lifecycle.MutableLiveData<java.lang.String> ViewModelDeviceName, int fieldId) {
         if (fieldId == 0) {
             synchronized(this) {
                     mDirtyFlags |= 0x20L;
