@@ -207,13 +207,13 @@ public class MultiFastSendActivityBindingImpl extends MultiFastSendActivityBindi
             case 0 :
                 // The unchecked casts rely on the registration indices used in executeBindings: 0
                 // for interval and 1 for looping.
-                return onTextChanged((MutableLiveData<String>) object, fieldId);
+                return onIntervalChanged((MutableLiveData<String>) object, fieldId);
             case 1 :
-                return onCheckedChanged((MutableLiveData<Boolean>) object, fieldId);
+                return onLoopingChanged((MutableLiveData<Boolean>) object, fieldId);
         }
         return false;
     }
-    private boolean onTextChanged(MutableLiveData<String> ViewModelIntervalLiveData, int fieldId) {
+    private boolean onIntervalChanged(MutableLiveData<String> ViewModelIntervalLiveData, int fieldId) {
         // fieldId 0 is the only change a LiveData observer reports; anything else leaves the flags
         // untouched and returns false.
         if (fieldId == 0) {
@@ -224,7 +224,7 @@ public class MultiFastSendActivityBindingImpl extends MultiFastSendActivityBindi
         }
         return false;
     }
-    private boolean onCheckedChanged(MutableLiveData<Boolean> ViewModelLoopingLiveData, int fieldId) {
+    private boolean onLoopingChanged(MutableLiveData<Boolean> ViewModelLoopingLiveData, int fieldId) {
         if (fieldId == 0) {
             synchronized(this) {
                     mDirtyFlags |= 0x2L;
