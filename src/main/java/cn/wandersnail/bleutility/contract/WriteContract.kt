@@ -12,29 +12,29 @@ interface WriteContract {
 
     interface WriteView : MvpView {
         fun showData(data: String)
-        fun onWriteStart()
-        fun setLoopEnabled(enabled: Boolean)
-        fun onWriteFinished()
-        fun onProgress(current: Int)
+        fun onLoopCancelled()
+        fun setWriteEnabled(enabled: Boolean)
+        fun showIntervalTooShort()
+        fun onWriteTypeRead(writeType: Int)
         fun onError(e: Throwable)
         /**
          * The view supplies the delay between writes in a loop, in milliseconds.
          */
         fun getWriteInterval(): Long
-        fun isWriting(): Boolean
+        fun isLoopChecked(): Boolean
     }
 
     interface Presenter : IPresenter<WriteView> {
         /**
-         * The target device and characteristic are read from the intent that opened the screen.
+         * Puts the target device and characteristic into the intent as extras.
          */
-        fun handleIntent(intent: Intent)
-        fun connectCharacteristic(serviceUuid: UUID, characteristicUuid: UUID)
-        fun writeData(data: String, encoding: String)
-        fun startLoop()
+        fun putWriteTarget(intent: Intent)
+        fun selectCharacteristic(serviceUuid: UUID, characteristicUuid: UUID)
+        fun writeData(encoding: String, data: String)
+        fun stopLoop()
         /**
-         * Interval in milliseconds between looped writes.
+         * The write type of the writes, one of BluetoothGattCharacteristic's WRITE_TYPE_ values.
          */
-        fun setInterval(millis: Int)
+        fun setWriteType(writeType: Int)
     }
 }

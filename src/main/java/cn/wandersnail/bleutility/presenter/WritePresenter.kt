@@ -32,7 +32,7 @@ class WritePresenter(view: WriteContract.WriteView) : BasePresenter<WriteContrac
     private var writeType = 0
 
     /**
-     * While this is true, isWritable returns false and the loop control stays disabled.
+     * While this is true, isWritable returns false and the Write button stays disabled.
      */
     private var writing = false
 
@@ -45,7 +45,7 @@ class WritePresenter(view: WriteContract.WriteView) : BasePresenter<WriteContrac
     private val observer = object : EventObserver {
         override fun onConnectionStateChanged(device: Device) {
             this@WritePresenter.device = device
-            this@WritePresenter.view?.setLoopEnabled(isWritable())
+            this@WritePresenter.view?.setWriteEnabled(isWritable())
             if (device.connectionState == ConnectionState.SERVICE_DISCOVERED) {
                 val serviceUuid = serviceUuid
                 val characteristicUuid = characteristicUuid
@@ -56,7 +56,7 @@ class WritePresenter(view: WriteContract.WriteView) : BasePresenter<WriteContrac
                     // kept.
                     if (type > 0) {
                         writeType = type
-                        this@WritePresenter.view?.onProgress(type)
+                        this@WritePresenter.view?.onWriteTypeRead(type)
                     }
                 }
             } else {
@@ -64,7 +64,7 @@ class WritePresenter(view: WriteContract.WriteView) : BasePresenter<WriteContrac
                 // write thread, and with them the writing state they would have ended.
                 handler?.removeCallbacksAndMessages(null)
                 writing = false
-                this@WritePresenter.view?.onWriteStart()
+                this@WritePresenter.view?.onLoopCancelled()
             }
         }
     }
@@ -90,13 +90,13 @@ class WritePresenter(view: WriteContract.WriteView) : BasePresenter<WriteContrac
                 
                 // While the view stays in loop mode, the runnable posts itself again on the write
                 // thread. Otherwise the flag and the view are updated on the main thread.
-                if (view?.isWriting() == true) {
+                if (view?.isLoopChecked() == true) {
                     handler?.postDelayed(this, writeInterval)
                 } else {
                     //写入结束，恢复状态并更新界面
                     AndroidSchedulers.mainThread().scheduleDirect {
                         writing = false
-                        view?.setLoopEnabled(isWritable())
+                        view?.setWriteEnabled(isWritable())
                     }
                 }
             }
@@ -106,11 +106,11 @@ class WritePresenter(view: WriteContract.WriteView) : BasePresenter<WriteContrac
     override fun writeData(encoding: String, data: String) {
         val view = view ?: return
         try {
-            if (view.isWriting()) {
+            if (view.isLoopChecked()) {
                 val interval = view.getWriteInterval()
                 //循环发送间隔过小时不发送
                 if (interval < 5) {
-                    view.onWriteFinished()
+                    view.showIntervalTooShort()
                     return
                 }
             }
@@ -125,18 +125,18 @@ class WritePresenter(view: WriteContract.WriteView) : BasePresenter<WriteContrac
                     realData = "0$realData"
                     view.showData(realData)
                 }
-                val bl = ByteArray(realData.length / 2)
+                val bytes = ByteArray(realData.length / 2)
                 var i = 0
                 var j = 0
-                while (i < bl.size) {
+                while (i < bytes.size) {
                     // A pair that is not hex makes toInt throw, and the catch below reports it as
                     // a FormatException.
-                    bl[i] = realData.substring(j, j + 2).toInt(16).toByte()
+                    bytes[i] = realData.substring(j, j + 2).toInt(16).toByte()
                     j += 2
                     i++
                 }
                 realData = realData.toUpperCase(Locale.ENGLISH)
-                bl
+                bytes
             } else {
                 val charset = Charset.forName(encoding)
                 realData.toByteArray(charset)
@@ -151,11 +151,11 @@ class WritePresenter(view: WriteContract.WriteView) : BasePresenter<WriteContrac
             val options = WriteOptions.Builder().setPackageSize(connection.mtu - 3)
             if (writeType > 0) options.setWriteType(writeType)
             writing = true
-            view.setLoopEnabled(isWritable())
+            view.setWriteEnabled(isWritable())
 
             // When not looping, the interval is 0 and the runnable sends only once, because
-            // isWriting is false.
-            handler?.post(WriteRunnable(connection, encoding, valueBytes, options.build(), if (view.isWriting()) view.getWriteInterval().toLong() else 0))
+            // isLoopChecked is false.
+            handler?.post(WriteRunnable(connection, encoding, valueBytes, options.build(), if (view.isLoopChecked()) view.getWriteInterval() else 0))
         } catch (e: Throwable) {
             view.onError(FormatException(e))
         }
@@ -178,34 +178,34 @@ class WritePresenter(view: WriteContract.WriteView) : BasePresenter<WriteContrac
         handlerThread = null
     }
 
-    override fun setInterval(interval: Int) {
+    override fun setWriteType(writeType: Int) {
         //修改写入类型
-        writeType = interval
+        this.writeType = writeType
     }
 
-    override fun handleIntent(intent: Intent) {
+    override fun putWriteTarget(intent: Intent) {
         intent.putExtra("device", device)
         intent.putExtra("writeService", ParcelUuid(serviceUuid))
         intent.putExtra("writeCharacteristic", ParcelUuid(characteristicUuid))
     }
 
-    override fun connectCharacteristic(service: UUID, characteristics: UUID) {
-        this.serviceUuid = service
-        this.characteristicUuid = characteristics
+    override fun selectCharacteristic(serviceUuid: UUID, characteristicUuid: UUID) {
+        this.serviceUuid = serviceUuid
+        this.characteristicUuid = characteristicUuid
         val type = EasyBLE.getInstance().getConnection(device)
-                ?.getCharacteristic(service, characteristics)
+                ?.getCharacteristic(serviceUuid, characteristicUuid)
                 ?.writeType ?: 0
         if (type > 0) {
             writeType = type
-            view?.onProgress(type)
+            view?.onWriteTypeRead(type)
         }
         handler?.removeCallbacksAndMessages(null)
         writing = false
-        view?.onWriteStart()
-        view?.setLoopEnabled(isWritable())
+        view?.onLoopCancelled()
+        view?.setWriteEnabled(isWritable())
     }
 
-    override fun startLoop() {
+    override fun stopLoop() {
         handler?.removeCallbacksAndMessages(null)
         // Pending runnables and write requests still queued on the connection are both cleared, so
         // nothing left over keeps sending.
@@ -215,7 +215,7 @@ class WritePresenter(view: WriteContract.WriteView) : BasePresenter<WriteContrac
             // The writing flag is cleared 100 ms later, on the main thread.
             AndroidSchedulers.mainThread().scheduleDirect {
                 writing = false
-                view?.setLoopEnabled(isWritable())
+                view?.setWriteEnabled(isWritable())
             }
         }, 100)
 

@@ -38,7 +38,7 @@ class WriteFragment : BaseMvpFragment<WriteContract.WriteView, WriteContract.Pre
      */
     val selector = Selector()
     /**
-     * Mirrors the loop check box. The presenter reads it through isWriting on its write thread.
+     * Mirrors the loop check box. The presenter reads it through isLoopChecked on its write thread.
      */
     @Volatile
     private var loop = false
@@ -50,7 +50,7 @@ class WriteFragment : BaseMvpFragment<WriteContract.WriteView, WriteContract.Pre
 
     inner class Selector {
         fun select(service: UUID, characteristic: UUID) {
-            presenter.connectCharacteristic(service, characteristic)
+            presenter.selectCharacteristic(service, characteristic)
         }
     }
 
@@ -73,21 +73,19 @@ class WriteFragment : BaseMvpFragment<WriteContract.WriteView, WriteContract.Pre
             // Unticking stops a running loop at once; pending writes of the loop are dropped.
             if (!isChecked && looping) {
                 looping = false
-                presenter.startLoop()
+                presenter.stopLoop()
             }
         }
         view.findViewById<RoundButton>(R.id.btnWrite).setOnClickListener {
             looping = loop
             val encoding = view.findViewById<RoundTextView>(R.id.tvWriteEncoding).text.toString()
-            // WritePresenter.writeData takes the encoding first (its parameter names differ from
-            // the contract's).
             presenter.writeData(encoding, view.findViewById<ClearEditText>(R.id.etValue).text.toString())
         }
     }
 
     private fun setWriteType(type: Int) {
         writeType = type
-        presenter.setInterval(type)
+        presenter.setWriteType(type)
         updateWriteTypeTabs()
     }
 
@@ -105,7 +103,7 @@ class WriteFragment : BaseMvpFragment<WriteContract.WriteView, WriteContract.Pre
     fun reset() {
         view?.findViewById<CheckBox>(R.id.chkLoop)?.isChecked = false
         writeType = BluetoothGattCharacteristic.WRITE_TYPE_DEFAULT
-        presenter.setInterval(writeType)
+        presenter.setWriteType(writeType)
         updateWriteTypeTabs()
     }
 
@@ -142,7 +140,7 @@ class WriteFragment : BaseMvpFragment<WriteContract.WriteView, WriteContract.Pre
      * The presenter dropped the pending writes (the connection changed or a new characteristic was
      * chosen), so the loop is over.
      */
-    override fun onWriteStart() {
+    override fun onLoopCancelled() {
         looping = false
         view?.findViewById<CheckBox>(R.id.chkLoop)?.isChecked = false
     }
@@ -151,14 +149,14 @@ class WriteFragment : BaseMvpFragment<WriteContract.WriteView, WriteContract.Pre
      * Writing is possible when the device is connected, a characteristic is chosen and no loop
      * runs.
      */
-    override fun setLoopEnabled(enabled: Boolean) {
+    override fun setWriteEnabled(enabled: Boolean) {
         view?.findViewById<RoundButton>(R.id.btnWrite)?.isEnabled = enabled
     }
 
     /**
      * The loop delay was below the 5 ms minimum, so nothing was written.
      */
-    override fun onWriteFinished() {
+    override fun showIntervalTooShort() {
         looping = false
         DefaultAlertDialog(requireActivity())
             .setMessage(getString(R.string.loop_at_least_delay_pattern, 5))
@@ -169,8 +167,8 @@ class WriteFragment : BaseMvpFragment<WriteContract.WriteView, WriteContract.Pre
     /**
      * The presenter read the write type of the chosen characteristic.
      */
-    override fun onProgress(current: Int) {
-        writeType = current
+    override fun onWriteTypeRead(writeType: Int) {
+        this.writeType = writeType
         updateWriteTypeTabs()
     }
 
@@ -185,7 +183,7 @@ class WriteFragment : BaseMvpFragment<WriteContract.WriteView, WriteContract.Pre
         return view?.findViewById<EditText>(R.id.etDelay)?.text?.toString()?.toLongOrNull() ?: 0L
     }
 
-    override fun isWriting(): Boolean = loop
+    override fun isLoopChecked(): Boolean = loop
 
     // WritePresenter shows no progress.
     override fun showLoading() {}
