@@ -42,19 +42,19 @@ class ScanAndSendTest : BleDevicesTest() {
     private class ScanView : ScanContract.ScanView {
         val batches = ArrayList<List<BleDevice>>()
         var scanStates = 0
-        override fun showDevices(devices: List<BleDevice>) {
+        override fun addDevices(devices: List<BleDevice>) {
             if (devices.isNotEmpty()) batches.add(ArrayList(devices))
         }
         override fun updateScanState() {
             scanStates++
         }
-        override fun onScanStart() {}
+        override fun showScanFailed() {}
         override fun onScanStop() {}
-        override fun addDevice(device: BleDevice) {}
-        override fun setScanning(isScanning: Boolean) {}
-        override fun showScanError(message: String) {}
-        override fun showFilterDialog() {}
-        override fun onFilterChanged() {}
+        override fun confirmAddFavorite(device: BleDevice) {}
+        override fun setEmptyHintVisible(visible: Boolean) {}
+        override fun confirmRemoveFavorite(address: String) {}
+        override fun showLocationServiceOff() {}
+        override fun showScorePrompt() {}
         override fun showBluetoothDisabled() {}
         override fun clearFilter() {}
         override fun hideScanLoading() {}

@@ -15,17 +15,17 @@ import cn.wandersnail.bleutility.mvp.MvpView
 interface ScanContract {
 
     interface ScanView : MvpView {
-        fun onScanStart()
+        fun showScanFailed()
         fun onScanStop()
-        fun showDevices(devices: List<BleDevice>)
         /**
-         * Adds a single result as it arrives, while showDevices replaces the whole list.
+         * Adds a batch of results to the list; devices already listed only get their RSSI updated.
          */
-        fun addDevice(device: BleDevice)
-        fun setScanning(isScanning: Boolean)
-        fun showScanError(message: String)
-        fun showFilterDialog()
-        fun onFilterChanged()
+        fun addDevices(devices: List<BleDevice>)
+        fun confirmAddFavorite(device: BleDevice)
+        fun setEmptyHintVisible(visible: Boolean)
+        fun confirmRemoveFavorite(address: String)
+        fun showLocationServiceOff()
+        fun showScorePrompt()
         fun showBluetoothDisabled()
         fun clearFilter()
         fun hideScanLoading()

@@ -53,7 +53,7 @@ class ScanPresenter(view: ScanContract.ScanView, model: ScanContract.ScanModel) 
             // until the next result or until onScanStop flushes them.
             if (System.currentTimeMillis() - lastUpdateTime >= 700) {
                 lastUpdateTime = System.currentTimeMillis()
-                view?.showDevices(scanBatch)
+                view?.addDevices(scanBatch)
                 scanBatch.clear()
             }
         }
@@ -61,8 +61,8 @@ class ScanPresenter(view: ScanContract.ScanView, model: ScanContract.ScanModel) 
         override fun onScanError(errorCode: Int, errorMsg: String) {
             when (errorCode) {
                 0 -> view?.showLackLocationPermission()
-                1 -> view?.showFilterDialog()
-                else -> view?.onScanStart()
+                1 -> view?.showLocationServiceOff()
+                else -> view?.showScanFailed()
             }
         }
 
@@ -76,7 +76,7 @@ class ScanPresenter(view: ScanContract.ScanView, model: ScanContract.ScanModel) 
             restarting = false
             // Flushes any results still held back by the 700 ms throttle, so the final batch is
             // not lost when scanning ends.
-            view?.showDevices(scanBatch)
+            view?.addDevices(scanBatch)
             scanBatch.clear()
             view?.updateScanState()
             //开启循环扫描时，扫描停止后重新开始扫描
@@ -171,7 +171,7 @@ class ScanPresenter(view: ScanContract.ScanView, model: ScanContract.ScanModel) 
             // prompt shows at most once per window.
             if (System.currentTimeMillis() - lastShowScoreTimes > 7 * 24 * 3600 * 1000L) {
                 MMKV.defaultMMKV().encode("last_show_score_prompt_time", System.currentTimeMillis())
-                view?.onFilterChanged()
+                view?.showScorePrompt()
                 return false
             }
         }

@@ -212,7 +212,7 @@ class ScanActivity : BaseMvpActivity<ScanContract.ScanView, ScanContract.Present
         AppHelper.startActivityIfNotRunning(this, intent)
     }
 
-    override fun showDevices(devices: List<BleDevice>) {
+    override fun addDevices(devices: List<BleDevice>) {
         adapter?.addDevices(devices)
     }
 
@@ -220,7 +220,7 @@ class ScanActivity : BaseMvpActivity<ScanContract.ScanView, ScanContract.Present
      * The scan list's favourite icon on a device that is not a favourite: asks for an alias and
      * adds the device to the favourites.
      */
-    override fun addDevice(device: BleDevice) {
+    override fun confirmAddFavorite(device: BleDevice) {
         val view = LayoutInflater.from(this).inflate(R.layout.layout_favor, null)
         // The lite edition has no automatic connection.
         view.findViewById<CheckBox>(R.id.chkAutoConnect).visibility = View.GONE
@@ -236,29 +236,28 @@ class ScanActivity : BaseMvpActivity<ScanContract.ScanView, ScanContract.Present
     }
 
     /**
-     * The scan list's favourite icon on a favourite, whose address this is: asks before removing
-     * it from the favourites.
+     * The scan list's favourite icon on a favourite: asks before removing it from the favourites.
      */
-    override fun showScanError(message: String) {
+    override fun confirmRemoveFavorite(address: String) {
         DefaultAlertDialog(this)
             .setMessage(R.string.confirm_delete_favor_msg)
             .setNegativeButton(R.string.cancel, null)
-            .setPositiveButton(R.string.ok) { presenter.removeFavorite(message) }
+            .setPositiveButton(R.string.ok) { presenter.removeFavorite(address) }
             .show()
     }
 
     /**
      * The scan list reports whether it is empty; the hint shows only then.
      */
-    override fun setScanning(isScanning: Boolean) {
-        tvEmpty.visibility = if (isScanning) View.VISIBLE else View.GONE
+    override fun setEmptyHintVisible(visible: Boolean) {
+        tvEmpty.visibility = if (visible) View.VISIBLE else View.GONE
     }
 
     /**
      * The scan could not start (scan error 2): offers to restart Bluetooth, as the standard
      * edition does.
      */
-    override fun onScanStart() {
+    override fun showScanFailed() {
         DefaultAlertDialog(this)
             .setMessage(R.string.unable_to_start_scan_prompt)
             .setNegativeButton(R.string.cancel, null)
@@ -277,7 +276,7 @@ class ScanActivity : BaseMvpActivity<ScanContract.ScanView, ScanContract.Present
     /**
      * Location services are off (scan error 1): offers the system's location settings.
      */
-    override fun showFilterDialog() {
+    override fun showLocationServiceOff() {
         DefaultAlertDialog(this)
             .setMessage(R.string.location_service_off_msg)
             .setNegativeButton(R.string.cancel, null)
@@ -291,7 +290,7 @@ class ScanActivity : BaseMvpActivity<ScanContract.ScanView, ScanContract.Present
      * The weekly rating prompt, from ScanPresenter.hasPermission on a back press. Both answers
      * leave the app, as the back press asked.
      */
-    override fun onFilterChanged() {
+    override fun showScorePrompt() {
         AppHelper.showScoreDialog(this)
     }
 

@@ -205,8 +205,8 @@ class ScanDeviceAdapter(
     override fun notifyDataSetChanged() {
         Logger.d("ScanDeviceListAdapter", "notifyDataSetChanged")
         super.notifyDataSetChanged()
-        // Each refresh passes whether the list is empty to the view's scanning state.
-        view.setScanning(items.isEmpty())
+        // Each refresh shows the empty-list hint only while the list is empty.
+        view.setEmptyHintVisible(items.isEmpty())
     }
 
     fun addDevices(list: List<BleDevice>) {
@@ -283,9 +283,9 @@ class ScanDeviceAdapter(
                     if (pos < items.size && items.isNotEmpty()) {
                         val item = items[pos]
                         if (findFavor(item.device.address) == null) {
-                            presenter.view?.addDevice(item.device)
+                            presenter.view?.confirmAddFavorite(item.device)
                         } else {
-                            presenter.view?.showScanError(item.device.address)
+                            presenter.view?.confirmRemoveFavorite(item.device.address)
                         }
                     }
                 }
