@@ -41,14 +41,15 @@ interface ScanContract {
         fun startScan()
         fun stopScan()
         /**
-         * Scanning needs runtime permissions, so callers check this before startScan.
+         * Asked on a back press: shows the rating prompt instead, at most once a week, and then
+         * returns false.
          */
-        fun hasPermission(context: Context): Boolean
+        fun canExit(context: Context): Boolean
         fun addFavorite(device: FavorDevice)
-        fun removeFavorite(addr: String)
+        fun removeFavorite(address: String)
         fun getFavorites(): List<FavorDevice>
         fun isScanning(): Boolean
-        fun setScanning(scanning: Boolean)
+        fun rescan(restarting: Boolean)
         /**
          * The filter is kept by the presenter; after setFilter the view is told through
          * onFilterChanged.
@@ -57,9 +58,9 @@ interface ScanContract {
         fun setFilter(filter: ScanFilter)
         fun setShowFilter(show: Boolean)
         /**
-         * Observation is tied to the activity lifecycle, so it ends with that activity.
+         * Shows the latest notice in a dialog on that activity, when there is a new one to show.
          */
-        fun registerObserver(activity: FragmentActivity)
+        fun showNoticeIfDue(activity: FragmentActivity)
     }
 
     interface ScanModel : cn.wandersnail.bleutility.mvp.IModel {

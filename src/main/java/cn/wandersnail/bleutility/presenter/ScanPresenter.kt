@@ -30,7 +30,7 @@ class ScanPresenter(view: ScanContract.ScanView, model: ScanContract.ScanModel) 
     private var lastUpdateTime: Long = 0
     private val handler = Handler(Looper.getMainLooper())
     private var scanning = false
-    private var paused = false
+    private var filterShown = false
     private var restarting = false
     private var activity: FragmentActivity? = null
     private val scanBatch = arrayListOf<BleDevice>()
@@ -156,20 +156,20 @@ class ScanPresenter(view: ScanContract.ScanView, model: ScanContract.ScanModel) 
         if (EasyBLE.getInstance().isInitialized) {
             if (EasyBLE.getInstance().isBluetoothOn) {
                 restartScan()
-            } else if (!paused) {
+            } else if (!filterShown) {
                 view?.showBluetoothDisabled()
             }
         }
     }
 
-    override fun hasPermission(context: Context): Boolean {
-        val isNotShowScaleAgain = MMKV.defaultMMKV().decodeBool("not_show_score_again")
-        if (AppHelper.getAppMarketPackage(context) != null && !isNotShowScaleAgain) {
-            val lastShowScoreTimes = MMKV.defaultMMKV().decodeLong("last_show_score_prompt_time")
+    override fun canExit(context: Context): Boolean {
+        val notShowScoreAgain = MMKV.defaultMMKV().decodeBool("not_show_score_again")
+        if (AppHelper.getAppMarketPackage(context) != null && !notShowScoreAgain) {
+            val lastScorePromptTime = MMKV.defaultMMKV().decodeLong("last_show_score_prompt_time")
             // Seven days in milliseconds, 604,800,000; the product is computed as Long because of
             // the 1000L factor. The timestamp is written before the view is notified, so the
             // prompt shows at most once per window.
-            if (System.currentTimeMillis() - lastShowScoreTimes > 7 * 24 * 3600 * 1000L) {
+            if (System.currentTimeMillis() - lastScorePromptTime > 7 * 24 * 3600 * 1000L) {
                 MMKV.defaultMMKV().encode("last_show_score_prompt_time", System.currentTimeMillis())
                 view?.showScorePrompt()
                 return false
@@ -200,8 +200,8 @@ class ScanPresenter(view: ScanContract.ScanView, model: ScanContract.ScanModel) 
         this.filter.rssi = filter.rssi
         this.filter.onlyNameNonnull = filter.onlyNameNonnull
         saveFilter()
-        // Passes false, so the saved filter is reloaded and a scan is restarted right away.
-        setScanning(false)
+        // The saved filter is reloaded and a scan is restarted right away.
+        rescan(false)
     }
 
     override fun stopScan() {
@@ -210,7 +210,7 @@ class ScanPresenter(view: ScanContract.ScanView, model: ScanContract.ScanModel) 
         }
     }
 
-    override fun registerObserver(activity: FragmentActivity) {
+    override fun showNoticeIfDue(activity: FragmentActivity) {
         //获取公告信息
         val netInfo = MyApplication.getInstance().netInfo
         val lastNotice = MMKV.defaultMMKV().decodeString("last_notice")
@@ -283,13 +283,13 @@ class ScanPresenter(view: ScanContract.ScanView, model: ScanContract.ScanModel) 
 
     /**
      * Reloads the configuration from storage before every restart, so changes to the filter or
-     * period take effect. It also clears paused.
+     * period take effect. It also clears filterShown.
      */
-    override fun setScanning(restarting: Boolean) {
+    override fun rescan(restarting: Boolean) {
         this.restarting = restarting
         applyScanConfig()
         if (EasyBLE.getInstance().isInitialized) {
-            paused = false
+            filterShown = false
             if (EasyBLE.getInstance().isBluetoothOn) {
                 restartScan()
             } else {
@@ -299,6 +299,6 @@ class ScanPresenter(view: ScanContract.ScanView, model: ScanContract.ScanModel) 
     }
 
     override fun setShowFilter(showFilter: Boolean) {
-        paused = showFilter
+        filterShown = showFilter
     }
 }

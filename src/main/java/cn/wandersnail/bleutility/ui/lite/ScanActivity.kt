@@ -97,7 +97,7 @@ class ScanActivity : BaseMvpActivity<ScanContract.ScanView, ScanContract.Present
         (filterView.layoutParams as RelativeLayout.LayoutParams).topMargin = -filterView.measuredHeight
         filterView.bindFilter(presenter.getFilter())
         filterView.onFilterChangeListener = this
-        presenter.registerObserver(this)
+        presenter.showNoticeIfDue(this)
     }
 
     override fun onResume() {
@@ -137,14 +137,14 @@ class ScanActivity : BaseMvpActivity<ScanContract.ScanView, ScanContract.Present
 
     /**
      * Closes the drawer or the filter panel first. Otherwise the rating prompt may show (at most
-     * once a week, see ScanPresenter.hasPermission), and else a second press within 800 ms exits.
+     * once a week, see ScanPresenter.canExit), and else a second press within 800 ms exits.
      */
     override fun onBackPressed() {
         if (drawerLayout.isDrawerOpen(GravityCompat.START)) {
             drawerLayout.closeDrawer(GravityCompat.START)
         } else if (filterView.isVisible()) {
             toggleFilter()
-        } else if (presenter.hasPermission(this)) {
+        } else if (presenter.canExit(this)) {
             if (System.currentTimeMillis() - lastBackPressTime > 800) {
                 lastBackPressTime = System.currentTimeMillis()
                 ToastUtils.showShort(R.string.press_again_to_exit_the_app)
@@ -177,7 +177,7 @@ class ScanActivity : BaseMvpActivity<ScanContract.ScanView, ScanContract.Present
             // A new scanner type needs EasyBLE built again, which onCreate does.
             "cn.wandersnail.bleutility.ACTION_RECREATE_ACTIVITY" -> recreate()
             // The scan period or the cyclic scan changed.
-            "cn.wandersnail.bleutility.ACTION_RESCAN" -> presenter.setScanning(true)
+            "cn.wandersnail.bleutility.ACTION_RESCAN" -> presenter.rescan(true)
         }
     }
 
@@ -287,7 +287,7 @@ class ScanActivity : BaseMvpActivity<ScanContract.ScanView, ScanContract.Present
     }
 
     /**
-     * The weekly rating prompt, from ScanPresenter.hasPermission on a back press. Both answers
+     * The weekly rating prompt, from ScanPresenter.canExit on a back press. Both answers
      * leave the app, as the back press asked.
      */
     override fun showScorePrompt() {
