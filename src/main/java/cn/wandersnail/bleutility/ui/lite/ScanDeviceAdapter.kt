@@ -34,7 +34,7 @@ class ScanDeviceAdapter(
     val view: ScanContract.ScanView
 ) : BaseListAdapter<ScanDeviceAdapter.DeviceItem>(context, ArrayList()) {
     class DeviceItem(
-        var connected: Boolean,
+        var isLe: Boolean,
         val device: BleDevice,
         var advItems: ArrayList<AdvertiseItem> = arrayListOf(),
         var advRawData: String = ""
@@ -99,8 +99,8 @@ class ScanDeviceAdapter(
      */
     private fun updateOrAddDevice(device: BleDevice) : Boolean {
         // Matching relies on BleDevice equality, and the throttle map is keyed by address.
-        val find = items.find { it.device == device }
-        if (find != null) {
+        val existing = items.find { it.device == device }
+        if (existing != null) {
             if (matchesFilter(device)) {
                 // Refreshes of a device already in the list are throttled to one per device every
                 // 2000 ms, so a burst of scan results does not keep redrawing the signal text.
@@ -108,8 +108,8 @@ class ScanDeviceAdapter(
                 if (last == null || System.currentTimeMillis() - last > 2000) {
                     lastUpdateTimes[device.address] = System.currentTimeMillis()
                     //信号强度有变化时才刷新
-                    if (find.device.rssi != device.rssi) {
-                        find.device.rssi = device.rssi
+                    if (existing.device.rssi != device.rssi) {
+                        existing.device.rssi = device.rssi
                         // Writes straight into the row's TextView instead of calling
                         // notifyDataSetChanged, so an RSSI change never rebinds the whole list.
                         // The view is only present once the row has been bound.
@@ -126,9 +126,8 @@ class ScanDeviceAdapter(
             }
         } else if (matchesFilter(device)) {
             lastUpdateTimes[device.address] = System.currentTimeMillis()
-            // connected here records whether the device is LE or dual-mode. It is not a live
-            // connection state, and onBind uses it to decide whether to show the connect button
-            // and LE tag.
+            // isLe records whether the device is LE or dual-mode; onBind uses it to decide whether
+            // to show the connect button and LE tag.
             items.add(DeviceItem(isLeDevice(device), device))
             parseAdvertiseData(device)
             // Only additions return true. RSSI refreshes update the view in place and need no full
@@ -158,9 +157,9 @@ class ScanDeviceAdapter(
             // own scanRecord when there is no ScanResult.
             val advData = device.scanResult?.scanRecord?.bytes ?: device.scanRecord
             if (advData != null) {
-                val arr = arrayListOf<Byte>()
+                val rawBytes = arrayListOf<Byte>()
                 val buffer = ByteBuffer.wrap(advData)
-                val list = arrayListOf<AdvertiseItem>()
+                val advItems = arrayListOf<AdvertiseItem>()
                 while (buffer.remaining() != 0) {
                     val lenByte = buffer.get()
                     //如果后面已经没有数据了
@@ -170,7 +169,7 @@ class ScanDeviceAdapter(
                     // The length byte is unsigned on the wire, so it is masked to 0 to 255 instead
                     // of being sign-extended.
                     val len = lenByte.toInt() and 0xFF
-                    val idByte = buffer.get()
+                    val typeByte = buffer.get()
                     //如果后面已经没有数据了
                     if (buffer.remaining() == 0) {
                         break
@@ -182,21 +181,21 @@ class ScanDeviceAdapter(
                         if (buffer.remaining() >= len - 1) {
                             val value = ByteArray(len - 1)
                             buffer.get(value)
-                            arr.add(lenByte)
-                            arr.add(idByte)
-                            arr.addAll(value.asIterable())
-                            list.add(AdvertiseItem(len, idByte, value))
+                            rawBytes.add(lenByte)
+                            rawBytes.add(typeByte)
+                            rawBytes.addAll(value.asIterable())
+                            advItems.add(AdvertiseItem(len, typeByte, value))
                         } else {
                             break
                         }
                     }
                 }
-                val data = arr.toByteArray()
+                val data = rawBytes.toByteArray()
                 val hex = "0x${StringUtils.toHex(data, "")}"
                 // This runs on the executor while the main thread may change items, so it searches
                 // a copy; if the device was cleared meanwhile, the result is silently discarded.
                 val item = ArrayList(items).find { it.device == device }
-                item?.advItems = list
+                item?.advItems = advItems
                 item?.advRawData = hex
             }
         }
@@ -310,7 +309,7 @@ class ScanDeviceAdapter(
                 } else {
                     context.getString(R.string.unpaired)
                 }
-                connectButton?.visibility = if (item.connected) {
+                connectButton?.visibility = if (item.isLe) {
                     if (item.device.isConnectable == false) View.INVISIBLE else View.VISIBLE
                 } else View.INVISIBLE
 
@@ -319,15 +318,14 @@ class ScanDeviceAdapter(
                     leView?.visibility = View.INVISIBLE
                     View.VISIBLE
                 } else {
-                    leView?.visibility = if (item.connected) View.VISIBLE else View.INVISIBLE
+                    leView?.visibility = if (item.isLe) View.VISIBLE else View.INVISIBLE
                     View.INVISIBLE
                 }
                 bluetoothIcon?.setColorFilter(AppHelper.resolveColorAttr(context, R.attr.colorPrimary))
                 // The connectable tag is hidden below Android O. A null isConnectable shows empty
                 // text.
                 connectableView?.visibility = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) View.VISIBLE else View.INVISIBLE
-                val connectable = item.device.isConnectable
-                connectableView?.text = when (connectable) {
+                connectableView?.text = when (item.device.isConnectable) {
                     true -> {
                         context.getString(R.string.connectable)
                     }
