@@ -44,15 +44,15 @@ class ScanDetailFilterView : FrameLayout {
      * The panel's natural height, measured once at construction. Its negative is the top margin
      * that hides the panel fully above its anchor.
      */
-    private var collapsedHeight = 0
+    private var panelHeight = 0
     var onFilterChangeListener: OnFilterChangeListener? = null
 
     constructor(context: Context, attrs: AttributeSet?) : super(context, attrs) {
         inflate(context, R.layout.view_detail_scan_filter, this)
         inputMethodManager = context.applicationContext.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
-        // A measure spec of 0 is UNSPECIFIED mode, so the panel measures to its content height.
-        measure(0, 0)
-        collapsedHeight = measuredHeight
+        // UNSPECIFIED lets the panel measure to its content height.
+        measure(MeasureSpec.UNSPECIFIED, MeasureSpec.UNSPECIFIED)
+        panelHeight = measuredHeight
         findViewById<SeekBar>(R.id.sbRssi).setOnSeekBarChangeListener(object : SeekBar.OnSeekBarChangeListener {
             override fun onProgressChanged(sb: SeekBar?, progress: Int, fromUser: Boolean) {
                 // Shows the RSSI as progress minus 100. For example, progress 30 displays -70.
@@ -73,11 +73,11 @@ class ScanDetailFilterView : FrameLayout {
      */
     private fun hideKeyboardIn(parent: ViewGroup) {
         for (i in 0 until parent.childCount) {
-            val v = parent.getChildAt(i)
-            if (v is ViewGroup) {
-                hideKeyboardIn(v)
-            } else if (v is EditText && v.isFocused) {
-                inputMethodManager?.hideSoftInputFromWindow(v.windowToken, 0)
+            val child = parent.getChildAt(i)
+            if (child is ViewGroup) {
+                hideKeyboardIn(child)
+            } else if (child is EditText && child.isFocused) {
+                inputMethodManager?.hideSoftInputFromWindow(child.windowToken, 0)
             }
         }
     }
@@ -127,8 +127,8 @@ class ScanDetailFilterView : FrameLayout {
         // Detaching the old listeners keeps a still-running previous animation from fighting the
         // new one over the margin.
         animator?.removeAllUpdateListeners()
-        // Showing animates the top margin from -collapsedHeight to 0, and hiding animates it back.
-        animator = ValueAnimator.ofInt(if (visible) -collapsedHeight else 0, if (visible) 0 else -collapsedHeight)
+        // Showing animates the top margin from -panelHeight to 0, and hiding animates it back.
+        animator = ValueAnimator.ofInt(if (visible) -panelHeight else 0, if (visible) 0 else -panelHeight)
         animator?.addUpdateListener {
             // Requires the panel to sit in a RelativeLayout. Any other parent's params would throw
             // here.
