@@ -252,20 +252,20 @@ class DeviceActivity : BaseActivity() {
      */
     private fun initPagerAndNavigator() {
         dialog = LoadingDialog(this)
-        // Page 0 is the service page and page 1 is the realtime log. mTitles below must keep the
+        // Page 0 is the service page and page 1 is the realtime log. titles below must keep the
         // same order, because the tab at index i switches the pager to item i.
         viewPager.adapter = BaseFragmentPagerAdapter(supportFragmentManager, arrayListOf<Fragment>(serviceFragment, realtimeLogsFragment))
         val commonNavigator = CommonNavigator(this)
         commonNavigator.isAdjustMode = true
-        val mTitles = arrayOf(getString(R.string.ble_service), getString(R.string.realtime_log))
+        val titles = arrayOf(getString(R.string.ble_service), getString(R.string.realtime_log))
         commonNavigator.adapter = object : CommonNavigatorAdapter() {
-            override fun getCount() = mTitles.size
+            override fun getCount() = titles.size
 
             override fun getTitleView(context: Context, index: Int): IPagerTitleView {
                 val titleView = ColorTransitionPagerTitleView(context)
                 titleView.selectedColor = AppHelper.resolveColorAttr(context, R.attr.colorPrimary)
                 titleView.normalColor = ContextCompat.getColor(context, R.color.subTextColor)
-                titleView.text = mTitles[index]
+                titleView.text = titles[index]
                 titleView.setOnClickListener { viewPager.currentItem = index }
                 return titleView
             }
@@ -327,9 +327,9 @@ class DeviceActivity : BaseActivity() {
      */
     fun getLogPrintSettings(): LogPrintSettings {
         if (logPrintSettings == null) {
-            val str = MMKV.defaultMMKV().decodeString("lite_write_and_log_print_settings")
-            str?.let {
-                val settings = JSON.parseObject(str, LogPrintSettings::class.java)
+            val json = MMKV.defaultMMKV().decodeString("lite_write_and_log_print_settings")
+            json?.let {
+                val settings = JSON.parseObject(json, LogPrintSettings::class.java)
                 if (settings != null) {
                     logPrintSettings = settings
                 }
@@ -344,14 +344,14 @@ class DeviceActivity : BaseActivity() {
         // picks do nothing here.
         if (requestCode == EXPORT_REQUEST_CODE && resultCode == Activity.RESULT_OK) {
             data?.data?.let { uri ->
-                val file = DocumentFile.fromTreeUri(this, uri)
+                val folder = DocumentFile.fromTreeUri(this, uri)
                 // The picked tree must be writable; otherwise the no-write-permission toast is
                 // shown.
-                if (file != null && file.canWrite()) {
+                if (folder != null && folder.canWrite()) {
                     // The file name is the app name, then "_realtime_log_", then a 14-digit
                     // timestamp from year down to second, so each export creates a new file.
                     val dateStr = SimpleDateFormat("yyyyMMddHHmmss", Locale.ENGLISH).format(System.currentTimeMillis())
-                    val logFile = file.createFile("text/plain", "${getString(R.string.app_name)}_realtime_log_${dateStr}.txt")
+                    val logFile = folder.createFile("text/plain", "${getString(R.string.app_name)}_realtime_log_${dateStr}.txt")
                     if (logFile != null) {
                         dialog!!.show()
                         // The stream is opened on the main thread, and only the writing moves to a
@@ -368,12 +368,12 @@ class DeviceActivity : BaseActivity() {
                             thread {
                                 try {
                                     // Closed by use also when a write fails.
-                                    BufferedOutputStream(outputStream).use { bis ->
+                                    BufferedOutputStream(outputStream).use { out ->
                                         // Each entry becomes one line: its time as minute of the
                                         // hour, second and millisecond, then "> " and the text.
                                         // Hours are not part of the format.
                                         for (item in realtimeLogsFragment.logList) {
-                                            bis.write(("${SimpleDateFormat("mm:ss.SSS", Locale.ENGLISH).format(item.timeValue)}> ${item.contentText}\n").toByteArray())
+                                            out.write(("${SimpleDateFormat("mm:ss.SSS", Locale.ENGLISH).format(item.timeValue)}> ${item.contentText}\n").toByteArray())
                                         }
                                     }
                                     // Set only after close succeeds. Any exception skips it, and
@@ -532,7 +532,7 @@ class DeviceActivity : BaseActivity() {
                 editText.filters = arrayOf(InputFilter.LengthFilter(3))
                 DefaultAlertDialog(this)
                     .setTitle(R.string.request_mtu)
-                    .setContentView(editText, ViewGroup.LayoutParams(-1, -2))
+                    .setContentView(editText, ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT))
                     .setPositiveButton(R.string.ok) {
                         val mtu = editText.text!!.toString()
                         // An empty field or no connection sends nothing. Otherwise, for example,
@@ -554,12 +554,12 @@ class DeviceActivity : BaseActivity() {
      * handled.
      */
     @Subscribe(threadMode = org.greenrobot.eventbus.ThreadMode.MAIN)
-    fun onActionEvent(e: ActionEvent) {
-        when (e.action) {
+    fun onActionEvent(event: ActionEvent) {
+        when (event.action) {
             "cn.wandersnail.bleutility.ACTION_WRITE_CHARAC_SELECTED" -> {
                 // The event data holds the service UUID at index 0 and the characteristic UUID at
                 // index 1.
-                val uuids = e.data as Array<UUID>
+                val uuids = event.data as Array<UUID>
                 val service = uuids[0]
                 val characteristic = uuids[1]
                 // The write panel is reset before the new target is selected. The activity also
