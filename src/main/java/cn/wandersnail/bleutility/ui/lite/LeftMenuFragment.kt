@@ -90,8 +90,7 @@ class LeftMenuFragment : Fragment() {
         items.add(SettingItem(getString(R.string.ble_scanner), scannerName))
         // If the period was never saved, it defaults to 12 seconds, and the same default is used
         // when the picker opens.
-        var seconds = "${MMKV.defaultMMKV().decodeInt("scan_period", 12)}s"
-        items.add(SettingItem(getString(R.string.scan_period), seconds))
+        items.add(SettingItem(getString(R.string.scan_period), "${MMKV.defaultMMKV().decodeInt("scan_period", 12)}s"))
         val isCyclic = MMKV.defaultMMKV().decodeBool("cyclic_scan", false)
         items.add(SettingItem(getString(R.string.cyclic_scan), "", false, true, isCyclic))
         items.add(SettingItem(getString(R.string.transport), BleConnConfigMgr.getTransportString(requireContext(), BleConnConfigMgr.transport)))
@@ -182,10 +181,10 @@ class LeftMenuFragment : Fragment() {
                             val transportDialog = SingleChoiceDialog(activity!!, list)
                             transportDialog.setTitleRes(R.string.select_transport)
                             transportDialog.setCheckedIndex(index)
-                            transportDialog.setItemClickListener { _, _, position1, _ ->
+                            transportDialog.setItemClickListener { _, _, which, _ ->
                                 transportDialog.dismiss()
                                 // List order is auto, LE, BR/EDR
-                                val transport = when (position1) {
+                                val transport = when (which) {
                                     0 -> BluetoothDevice.TRANSPORT_AUTO
                                     1 -> BluetoothDevice.TRANSPORT_LE
                                     else -> BluetoothDevice.TRANSPORT_BREDR
@@ -211,11 +210,11 @@ class LeftMenuFragment : Fragment() {
                         // The stored scanner type is used directly as a list index. Its values
                         // must therefore follow the order auto, legacy, LE scanner, classic.
                         scannerDialog.setCheckedIndex(AppHelper.scannerType)
-                        scannerDialog.setItemClickListener { _, _, position1, _ ->
+                        scannerDialog.setItemClickListener { _, _, which, _ ->
                             scannerDialog.dismiss()
                             // The saved index is the dialog position, which uses the same order as
                             // the list above.
-                            MMKV.defaultMMKV().encode("scanner_type", position1)
+                            MMKV.defaultMMKV().encode("scanner_type", which)
                             // The activity is recreated so the new scanner type takes effect. That
                             // is why this row's value is not updated in place.
                             EventBus.getDefault().post("cn.wandersnail.bleutility.ACTION_RECREATE_ACTIVITY")
@@ -231,16 +230,14 @@ class LeftMenuFragment : Fragment() {
                         // Periods of 3 to 59 seconds are offered. A stored value outside that
                         // range leaves no entry checked.
                         for (i in 3..59) {
-                            val it = ScanPeriodItem(i)
-                            periodList.add(CheckableItem(it, seconds == i))
+                            periodList.add(CheckableItem(ScanPeriodItem(i), seconds == i))
                         }
                         val scanPeriodDialog = SingleChoiceDialog(requireActivity(), periodList)
                         scanPeriodDialog.setItemClickListener { _, _, i, _ ->
                             scanPeriodDialog.dismiss()
-                            val mmkv = MMKV.defaultMMKV()
                             // The period is saved before ACTION_RESCAN is posted, so a listener
                             // that reads scan_period gets the new value.
-                            mmkv.encode("scan_period", periodList[i].data.seconds)
+                            MMKV.defaultMMKV().encode("scan_period", periodList[i].data.seconds)
                             findItemByContent(getString(R.string.scan_period))?.value = periodList[i].data.text
                             adapter?.notifyDataSetChanged()
                             EventBus.getDefault().post("cn.wandersnail.bleutility.ACTION_RESCAN")
@@ -248,10 +245,9 @@ class LeftMenuFragment : Fragment() {
                         scanPeriodDialog.show()
                     }
                     getString(R.string.switch_to_standard_edition) -> {
-                        val kv = MMKV.defaultMMKV()
                         // The lite flag is cleared before the switch event goes out, so whatever
                         // handles the event sees the standard edition as current.
-                        kv.encode("is_current_lite", false)
+                        MMKV.defaultMMKV().encode("is_current_lite", false)
                         EventBus.getDefault().post("cn.wandersnail.bleutility.ACTION_SWITCH_APP_TO_STANDARD_EDITION")
                     }
                     getString(R.string.more_settings) -> {
