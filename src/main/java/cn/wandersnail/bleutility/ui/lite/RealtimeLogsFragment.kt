@@ -87,9 +87,8 @@ class RealtimeLogsFragment : BaseFragment(), DeviceActivity.DeviceCallback {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        val context = requireContext()
         // 日志数据由logs管理，不使用BaseListAdapter#getItems()
-        adapter = LogListAdapter(context)
+        adapter = LogListAdapter(requireContext())
         timer = RefreshTimer(this, true)
         requireView().findViewById<ListView>(R.id.lv).adapter = adapter
 
@@ -105,7 +104,7 @@ class RealtimeLogsFragment : BaseFragment(), DeviceActivity.DeviceCallback {
         }
         countLayoutParams =
             requireView().findViewById<RelativeLayout>(R.id.layoutCount).layoutParams as RelativeLayout.LayoutParams?
-        requireView().findViewById<RelativeLayout>(R.id.layoutSetting).measure(0, 0)
+        requireView().findViewById<RelativeLayout>(R.id.layoutSetting).measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED)
         settingHeight =
             requireView().findViewById<RelativeLayout>(R.id.layoutSetting).measuredHeight
         requireView().findViewById<RelativeLayout>(R.id.layoutCount).setOnClickListener {
@@ -302,11 +301,11 @@ class RealtimeLogsFragment : BaseFragment(), DeviceActivity.DeviceCallback {
         }
     }
 
-    override fun onRequestFailed(request: Request, failType: Int, src: Any?) {
+    override fun onRequestFailed(request: Request, failType: Int, value: Any?) {
         if (request.type == RequestType.WRITE_CHARACTERISTIC) {
             failCount++
-            failBytes += (src as? ByteArray)?.size ?: 0
-            val text = (src as? ByteArray)?.let {
+            failBytes += (value as? ByteArray)?.size ?: 0
+            val text = (value as? ByteArray)?.let {
                 if (request.tag == "hex") StringUtils.toHex(it) else String(it, Charset.forName(request.tag!!))
             } ?: return
             appendLog(
@@ -435,7 +434,7 @@ class RealtimeLogsFragment : BaseFragment(), DeviceActivity.DeviceCallback {
                     if (!frag.paused) {
                         // The item count is taken before the adapter is rebuilt, so auto-scroll
                         // happens only when logs has grown or shrunk since the last tick.
-                        val validCount = frag.adapter!!.count
+                        val shownCount = frag.adapter!!.count
                         frag.adapter!!.apply {
                             // The adapter is rebuilt from logs on every tick; logs stays the
                             // single source of the displayed entries.
@@ -443,7 +442,7 @@ class RealtimeLogsFragment : BaseFragment(), DeviceActivity.DeviceCallback {
                             addItems(frag.logs)
                         }
                         if (frag.requireView().findViewById<CheckBox>(R.id.chkAutoScroll).isChecked
-                            && validCount != frag.logs.size) {
+                            && shownCount != frag.logs.size) {
                             frag.requireView()
                                 .findViewById<ListView>(R.id.lv)
                                 .setSelection(frag.adapter!!.count - 1)

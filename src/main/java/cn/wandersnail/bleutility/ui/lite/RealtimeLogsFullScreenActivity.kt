@@ -61,8 +61,7 @@ class RealtimeLogsFullScreenActivity : BaseActivity() {
                         // two calls may differ in whether the view is refreshed immediately.
                         adapter.clearItems(false)
                         adapter.addItems(fragment.logs)
-                        val chk = findViewById<CheckBox>(R.id.chkAutoScroll)
-                        if (chk.isChecked && count != fragment.logs.size) {
+                        if (findViewById<CheckBox>(R.id.chkAutoScroll).isChecked && count != fragment.logs.size) {
                             findViewById<ListView>(R.id.lv).setSelection(adapter.count - 1)
                         }
                     }
