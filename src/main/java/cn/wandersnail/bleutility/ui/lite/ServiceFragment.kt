@@ -205,7 +205,7 @@ class ServiceFragment : BaseFragment(), DeviceActivity.DeviceCallback {
                 layoutConnecting.visibility = View.INVISIBLE
                 loadingIndicator.visibility = View.INVISIBLE
                 //记录需要展开的服务
-                val needExpandedService: MutableSet<UUID> = ArraySet()
+                val expandedServices: MutableSet<UUID> = ArraySet()
                 val connection = EasyBLE.getInstance().getConnection(device)
                 // Only the first successful discovery builds the list and restores saved
                 // notifications. Later discoveries reuse the same items.
@@ -218,12 +218,12 @@ class ServiceFragment : BaseFragment(), DeviceActivity.DeviceCallback {
                             // Matching the saved write characteristic marks its service to be
                             // expanded.
                             if (service.uuid == lastWriteCharacteristic?.service && characteristic.uuid == lastWriteCharacteristic?.characteristic) {
-                                needExpandedService.add(service.uuid)
+                                expandedServices.add(service.uuid)
                             }
                             for (notifyCharacteristic in notifyCharacteristics) {
                                 if (service.uuid == notifyCharacteristic.service && characteristic.uuid == notifyCharacteristic.characteristic) {
                                     //标记需要自动展开的服务
-                                    needExpandedService.add(service.uuid)
+                                    expandedServices.add(service.uuid)
                                     //如果有这个特征，则尝试打开通知
                                     val properties = BleServiceListAdapter.getPropertiesString(item)
                                     // NOTIFY is checked first, so a characteristic with both
@@ -276,24 +276,24 @@ class ServiceFragment : BaseFragment(), DeviceActivity.DeviceCallback {
                 }
                 // The saved write characteristic is selected only if it still exists on the device
                 // and has a WRITE property.
-                var selectWriteCharac = false
+                var lastWriteFound = false
                 serviceItems.forEach {
                     //设置需要自动展开的服务
-                    if (it.isService() && needExpandedService.contains(it.service!!.uuid)) {
+                    if (it.isService() && expandedServices.contains(it.service!!.uuid)) {
                         it.isExpand = true
                     }
                     if (!it.isService()) {
                         if (BleServiceListAdapter.getPropertiesString(it).contains("WRITE") && lastWriteCharacteristic != null) {
                             if (it.service?.uuid == lastWriteCharacteristic!!.service && it.characteristic?.uuid == lastWriteCharacteristic!!.characteristic) {
                                 //如果有能写的特征，则尝试确定选中哪个
-                                selectWriteCharac = true
+                                lastWriteFound = true
                             }
                         }
                     }
                 }
                 // The event lets the write screen adopt the saved characteristic without user
                 // action.
-                if (selectWriteCharac && lastWriteCharacteristic != null) {
+                if (lastWriteFound && lastWriteCharacteristic != null) {
                     adapter?.select(lastWriteCharacteristic!!.characteristic)
                     EventBus.getDefault().post(
                         ActionEvent(
@@ -355,7 +355,7 @@ class ServiceFragment : BaseFragment(), DeviceActivity.DeviceCallback {
         adapter?.notifyDataSetChanged()
     }
     
-    override fun onConnectTimeout(device: Device, timeout: Int) {
+    override fun onConnectTimeout(device: Device, type: Int) {
     
     }
     
