@@ -18,10 +18,10 @@ internal class WriteEncodingClickListener(private val fragment: WriteFragment) :
 
     override fun onClick(v: View) {
         val view = fragment.requireView()
-        val tv = view.findViewById<RoundTextView>(R.id.tvWriteEncoding)
+        val encodingView = view.findViewById<RoundTextView>(R.id.tvWriteEncoding)
         // Falls back to "hex" when the label is not a supported charset.
-        val encoding = if (AppHelper.isSupportedCharset(tv.text.toString())) tv.text.toString() else "hex"
-        AppHelper.showEncodingDialog((fragment.requireActivity()), encoding, {
+        val encoding = if (AppHelper.isSupportedCharset(encodingView.text.toString())) encodingView.text.toString() else "hex"
+        AppHelper.showEncodingDialog(fragment.requireActivity(), encoding, {
             view.findViewById<RoundTextView>(R.id.tvWriteEncoding).text = it
             // Here encoding is the previous value captured before the dialog opened, and it is the
             // new choice.
