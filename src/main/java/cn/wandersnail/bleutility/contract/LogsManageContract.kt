@@ -13,41 +13,41 @@ interface LogsManageContract {
 
     interface LogsManageView : MvpView {
         /**
-         * Each file is wrapped in a checkable item so selection state travels with the name.
+         * Each date is wrapped in a checkable item so selection state travels with the date.
          */
-        fun showFiles(files: List<CheckableItem<String>>)
-        fun showFileName(path: String)
-        fun setSelectMode(selectMode: Boolean)
-        fun setAllSelected(selected: Boolean)
+        fun showDates(dates: List<CheckableItem<String>>)
+        fun showDailyLogs(date: String)
+        fun setEmptyVisible(visible: Boolean)
+        fun setSelectAllOffered(offered: Boolean)
         fun setEditable(editable: Boolean)
-        fun dismissDialog()
+        fun confirmDelete()
     }
 
     interface Presenter : IPresenter<LogsManageView> {
-        fun loadFiles(context: Context)
-        fun refreshFiles()
-        fun cancelEdit()
+        fun shareSelected(context: Context)
+        fun confirmDeleteSelected()
+        fun toggleSelectAll()
         /**
-         * Index refers to a position in the list last passed to showFiles.
+         * Index refers to a position in the list last passed to showDates.
          */
-        fun toggleItem(index: Int)
-        fun selectAll(all: Boolean)
+        fun onItemClick(index: Int)
+        fun setEditMode(editMode: Boolean)
+        fun loadDates()
         fun deleteSelected()
-        fun shareSelected()
         /**
          * The target is a storage access framework document, not a plain file path.
          */
         fun exportTo(context: Context, file: DocumentFile)
-        fun getSelectedCount(): Int
+        fun getItemCount(): Int
         fun isEditMode(): Boolean
-        fun isAllSelected(): Boolean
+        fun hasSelection(): Boolean
     }
 
     interface LogsManageModel : cn.wandersnail.bleutility.mvp.IModel {
         /**
-         * Yields file names, which deleteLogFile later takes as its argument.
+         * Yields the dates that have logs, which deleteLogsOf later takes as its argument.
          */
-        fun loadLogFiles(callback: cn.wandersnail.bleutility.callback.ValueCallback<List<String>>)
-        fun deleteLogFile(fileName: String)
+        fun loadDates(callback: cn.wandersnail.bleutility.callback.ValueCallback<List<String>>)
+        fun deleteLogsOf(date: String)
     }
 }

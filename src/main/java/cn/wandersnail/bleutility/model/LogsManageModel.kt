@@ -10,19 +10,19 @@ class LogsManageModel : LogsManageContract.LogsManageModel {
     /**
      * Each model builds its own data source through the provider and clears it in destory.
      */
-    private val logsDao = DataSourceProvider().getDataSource(LogsSource::class.java)
+    private val logsSource = DataSourceProvider().getDataSource(LogsSource::class.java)
 
-    override fun deleteLogFile(date: String) {
-        // The argument is passed to deleteByDate, so the log files are keyed by the value
-        // loadLogFiles returns.
-        logsDao.deleteByDate(date)
+    override fun deleteLogsOf(date: String) {
+        // The argument is passed to deleteByDate, so the logs are keyed by the value loadDates
+        // returns.
+        logsSource.deleteByDate(date)
     }
 
     override fun destory() {
-        logsDao.clear()
+        logsSource.clear()
     }
 
-    override fun loadLogFiles(callback: ValueCallback<List<String>>) {
-        logsDao.getDates(callback)
+    override fun loadDates(callback: ValueCallback<List<String>>) {
+        logsSource.getDates(callback)
     }
 }

@@ -45,34 +45,34 @@ class LogsManagePresenter(view: LogsManageContract.LogsManageView, model: LogsMa
         }
     }
 
-    override fun selectAll(editMode: Boolean) {
+    override fun setEditMode(editMode: Boolean) {
         this.editMode = editMode
         view?.setEditable(editMode)
     }
 
-    override fun shareSelected() {
+    override fun deleteSelected() {
         // Walks with an explicit iterator so checked entries can be removed during the loop
         // without a ConcurrentModificationException.
         val it = items.iterator()
         while (it.hasNext()) {
             val item = it.next()
             if (item.isChecked) {
-                model!!.deleteLogFile(item.data!!)
+                model!!.deleteLogsOf(item.data!!)
                 it.remove()
             }
         }
         editMode = false
         view?.setEditable(false)
         if (items.isEmpty()) {
-            view?.setSelectMode(true)
+            view?.setEmptyVisible(true)
         }
         // Resets every remaining item to unchecked, so selectedCount returns to 0 after the
         // removal.
         setAllChecked(false)
-        view?.showFiles(items)
+        view?.showDates(items)
     }
 
-    override fun isAllSelected(): Boolean {
+    override fun hasSelection(): Boolean {
         return selectedCount > 0
     }
 
@@ -80,7 +80,7 @@ class LogsManagePresenter(view: LogsManageContract.LogsManageView, model: LogsMa
         return editMode
     }
 
-    override fun getSelectedCount(): Int {
+    override fun getItemCount(): Int {
         return items.size
     }
 
@@ -88,7 +88,7 @@ class LogsManagePresenter(view: LogsManageContract.LogsManageView, model: LogsMa
         startExport(context, dir)
     }
 
-    override fun loadFiles(context: Context) {
+    override fun shareSelected(context: Context) {
         if (selectedCount > 0) {
             startExport(context, null)
         } else {
@@ -96,7 +96,7 @@ class LogsManagePresenter(view: LogsManageContract.LogsManageView, model: LogsMa
         }
     }
 
-    override fun toggleItem(position: Int) {
+    override fun onItemClick(position: Int) {
         if (editMode) {
             // The bounds check applies only in edit mode; the other branch indexes items directly.
             if (position >= 0 && position < items.size) {
@@ -109,48 +109,47 @@ class LogsManagePresenter(view: LogsManageContract.LogsManageView, model: LogsMa
                 } else {
                     selectedCount + 1
                 }
-                view?.setAllSelected(selectedCount != items.size)
-                view?.showFiles(items)
+                view?.setSelectAllOffered(selectedCount != items.size)
+                view?.showDates(items)
                 if (items.isEmpty()) {
-                    view?.setSelectMode(true)
+                    view?.setEmptyVisible(true)
                 }
             }
         } else {
-            view?.showFileName(items[position].data!!)
+            view?.showDailyLogs(items[position].data!!)
         }
     }
 
-    override fun refreshFiles() {
+    override fun confirmDeleteSelected() {
         if (selectedCount > 0) {
-            view?.dismissDialog()
+            view?.confirmDelete()
         } else {
             ToastUtils.showShort(R.string.no_item_selected)
         }
     }
 
-    override fun cancelEdit() {
+    override fun toggleSelectAll() {
         // If everything is checked, this clears all; otherwise it checks all.
         setAllChecked(selectedCount != items.size)
     }
 
-    override fun deleteSelected() {
+    override fun loadDates() {
         NativeLib.checkAppLegality()
-        model!!.loadLogFiles(object : ValueCallback<List<String>> {
+        model!!.loadDates(object : ValueCallback<List<String>> {
             override fun onValue(value: List<String>) {
-                val files = value as MutableList<String>
-                view?.setSelectMode(false)
+                view?.setEmptyVisible(false)
                 // Replaces the list wholesale, so every rebuilt item starts unchecked and
                 // selectedCount starts again from 0.
                 items.clear()
                 selectedCount = 0
-                for (file in files) {
-                    items.add(CheckableItem(file))
+                for (date in value) {
+                    items.add(CheckableItem(date))
                 }
-                view?.showFiles(items)
+                view?.showDates(items)
             }
 
             override fun onComplete() {
-                view?.setSelectMode(true)
+                view?.setEmptyVisible(true)
             }
         })
     }
@@ -160,18 +159,18 @@ class LogsManagePresenter(view: LogsManageContract.LogsManageView, model: LogsMa
      */
     private fun zipAndDeliver(
         context: Context,
-        logsModel: LogsSource,
+        logsSource: LogsSource,
         dir: File,
-        devices: MutableList<String>,
-        device: String,
+        dates: MutableList<String>,
+        date: String,
         documentFile: DocumentFile?
     ) {
-        // Each finished device is removed from the shared list, under its lock, as devices finish
-        // on different IO threads. Removing a device that is already gone does nothing, and the
-        // zip is built only by the call that empties the list, after the last device.
-        if (synchronized(devices) { devices.remove(device) && devices.isEmpty() }) {
-            // Clears the logs source only after every selected device has been written out.
-            logsModel.clear()
+        // Each finished date is removed from the shared list, under its lock, as dates finish
+        // on different IO threads. Removing a date that is already gone does nothing, and the
+        // zip is built only by the call that empties the list, after the last date.
+        if (synchronized(dates) { dates.remove(date) && dates.isEmpty() }) {
+            // Clears the logs source only after every selected date has been written out.
+            logsSource.clear()
             val zipFile = File(context.cacheDir, "${dir.name}.zip")
             // Deletes any previous archive with the same name before zipping, so an old result is
             // not delivered.
@@ -238,8 +237,8 @@ class LogsManagePresenter(view: LogsManageContract.LogsManageView, model: LogsMa
         }
         // After this, selectedCount is either items.size or 0, matching the flags just set.
         selectedCount = if (checked) items.size else 0
-        view?.showFiles(items)
-        view?.setAllSelected(!checked)
+        view?.showDates(items)
+        view?.setSelectAllOffered(!checked)
     }
 
     private fun startExport(context: Context, documentFile: DocumentFile?) {
@@ -260,48 +259,48 @@ class LogsManagePresenter(view: LogsManageContract.LogsManageView, model: LogsMa
             } else {
                 dir.mkdir()
             }
-            val logsModel = DataSourceProvider().getDataSource(LogsSource::class.java)
-            // The full device list is built before any query starts, so an early callback cannot
-            // empty it and trigger the zip while other devices are still pending.
-            val devices: MutableList<String> = ArrayList()
+            val logsSource = DataSourceProvider().getDataSource(LogsSource::class.java)
+            // The full date list is built before any query starts, so an early callback cannot
+            // empty it and trigger the zip while other dates are still pending.
+            val dates: MutableList<String> = ArrayList()
             for (item in items) {
                 if (item.isChecked) {
-                    devices.add(item.data!!)
+                    dates.add(item.data!!)
                 }
             }
             for (item in items) {
                 if (item.isChecked) {
-                    // All callbacks share the same devices list and dir, which lets zipAndDeliver
-                    // tell when the last device has finished.
-                    logsModel.getByDate(item.data!!, ExportCallback(item, logsModel, dir, devices))
+                    // All callbacks share the same dates list and dir, which lets zipAndDeliver
+                    // tell when the last date has finished.
+                    logsSource.getByDate(item.data!!, ExportCallback(item, logsSource, dir, dates))
                 }
             }
         }
 
         inner class ExportCallback(
             private val item: CheckableItem<String>,
-            private val logsModel: LogsSource,
+            private val logsSource: LogsSource,
             private val dir: File,
-            private val devices: MutableList<String>
+            private val dates: MutableList<String>
         ) : ValueCallback<List<Logs>> {
             override fun onValue(value: List<Logs>) {
-                writeLogs(value as MutableList<Logs>)
+                writeLogs(value)
             }
 
             override fun onComplete() {
-                zipAndDeliver(context, logsModel, dir, devices, item.data!!, documentFile)
+                zipAndDeliver(context, logsSource, dir, dates, item.data!!, documentFile)
             }
 
             /**
              * 输出到文件
              */
-            fun writeLogs(logList: MutableList<Logs>) {
-                // Writes on an IO thread and then reports this device as done. A write that throws
-                // fails the export instead: the device stays in the list, so no archive is built
+            fun writeLogs(logList: List<Logs>) {
+                // Writes on an IO thread and then reports this date as done. A write that throws
+                // fails the export instead: the date stays in the list, so no archive is built
                 // without its logs.
                 Schedulers.io().scheduleDirect {
                     try {
-                        // Writes one text file per device, named after the item's data, inside the
+                        // Writes one text file per date, named after the item's data, inside the
                         // export folder.
                         val file = File(dir, "${item.data}.txt")
                         val outputStream = BufferedOutputStream(
@@ -328,7 +327,7 @@ class LogsManagePresenter(view: LogsManageContract.LogsManageView, model: LogsMa
                         showExportFailed()
                         return@scheduleDirect
                     }
-                    zipAndDeliver(context, logsModel, dir, devices, item.data!!, documentFile)
+                    zipAndDeliver(context, logsSource, dir, dates, item.data!!, documentFile)
                 }
             }
         }

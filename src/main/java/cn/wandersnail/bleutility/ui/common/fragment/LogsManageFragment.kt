@@ -1,8 +1,7 @@
 /*
  * The log manager: the days that have logs. Tapping a day opens its log lines. In edit mode days
  * are ticked, and the ticked ones are shared or exported as a zip, or deleted. It is the view of
- * LogsManagePresenter, whose members act under other names than they are called by (each use
- * below says what it does).
+ * LogsManagePresenter.
  */
 package cn.wandersnail.bleutility.ui.common.fragment
 
@@ -49,10 +48,10 @@ class LogsManageFragment : BaseMvpFragment<LogsManageContract.LogsManageView, Lo
         loadingDialog = LoadingDialog(requireActivity())
         adapter = LogSelectAdapter(requireContext(), presenter)
         lv.adapter = adapter
-        // Ticks the day in edit mode, else opens it (showFileName).
-        lv.setOnItemClickListener { _, _, position, _ -> presenter.toggleItem(position) }
+        // Ticks the day in edit mode, else opens it.
+        lv.setOnItemClickListener { _, _, position, _ -> presenter.onItemClick(position) }
         // Loads the days that have logs.
-        presenter.deleteSelected()
+        presenter.loadDates()
     }
 
     /**
@@ -60,7 +59,7 @@ class LogsManageFragment : BaseMvpFragment<LogsManageContract.LogsManageView, Lo
      */
     fun handleBackPressed(): Boolean {
         if (presenter.isEditMode()) {
-            presenter.selectAll(false)
+            presenter.setEditMode(false)
             return true
         }
         return false
@@ -80,19 +79,19 @@ class LogsManageFragment : BaseMvpFragment<LogsManageContract.LogsManageView, Lo
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
         when (item.itemId) {
             // Enters edit mode.
-            R.id.menuEdit -> presenter.selectAll(true)
+            R.id.menuEdit -> presenter.setEditMode(true)
             // Ticks every day, or unticks them all when all are ticked.
-            R.id.menuSelectAll -> presenter.cancelEdit()
+            R.id.menuSelectAll -> presenter.toggleSelectAll()
             // Shares the ticked days as a zip.
-            R.id.menuShare -> presenter.loadFiles(requireContext())
-            // Nothing is exported without a ticked day (isAllSelected: any day ticked).
-            R.id.menuExport -> if (presenter.isAllSelected()) {
+            R.id.menuShare -> presenter.shareSelected(requireContext())
+            // Nothing is exported without a ticked day.
+            R.id.menuExport -> if (presenter.hasSelection()) {
                 startActivityForResult(Intent(Intent.ACTION_OPEN_DOCUMENT_TREE), REQUEST_EXPORT)
             } else {
                 ToastUtils.showShort(R.string.no_item_selected)
             }
-            // Asks before deleting the ticked days (dismissDialog).
-            R.id.menuDelete -> presenter.refreshFiles()
+            // Asks before deleting the ticked days.
+            R.id.menuDelete -> presenter.confirmDeleteSelected()
         }
         return super.onOptionsItemSelected(item)
     }
@@ -104,26 +103,26 @@ class LogsManageFragment : BaseMvpFragment<LogsManageContract.LogsManageView, Lo
         }
     }
 
-    override fun showFiles(files: List<CheckableItem<String>>) {
-        adapter?.refresh(files)
+    override fun showDates(dates: List<CheckableItem<String>>) {
+        adapter?.refresh(dates)
     }
 
     /**
      * A day was tapped outside edit mode: its log lines open.
      */
-    override fun showFileName(path: String) {
-        startActivity(Intent(requireContext(), DailyLogsActivity::class.java).putExtra(DailyLogsActivity.EXTRA_DATE, path))
+    override fun showDailyLogs(date: String) {
+        startActivity(Intent(requireContext(), DailyLogsActivity::class.java).putExtra(DailyLogsActivity.EXTRA_DATE, date))
     }
 
     /**
      * True when there is no day with logs.
      */
-    override fun setSelectMode(selectMode: Boolean) {
-        tvEmpty?.visibility = if (selectMode) View.VISIBLE else View.GONE
+    override fun setEmptyVisible(visible: Boolean) {
+        tvEmpty?.visibility = if (visible) View.VISIBLE else View.GONE
     }
 
-    override fun setAllSelected(selected: Boolean) {
-        selectAllOffered = selected
+    override fun setSelectAllOffered(offered: Boolean) {
+        selectAllOffered = offered
         activity?.invalidateOptionsMenu()
     }
 
@@ -136,13 +135,13 @@ class LogsManageFragment : BaseMvpFragment<LogsManageContract.LogsManageView, Lo
     }
 
     /**
-     * Some days are ticked for deletion: asks before deleting them (shareSelected).
+     * Some days are ticked for deletion: asks before deleting them.
      */
-    override fun dismissDialog() {
+    override fun confirmDelete() {
         DefaultAlertDialog(requireActivity())
             .setMessage(R.string.ensure_delete_selected_items)
             .setNegativeButton(R.string.cancel, null)
-            .setPositiveButton(R.string.ok) { presenter.shareSelected() }
+            .setPositiveButton(R.string.ok) { presenter.deleteSelected() }
             .show()
     }
 
