@@ -14,18 +14,18 @@ class FavorModel : MyFavorContract.MyFavorModel {
     /**
      * The same data source instance is handed to the view model factory below, so both share it.
      */
-    private val favorDao = DataSourceProvider().getDataSource(FavorDeviceSource::class.java)
+    private val favorSource = DataSourceProvider().getDataSource(FavorDeviceSource::class.java)
 
     override fun deleteDevice(addr: String) {
-        favorDao.delete(addr)
+        favorSource.delete(addr)
     }
 
     override fun destory() {
-        favorDao.clear()
+        favorSource.clear()
     }
 
     override fun updateDevice(favorDevice: FavorDevice) {
-        favorDao.update(favorDevice)
+        favorSource.update(favorDevice)
     }
 
     override fun observeDevices(owner: FragmentActivity, observer: Observer<List<FavorDevice>>) {
@@ -33,7 +33,7 @@ class FavorModel : MyFavorContract.MyFavorModel {
         val factory = BaseAndroidViewModel.Factory(
             FavorDeviceSource::class.java,
             owner.application,
-            favorDao
+            favorSource
         )
         // Scoped to the activity, so repeated calls reuse one view model while the activity lives.
         val viewModel = ViewModelProvider(owner, factory).get(FavorDeviceViewModel::class.java)
