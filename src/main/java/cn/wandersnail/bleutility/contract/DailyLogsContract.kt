@@ -15,12 +15,12 @@ interface DailyLogsContract {
 
     interface DailyLogsView : MvpView {
         fun showLogs(logs: List<Logs>)
-        fun showResult(success: Boolean, message: String)
+        fun showExportResult(success: Boolean, fileName: String)
     }
 
     interface Presenter : IPresenter<DailyLogsView> {
-        fun loadLogs(context: Context)
-        fun filterLogs(date: String, content: String?)
+        fun shareLogs(context: Context)
+        fun filterLogs(date: String, keyword: String?)
 
         /**
          * Declares the checked exception so Java callers must handle a document that cannot be
@@ -35,7 +35,7 @@ interface DailyLogsContract {
      * the call returns.
      */
     interface DailyLogsLoader : cn.wandersnail.bleutility.mvp.IModel {
-        fun loadLogsInRange(startDate: String, endDate: String, callback: cn.wandersnail.bleutility.callback.ValueCallback<List<cn.wandersnail.bleutility.data.local.entity.Logs>>)
+        fun searchLogs(date: String, keyword: String, callback: cn.wandersnail.bleutility.callback.ValueCallback<List<cn.wandersnail.bleutility.data.local.entity.Logs>>)
         fun loadLogsByDate(date: String, callback: cn.wandersnail.bleutility.callback.ValueCallback<List<cn.wandersnail.bleutility.data.local.entity.Logs>>)
     }
 }

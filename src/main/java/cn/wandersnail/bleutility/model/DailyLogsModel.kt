@@ -21,10 +21,10 @@ class DailyLogsModel : DailyLogsContract.DailyLogsLoader {
     }
 
     /**
-     * The date and keyword are passed straight to search; the range it covers is decided by the
-     * data source.
+     * The date and keyword are passed straight to search, which yields the lines of that day
+     * containing the keyword.
      */
-    override fun loadLogsInRange(date:String, keyword: String, callback: ValueCallback<List<Logs>>) {
+    override fun searchLogs(date:String, keyword: String, callback: ValueCallback<List<Logs>>) {
         dataSource.search(date, keyword, callback)
     }
 }

@@ -1,11 +1,11 @@
 /*
- * Presenter for the daily log screen that loads entries for one day or a date range from the model
- * and keeps the last result to write out as text. filterLogs must run first, because it stores the
- * start date and the list that exportLogs and loadLogs format. Each entry becomes one line holding
- * the time as HH:mm:ss.SSS, a "> " separator and the content. exportLogs writes into a file
- * created in a chosen document directory, while loadLogs writes into the app cache directory and
- * shares that file. Both name the file from the app name, "_log_" and the start date with its
- * dashes removed.
+ * Presenter for the daily log screen that loads the entries of one day from the model, optionally
+ * only those containing a keyword, and keeps the last result to write out as text. filterLogs must
+ * run first, because it stores the date and the list that exportTo and shareLogs format. Each
+ * entry becomes one line holding the time as HH:mm:ss.SSS, a "> " separator and the content.
+ * exportTo writes into a file created in a chosen document directory, while shareLogs writes into
+ * the app cache directory and shares that file. Both name the file from the app name, "_log_" and
+ * the date with its dashes removed.
  */
 package cn.wandersnail.bleutility.presenter
 
@@ -58,11 +58,11 @@ class DailyLogsPresenter(view: DailyLogsContract.DailyLogsView, model: DailyLogs
             }
         }.compose(SchedulerUtils.applyGeneralObservableSchedulers()).subscribe {
             view?.hideLoading()
-            view?.showResult(it, file.name!!)
+            view?.showExportResult(it, file.name!!)
         }
     }
 
-    override fun loadLogs(context: Context) {
+    override fun shareLogs(context: Context) {
         view?.showLoading()
         Schedulers.io().scheduleDirect {
             val fileName = context.getString(R.string.app_name) + "_log_" + date.replace("-", "") + ".txt"
@@ -88,7 +88,7 @@ class DailyLogsPresenter(view: DailyLogsContract.DailyLogsView, model: DailyLogs
         }
     }
 
-    override fun filterLogs(date: String, endDate: String?) {
+    override fun filterLogs(date: String, keyword: String?) {
         NativeLib.checkAppLegality()
         this.date = date
         view?.showLoading()
@@ -103,12 +103,12 @@ class DailyLogsPresenter(view: DailyLogsContract.DailyLogsView, model: DailyLogs
                 view?.hideLoading()
             }
         }
-        // A null or empty end date selects the single-day query. Otherwise the stored start date
-        // and the end date bound the range query.
-        if (endDate.isNullOrEmpty()) {
+        // A null or empty keyword loads the whole day. Otherwise only the lines of that day
+        // containing the keyword are loaded.
+        if (keyword.isNullOrEmpty()) {
             model!!.loadLogsByDate(this.date, callback)
         } else {
-            model!!.loadLogsInRange(this.date, endDate!!, callback)
+            model!!.searchLogs(this.date, keyword, callback)
         }
     }
 }

@@ -70,7 +70,7 @@ class DailyLogsFragment : BaseMvpFragment<DailyLogsContract.DailyLogsView, Daily
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
         when (item.itemId) {
             // Writes the shown lines to a file and shares it.
-            R.id.menuShare -> presenter.loadLogs(requireContext())
+            R.id.menuShare -> presenter.shareLogs(requireContext())
             R.id.menuExport -> startActivityForResult(Intent(Intent.ACTION_OPEN_DOCUMENT_TREE), REQUEST_EXPORT)
         }
         return super.onOptionsItemSelected(item)
@@ -89,10 +89,10 @@ class DailyLogsFragment : BaseMvpFragment<DailyLogsContract.DailyLogsView, Daily
     }
 
     /**
-     * The result of an export; message is the name of the file written.
+     * The result of an export, with the name of the file written.
      */
-    override fun showResult(success: Boolean, message: String) {
-        ToastUtils.showShort(if (success) "${getString(R.string.export_success)}: $message" else getString(R.string.export_fail))
+    override fun showExportResult(success: Boolean, fileName: String) {
+        ToastUtils.showShort(if (success) "${getString(R.string.export_success)}: $fileName" else getString(R.string.export_fail))
     }
 
     override fun showLoading() {
