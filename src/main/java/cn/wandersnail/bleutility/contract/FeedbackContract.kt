@@ -14,25 +14,26 @@ import java.io.File
 interface FeedbackContract {
 
     interface FeedbackView : MvpView {
-        fun setSendEnabled(enabled: Boolean)
-        fun showSending()
-        fun clearInput()
+        fun showSubmitResult(success: Boolean)
+        fun refreshPictures()
+        fun showContentTooShort()
         /**
-         * Returns the indices of the chosen options, as read from the view at submit time.
+         * Returns the real screen resolution, read when the presenter attaches to size the
+         * pictures.
          */
-        fun getSelectedItems(): IntArray
-        fun attachFiles()
+        fun getScreenResolution(): IntArray
+        fun showTooManyPictures()
     }
 
     interface Presenter : IPresenter<FeedbackView> {
-        fun submitFeedback(content: String, contact: String)
-        fun getOptionCount(): Int
-        fun getOptionText(index: Int): String?
-        fun selectOption(index: Int)
-        fun pickAttachment(fragment: Fragment)
+        fun submitFeedback(mail: String, content: String)
+        fun getPictureCount(): Int
+        fun getPicturePath(index: Int): String?
+        fun removePicture(index: Int)
+        fun pickPicture(fragment: Fragment)
         /**
          * Forwards the activity result so the presenter can pick up files chosen through
-         * pickAttachment.
+         * pickPicture.
          */
         fun onActivityResult(context: Context, requestCode: Int, resultCode: Int, data: Intent?)
         fun release()

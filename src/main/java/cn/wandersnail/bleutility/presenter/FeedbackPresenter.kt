@@ -39,12 +39,12 @@ class FeedbackPresenter(view: FeedbackContract.FeedbackView, model: FeedbackMode
                         FileOutputStream(file).use { output ->
                             input.copyTo(output)
                             // A picture picked again is not attached twice; paths follows
-                            // uris, so both keep the same indexes for selectOption.
+                            // uris, so both keep the same indexes for removePicture.
                             if (!uris.contains(uri)) {
                                 uris.add(uri)
                                 paths.add(file.absolutePath)
                             }
-                            view?.showSending()
+                            view?.refreshPictures()
                         }
                     }
                 } catch (e: Exception) {
@@ -56,13 +56,13 @@ class FeedbackPresenter(view: FeedbackContract.FeedbackView, model: FeedbackMode
     override fun onAttach() {
         super.onAttach()
         // Replaces the 720x1280 default used by compressToFile.
-        imageSize = view!!.getSelectedItems()
+        imageSize = view!!.getScreenResolution()
     }
 
-    override fun pickAttachment(fragment: Fragment) {
+    override fun pickPicture(fragment: Fragment) {
         // Attachments are capped at five; further picks are refused instead of opening the picker.
         if (paths.size >= 5) {
-            view?.attachFiles()
+            view?.showTooManyPictures()
         } else {
             fragment.startActivityForResult(Intent(Intent.ACTION_PICK).apply {
                 type = "image/*"
@@ -70,20 +70,20 @@ class FeedbackPresenter(view: FeedbackContract.FeedbackView, model: FeedbackMode
         }
     }
 
-    override fun getOptionCount(): Int {
+    override fun getPictureCount(): Int {
         return paths.size
     }
 
-    override fun getOptionText(position: Int): String? {
+    override fun getPicturePath(position: Int): String? {
         return paths[position]
     }
 
-    override fun selectOption(position: Int) {
+    override fun removePicture(position: Int) {
         // Removes the cached copy from disk as well as from the list.
         val path = paths.removeAt(position)
         File(path).delete()
         uris.removeAt(position)
-        view?.showSending()
+        view?.refreshPictures()
     }
 
     override fun submitFeedback(mail: String, content: String) {
@@ -96,7 +96,7 @@ class FeedbackPresenter(view: FeedbackContract.FeedbackView, model: FeedbackMode
         mailInfo.subject = "建议反馈"
         // Content shorter than 10 characters is not sent.
         if (content.length < 10) {
-            view?.clearInput()
+            view?.showContentTooShort()
         } else {
             view?.showLoading()
             mailInfo.content = "反馈来源：${MyApplication.getInstance().getString(R.string.app_name)}<br>版本：1.0.0<br>反馈人邮箱：$mail<br>反馈内容：$content"
@@ -115,16 +115,16 @@ class FeedbackPresenter(view: FeedbackContract.FeedbackView, model: FeedbackMode
                         // succeeds.
                         if (mail.isNotEmpty() && isValidMail(mail)) {
                             //给反馈人发送确认邮件
-                            val mailInfo2 = MailInfo()
-                            mailInfo2.userName = "feedback_sender"
-                            mailInfo2.password = NativeLib.getEmailPassword()
-                            mailInfo2.fromAddress = "feedback_sender@mail.example"
-                            mailInfo2.toAddress = mail
-                            mailInfo2.mailServerHost = "smtp.163.com"
-                            mailInfo2.subject = "回复：${MyApplication.getInstance().getString(R.string.app_name)}建议反馈"
-                            mailInfo2.content = "建议反馈已收到，作者会尽量确认并处理。谢谢您的支持！"
+                            val replyInfo = MailInfo()
+                            replyInfo.userName = "feedback_sender"
+                            replyInfo.password = NativeLib.getEmailPassword()
+                            replyInfo.fromAddress = "feedback_sender@mail.example"
+                            replyInfo.toAddress = mail
+                            replyInfo.mailServerHost = "smtp.163.com"
+                            replyInfo.subject = "回复：${MyApplication.getInstance().getString(R.string.app_name)}建议反馈"
+                            replyInfo.content = "建议反馈已收到，作者会尽量确认并处理。谢谢您的支持！"
                             // onMailSent runs whatever the result of the confirmation mail.
-                            model!!.sendMail(mailInfo2, null){
+                            model!!.sendMail(replyInfo, null){
                                 onMailSent()
                             }
                         } else {
@@ -133,7 +133,7 @@ class FeedbackPresenter(view: FeedbackContract.FeedbackView, model: FeedbackMode
                     } else {
                         //发送出错
                         view?.hideLoading()
-                        view?.setSendEnabled(false)
+                        view?.showSubmitResult(false)
                     }
                 }
             }
@@ -149,7 +149,7 @@ class FeedbackPresenter(view: FeedbackContract.FeedbackView, model: FeedbackMode
 
     private fun onMailSent() {
         view?.hideLoading()
-        view?.setSendEnabled(true)
+        view?.showSubmitResult(true)
     }
 
     /**
@@ -171,13 +171,13 @@ class FeedbackPresenter(view: FeedbackContract.FeedbackView, model: FeedbackMode
      */
     private fun compressToFile(path: String, limit: Long): File {
         var quality = 100
-        val scaledMini = ImageUtils.getBitmap(path, imageSize[0], imageSize[1])
+        val bitmap = ImageUtils.getBitmap(path, imageSize[0], imageSize[1])
         val file = File(cacheDir, StringUtils.randomUuid() + ".jpg")
         do {
-            ImageUtils.toFile(scaledMini, file, quality, Bitmap.CompressFormat.JPEG)
+            ImageUtils.toFile(bitmap, file, quality, Bitmap.CompressFormat.JPEG)
             quality -= 10
         } while (file.length() > limit && quality >= 0)
-        scaledMini.recycle()
+        bitmap.recycle()
         return file
     }
 

@@ -24,15 +24,15 @@ class FeedbackPictureRecyclerAdapter(
 
         init {
             deleteView.setOnClickListener {
-                // The tag holds the adapter position set in onBindViewHolder, used as the option
+                // The tag holds the adapter position set in onBindViewHolder, used as the picture
                 // index.
-                presenter.selectOption(it.tag as Int)
+                presenter.removePicture(it.tag as Int)
             }
             imageView.setOnClickListener {
                 // The position is read from deleteView's tag because only that view is tagged.
                 val pos = deleteView.tag as Int
-                if (pos == presenter.getOptionCount()) {
-                    presenter.pickAttachment(fragment)
+                if (pos == presenter.getPictureCount()) {
+                    presenter.pickPicture(fragment)
                 }
             }
         }
@@ -40,14 +40,14 @@ class FeedbackPictureRecyclerAdapter(
 
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
         // The add cell keeps its space but hides the delete icon.
-        holder.deleteView.visibility = if (position == presenter.getOptionCount()) View.INVISIBLE else View.VISIBLE
+        holder.deleteView.visibility = if (position == presenter.getPictureCount()) View.INVISIBLE else View.VISIBLE
         holder.deleteView.tag = position
-        if (position < presenter.getOptionCount()) {
+        if (position < presenter.getPictureCount()) {
             val height = holder.imageView.layoutParams.height
             val width = holder.imageView.layoutParams.width
             // Decodes to the ImageView's layout size, so those params must be fixed values; a
             // missing path becomes an empty string.
-            val result = ImageUtils.getBitmap(presenter.getOptionText(position) ?: "", width, height)
+            val result = ImageUtils.getBitmap(presenter.getPicturePath(position) ?: "", width, height)
             holder.imageView.setImageBitmap(result)
         } else {
             holder.imageView.setImageResource(R.drawable.add)
@@ -59,7 +59,7 @@ class FeedbackPictureRecyclerAdapter(
     }
 
     override fun getItemCount(): Int {
-        return presenter.getOptionCount() + 1
+        return presenter.getPictureCount() + 1
     }
 
 }

@@ -55,8 +55,7 @@ class FeedbackFragment: BaseMvpFragment<FeedbackContract.FeedbackView, FeedbackC
         super.onDestroy()
     }
 
-    override fun getSelectedItems(): IntArray {
-        // Returns the real screen resolution as an IntArray, not selected items.
+    override fun getScreenResolution(): IntArray {
         return UiUtils.getRealScreenResolution(requireActivity())
     }
 
@@ -91,10 +90,10 @@ class FeedbackFragment: BaseMvpFragment<FeedbackContract.FeedbackView, FeedbackC
         }
     }
 
-    override fun setSendEnabled(enabled: Boolean) {
+    override fun showSubmitResult(success: Boolean) {
         // Here true means the submission succeeded: a success toast is shown and the hosting
         // activity is closed. False shows a failure toast and keeps the form open.
-        if (enabled) {
+        if (success) {
             ToastUtils.showShort(R.string.submitted_successfully)
             activity?.finish()
         } else {
@@ -107,9 +106,9 @@ class FeedbackFragment: BaseMvpFragment<FeedbackContract.FeedbackView, FeedbackC
     }
 
     /**
-     * The pictures changed (FeedbackContract names this showSending).
+     * The pictures changed.
      */
-    override fun showSending() {
+    override fun refreshPictures() {
         // Posted to the UI thread because the presenter may report new images from a background
         // thread.
         activity?.runOnUiThread {
@@ -118,16 +117,16 @@ class FeedbackFragment: BaseMvpFragment<FeedbackContract.FeedbackView, FeedbackC
     }
 
     /**
-     * A sixth picture was refused (FeedbackContract names this attachFiles).
+     * A sixth picture was refused.
      */
-    override fun attachFiles() {
+    override fun showTooManyPictures() {
         ToastUtils.showShort(R.string.at_most_five)
     }
 
     /**
-     * The text is too short to submit (FeedbackContract names this clearInput).
+     * The text is too short to submit.
      */
-    override fun clearInput() {
+    override fun showContentTooShort() {
         ToastUtils.showShort(R.string.at_least_10_char)
     }
 }
