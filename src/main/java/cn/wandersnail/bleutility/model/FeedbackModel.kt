@@ -24,7 +24,7 @@ import javax.mail.internet.MimeUtility
 class FeedbackModel : FeedbackContract.FeedbackModel {
 
     // 构建失败时返回null
-    private fun buildMessage(info: MailInfo, session: Session, paths: List<File>): Message? {
+    private fun buildMessage(info: MailInfo, session: Session, files: List<File>): Message? {
         try {
             val mailMessage = MimeMessage(session)
             mailMessage.setFrom(InternetAddress(info.fromAddress))
@@ -35,18 +35,16 @@ class FeedbackModel : FeedbackContract.FeedbackModel {
             mailMessage.sentDate = Date()
             // 向multipart对象中添加邮件的各个部分内容，包括文本内容和附件
             val mailMain = MimeBodyPart()
-            val html = info.content
             // 设置HTML内容
-            mailMain.setContent(html, "text/html;charset=UTF-8")
+            mailMain.setContent(info.content, "text/html;charset=UTF-8")
             val mailMultipart = MimeMultipart()
             mailMultipart.addBodyPart(mailMain)
             // Each file becomes its own body part after the HTML part, so the text always comes
             // first.
-            paths.forEach {
+            files.forEach {
                 val mailContent = MimeBodyPart()
                 // 根据附件路径获取附件
-                val source = FileDataSource(it)
-                val handler = DataHandler(source)
+                val handler = DataHandler(FileDataSource(it))
                 mailContent.setDataHandler(handler)
                 // 设置附件的文件名（需要编码）
                 mailContent.fileName = MimeUtility.encodeText(handler.name)
@@ -69,12 +67,12 @@ class FeedbackModel : FeedbackContract.FeedbackModel {
     /**
      * Runs on the IO scheduler and always reports back on the main thread, true or false.
      */
-    private fun sendWithAttachments(info: MailInfo, paths: List<File>, callback: (Boolean) -> Unit) {
+    private fun sendWithAttachments(info: MailInfo, files: List<File>, callback: (Boolean) -> Unit) {
         Schedulers.io().scheduleDirect {
             val session = Session.getInstance(info.properties)
             var result = true
             try {
-                val message = buildMessage(info, session, paths)
+                val message = buildMessage(info, session, files)
                 // 发送邮件
                 val transport = session.transport
                 try {
@@ -100,13 +98,13 @@ class FeedbackModel : FeedbackContract.FeedbackModel {
         Schedulers.io().scheduleDirect(SendTask(info, callback))
     }
 
-    override fun sendMail(info: MailInfo, paths: List<File>?, callback: (Boolean) -> Unit) {
+    override fun sendMail(info: MailInfo, files: List<File>?, callback: (Boolean) -> Unit) {
         // Null and empty lists both take the plain path, so no empty multipart of attachments is
         // built.
-        if (paths.isNullOrEmpty()) {
+        if (files.isNullOrEmpty()) {
             sendWithoutAttachments(info, callback)
         } else {
-            sendWithAttachments(info, paths, callback)
+            sendWithAttachments(info, files, callback)
         }
     }
 

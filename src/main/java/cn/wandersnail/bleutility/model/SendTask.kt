@@ -15,18 +15,16 @@ import javax.mail.internet.MimeMultipart
  * Sends a mail with only the HTML body, off the main thread, and hands the result to the main
  * thread.
  */
-internal class SendTask(private val info: MailInfo, private val function: (Boolean) -> Unit) : Runnable {
+internal class SendTask(private val info: MailInfo, private val callback: (Boolean) -> Unit) : Runnable {
     override fun run() {
         val session = Session.getInstance(info.properties)
         var result = true
         try {
             val msg = MimeMessage(session)
             // 设置发件人
-            val from = InternetAddress(info.fromAddress)
-            msg.setFrom(from)
+            msg.setFrom(InternetAddress(info.fromAddress))
             // 设置收件人
-            val to = InternetAddress(info.toAddress)
-            msg.setRecipient(Message.RecipientType.TO, to)
+            msg.setRecipient(Message.RecipientType.TO, InternetAddress(info.toAddress))
             // 设置邮件标题
             msg.subject = info.subject
             // 设置邮件的发送时间,默认立即发送
@@ -55,7 +53,7 @@ internal class SendTask(private val info: MailInfo, private val function: (Boole
             result = false
         }
         AndroidSchedulers.mainThread().scheduleDirect {
-            function.invoke(result)
+            callback.invoke(result)
         }
     }
 }
