@@ -13,7 +13,7 @@ interface MyFavorContract {
 
     interface MyFavorView : MvpView {
         fun showEditDialog(device: FavorDevice)
-        fun showEmpty()
+        fun showDevices()
         fun setEmptyVisible(visible: Boolean)
     }
 

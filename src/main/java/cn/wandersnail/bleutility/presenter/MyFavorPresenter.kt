@@ -21,7 +21,7 @@ class MyFavorPresenter(
                 favorites.clear()
                 favorites.addAll(devices)
                 // Visibility follows the newly emitted list, not the previous contents.
-                view?.showEmpty()
+                view?.showDevices()
                 view?.setEmptyVisible(devices.isEmpty())
             })
     }

@@ -71,7 +71,7 @@ class MyFavorFragment : BaseMvpFragment<MyFavorContract.MyFavorView, MyFavorCont
     /**
      * The favourites changed: the list shows them anew.
      */
-    override fun showEmpty() {
+    override fun showDevices() {
         adapter?.refresh(presenter.getDevices())
     }
 
