@@ -12,7 +12,7 @@ import navovo.blehelper.R
 class LogListAdapter(context: Context) : BaseListAdapter<LogListAdapter.LogItem>(context) {
 
     data class LogItem(val timeValue: Long, val contentText: String, val color: Int) {
-        var checked: Boolean? = null
+        var isSent: Boolean? = null
     }
 
     override fun createViewHolder(position: Int): BaseViewHolder<LogItem> {

@@ -230,7 +230,7 @@ class DevPage : EventObserver {
                     logSize -= size
                 }
                 logSize += message.length
-                logs.add(LogListAdapter.LogItem(System.currentTimeMillis(), message, color).also { it.checked = isSent })
+                logs.add(LogListAdapter.LogItem(System.currentTimeMillis(), message, color).also { it.isSent = isSent })
             }
         }
 

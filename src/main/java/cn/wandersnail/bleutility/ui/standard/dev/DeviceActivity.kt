@@ -263,7 +263,7 @@ class DeviceActivity : BaseActivity(), EventObserver {
                     synchronized(page.logCell) { ArrayList(page.logCell.logs) }.forEach { item ->
                         val logTime = SimpleDateFormat("HH:mm:ss.SSS", Locale.ENGLISH).format(item.timeValue) + ">"
                         // true is labelled as sent, false as received, and null gets no label.
-                        val title = when(item.checked) {
+                        val title = when(item.isSent) {
                             true -> getString(R.string.send) + ' '
                             false -> getString(R.string.receive) + ' '
                             null -> ""
@@ -338,7 +338,7 @@ class DeviceActivity : BaseActivity(), EventObserver {
                 BufferedOutputStream(outputStream).use { outputStream ->
                     synchronized(page.logCell) { ArrayList(page.logCell.logs) }.forEach { item ->
                         val time = SimpleDateFormat("HH:mm:ss.SSS", Locale.ENGLISH).format(item.timeValue) + ">"
-                        val title = when(item.checked) {
+                        val title = when(item.isSent) {
                             true -> getString(R.string.send) + ' '
                             false -> getString(R.string.receive) + ' '
                             null -> ""
