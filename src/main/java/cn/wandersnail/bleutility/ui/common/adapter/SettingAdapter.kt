@@ -4,6 +4,7 @@ import android.content.Context
 import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
 import android.view.View
+import android.view.ViewGroup
 import android.widget.AbsListView
 import android.widget.CompoundButton
 import android.widget.ImageView
@@ -141,8 +142,7 @@ class SettingAdapter(context: Context, data: MutableList<SettingItem>) : BaseLis
                     }
 
                     override fun createView(): View {
-                        // -1 and -2 are MATCH_PARENT and WRAP_CONTENT.
-                        tvTitle.layoutParams = AbsListView.LayoutParams(-1, -2)
+                        tvTitle.layoutParams = AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
                         val p = UiUtils.dp2px(10f)
                         tvTitle.setPadding(UiUtils.dp2px(20f), p, 0, p)
                         return tvTitle
@@ -160,7 +160,7 @@ class SettingAdapter(context: Context, data: MutableList<SettingItem>) : BaseLis
                         return View(context).apply {
                             // Blank rows are a fixed 10dp gap across the full width and show no
                             // data.
-                            layoutParams = AbsListView.LayoutParams(-1, UiUtils.dp2px(10f))
+                            layoutParams = AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, UiUtils.dp2px(10f))
                         }
                     }
 

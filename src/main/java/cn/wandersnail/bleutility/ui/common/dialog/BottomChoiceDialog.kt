@@ -5,6 +5,7 @@ import android.content.Context
 import android.graphics.Color
 import android.view.Gravity
 import android.view.View
+import android.view.ViewGroup
 import android.widget.AbsListView
 import android.widget.AdapterView
 import android.widget.ListView
@@ -29,7 +30,7 @@ class BottomChoiceDialog(activity: Activity, items: List<String>, listener: Adap
                 override fun createView(): View {
                     textView = TextView(context).apply {
                         minHeight = UiUtils.dp2px(44f)
-                        layoutParams = AbsListView.LayoutParams(-1, UiUtils.dp2px(44f))
+                        layoutParams = AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, UiUtils.dp2px(44f))
                         gravity = Gravity.CENTER
                         setBackgroundResource(R.drawable.list_item_bg)
                     }
@@ -42,7 +43,7 @@ class BottomChoiceDialog(activity: Activity, items: List<String>, listener: Adap
     init {
         // Each row is 44 dp, plus one pixel per item for the dividers; e.g. 3 items at 3 px per dp
         // gives 3 × 132 + 3 = 399 px.
-        setSize(-1, items.size * UiUtils.dp2px(44f) + items.size)
+        setSize(ViewGroup.LayoutParams.MATCH_PARENT, items.size * UiUtils.dp2px(44f) + items.size)
         setAnimation(R.style.DialogAnimFromBottom)
         setGravity(Gravity.BOTTOM)
         val dp0 = UiUtils.dp2px(0f)
