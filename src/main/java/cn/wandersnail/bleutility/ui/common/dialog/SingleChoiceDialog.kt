@@ -63,8 +63,8 @@ class SingleChoiceDialog<T : IText>(activity: Activity, list: List<CheckableItem
     fun updateSize() {
         // Each row is budgeted at 44dp. With 10 rows and a title that is 440dp plus 50dp, capped
         // at 70% of the screen height.
-        val itemLimit = UiUtils.dp2px(44f)
-        var listHeight = itemLimit * adapter.count
+        val itemHeight = UiUtils.dp2px(44f)
+        var listHeight = itemHeight * adapter.count
         if (titleView?.text?.isNotEmpty() == true) {
             listHeight += UiUtils.dp2px(50f)
         }
