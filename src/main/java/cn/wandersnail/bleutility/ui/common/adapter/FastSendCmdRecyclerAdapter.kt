@@ -187,7 +187,7 @@ class FastSendCmdRecyclerAdapter(
         notifyDataSetChanged()
     }
 
-    fun sendSelected() {
+    fun confirmDeleteChecked() {
         if (selectedCount > 0) {
             presenter.view?.confirmDeleteSelected()
         } else {

@@ -229,7 +229,7 @@ class FastSendCmdActivity : BaseMvpActivity<FastSendCmdContract.FastSendCmdView,
             presenter.observeData(this)
             ivSelectAll.setColorFilter(ContextCompat.getColor(this, R.color.subTextColor))
             ivDelete.setOnClickListener {
-                adapter.sendSelected()
+                adapter.confirmDeleteChecked()
             }
             ivSelectAll.setOnClickListener {
                 adapter.toggleAllChecked()
