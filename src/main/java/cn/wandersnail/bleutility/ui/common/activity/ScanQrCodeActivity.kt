@@ -7,6 +7,7 @@
  */
 package cn.wandersnail.bleutility.ui.common.activity
 
+import android.Manifest
 import android.content.Intent
 import android.os.Bundle
 import cn.bingoogolapple.qrcode.core.QRCodeView
@@ -47,7 +48,7 @@ class ScanQrCodeActivity : BaseActivity(), QRCodeView.Delegate {
                 startScan()
             }
         }
-        val list = arrayListOf("android.permission.CAMERA")
+        val list = arrayListOf(Manifest.permission.CAMERA)
         if (!permissionsRequester!!.hasPermissions(list)) {
             permissionsRequester!!.checkAndRequest(list)
         } else {
