@@ -63,8 +63,8 @@ class AboutActivity : BaseActivity() {
             val packageInfo = packageManager.getPackageInfo(packageName, 0)
             if (packageInfo != null) {
                 val file = File(packageInfo.applicationInfo.sourceDir)
-                val packageName = getString(R.string.app_name) + " " + "v" + "1.0.0"
-                val apk = File(cacheDir, "$packageName.apk")
+                val apkName = getString(R.string.app_name) + " " + "v" + "1.0.0"
+                val apk = File(cacheDir, "$apkName.apk")
                 // An earlier copy is deleted first because copyTo without overwrite throws when
                 // the target file already exists.
                 if (apk.exists()) {
@@ -164,8 +164,8 @@ class AboutActivity : BaseActivity() {
                                 // total; the first poll that finds a newer version ends the loop
                                 // early.
                                 for (i in 0..7) {
-                                    val info1 = BuglyHelper.fetchUpgradeInfo()
-                                    if (info1 != null && info1.versionCode > 1) {
+                                    val latestInfo = BuglyHelper.fetchUpgradeInfo()
+                                    if (latestInfo != null && latestInfo.versionCode > 1) {
                                         runnable = Runnable {
                                             loadingDialog!!.dismiss()
                                             AppHelper.showUpdateDialog(this@AboutActivity)

@@ -100,9 +100,9 @@ class SendFileActivity : BaseActivity() {
                 // The next chunk goes out only after the previous one is acknowledged, and its
                 // package size is set to that chunk's own length.
                 if (dataQueue.isNotEmpty()) {
-                    val bs = dataQueue.remove()
-                    val builder = RequestBuilderFactory().getWriteCharacteristicBuilder(writeService!!.uuid, writeCharacteristic!!.uuid, bs).setTag(sendTag)
-                    builder.setWriteOptions(WriteOptions.Builder().setPackageSize(bs.size).setWriteType(writeType).build())
+                    val chunk = dataQueue.remove()
+                    val builder = RequestBuilderFactory().getWriteCharacteristicBuilder(writeService!!.uuid, writeCharacteristic!!.uuid, chunk).setTag(sendTag)
+                    builder.setWriteOptions(WriteOptions.Builder().setPackageSize(chunk.size).setWriteType(writeType).build())
                     Logger.d(TAG, "当前delay = $delay")
                     try {
                         // Blocks this background callback thread for delay ms to space out writes.
