@@ -63,10 +63,10 @@ class SplashActivity: AppCompatActivity() {
         // inserts are launched in GlobalScope and are not tied to this activity's lifecycle.
         MyApplication.getInstance().executor.execute {
             val fast2DataSource = DataSourceProvider.fastSendCmd2DataSource
-            val list = ArrayList<FastSendCmd2>()
+            val commands = ArrayList<FastSendCmd2>()
             val fastSendCmdDao = AppDatabase.instance.fastSendCmdDao()
             for (fastSendData in fastSendCmdDao.allList) {
-                list.add(
+                commands.add(
                     FastSendCmd2(
                         fastSendData.name,
                         if (!fastSendData.hex) "us-ascii" else "hex",
@@ -78,24 +78,24 @@ class SplashActivity: AppCompatActivity() {
             // The old table is emptied after it is read, so on later launches the loop finds no
             // rows and nothing is inserted.
             fastSendCmdDao.deleteAll()
-            if (list.isNotEmpty()) {
+            if (commands.isNotEmpty()) {
                 GlobalScope.launch {
-                    fast2DataSource.insertAll(list)
+                    fast2DataSource.insertAll(commands)
                 }
             }
 
             val history2DataSource = DataSourceProvider.writeHistory2DataSource
-            val list1 = ArrayList<WriteHistory2>()
+            val histories = ArrayList<WriteHistory2>()
             val writeHistoryDao = AppDatabase.instance.writeHistoryDao()
             for (history in writeHistoryDao.all) {
                 // Uses the same hex-to-encoding mapping as above and keeps the original
                 // updateTime.
-                list1.add(WriteHistory2(if (history.hex) "hex" else "us-ascii", history.value, history.updateTime))
+                histories.add(WriteHistory2(if (history.hex) "hex" else "us-ascii", history.value, history.updateTime))
             }
             writeHistoryDao.deleteAll()
-            if (list1.isNotEmpty()) {
+            if (histories.isNotEmpty()) {
                 GlobalScope.launch {
-                    history2DataSource.insertAll(list1)
+                    history2DataSource.insertAll(histories)
                 }
             }
         }
@@ -177,12 +177,12 @@ class SplashActivity: AppCompatActivity() {
         setContentView(R.layout.activity_splash)
         handleFastSendDbDataUpgrade()
         permissionsRequester = PermissionsRequester(this)
-        val list = ArrayList<String>()
-        list.add(Manifest.permission.WRITE_EXTERNAL_STORAGE)
-        list.add(Manifest.permission.ACCESS_COARSE_LOCATION)
-        list.add(Manifest.permission.ACCESS_FINE_LOCATION)
+        val permissions = ArrayList<String>()
+        permissions.add(Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        permissions.add(Manifest.permission.ACCESS_COARSE_LOCATION)
+        permissions.add(Manifest.permission.ACCESS_FINE_LOCATION)
         if (!MMKV.defaultMMKV().decodeBool("deny_read_phone_state_permission")) {
-            list.add(Manifest.permission.READ_PHONE_STATE)
+            permissions.add(Manifest.permission.READ_PHONE_STATE)
         }
         MMKV.defaultMMKV().encode("is_current_lite", MMKV.defaultMMKV().decodeBool("is_current_lite", true))
         val container = findViewById<FrameLayout>(R.id.container)
@@ -209,13 +209,13 @@ class SplashActivity: AppCompatActivity() {
         // The privacy dialog appears until it is accepted once, and declining it closes the app's
         // splash screen.
         if (MMKV.defaultMMKV().decodeBool("privacy_policy_shown")) {
-            requestMissingPermissions(list)
+            requestMissingPermissions(permissions)
         } else {
             val dialog = PrivacyPolicyDialog(this)
             dialog.setChoiceCallback {
                 if (it) {
                     MMKV.defaultMMKV().encode("privacy_policy_shown", true)
-                    requestMissingPermissions(list)
+                    requestMissingPermissions(permissions)
                 } else {
                     finish()
                 }
