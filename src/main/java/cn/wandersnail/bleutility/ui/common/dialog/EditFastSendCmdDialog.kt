@@ -52,9 +52,9 @@ class EditFastSendCmdDialog(
         view.findViewById<View>(R.id.btnSave).setOnClickListener {
             // The encoding label decides which field holds the value, so the label and visible
             // field must stay in step.
-            val view = if (encodingView.text.toString() == "hex") hexValueEdit else asciiValueEdit
+            val valueEdit = if (encodingView.text.toString() == "hex") hexValueEdit else asciiValueEdit
             val encoding = encodingView.text.toString()
-            val value = view.text.toString()
+            val value = valueEdit.text.toString()
             val name = nameEdit.text.toString()
             // An existing command is saved and sent; without one, a new command is imported.
             if (cmd != null) {
