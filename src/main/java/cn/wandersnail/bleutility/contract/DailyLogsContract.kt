@@ -27,7 +27,7 @@ interface DailyLogsContract {
          * opened for writing.
          */
         @Throws(FileNotFoundException::class)
-        fun exportTo(context: Context, file: DocumentFile)
+        fun exportTo(context: Context, dir: DocumentFile)
     }
 
     /**

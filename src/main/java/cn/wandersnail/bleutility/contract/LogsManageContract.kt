@@ -37,7 +37,7 @@ interface LogsManageContract {
         /**
          * The target is a storage access framework document, not a plain file path.
          */
-        fun exportTo(context: Context, file: DocumentFile)
+        fun exportTo(context: Context, dir: DocumentFile)
         fun getItemCount(): Int
         fun isEditMode(): Boolean
         fun hasSelection(): Boolean
