@@ -110,7 +110,7 @@ class ScanAndSendTest : BleDevicesTest() {
         override fun hideEditor() {}
         override fun showDuplicateWarning() {}
         override fun setEditable(editable: Boolean) {}
-        override fun setAllChecked(checked: Boolean) {}
+        override fun setSelectAllOffered(offered: Boolean) {}
         override fun showNoRecord() {}
         override fun confirmDeleteSelected() {}
         override fun getData(): List<CheckableItem<FastSendCmd2>> = emptyList()

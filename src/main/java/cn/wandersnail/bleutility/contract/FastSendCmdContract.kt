@@ -22,7 +22,7 @@ interface FastSendCmdContract {
         fun showDuplicateWarning()
         fun setEditable(editable: Boolean)
         fun showWriteResult(success: Boolean)
-        fun setAllChecked(checked: Boolean)
+        fun setSelectAllOffered(offered: Boolean)
         fun showNoRecord()
         fun confirmDeleteSelected()
         /**

@@ -58,9 +58,8 @@ class FastSendCmdRecyclerAdapter(
         }
         selectedCount = if (checked) items.size else 0
         notifyDataSetChanged()
-        // The view gets the inverse flag, so after checking everything it offers "uncheck all" and
-        // vice versa.
-        presenter.view?.setAllChecked(!checked)
+        // After checking everything the view offers "uncheck all", and vice versa.
+        presenter.view?.setSelectAllOffered(!checked)
     }
 
     /**
@@ -71,8 +70,8 @@ class FastSendCmdRecyclerAdapter(
         var count = 0
         items.forEach { if (it.isChecked) count++ }
         selectedCount = count
-        // An empty list gives 0 == 0, so the view is told everything is already checked.
-        presenter.view?.setAllChecked(selectedCount != this.items.size)
+        // An empty list gives 0 == 0, so the view offers "uncheck all".
+        presenter.view?.setSelectAllOffered(selectedCount != this.items.size)
     }
 
     inner class ViewHolder(itemView: View) : BaseItemTouchViewHolder(itemView) {

@@ -116,10 +116,10 @@ class FastSendCmdActivity : BaseMvpActivity<FastSendCmdContract.FastSendCmdView,
             .show()
     }
 
-    override fun setAllChecked(checked: Boolean) {
-        // A checked state shows the icon in subTextColor and an unchecked state shows it in
+    override fun setSelectAllOffered(offered: Boolean) {
+        // Offering "check all" shows the icon in subTextColor; offering "uncheck all" shows it in
         // orange, the same colour onCreate sets at start.
-        ivSelectAll.setColorFilter(ContextCompat.getColor(this, if (checked) R.color.subTextColor else R.color.colorPrimaryOrange))
+        ivSelectAll.setColorFilter(ContextCompat.getColor(this, if (offered) R.color.subTextColor else R.color.colorPrimaryOrange))
     }
 
     override fun createPresenter(): FastSendCmdContract.Presenter {
