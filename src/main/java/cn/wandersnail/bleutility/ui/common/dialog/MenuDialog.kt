@@ -50,14 +50,14 @@ class MenuDialog(
          * An early measure with unspecified specs lets the width measured after layout reflect the
          * item content.
          */
-        listView.measure(0, 0)
+        listView.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED)
         listView.viewTreeObserver.addOnGlobalLayoutListener(object : ViewTreeObserver.OnGlobalLayoutListener {
             override fun onGlobalLayout() {
                 // Removed first so the resize below, which triggers another layout, does not call
                 // it again.
                 listView.viewTreeObserver.removeOnGlobalLayoutListener(this)
                 val max = (UiUtils.getDisplayScreenWidth() * 0.4).toInt()
-                listView.measure(0, 0)
+                listView.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED)
                 // The width is at least 40% of the screen and grows to the content width plus a
                 // 14dp margin.
                 setSize(max.coerceAtLeast(listView.measuredWidth + UiUtils.dp2px(14f)), ViewGroup.LayoutParams.WRAP_CONTENT)

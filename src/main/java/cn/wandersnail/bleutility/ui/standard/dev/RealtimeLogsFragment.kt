@@ -104,7 +104,7 @@ class RealtimeLogsFragment: BaseFragment() {
         layoutCountParams = layoutCount.layoutParams as ConstraintLayout.LayoutParams
         // Both specs are 0, which is UNSPECIFIED mode. The panel is measured at its natural height
         // even while layoutCount covers it, and that height becomes the expanded top margin.
-        layoutSetting.measure(0, 0)
+        layoutSetting.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED)
         settingsHeight = layoutSetting.measuredHeight
         layoutCount.setOnClickListener(object : View.OnClickListener {
             override fun onClick(view: View) {

@@ -97,7 +97,7 @@ class WriteFragment : BaseFragment() {
         }
         // Measuring with 0, 0 (UNSPECIFIED) gives the settings panel its natural height even
         // before layout. animateSettings slides by exactly that height.
-        findViewById<RelativeLayout>(R.id.layoutSettings).measure(0, 0)
+        findViewById<RelativeLayout>(R.id.layoutSettings).measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED)
         val vSettings = findViewById<RelativeLayout>(R.id.layoutSettings)
         settingsHeight = vSettings.measuredHeight
     }
